@@ -20,6 +20,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.BundleContext;
 
 import com.ca.intertest.common.IConstants;
+import com.ca.intertest.ui.lister.util.ColorProvider;
 
 /**
  * The activator of the plug-in: the shared instance, the configuration preferences, the image
@@ -56,6 +57,7 @@ public class IntertestPlugin extends AbstractUIPlugin {
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		ColorProvider.dispose();
 		plugin = null;
 		super.stop(context);
 	}

@@ -202,7 +202,7 @@ public class CICSSettingsPage extends AbstractSettingsPage {
 		if (!session.isDataMonitorOK())
 		{
 			boolean sw = false; 
-		    debugFile[] files = session.getMonitored(true);
+		    java.util.List<debugFile> files = session.getMonitored(true);
 		    for (debugFile file : files)
 		    {
 		    	// A warning is chosen by whether any monitored file has both statement trace and

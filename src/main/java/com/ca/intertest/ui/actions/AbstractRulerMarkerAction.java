@@ -185,7 +185,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
         }
     }
 
-    protected void allocateMarker(final Map<?,?> attributes) throws CoreException
+    protected void allocateMarker(final Map<String,?> attributes) throws CoreException
     {
         markerType = getMarkerType();
         final IResource res = lister.getResource();

@@ -733,7 +733,7 @@ public class ServerView extends ViewPart implements IPropertyChangeListener {
 		public Image getImage(final Object obj) {
 			// Every row shows the same shared workbench image, whatever the server's state.
 			return PlatformUI.getWorkbench().getSharedImages()
-					.getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+					.getImage(ISharedImages.IMG_OBJ_ELEMENT);
 		}
 	}
 
