@@ -37,9 +37,9 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 	 */
 	public PreferencePage() {
 		super(GRID);
-		// Preferences are read from and written to the instance scope under the "com.ca.intertest"
-		// node, so values persist per workspace.
-		this.setPreferenceStore(new ScopedPreferenceStore(new InstanceScope(), "com.ca.intertest"));
+		// Preferences are read from and written to the configuration scope under the "com.ca.intertest"
+		// node, where the rest of the plug-in reads them.
+		this.setPreferenceStore(IntertestPlugin.getConfigurationPreferences());
 		setDescription(Messages.PreferencePage_description);
 	}
 
