@@ -81,7 +81,7 @@ public class XMLRequest {
 		Element attachment = child("attachment");
 		if (attachedFile == null && attachment != null) {
 			try {
-				attachedFile = File.createTempFile("TT", ".attachment");
+				attachedFile = File.createTempFile("TTreply", ".attachment");
 				Files.write(attachedFile.toPath(),
 						Base64.getMimeDecoder().decode(attachment.getTextContent()));
 			} catch (IOException e) {
