@@ -18,19 +18,19 @@ public class Attribute extends com.ca.intertest.tools.Attribute
 	{
 		// Map key, attribute name and title are set separately; the map key is the one used for
 		// lookup.
-		attributes.put("dsn", new com.ca.intertest.tools.StringAttribute("dsn", "PROTSYM", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("Name", new com.ca.intertest.tools.StringAttribute("Name", "Name", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("execution_count", new com.ca.intertest.tools.BooleanAttribute("execution_count", "Execution Count", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("back_trace", new com.ca.intertest.tools.BooleanAttribute("back_trace", "Statement Trace", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("data_monitor", new com.ca.intertest.tools.BooleanAttribute("data_monitor", "Data Monitoring", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("protsym_list", new com.ca.intertest.tools.StringAttribute("protsym_list", "Protsym List", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("dsn", new StringAttribute("dsn", "PROTSYM", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("Name", new StringAttribute("Name", "Name", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("execution_count", new BooleanAttribute("execution_count", "Execution Count", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("back_trace", new BooleanAttribute("back_trace", "Statement Trace", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("data_monitor", new BooleanAttribute("data_monitor", "Data Monitoring", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("protsym_list", new StringAttribute("protsym_list", "Protsym List", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		// The key is "item_type", but the name and title are those of protsym_list.
-		attributes.put("item_type", new com.ca.intertest.tools.StringAttribute("protsym_list", "Protsym List", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("wide_regs", new com.ca.intertest.tools.BooleanAttribute("wide_regs", "Wide Registers", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("afloat", new com.ca.intertest.tools.BooleanAttribute("afloat", "Floating Point Registers", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-		attributes.put("version", new com.ca.intertest.tools.StringAttribute("version", "Version", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("item_type", new StringAttribute("protsym_list", "Protsym List", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("wide_regs", new BooleanAttribute("wide_regs", "Wide Registers", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("afloat", new BooleanAttribute("afloat", "Floating Point Registers", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("version", new StringAttribute("version", "Version", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		// The key is "step_after", but the attribute name is "afloat".
-		attributes.put("step_after", new com.ca.intertest.tools.BooleanAttribute("afloat", "Step to Before ", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		attributes.put("step_after", new BooleanAttribute("afloat", "Step to Before ", "")); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.ca.intertest.attributes;
 /**
  * Storage type code for a data item. Each known hex code maps to a readable type name.
  */
-public class DptypAttribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class DptypAttribute extends HexAttribute implements IAttribute
 {
 	static String cacopyright = "Copyright (c) 2016 Example Vendor"; //$NON-NLS-1$
 

@@ -3,7 +3,7 @@ package com.ca.intertest.attributes;
 /**
  * Storage class code for a data item. Known codes map to a name; others keep the hex string.
  */
-public class DstypAttribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class DstypAttribute extends HexAttribute implements IAttribute
 {
 	public DstypAttribute(String name, String title, String object)
 	{

@@ -3,7 +3,7 @@ package com.ca.intertest.attributes;
 /**
  * Flag byte. Only a value equal to exactly one flag gets a name.
  */
-public class Fl2Attribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class Fl2Attribute extends HexAttribute implements IAttribute
 {
 	static String cacopyright = "Copyright (c) 2016 Example Vendor"; //$NON-NLS-1$
 

@@ -3,7 +3,7 @@ package com.ca.intertest.attributes;
 /**
  * Cell flag byte. Each single known bit maps to a text.
  */
-public class FlAttribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class FlAttribute extends HexAttribute implements IAttribute
 {
 	public FlAttribute(String name, String title, String object)
 	{

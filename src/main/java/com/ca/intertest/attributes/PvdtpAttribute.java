@@ -6,7 +6,7 @@ package com.ca.intertest.attributes;
  * Description: attributes of parameters
  * </pre>
  */
-public class PvdtpAttribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class PvdtpAttribute extends HexAttribute implements IAttribute
 {
 
 	static String		cacopyright		= "Copyright (c) 2016 Example Software";

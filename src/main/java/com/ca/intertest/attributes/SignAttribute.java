@@ -6,7 +6,7 @@ package com.ca.intertest.attributes;
  * Description: IT-E Editor
  * </pre>
  */
-public class SignAttribute extends com.ca.intertest.tools.HexAttribute implements com.ca.intertest.tools.IAttribute
+public class SignAttribute extends HexAttribute implements IAttribute
 {
 
 	static String		cacopyright		= "Copyright (c) 2016 Example Software";

@@ -1,7 +1,7 @@
 package com.ca.intertest.common;
 
 import com.ca.intertest.attributes.Attribute;
-import com.ca.intertest.tools.IAttribute;
+import com.ca.intertest.attributes.IAttribute;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.ca.intertest.debug;
 import com.ca.intertest.attributes.Attribute;
 import com.ca.intertest.common.ResourceProperty;
 import com.ca.intertest.common.decorator;
-import com.ca.intertest.tools.IAttribute;
+import com.ca.intertest.attributes.IAttribute;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.ca.intertest.ui.actions;
 
 import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.Messages;
-import com.ca.intertest.tools.Logger;
+import com.ca.intertest.common.Logger;
 
 import java.net.URL;
 
