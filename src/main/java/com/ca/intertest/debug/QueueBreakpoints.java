@@ -258,7 +258,7 @@ abstract class QueueBreakpoints
             // included; a failure on one marker is logged and the loop goes on to the next.
             IMarker[] markers = file.getResource().findMarkers(
                             "com.ca.intertest.breakpoint", true, //$NON-NLS-1$
-                            IMarker.DEPTH_ZERO);
+                            IResource.DEPTH_ZERO);
             for (IMarker marker : markers) {
                 if (marker.exists()
                                 && marker.getAttribute(
@@ -272,7 +272,7 @@ abstract class QueueBreakpoints
                 }
             }
             markers = file.getResource().findMarkers("com.ca.intertest.monitor", //$NON-NLS-1$
-                            true, IMarker.DEPTH_ZERO);
+                            true, IResource.DEPTH_ZERO);
             for (IMarker marker : markers) {
                 if (marker.exists()
                                 && marker.getAttribute(

@@ -77,6 +77,9 @@ public abstract class DSECT {
 		}
 		int start = packet.position();
 		int end = start + packet.getInt(start);
+		if (end < start + 4 || end > packet.limit()) {
+			throw new ITException(String.format("Bad packet length %d", end - start)); //$NON-NLS-1$
+		}
 		packet.position(start + 4);
 		try {
 			while (packet.position() < end) {
@@ -86,6 +89,20 @@ public abstract class DSECT {
 			throw e;
 		} catch (Exception e) {
 			throw new ITException(e);
+		}
+	}
+
+	/**
+	 * Decodes every packet in the buffer (for example a whole HTTP reply). A packet that cannot
+	 * be decoded ends the decoding with a level-32 status message.
+	 */
+	protected void setPackets(ByteBuffer buffer) {
+		try {
+			while (buffer.hasRemaining()) {
+				setArray(buffer, false);
+			}
+		} catch (ITException e) {
+			addMessage(new StatusMessage((short) 32, e.getMessage()));
 		}
 	}
 

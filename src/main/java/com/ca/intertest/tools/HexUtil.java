@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -40,7 +41,7 @@ public final class HexUtil {
 		for (int i = 0; i < 256; i++)
 			all[i] = (byte) i;
 		String decoded = new String(all, EBCDIC);
-		java.util.Arrays.fill(toByte, (short) -1);
+		Arrays.fill(toByte, (short) -1);
 		StringBuilder printable = new StringBuilder();
 		for (int i = 0; i < 256; i++) {
 			char c = decoded.charAt(i);
@@ -382,7 +383,7 @@ public final class HexUtil {
 		String nl = System.lineSeparator();
 		StringBuilder sb = new StringBuilder(header == null ? "" : header); //$NON-NLS-1$
 		for (int offset = 0; offset < buf.length; offset += 16) {
-			byte[] row = java.util.Arrays.copyOfRange(buf, offset, Math.min(offset + 16, buf.length));
+			byte[] row = Arrays.copyOfRange(buf, offset, Math.min(offset + 16, buf.length));
 			sb.append(nl).append(String.format("%08X  %-35s  |%s|", offset, toHex(row), toString(row, true))); //$NON-NLS-1$
 		}
 		return sb.toString();

@@ -36,7 +36,25 @@ public final class MessageIDs {
 	public static final short REQ_SIGNON = 35;
 	public static final short REQ_EXECUTION_COUNTS = 36;
 	// trace, data, file, composite and scheduling messages
+	public static final short REQ_GET_TRACELOG = 6;			// assigned
+	public static final short REQ_DATA_REQUEST = 7;			// assigned
+	public static final short REQ_DATA_UPDATE = 8;			// assigned
+	public static final short REQ_FIND_REQUEST = 25;		// assigned
+	public static final short REQ_SYNCH_SYMBOLIC = 27;		// assigned
+	public static final short REQ_GDSN = 28;				// assigned
+	public static final short REQ_GMBR = 29;				// assigned
+	public static final short REQ_FILE_GET = 30;			// assigned
+	public static final short REQ_FILE_PUT = 31;			// assigned
+	public static final short REQ_STORAGE_REQUEST = 37;		// assigned
+	public static final short REQ_CALL_TRACE = 38;			// assigned
+	public static final short REQ_LIST_QUEUE = 39;			// assigned
 	public static final short REQ_GET_COMPOSITE = 40;
+	public static final short REQ_SCHEDULING_REQUEST = 41;	// assigned
+	public static final short REQ_SCHEDULING_TRANSFER = 42;	// assigned
+	public static final short REQ_SCHEDULING_UPDATE = 43;	// assigned
+	public static final short REQ_LOAD_PROTSYM = 44;		// assigned
+	public static final short REQ_CONVERT_JCL = 45;			// assigned
+	public static final short REQ_BLS_ENQ = 51;				// assigned: the reply's ID, one class serves both
 
 	// ---------------------------------------------------------------- replies (CVMO) --
 	public static final short REP_BREAK = 1;
@@ -57,6 +75,7 @@ public final class MessageIDs {
 	public static final short REP_AUTO_KEEP = 7;
 	public static final short REP_FILE_RECEIVE = 20;
 	public static final short REP_PROTSYM = 28;
+	public static final short REP_RMBR = 29;				// assigned
 	public static final short REP_GET_COUNTS = 38;
 	public static final short REP_CHANNEL_RETURN = 40;
 	public static final short REP_COMPOSITE_LIST = 41;
@@ -66,4 +85,6 @@ public final class MessageIDs {
 	public static final short REP_SCHEDULING_RETURN = 46;
 	public static final short REP_CALL_TRACE_LIST = 47;
 	public static final short REP_BLS_ENQ = 51;
+	public static final short REP_QUEUE_LIST = 52;			// assigned
+	public static final short REP_CONVERTED_JCL = 53;		// assigned
 }

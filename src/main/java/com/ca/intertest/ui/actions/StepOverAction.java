@@ -26,11 +26,11 @@ public class StepOverAction extends AbstractDebuggingAction {
 			   Boolean.parseBoolean(Platform.getDebugOption("com.ca.intertest/option/stepafter"));
 
     /** Constant for designating step over. */
-    public static final String CVMI_STEP_OVER = "1";
+    public static final short CVMI_STEP_OVER = 1;
     /**
      * Constant for designating step return.
      */
-    public static final String CVMI_STEP_RETURN = "2";
+    public static final short CVMI_STEP_RETURN = 2;
 
  
     /**
