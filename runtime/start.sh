@@ -17,7 +17,11 @@ if [ -n "$missing" ]; then
 	apt-get update -q && apt-get install -y -q --no-install-recommends $missing
 fi
 
+if [ -f "$root/stubs/testingtools/pom.xml" ]; then
+	mvn -B -q -f "$root/stubs/testingtools/pom.xml" install -DskipTests
+fi
 (cd "$root" && mvn -B -q package -DskipTests)
+rm -rf "$here/target/deps" "$here/target/test-deps"
 mvn -B -q -f "$here/pom.xml" package
 
 eclipse=$here/target/eclipse
