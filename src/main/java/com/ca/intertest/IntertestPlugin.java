@@ -20,6 +20,11 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.BundleContext;
 
 import com.ca.intertest.common.IConstants;
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.DebugServer;
+import com.ca.intertest.tools.ITException;
+import com.ca.intertest.ui.lister.util.IWordProvider;
+import com.ca.intertest.ui.lister.util.ReservedWordProvider;
 import com.ca.intertest.ui.lister.util.ColorProvider;
 
 /**
@@ -31,6 +36,8 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	private static IntertestPlugin plugin;
 	private static ScopedPreferenceStore configurationPreferences;
 	private static final Random random = new Random();
+	private DebugServer debugServer;
+	private IWordProvider reservedWordProvider;
 
 	/** Image registry keys and the icons behind them. */
 	private static final String[] IMAGE_KEYS = {
@@ -53,10 +60,16 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		// the listener the debug server connects back to
+		debugServer = new DebugServer(getConfigurationPreferences().getInt("LISTENER_PORT")); //$NON-NLS-1$
+		debugServer.start();
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		if (debugServer != null)
+			debugServer.shutdown();
+		Debug.dispose();
 		ColorProvider.dispose();
 		plugin = null;
 		super.stop(context);
@@ -81,7 +94,21 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	}
 
 	private static void setDefaults(IPreferenceStore store) {
+		// 0 lets the listener take any free port; the Init message tells the server which one
 		store.setDefault("LISTENER_PORT", 0); //$NON-NLS-1$
+		store.setDefault("DEFAULT_SERVER_CONNECT_TIMEOUT", 5000); //$NON-NLS-1$
+		store.setDefault("DEFAULT_SERVER_REFRESH_TIME", 60000); //$NON-NLS-1$
+		store.setDefault("DEFAULT_SERVER_JCL_FILENAME", "data/server.jcl"); //$NON-NLS-1$ //$NON-NLS-2$
+		store.setDefault("DEFAULT_SERVER_FILE_NAME", "servers.xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		store.setDefault("DEFAULT_SERVER_PORT", 3500); //$NON-NLS-1$
+		store.setDefault("DEFAULT_SERVER_SAVE_PASSWD", false); //$NON-NLS-1$
+		store.setDefault("DATAVIEW_MAXLENGTH", 256); //$NON-NLS-1$
+		store.setDefault("DATAVIEW_ASM_VAR_DEFAULT_LENGTH", 24); //$NON-NLS-1$
+		store.setDefault("CORE_MEMLENGTH", 256); //$NON-NLS-1$
+		store.setDefault("MAX_MRU", 10); //$NON-NLS-1$
+		store.setDefault("PROTSYM.MAX_MRU", 10); //$NON-NLS-1$
+		store.setDefault("logging", false); //$NON-NLS-1$
+		store.setDefault("addrsize", false); //$NON-NLS-1$
 	}
 
 	/**
@@ -128,6 +155,22 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	}
 
 	/**
+	 * @return the port of the listener the debug server connects back to
+	 */
+	public int getServerPort() {
+		return debugServer.getPort();
+	}
+
+	/**
+	 * @return the reserved words of the languages the lister shows
+	 */
+	public synchronized IWordProvider getReservedWordProvider() throws ITException {
+		if (reservedWordProvider == null)
+			reservedWordProvider = new ReservedWordProvider();
+		return reservedWordProvider;
+	}
+
+	/**
 	 * @return true when the plug-in may start and stop the server itself
 	 */
 	public boolean isOldAdmin() {
@@ -144,7 +187,7 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	@Override
 	protected void initializeImageRegistry(ImageRegistry registry) {
 		for (String key : IMAGE_KEYS) {
-			URL url = FileLocator.find(getBundle(), new Path("icons/" + key.toLowerCase() + ".png"), null); //$NON-NLS-1$ //$NON-NLS-2$
+			URL url = FileLocator.find(getBundle(), new Path("icons/png/" + key.toLowerCase().replace("_icon", "") + ".png"), null); //$NON-NLS-1$ //$NON-NLS-2$
 			registry.put(key, url == null ? ImageDescriptor.getMissingImageDescriptor() : ImageDescriptor.createFromURL(url));
 		}
 	}

@@ -269,8 +269,8 @@ public class MemoryRequest {
 				case 2:
 					fetchMsg = String.format(BASEOFF_MSG, address.getLowString(), String.valueOf(offset));
 					// The message text is formatted before the offset is added, so it shows the
-					// original base and offset. Note that address itself is changed by add.
-					address.add(offset);
+					// original base and offset.
+					address = address.add(offset);
 					msg.setAddress(address);
 					break;
 				case 3:

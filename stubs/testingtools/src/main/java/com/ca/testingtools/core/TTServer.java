@@ -4,8 +4,6 @@
 package com.ca.testingtools.core;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -110,27 +108,35 @@ public class TTServer {
 	}
 
 	/**
-	 * The password enciphered with the user id as key: each UTF-8 byte of the password is
-	 * XORed with the byte at the same position (modulo 32) of the SHA-256 digest of the UTF-8
-	 * user id, and the result is written as upper-case hex, two digits a byte.
+	 * The password enciphered with the user id as key, in the form the plug-in's
+	 * HexUtil.decryptPassword(user, text) reads: each UTF-8 byte is XORed with the low byte of a
+	 * 32-bit xorshift key stream seeded from an FNV-1a hash of the user id, and with the previous
+	 * enciphered byte; the result is written as upper-case hex, two digits a byte.
 	 *
 	 * @return the enciphered password, "" when there is none
 	 */
 	public String getEPassword() {
-		if (password == null) {
+		if (password == null || password.isEmpty()) {
 			return "";
 		}
-		byte[] key;
-		try {
-			key = MessageDigest.getInstance("SHA-256")
-					.digest((user == null ? "" : user).getBytes(StandardCharsets.UTF_8));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
+		int state = 0x811C9DC5;
+		if (user != null) {
+			for (int ix = 0; ix < user.length(); ix++) {
+				state ^= user.charAt(ix);
+				state *= 0x01000193;
+			}
 		}
+		if (state == 0) {
+			state = 0x2545F491;
+		}
+		int chain = state & 0xFF;
 		StringBuilder hex = new StringBuilder();
-		byte[] plain = password.getBytes(StandardCharsets.UTF_8);
-		for (int ix = 0; ix < plain.length; ix++) {
-			hex.append(String.format("%02X", (plain[ix] ^ key[ix % key.length]) & 0xFF));
+		for (byte plain : password.getBytes(StandardCharsets.UTF_8)) {
+			state ^= state << 13;
+			state ^= state >>> 17;
+			state ^= state << 5;
+			chain = (plain ^ state ^ chain) & 0xFF;
+			hex.append(String.format("%02X", chain));
 		}
 		return hex.toString();
 	}
