@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Sent with a break: a variable (or expression) the program keeps in view, with the statement
- * it belongs to, its address and a long value the Assembler view takes as its length.
+ * it belongs to, its address and ALET (for an Assembler expression, the length to show).
  */
 public class AutoKeepMessage extends DebugMessage {
 

@@ -16,7 +16,7 @@ public class BacktraceLogMessage extends DebugMessage {
 	public static class TraceLogRecord {
 		public String program;
 		public int firstStatement;
-		/** the number of the verb within the statement; below 2 for the first */
+		/** sub-number within the statement, shown as statement.number from 2 on */
 		public int number;
 		public int linenumber;
 		public String text;

@@ -16,9 +16,9 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.w3c.dom.Element;
-
-import com.ca.intertest.common.Logger;
 
 /**
  * Builds a program's listing file: a temporary zip with the entries "listing" (the text the lister
@@ -29,7 +29,9 @@ import com.ca.intertest.common.Logger;
  * dropped: '0' puts one blank line before the record, '-' two, '+' (overprint) drops the record,
  * any other control gives one line. Trailing blanks are cut.
  * <p>
- * The companion files from the server are text, one entry a line; blank lines are skipped:
+ * The companion files from the server are text, one entry a line; blank lines are skipped. A
+ * statement number is the number the listing prints in its number column (COBOL LineID, PL/I
+ * line, assembler Stmt); the metadata gets the 1-based line of the "listing" text that holds it.
  * <ul>
  * <li>variables: the data items in definition order, each a list of key=value words separated by
  * blanks, copied as attributes onto a {@code <variables>} element. name, level and
@@ -39,7 +41,7 @@ import com.ca.intertest.common.Logger;
  * {@code name=WS-REC level=1 statementnumber=12 length=80 structureoffset=0 gt_dptyp=1}</li>
  * <li>labels: a label name and its statement number. {@code MAIN-PARA 30}</li>
  * <li>verbs: the statement number of an executable statement and its object-code offset in hex.
- * {@code 31 0001A4}</li>
+ * {@code 31 0001A4}. Without a verbs file no statement is a verb.</li>
  * </ul>
  */
 public class BuildListing {
@@ -118,7 +120,9 @@ public class BuildListing {
 			parser.dispose();
 			return 0;
 		} catch (Exception e) {
-			Logger.loggit(e);
+			// logged to the plug-in's error log directly, as this package does not depend on the
+			// plug-in's classes
+			Platform.getLog(BuildListing.class).log(Status.error(HexUtil.getErrorText(e), e));
 			return -1;
 		}
 	}

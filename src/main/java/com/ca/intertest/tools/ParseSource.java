@@ -23,7 +23,8 @@ import org.w3c.dom.Element;
  * level and the labels (pgmlabel), at the top level in line order, each with its upper-case name,
  * statementnumber and linenumber (0 when the statement is not in the listing);</li>
  * <li>{@code <statement>}: a NOOP root holding one VERB, LABEL or VARIABLE statement per listed
- * statement number, in that order of precedence, a VERB with its hex object-code offset;</li>
+ * statement number, in that order of precedence, each on the one line that carries its number, a
+ * VERB with its hex object-code offset;</li>
  * <li>{@code <linenumbers>}: a {@code <line statementnumber linenumber/>} for each statement's
  * first listing line.</li>
  * </ul>
@@ -117,15 +118,9 @@ abstract class ParseSource implements IParseSource {
 			Element element = symbol("variables", attributes); //$NON-NLS-1$
 			variable(element);
 			statement(statements, StatementType.VARIABLE, element.getAttribute("statementnumber")); //$NON-NLS-1$
+			// an item nests under the nearest item before it with a lower level: a COBOL 88
+			// under the item before it
 			int level = level(element);
-			if (level == 88) {
-				// a condition name belongs to the item before it
-				if (parents.isEmpty())
-					top.add(element);
-				else
-					parents.peek().appendChild(element);
-				continue;
-			}
 			while (!parents.isEmpty() && level(parents.peek()) >= level)
 				parents.pop();
 			if (parents.isEmpty())
@@ -218,8 +213,7 @@ abstract class ParseSource implements IParseSource {
 
 	/** COBOL's 66 and 77 items stand alone like a level-1 item */
 	private static int level(Element element) {
-		String text = element.getAttribute("level").trim(); //$NON-NLS-1$
-		int level = text.length() == 0 ? 1 : Integer.parseInt(text);
+		int level = Integer.parseInt(element.getAttribute("level").trim()); //$NON-NLS-1$
 		return level == 66 || level == 77 ? 1 : level;
 	}
 

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 /**
  * Names the symbolic file to use for a program (the program name is in the header). The
- * submessage tells what is asked: 1 use the selected protsym, 2 stop monitoring without a file,
- * 3 stop monitoring the program, 4 check for symbolics, 5 ask for the protsym data set. The
- * server answers 4 and 5 with a {@link SynchronizeMessage}.
+ * submessage tells what is asked: 1 use the chosen protsym, 2 or 3 none was chosen, 4 check for
+ * symbolics, 5 ask for the protsym data set. The server answers 4 and 5 with a
+ * {@link SynchronizeMessage}.
  */
 public class SynchSymbolicMessage extends DebugMessage {
 

@@ -1,5 +1,6 @@
 package com.ca.intertest.tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
@@ -9,6 +10,7 @@ import java.util.TimeZone;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -138,16 +140,16 @@ public class XMLFile {
 	/**
 	 * Writes the document, unindented, and flushes the writer without closing it.
 	 *
-	 * @throws ITException when the document cannot be written
+	 * @throws IOException when the document cannot be written
 	 */
-	public void toFile(Writer out) throws ITException {
+	public void toFile(Writer out) throws IOException {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "no"); //$NON-NLS-1$
 			transformer.transform(new DOMSource(document), new StreamResult(out));
-			out.flush();
-		} catch (Exception e) {
-			throw new ITException(e);
+		} catch (TransformerException e) {
+			throw new IOException(e);
 		}
+		out.flush();
 	}
 }

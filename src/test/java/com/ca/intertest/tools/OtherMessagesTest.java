@@ -6,6 +6,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +157,7 @@ public class OtherMessagesTest {
 		cvmi.addMessage(convert);
 		GetCompositeMessage composite = new GetCompositeMessage("LOADA");
 		composite.setSubmessageID((short) 1);
-		composite.setCSects(new java.util.ArrayList<CSect>(Arrays.asList(csect("CS1"), csect("CS2"))));
+		composite.setCSects(new ArrayList<CSect>(Arrays.asList(csect("CS1"), csect("CS2"))));
 		cvmi.addMessage(composite);
 		ListQueueMessage queue = new ListQueueMessage();
 		queue.setPort(5000);
