@@ -20,6 +20,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.BundleContext;
 
 import com.ca.intertest.common.IConstants;
+import com.ca.intertest.common.Logger;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.DebugServer;
 import com.ca.intertest.tools.ITException;
@@ -164,9 +165,15 @@ public class IntertestPlugin extends AbstractUIPlugin {
 	/**
 	 * @return the reserved words of the languages the lister shows
 	 */
-	public synchronized IWordProvider getReservedWordProvider() throws ITException {
-		if (reservedWordProvider == null)
-			reservedWordProvider = new ReservedWordProvider();
+	public synchronized IWordProvider getReservedWordProvider() {
+		if (reservedWordProvider == null) {
+			try {
+				reservedWordProvider = new ReservedWordProvider();
+			}
+			catch (ITException e) {
+				Logger.loggit(e);
+			}
+		}
 		return reservedWordProvider;
 	}
 
