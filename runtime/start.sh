@@ -20,7 +20,7 @@ fi
 if [ -f "$root/stubs/testingtools/pom.xml" ]; then
 	mvn -B -q -f "$root/stubs/testingtools/pom.xml" install -DskipTests
 fi
-(cd "$root" && mvn -B -q package -DskipTests)
+(cd "$root" && mvn -B -q install -DskipTests)
 rm -rf "$here/target/deps" "$here/target/test-deps"
 mvn -B -q -f "$here/pom.xml" package
 
