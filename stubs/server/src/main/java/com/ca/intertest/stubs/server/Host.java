@@ -1,0 +1,384 @@
+package com.ca.intertest.stubs.server;
+
+import com.ca.intertest.tools.BreakpointMessage;
+import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CVMO;
+import com.ca.intertest.tools.DebugMessage;
+import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.INQSYSResponseMessage;
+import com.ca.intertest.tools.MemberInfo;
+import com.ca.intertest.tools.MemberInfoExtended;
+import com.ca.intertest.tools.MessageIDs;
+import com.ca.intertest.tools.RequestBreakpointMessage;
+import com.ca.intertest.tools.SETBKPMessage;
+import com.ca.intertest.tools.StatusMessage;
+import com.ca.intertest.tools.SynchSymbolicMessage;
+import com.ca.intertest.tools.UnconditionalBreakpointMessage;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
+ * what the server knows and how it answers a request packet, whichever way it came (CICS port,
+ * web front passthru, or the call-back connection of a running program). It keeps the debug
+ * sessions (from the Init messages), their monitored programs and breakpoints, and the sample
+ * programs of its PROTSYM.
+ */
+class Host {
+
+	/** Where a request packet came from. */
+	static class Link {
+		/** true behind the web front, whose credentials were checked already */
+		final boolean web;
+		boolean signedOn;
+		/** the run stopped at a break, when the packet came on its call-back connection */
+		Run run;
+		/** the request that lets the stopped program go on */
+		DebugMessage resume;
+		/** the session of the last Init message */
+		Session session;
+
+		Link(boolean web) {
+			this.web = web;
+			signedOn = web;
+		}
+	}
+
+	/** A breakpoint the server set. */
+	static class Breakpoint {
+		String program;
+		int statement;
+		int type;
+	}
+
+	/** A debug session as the server knows it. */
+	static class Session {
+		final int id;
+		InetAddress listener;
+		int port;
+		boolean batch;
+		final Set<String> monitored = new LinkedHashSet<>();
+		final Map<Long, Breakpoint> breakpoints = new HashMap<>();
+		/** programs with an enabled program-entry request breakpoint */
+		final Set<String> entries = new LinkedHashSet<>();
+		boolean counting = true;
+		Run run;
+
+		Session(int id) {
+			this.id = id;
+		}
+	}
+
+	/** the request-breakpoint code of program entry */
+	static final short PROGRAM_ENTRY = 128;
+
+	final Settings settings;
+	final String protsym;
+	final Map<String, Program> programs = new LinkedHashMap<>();
+	final Map<Integer, Session> sessions = new HashMap<>();
+	/** files written with putfile, by name */
+	final Map<String, byte[]> files = new HashMap<>();
+	private long nextBreakpointID = 1;
+
+	Host(Settings settings) throws IOException {
+		this.settings = settings;
+		protsym = settings.get("protsym").toUpperCase(); //$NON-NLS-1$
+		File[] listings = settings.getFile("listings").listFiles((dir, name) -> name.endsWith(".listing")); //$NON-NLS-1$ //$NON-NLS-2$
+		Arrays.sort(listings);
+		long base = 0x00100000;
+		for (File listing : listings) {
+			Program program = new Program(listing, base);
+			programs.put(program.name, program);
+			base += (program.storageSize + 0xFFFFF) & ~0xFFFFF;
+		}
+	}
+
+	Program program(String name) {
+		return name == null ? null : programs.get(name.trim().toUpperCase());
+	}
+
+	/**
+	 * Answers each request of the packet: a reply of its own (INQSYS, SETBKP, Synchronize,
+	 * member lists...) or a status carrying its sequence number. A refused signon ends the packet.
+	 */
+	synchronized CVMO answer(CVMI requests, Link link) {
+		CVMO replies = new CVMO();
+		boolean breakpointsSet = false;
+		for (DebugMessage request : requests.getMessages()) {
+			short id = request.getMessageID();
+			if (id == MessageIDs.REQ_SIGNON) {
+				Messages.Signon signon = (Messages.Signon) request;
+				link.signedOn = settings.accepts(signon.user(), signon.password());
+				if (!link.signedOn) {
+					replies.addMessage(status(request, 12, "Signon refused for user " + signon.user())); //$NON-NLS-1$
+					return replies;
+				}
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				continue;
+			}
+			if (!link.signedOn) {
+				replies.addMessage(status(request, 12, "Not signed on")); //$NON-NLS-1$
+				return replies;
+			}
+			if (link.run != null && link.run.answer(request, replies, link)) {
+				continue;
+			}
+			Session session = link.session;
+			switch (id) {
+			case MessageIDs.REQ_INIT:
+				Messages.Init init = (Messages.Init) request;
+				session = sessions.computeIfAbsent(init.session(), Session::new);
+				try {
+					session.listener = init.listener();
+				} catch (IOException e) {
+					replies.addMessage(status(request, 12, "Bad listener address: " + e.getMessage())); //$NON-NLS-1$
+					continue;
+				}
+				session.port = init.port();
+				session.batch = init.projectType() == 2;
+				link.session = session;
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				break;
+			case MessageIDs.REQ_INQSYS:
+				INQSYSResponseMessage inqsys = new INQSYSResponseMessage();
+				inqsys.setSystemVersion(settings.get("cics.version")); //$NON-NLS-1$
+				inqsys.setSequencenumber(request.getSequencenumber());
+				replies.addMessage(inqsys);
+				break;
+			case MessageIDs.REQ_MONITOR:
+				if (session == null) {
+					replies.addMessage(status(request, 12, "No Init before the monitor request")); //$NON-NLS-1$
+				} else {
+					if (((Messages.Monitor) request).enabled()) {
+						session.monitored.add(request.getShortProgram());
+					} else {
+						session.monitored.remove(request.getShortProgram());
+					}
+					replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				}
+				break;
+			case MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT:
+			case MessageIDs.REQ_CONDITIONAL_BREAKPOINT:
+			case MessageIDs.REQ_VARIABLE_BREAKPOINT:
+			case MessageIDs.REQ_REQUEST_BREAKPOINT:
+			case MessageIDs.REQ_UNSET_BREAKPOINT:
+				if (session == null) {
+					replies.addMessage(status(request, 12, "No Init before the breakpoint request")); //$NON-NLS-1$
+				} else {
+					breakpointsSet |= setBreakpoint(session, (BreakpointMessage) request, replies);
+				}
+				break;
+			case MessageIDs.REQ_EXECUTION_COUNTS:
+				if (session != null && request.getSubmessageID() <= 2) {
+					session.counting = request.getSubmessageID() == 1;
+				}
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				break;
+			case MessageIDs.REQ_SYNCH_SYMBOLIC:
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				Program program = program(request.getProgram());
+				if (request.getSubmessageID() == 5 && program != null) {
+					Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym);
+					synchronize.setSequencenumber(request.getSequencenumber());
+					replies.addMessage(synchronize);
+				} else if (request.getSubmessageID() == 5) {
+					replies.addMessage(status(request, 8, "Program " + request.getProgram() + " is not in " + protsym)); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				break;
+			case MessageIDs.REQ_GDSN:
+				memberList((Messages.GDSN) request, replies);
+				break;
+			case MessageIDs.REQ_GMBR:
+				member((Messages.GMBR) request, replies);
+				break;
+			case MessageIDs.REQ_TERMINATE_SESSION:
+				if (session != null) {
+					sessions.remove(session.id);
+				}
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				break;
+			case MessageIDs.REQ_SET_BACKTRACE:
+			case MessageIDs.REQ_MONITOR_OPTIONS:
+			case MessageIDs.REQ_NEWCOPY:
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				break;
+			default:
+				replies.addMessage(status(request, 8, request.getClass().getSimpleName() + " is not served by the stand-in")); //$NON-NLS-1$
+			}
+		}
+		Session session = link.session;
+		if (session != null && session.run == null && link.run == null && (session.batch ? link.web : breakpointsSet)) {
+			start(session);
+		}
+		return replies;
+	}
+
+	/**
+	 * Sets, changes or removes a breakpoint.
+	 * @return true if a breakpoint was set
+	 */
+	private boolean setBreakpoint(Session session, BreakpointMessage request, CVMO replies) {
+		String name = request.getShortProgram();
+		if (request.getMessageID() == MessageIDs.REQ_UNSET_BREAKPOINT || !request.isEnabled()) {
+			session.breakpoints.remove(request.getBreakpointID());
+			if (request instanceof RequestBreakpointMessage) {
+				session.entries.remove(name);
+			}
+			replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+			return false;
+		}
+		if (request instanceof RequestBreakpointMessage) {
+			if (Arrays.binarySearch(codes((RequestBreakpointMessage) request), PROGRAM_ENTRY) >= 0) {
+				session.entries.add(name == null || name.isEmpty() ? "*" : name); //$NON-NLS-1$
+			}
+			replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+			return true;
+		}
+		Program program = program(name);
+		int statement = request.getStatement();
+		if (request instanceof UnconditionalBreakpointMessage && request.getSubmessageID() == 3 && program != null) {
+			Integer labelled = program.labels.get(String.valueOf(((UnconditionalBreakpointMessage) request).getParagraph()).toUpperCase());
+			statement = labelled == null ? -1 : labelled;
+		}
+		if (program == null || statement < 0) {
+			replies.addMessage(status(request, 8, String.format("No statement %d in program %s", statement, name))); //$NON-NLS-1$
+			return false;
+		}
+		Breakpoint breakpoint = new Breakpoint();
+		breakpoint.program = program.name;
+		breakpoint.statement = statement;
+		breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
+		long id = request.getBreakpointID() != 0 ? request.getBreakpointID() : nextBreakpointID++;
+		session.breakpoints.put(id, breakpoint);
+		SETBKPMessage setbkp = new SETBKPMessage();
+		setbkp.setBreakpointID(id);
+		setbkp.setSequencenumber(request.getSequencenumber());
+		replies.addMessage(setbkp);
+		return true;
+	}
+
+	private static short[] codes(RequestBreakpointMessage request) {
+		short[] codes = ((Messages.RequestBreakpoint) request).codes().clone();
+		Arrays.sort(codes);
+		return codes;
+	}
+
+	/** Starts the sample program of the session's first monitored program that the PROTSYM holds. */
+	private void start(Session session) {
+		for (String name : session.monitored) {
+			Program program = program(name);
+			if (program != null) {
+				session.run = new Run(this, session, program);
+				Thread thread = new Thread(session.run, "stand-in run of " + program.name); //$NON-NLS-1$
+				thread.setDaemon(true);
+				thread.start();
+				return;
+			}
+		}
+	}
+
+	/** The run of the session ended. */
+	synchronized void ended(Session session) {
+		session.run = null;
+	}
+
+	/** Lists the members of the PROTSYM. */
+	private void memberList(Messages.GDSN request, CVMO replies) {
+		if (!protsym.equalsIgnoreCase(String.valueOf(request.dsn()).trim())) {
+			replies.addMessage(status(request, 8, "Data set " + request.dsn() + " not found")); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
+		List<MemberInfo> members = new ArrayList<>();
+		for (Program program : programs.values()) {
+			members.add(info(program));
+		}
+		Messages.Protsym reply = new Messages.Protsym(protsym, members);
+		reply.setSequencenumber(request.getSequencenumber());
+		replies.addMessage(reply);
+	}
+
+	/**
+	 * Names the files of a member's listing; a status of level 0 when the plug-in holds this
+	 * compile already (same date and time).
+	 */
+	private void member(Messages.GMBR request, CVMO replies) {
+		MemberInfo asked = request.member();
+		Program program = asked == null ? null : program(asked.getMember());
+		if (program == null || !protsym.equalsIgnoreCase(String.valueOf(request.dsn()).trim())) {
+			replies.addMessage(status(request, 8, "Member " + (asked == null ? "" : asked.getMember()) + " not found in " + request.dsn())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return;
+		}
+		if (asked.getDate() == program.date && asked.getTime() == program.time) {
+			replies.addMessage(status(request, 0, "Listing unchanged")); //$NON-NLS-1$
+			return;
+		}
+		String prefix = protsym + "." + program.name + "."; //$NON-NLS-1$ //$NON-NLS-2$
+		Messages.RMBR reply = new Messages.RMBR(info(program), new FileName((byte) 7, prefix + "LISTING"), //$NON-NLS-1$
+				new FileName((byte) 7, prefix + "VARIABLES"), new FileName((byte) 7, prefix + "LABELS"), //$NON-NLS-1$ //$NON-NLS-2$
+				program.verbsFile.exists() ? new FileName((byte) 7, prefix + "VERBS") : null); //$NON-NLS-1$
+		reply.setSequencenumber(request.getSequencenumber());
+		replies.addMessage(reply);
+	}
+
+	private MemberInfoExtended info(Program program) {
+		Map<String, String> attributes = new HashMap<>();
+		attributes.put("gt_m_lang", Integer.toHexString(program.language)); //$NON-NLS-1$
+		attributes.put("dsn", protsym); //$NON-NLS-1$
+		MemberInfoExtended info = new MemberInfoExtended(attributes);
+		info.setMember(program.name);
+		info.setDate(program.date);
+		info.setTime(program.time);
+		return info;
+	}
+
+	/**
+	 * The getfile command: a file named in a member reply, or one written with putfile.
+	 */
+	synchronized void getFile(Map<String, String> parms, WebFront.Reply reply) throws IOException {
+		String dsn = String.valueOf(parms.get("dsn")).trim().toUpperCase(); //$NON-NLS-1$
+		byte[] content = files.get(dsn);
+		for (Program program : programs.values()) {
+			String prefix = protsym + "." + program.name + "."; //$NON-NLS-1$ //$NON-NLS-2$
+			File file = dsn.equals(prefix + "LISTING") ? program.listing //$NON-NLS-1$
+					: dsn.equals(prefix + "VARIABLES") ? program.variablesFile //$NON-NLS-1$
+					: dsn.equals(prefix + "LABELS") ? program.labelsFile //$NON-NLS-1$
+					: dsn.equals(prefix + "VERBS") ? program.verbsFile : null; //$NON-NLS-1$
+			if (file != null) {
+				content = Files.readAllBytes(file.toPath());
+			}
+		}
+		if (content == null) {
+			reply.setError(8, "File " + dsn + " not found"); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
+		reply.command = new LinkedHashMap<>(parms);
+		reply.attachment = content;
+	}
+
+	/** The putfile command: keeps the file under its name. */
+	synchronized void putFile(String dsn, byte[] content, WebFront.Reply reply) {
+		if (dsn == null || dsn.trim().isEmpty()) {
+			reply.setError(8, "No file name"); //$NON-NLS-1$
+			return;
+		}
+		files.put(dsn.trim().toUpperCase(), content);
+	}
+
+	static StatusMessage status(DebugMessage request, int level, String text) {
+		StatusMessage status = new StatusMessage((short) level, text);
+		status.setRequestseqno(request.getSequencenumber());
+		status.setSequencenumber(request.getSequencenumber());
+		return status;
+	}
+}

@@ -1,0 +1,292 @@
+package com.ca.intertest.stubs.server;
+
+import com.ca.intertest.tools.BacktraceLogMessage;
+import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CallTraceListMessage;
+import com.ca.intertest.tools.DataRequestMessage;
+import com.ca.intertest.tools.DataReturnMessage;
+import com.ca.intertest.tools.DataUpdateMessage;
+import com.ca.intertest.tools.DebugMessage;
+import com.ca.intertest.tools.ExecuteMessage;
+import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.FindRequestMessage;
+import com.ca.intertest.tools.GDSNMessage;
+import com.ca.intertest.tools.GMBRMessage;
+import com.ca.intertest.tools.GetCountsMessage;
+import com.ca.intertest.tools.ITException;
+import com.ca.intertest.tools.InitMessage;
+import com.ca.intertest.tools.MFAddress;
+import com.ca.intertest.tools.MemberInfo;
+import com.ca.intertest.tools.MemberInfoExtended;
+import com.ca.intertest.tools.MessageIDs;
+import com.ca.intertest.tools.MonitorMessage;
+import com.ca.intertest.tools.ProtsymMessage;
+import com.ca.intertest.tools.RMBRMessage;
+import com.ca.intertest.tools.RequestBreakpointMessage;
+import com.ca.intertest.tools.SignonMessage;
+import com.ca.intertest.tools.StepSetMessage;
+import com.ca.intertest.tools.SynchronizeMessage;
+import com.ca.intertest.tools.TerminateProgramMessage;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
+ * the server's view of the plug-in's message classes. The classes only carry what the plug-in
+ * itself reads and writes, so the server reads requests through small subclasses that show the
+ * fields (decoded by the classes' own readFields, through a CVMI subclass), and fills the fields of
+ * its replies through subclasses (encoded by the classes' own writeFields).
+ */
+final class Messages {
+
+	private Messages() {
+	}
+
+	/** A request packet, decoded with the readers below where the server needs the fields. */
+	static class Requests extends CVMI {
+
+		Requests(ByteBuffer buffer) {
+			super(buffer);
+		}
+
+		@Override
+		protected DebugMessage buildMessage(ByteBuffer message) throws Exception {
+			switch (DebugMessage.getMessageID(message)) {
+			case MessageIDs.REQ_SIGNON:
+				return new Signon().extractMessage(message);
+			case MessageIDs.REQ_INIT:
+				return new Init().extractMessage(message);
+			case MessageIDs.REQ_MONITOR:
+				return new Monitor().extractMessage(message);
+			case MessageIDs.REQ_EXECUTE_RESUME:
+			case MessageIDs.REQ_EXECUTE_AT:
+			case MessageIDs.REQ_EXECUTE_STEP:
+				return new Execute().extractMessage(message);
+			case MessageIDs.REQ_STEP_SET:
+				return new StepSet().extractMessage(message);
+			case MessageIDs.REQ_TERMINATE_PROGRAM:
+				return new TerminateProgram().extractMessage(message);
+			case MessageIDs.REQ_DATA_REQUEST:
+				return new DataRequest().extractMessage(message);
+			case MessageIDs.REQ_DATA_UPDATE:
+				return new DataUpdate().extractMessage(message);
+			case MessageIDs.REQ_FIND_REQUEST:
+				return new FindRequest().extractMessage(message);
+			case MessageIDs.REQ_REQUEST_BREAKPOINT:
+				return new RequestBreakpoint().extractMessage(message);
+			case MessageIDs.REQ_GDSN:
+				return new GDSN().extractMessage(message);
+			case MessageIDs.REQ_GMBR:
+				return new GMBR().extractMessage(message);
+			default:
+				return super.buildMessage(message);
+			}
+		}
+	}
+
+	static class Signon extends SignonMessage {
+		String user() {
+			return userid;
+		}
+
+		String password() {
+			return password;
+		}
+	}
+
+	static class Init extends InitMessage {
+		short projectType() {
+			return projecttype;
+		}
+
+		int session() {
+			return sessionID;
+		}
+
+		/** @return the plug-in's listener address */
+		InetAddress listener() throws UnknownHostException {
+			return InetAddress.getByAddress(IPAddress);
+		}
+
+		int port() {
+			return port;
+		}
+	}
+
+	static class Monitor extends MonitorMessage {
+		boolean enabled() {
+			return enabled;
+		}
+	}
+
+	static class Execute extends ExecuteMessage {
+		int statement() {
+			return statement;
+		}
+	}
+
+	static class StepSet extends StepSetMessage {
+		boolean after() {
+			return after;
+		}
+	}
+
+	static class TerminateProgram extends TerminateProgramMessage {
+		TerminateProgram() throws ITException {
+		}
+
+		String abendCode() {
+			return ABENDCode;
+		}
+	}
+
+	static class DataRequest extends DataRequestMessage {
+		DataRequest() {
+			super((short) 0);
+		}
+
+		MFAddress address() {
+			return address;
+		}
+
+		int length() {
+			return dataLength;
+		}
+
+		String varName() {
+			return varName;
+		}
+	}
+
+	static class DataUpdate extends DataUpdateMessage {
+		MFAddress address() {
+			return address;
+		}
+
+		byte[] data() {
+			return hexdata;
+		}
+	}
+
+	static class FindRequest extends FindRequestMessage {
+		MFAddress address() {
+			return address;
+		}
+
+		int length() {
+			return dataLength;
+		}
+
+		String value() {
+			return findValue;
+		}
+
+		byte type() {
+			return findType;
+		}
+
+		int range() {
+			return findRange;
+		}
+	}
+
+	static class RequestBreakpoint extends RequestBreakpointMessage {
+		short[] codes() {
+			return rbp_codes;
+		}
+	}
+
+	static class GDSN extends GDSNMessage {
+		String dsn() {
+			return DSName;
+		}
+	}
+
+	static class GMBR extends GMBRMessage {
+		String dsn() {
+			return DSN;
+		}
+
+		MemberInfo member() {
+			return memberinfo;
+		}
+	}
+
+	// ---------------------------------------------------------------- replies --
+
+	static class DataReturn extends DataReturnMessage {
+		DataReturn(MFAddress address, byte[] data) {
+			this.address = address;
+			hexdata = data;
+		}
+	}
+
+	static class BacktraceLog extends BacktraceLogMessage {
+		BacktraceLog(List<TraceLogRecord> records) {
+			logRecords = records.toArray(new TraceLogRecord[records.size()]);
+		}
+	}
+
+	static class CallTraceList extends CallTraceListMessage {
+		CallTraceList(String name, byte[] at, String language, String kind) {
+			CallLogRecord record = new CallLogRecord() {
+				{
+					program = name;
+					offset = at;
+					lang = language;
+					type = kind;
+				}
+			};
+			logRecords = new CallLogRecord[] {record};
+		}
+	}
+
+	static class GetCounts extends GetCountsMessage {
+		GetCounts(Map<Integer, Integer> counts) {
+			countsTable.putAll(counts);
+			for (int count : counts.values()) {
+				maxCount = Math.max(maxCount, count);
+			}
+		}
+	}
+
+	static class Synchronize extends SynchronizeMessage {
+		Synchronize(Integer session, Program program, String protsym) {
+			setProgram(program.name);
+			sessionID = session;
+			date = program.date;
+			time = program.time;
+			protsyms.add(new SynchProtsym() {
+				{
+					DDName = "PROTSYM"; //$NON-NLS-1$
+					DSN = protsym;
+					date = program.date;
+					time = program.time;
+					exact = true;
+					message = ""; //$NON-NLS-1$
+				}
+			});
+		}
+	}
+
+	static class Protsym extends ProtsymMessage {
+		Protsym(String dsn, List<MemberInfo> list) {
+			DSName = dsn;
+			members.addAll(list);
+		}
+	}
+
+	static class RMBR extends RMBRMessage {
+		RMBR(MemberInfoExtended info, FileName listing, FileName variables, FileName labels, FileName verbs) {
+			member = info;
+			this.listing = listing;
+			this.variables = variables;
+			this.labels = labels;
+			this.verbs = verbs;
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package com.ca.intertest.stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
+ * a sample program as the server knows it, read from a sample listing and its companion files
+ * (format in tools/BuildListing): the executable statements in order (verbs file, with their
+ * object offsets), the labels (paragraphs) and the data items, which give the layout of the
+ * program's simulated storage.
+ */
+class Program {
+
+	static final Charset EBCDIC = Charset.forName("Cp1047"); //$NON-NLS-1$
+
+	/** A data item: where it lies in the program's storage. */
+	static class Variable {
+		String name;
+		int level;
+		int statement;
+		int offset;
+		int length;
+		Map<String, String> attributes;
+	}
+
+	final String name;
+	final File listing, variablesFile, labelsFile, verbsFile;
+	/** executable statement numbers in program order, and their object offsets */
+	final List<Integer> statements = new ArrayList<>();
+	final List<Integer> offsets = new ArrayList<>();
+	/** paragraph name to its statement number */
+	final Map<String, Integer> labels = new LinkedHashMap<>();
+	final List<Variable> variables = new ArrayList<>();
+	/** size of the storage the data items take, and its start address */
+	int storageSize;
+	final long base;
+	/** the load module's compile date (cyyddd) and time (hhmmss), GMT, from the listing file's time */
+	final int date, time;
+	/** the language code of the member info: 0x10 Assembler, 0x20 COBOL, 0x80 PL/I */
+	final int language;
+
+	Program(File listing, long base) throws IOException {
+		this.listing = listing;
+		this.base = base;
+		String file = listing.getName();
+		String stem = file.substring(0, file.lastIndexOf('.'));
+		name = stem.toUpperCase();
+		File folder = listing.getParentFile();
+		variablesFile = new File(folder, stem + ".variables"); //$NON-NLS-1$
+		labelsFile = new File(folder, stem + ".labels"); //$NON-NLS-1$
+		verbsFile = new File(folder, stem + ".verbs"); //$NON-NLS-1$
+		for (String[] words : words(verbsFile)) {
+			statements.add(Integer.valueOf(words[0]));
+			offsets.add(Integer.valueOf(Integer.parseInt(words[1], 16)));
+		}
+		for (String[] words : words(labelsFile)) {
+			labels.put(words[0].toUpperCase(), Integer.valueOf(words[1]));
+		}
+		readVariables();
+		Calendar stamp = Calendar.getInstance(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
+		stamp.setTimeInMillis(listing.lastModified() / 1000 * 1000);
+		date = (stamp.get(Calendar.YEAR) - 1900) * 1000 + stamp.get(Calendar.DAY_OF_YEAR);
+		time = (stamp.get(Calendar.HOUR_OF_DAY) * 100 + stamp.get(Calendar.MINUTE)) * 100 + stamp.get(Calendar.SECOND);
+		language = language(new String(Files.readAllBytes(listing.toPath())).toUpperCase());
+	}
+
+	private static int language(String text) {
+		if (text.contains("PROCEDURE DIVISION")) { //$NON-NLS-1$
+			return 0x20;
+		}
+		return text.contains("PROC OPTIONS") ? 0x80 : 0x10; //$NON-NLS-1$
+	}
+
+	static String languageName(int language) {
+		return language == 0x20 ? "COBOL" : language == 0x80 ? "PL/I" : "ASM"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
+	 * Lays the data items out: each item of the top level (COBOL 01 and 77, or an item without a
+	 * parent) starts on a double word after the one before; a subordinate item lies at its
+	 * structure offset within its top-level item.
+	 */
+	private void readVariables() throws IOException {
+		int root = 0;
+		for (String[] words : words(variablesFile)) {
+			Variable variable = new Variable();
+			variable.attributes = new LinkedHashMap<>();
+			for (String word : words) {
+				int equals = word.indexOf('=');
+				variable.attributes.put(word.substring(0, equals), word.substring(equals + 1));
+			}
+			variable.name = variable.attributes.get("name").toUpperCase(); //$NON-NLS-1$
+			variable.level = Integer.parseInt(variable.attributes.get("level")); //$NON-NLS-1$
+			variable.statement = Integer.parseInt(variable.attributes.get("statementnumber")); //$NON-NLS-1$
+			variable.length = Integer.parseInt(variable.attributes.getOrDefault("length", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+			int within = Integer.parseInt(variable.attributes.getOrDefault("structureoffset", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+			if (variable.level == 88) {
+				continue;
+			}
+			if (variable.level <= 1 || variable.level == 77 || variables.isEmpty()) {
+				root = (storageSize + 7) & ~7;
+				storageSize = root + variable.length;
+			}
+			variable.offset = root + within;
+			storageSize = Math.max(storageSize, variable.offset + variable.length);
+			variables.add(variable);
+		}
+	}
+
+	/** @return the storage as it is when the program starts: blanks in EBCDIC */
+	byte[] initialStorage() {
+		byte[] storage = new byte[storageSize];
+		Arrays.fill(storage, (byte) 0x40);
+		return storage;
+	}
+
+	Variable variable(String name) {
+		String wanted = name.trim().toUpperCase().split("\\s+")[0]; //$NON-NLS-1$
+		for (Variable variable : variables) {
+			if (variable.name.equals(wanted)) {
+				return variable;
+			}
+		}
+		return null;
+	}
+
+	/** @return the position of the statement in the program, -1 when it is no executable statement */
+	int indexOf(int statement) {
+		return statements.indexOf(Integer.valueOf(statement));
+	}
+
+	/** @return true if a paragraph starts at the statement (a label names it or the one before it) */
+	boolean startsParagraph(int index) {
+		int statement = statements.get(index);
+		int before = index == 0 ? 0 : statements.get(index - 1);
+		for (int labelled : labels.values()) {
+			if (labelled > before && labelled <= statement) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<String[]> words(File file) throws IOException {
+		List<String[]> lines = new ArrayList<>();
+		if (file.exists()) {
+			for (String line : Files.readAllLines(file.toPath())) {
+				if (line.trim().length() > 0) {
+					lines.add(line.trim().split("\\s+")); //$NON-NLS-1$
+				}
+			}
+		}
+		return lines;
+	}
+}

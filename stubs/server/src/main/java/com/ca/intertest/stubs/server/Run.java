@@ -1,0 +1,394 @@
+package com.ca.intertest.stubs.server;
+
+import com.ca.intertest.tools.BackStepMessage;
+import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
+import com.ca.intertest.tools.BreakMessage;
+import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CVMO;
+import com.ca.intertest.tools.DebugMessage;
+import com.ca.intertest.tools.EndTaskMessage;
+import com.ca.intertest.tools.HexUtil;
+import com.ca.intertest.tools.ITException;
+import com.ca.intertest.tools.MFAddress;
+import com.ca.intertest.tools.MessageIDs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
+ * a simulated run of a sample program for a debug session. It goes through the program's
+ * executable statements in order, stops where a breakpoint of the session is (or at program entry
+ * when asked), connects to the plug-in's listener and sends the Break, answers the requests of the
+ * stopped program (trace log, call trace, counts, data, storage updates, find) from the
+ * statements it ran and its simulated storage, and goes on as the Execute, BackStep and StepSet
+ * requests say. At the end it sends EndTask. A CICS task sends each break on a new connection; a
+ * batch job keeps its connection.
+ */
+class Run implements Runnable {
+
+	private final Host host;
+	private final Host.Session session;
+	private final Program program;
+	private final byte[] storage;
+	/** position of the next statement to run */
+	private int next;
+	/** positions of the statements run, in order */
+	private final List<Integer> trace = new ArrayList<>();
+	/** how many statements the break position was moved back in the trace (BackStep) */
+	private int back;
+	private final Map<Integer, Integer> counts = new TreeMap<>();
+	private boolean stepAfter;
+	private final byte[] token;
+	/** why the program stopped: break type (0 step, 2 or 3 breakpoint, 4 program entry), breakpoint, text */
+	private int type;
+	private long breakpointID;
+	private String text;
+	private Socket socket;
+	private DataInputStream in;
+	private OutputStream out;
+
+	Run(Host host, Host.Session session, Program program) {
+		this.host = host;
+		this.session = session;
+		this.program = program;
+		storage = program.initialStorage();
+		token = session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(Long.parseLong(host.settings.get("run.delay"))); //$NON-NLS-1$
+			boolean stopped;
+			synchronized (host) {
+				if (session.batch || session.entries.contains(program.name) || session.entries.contains("*")) { //$NON-NLS-1$
+					stop(4, 128, BreakMessage.names[4]);
+					stopped = true;
+				} else {
+					stopped = go(false, false);
+				}
+			}
+			while (stopped) {
+				connect();
+				send(breakMessage());
+				DebugMessage resume = serve();
+				if (!session.batch) {
+					close();
+				}
+				if (resume == null || resume.getMessageID() == MessageIDs.REQ_TERMINATE_PROGRAM
+						|| resume.getMessageID() == MessageIDs.REQ_TERMINATE_SESSION
+						|| resume.getMessageID() == MessageIDs.REQ_SUSPEND_DEBUG) {
+					return;
+				}
+				synchronized (host) {
+					stopped = perform(resume);
+				}
+			}
+			connect();
+			EndTaskMessage end = new EndTaskMessage();
+			end.setSessionID(session.id);
+			end.setProgram(program.name);
+			send(end);
+		} catch (IOException | InterruptedException e) {
+			StandIn.log("Run of " + program.name + " ended: " + e); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			close();
+			host.ended(session);
+		}
+	}
+
+	/**
+	 * Runs statements from the next one on.
+	 * @param resumed true when the program goes on from a break: the statement it stopped at runs
+	 *                without stopping again
+	 * @param toParagraph true to stop at the start of the next paragraph too (step return)
+	 * @return true if the program stopped, false if it ran to its end
+	 */
+	private boolean go(boolean resumed, boolean toParagraph) {
+		boolean first = resumed;
+		while (next < program.statements.size()) {
+			if (!first) {
+				for (Map.Entry<Long, Host.Breakpoint> entry : session.breakpoints.entrySet()) {
+					Host.Breakpoint breakpoint = entry.getValue();
+					if (breakpoint.program.equals(program.name) && breakpoint.statement == program.statements.get(next)) {
+						stop(breakpoint.type, entry.getKey(), BreakMessage.names[breakpoint.type]);
+						return true;
+					}
+				}
+				if (toParagraph && program.startsParagraph(next)) {
+					stop(0, 0, "Step return"); //$NON-NLS-1$
+					return true;
+				}
+			}
+			first = false;
+			execute();
+		}
+		return false;
+	}
+
+	private void execute() {
+		int statement = program.statements.get(next);
+		trace.add(next);
+		if (session.counting) {
+			counts.merge(statement, 1, Integer::sum);
+		}
+		next++;
+	}
+
+	private void stop(int breakType, long id, String reason) {
+		type = breakType;
+		breakpointID = id;
+		text = reason;
+	}
+
+	/**
+	 * Goes on as the request says.
+	 * @return true if the program stopped again, false if it ran to its end
+	 */
+	private boolean perform(DebugMessage request) {
+		if (request.getMessageID() == MessageIDs.REQ_BACK_STEP) {
+			int count = ((BackStepMessage) request).getCount();
+			back = request.getSubmessageID() == 4 ? Math.min(trace.size(), back + count) : Math.max(0, back - count);
+			stop(0, 0, "Statement trace"); //$NON-NLS-1$
+			return true;
+		}
+		back = 0;
+		switch (request.getMessageID()) {
+		case MessageIDs.REQ_EXECUTE_AT:
+			int statement = ((Messages.Execute) request).statement();
+			next = program.statements.size();
+			for (int index = 0; index < program.statements.size() && next == program.statements.size(); index++) {
+				if (program.statements.get(index) >= statement) {
+					next = index;
+				}
+			}
+			return go(true, false);
+		case MessageIDs.REQ_EXECUTE_STEP:
+			if (request.getSubmessageID() == 2) {
+				return go(true, true);
+			}
+			execute();
+			stop(0, 0, "Step"); //$NON-NLS-1$
+			return next < program.statements.size();
+		default:
+			return go(true, false);
+		}
+	}
+
+	/** @return the position shown at the break: back in the trace, or where the program stopped */
+	private int shown() {
+		if (back > 0) {
+			return trace.get(trace.size() - back);
+		}
+		return stepAfter && type == 0 && !trace.isEmpty() ? trace.get(trace.size() - 1) : next;
+	}
+
+	private BreakMessage breakMessage() {
+		BreakMessage message = new BreakMessage();
+		message.setSessionID(session.id);
+		message.setProgram(program.name);
+		try {
+			message.setSubmessageID(type == 4 ? (short) 1 : (short) 0);
+		} catch (ITException e) {
+			throw new IllegalStateException(e);
+		}
+		message.setType(type);
+		message.setBreakpointID(breakpointID);
+		message.setStatement(program.statements.get(shown()));
+		message.setDate(program.date);
+		message.setTime(program.time);
+		message.setDSName(host.protsym);
+		message.setLongText(text);
+		message.setText(text);
+		message.setSToken(token);
+		return message;
+	}
+
+	/**
+	 * Answers the requests on the connection until one lets the program go on.
+	 * @return that request, null when the plug-in closed the connection
+	 */
+	private DebugMessage serve() throws IOException {
+		Host.Link link = new Host.Link(false);
+		link.signedOn = true;
+		link.run = this;
+		link.session = session;
+		while (true) {
+			CVMI requests = Packets.read(in);
+			if (requests == null) {
+				return null;
+			}
+			CVMO replies = host.answer(requests, link);
+			if (link.resume == null || link.resume.getMessageID() != MessageIDs.REQ_SUSPEND_DEBUG) {
+				Packets.write(out, replies);
+			}
+			if (link.resume != null) {
+				return link.resume;
+			}
+		}
+	}
+
+	/**
+	 * Answers a request of the stopped program (called by the host, which holds its lock).
+	 * @return false if the host answers it
+	 */
+	boolean answer(DebugMessage request, CVMO replies, Host.Link link) {
+		switch (request.getMessageID()) {
+		case MessageIDs.REQ_EXECUTE_RESUME:
+		case MessageIDs.REQ_EXECUTE_AT:
+		case MessageIDs.REQ_EXECUTE_STEP:
+		case MessageIDs.REQ_BACK_STEP:
+		case MessageIDs.REQ_TERMINATE_PROGRAM:
+		case MessageIDs.REQ_TERMINATE_SESSION:
+		case MessageIDs.REQ_SUSPEND_DEBUG:
+			link.resume = request;
+			replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
+			return true;
+		case MessageIDs.REQ_STEP_SET:
+			stepAfter = ((Messages.StepSet) request).after();
+			replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
+			return true;
+		case MessageIDs.REQ_GET_TRACELOG:
+			List<TraceLogRecord> records = new ArrayList<>();
+			for (int index : trace) {
+				TraceLogRecord record = new TraceLogRecord();
+				record.program = program.name;
+				record.firstStatement = program.statements.get(index);
+				record.number = 1;
+				records.add(record);
+			}
+			add(replies, request, new Messages.BacktraceLog(records));
+			return true;
+		case MessageIDs.REQ_CALL_TRACE:
+			byte[] offset = ByteBuffer.allocate(4).putInt(program.offsets.get(shown())).array();
+			add(replies, request, new Messages.CallTraceList(program.name, offset, Program.languageName(program.language), "MAIN")); //$NON-NLS-1$
+			return true;
+		case MessageIDs.REQ_EXECUTION_COUNTS:
+			if (request.getSubmessageID() == 3) {
+				add(replies, request, new Messages.GetCounts(counts));
+				return true;
+			} else if (request.getSubmessageID() == 4) {
+				counts.clear();
+				replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
+				return true;
+			}
+			return false;
+		case MessageIDs.REQ_DATA_REQUEST:
+			data((Messages.DataRequest) request, replies);
+			return true;
+		case MessageIDs.REQ_DATA_UPDATE:
+			Messages.DataUpdate update = (Messages.DataUpdate) request;
+			int at = offset(update.address());
+			if (at < 0 || at + update.data().length > storage.length) {
+				replies.addMessage(Host.status(request, 8, "Storage at " + update.address().getAddrString() + " is not the program's")); //$NON-NLS-1$ //$NON-NLS-2$
+			} else {
+				System.arraycopy(update.data(), 0, storage, at, update.data().length);
+				replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
+			}
+			return true;
+		case MessageIDs.REQ_FIND_REQUEST:
+			find((Messages.FindRequest) request, replies);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** Data by variable name (request type 3) or by address (type 2). */
+	private void data(Messages.DataRequest request, CVMO replies) {
+		int at;
+		int length = request.length();
+		if (request.getSubmessageID() == 3) {
+			Program.Variable variable = program.variable(String.valueOf(request.varName()));
+			if (variable == null) {
+				replies.addMessage(Host.status(request, 8, "No data item " + request.varName() + " in " + program.name)); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
+			at = variable.offset;
+			length = length > 0 ? length : variable.length;
+		} else if (request.getSubmessageID() == 2) {
+			at = offset(request.address());
+		} else {
+			replies.addMessage(Host.status(request, 8, "The stand-in has no system areas")); //$NON-NLS-1$
+			return;
+		}
+		if (at < 0) {
+			replies.addMessage(Host.status(request, 8, "Storage at " + request.address().getAddrString() + " is not the program's")); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
+		add(replies, request, new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + length))));
+	}
+
+	/** Finds a hex or character (EBCDIC) string, forward (sub 0) or back (sub 1) within the range. */
+	private void find(Messages.FindRequest request, CVMO replies) {
+		byte[] wanted;
+		try {
+			wanted = request.type() == 0 ? HexUtil.HextoBytes(request.value()) : request.value().getBytes(Program.EBCDIC);
+		} catch (Exception e) {
+			replies.addMessage(Host.status(request, 8, "Bad search string " + request.value())); //$NON-NLS-1$
+			return;
+		}
+		int from = offset(request.address());
+		boolean forward = request.getSubmessageID() == 0;
+		for (int step = 1; from >= 0 && step <= request.range() && wanted.length > 0; step++) {
+			int at = forward ? from + step : from - step;
+			if (at < 0 || at + wanted.length > storage.length) {
+				break;
+			}
+			if (Arrays.equals(storage, at, at + wanted.length, wanted, 0, wanted.length)) {
+				add(replies, request, new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + request.length()))));
+				return;
+			}
+		}
+		replies.addMessage(Host.status(request, 4, "String " + request.value() + " not found")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void add(CVMO replies, DebugMessage request, DebugMessage reply) {
+		reply.setSequencenumber(request.getSequencenumber());
+		replies.addMessage(reply);
+	}
+
+	private MFAddress address(int offset) {
+		return new MFAddress(Long.toHexString(program.base + offset));
+	}
+
+	/** @return the offset in the program's storage, -1 when the address is outside it */
+	private int offset(MFAddress address) {
+		long offset = address == null ? -1 : address.getLow() - program.base;
+		return offset < 0 || offset >= storage.length ? -1 : (int) offset;
+	}
+
+	private void connect() throws IOException {
+		if (socket == null) {
+			socket = new Socket(session.listener, session.port);
+			in = new DataInputStream(socket.getInputStream());
+			out = socket.getOutputStream();
+		}
+	}
+
+	private void send(DebugMessage message) throws IOException {
+		CVMO packet = new CVMO();
+		packet.addMessage(message);
+		Packets.write(out, packet);
+	}
+
+	private void close() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed already
+			}
+			socket = null;
+		}
+	}
+}
