@@ -3,4 +3,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -f stubs/testingtools/pom.xml install
-mvn -B verify
+# the plug-in is installed, for the debug server stand-in that speaks through its message classes
+mvn -B install
+mvn -B -f stubs/server/pom.xml verify

@@ -335,6 +335,7 @@ class Host {
 		Map<String, String> attributes = new HashMap<>();
 		attributes.put("gt_m_lang", Integer.toHexString(program.language)); //$NON-NLS-1$
 		attributes.put("dsn", protsym); //$NON-NLS-1$
+		attributes.put("records", Integer.toString(program.records)); //$NON-NLS-1$
 		MemberInfoExtended info = new MemberInfoExtended(attributes);
 		info.setMember(program.name);
 		info.setDate(program.date);

@@ -11,6 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.ca.intertest.tools.HexUtil;
 
 /**
  * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
@@ -48,6 +52,16 @@ class Program {
 	final int date, time;
 	/** the language code of the member info: 0x10 Assembler, 0x20 COBOL, 0x80 PL/I */
 	final int language;
+	/** the number of listing records */
+	final int records;
+	private final byte[] initial;
+
+	/** the location and object code columns of an Assembler listing line */
+	private static final Pattern OBJECT_CODE = Pattern.compile("^.([0-9A-F]{6}) ([0-9A-F]{2}(?:[0-9A-F ]{0,11}[0-9A-F])?)"); //$NON-NLS-1$
+	/** the line number (COBOL line ID, PL/I line.file) at the start of a source line */
+	private static final Pattern LINE_NUMBER = Pattern.compile("^.\\s*0*(\\d+)(\\.\\d+)?\\s"); //$NON-NLS-1$
+	/** a VALUE or INIT of a literal or an integer */
+	private static final Pattern VALUE = Pattern.compile("(?:VALUE\\s+|INIT\\()(?:'([^']*)'|([0-9]+))"); //$NON-NLS-1$
 
 	Program(File listing, long base) throws IOException {
 		this.listing = listing;
@@ -66,19 +80,27 @@ class Program {
 		for (String[] words : words(labelsFile)) {
 			labels.put(words[0].toUpperCase(), Integer.valueOf(words[1]));
 		}
+		List<String> lines = Files.readAllLines(listing.toPath());
+		language = language(lines.isEmpty() ? "" : lines.get(0)); //$NON-NLS-1$
+		records = lines.size();
 		readVariables();
+		initial = new byte[storageSize];
+		Arrays.fill(initial, (byte) 0x40);
+		if (language == 0x10) {
+			objectCode(lines);
+		} else {
+			initialValues(lines);
+		}
 		Calendar stamp = Calendar.getInstance(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
 		stamp.setTimeInMillis(listing.lastModified() / 1000 * 1000);
 		date = (stamp.get(Calendar.YEAR) - 1900) * 1000 + stamp.get(Calendar.DAY_OF_YEAR);
 		time = (stamp.get(Calendar.HOUR_OF_DAY) * 100 + stamp.get(Calendar.MINUTE)) * 100 + stamp.get(Calendar.SECOND);
-		language = language(new String(Files.readAllBytes(listing.toPath())).toUpperCase());
 	}
 
-	private static int language(String text) {
-		if (text.contains("PROCEDURE DIVISION")) { //$NON-NLS-1$
-			return 0x20;
-		}
-		return text.contains("PROC OPTIONS") ? 0x80 : 0x10; //$NON-NLS-1$
+	/** @return the language of the compiler that wrote the listing, by its title line */
+	private static int language(String title) {
+		title = title.toUpperCase();
+		return title.contains("COBOL") ? 0x20 : title.contains("PL/I") ? 0x80 : 0x10; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	static String languageName(int language) {
@@ -86,9 +108,10 @@ class Program {
 	}
 
 	/**
-	 * Lays the data items out: each item of the top level (COBOL 01 and 77, or an item without a
-	 * parent) starts on a double word after the one before; a subordinate item lies at its
-	 * structure offset within its top-level item.
+	 * Lays the data items out. An Assembler item lies at its offset in the control section. Else
+	 * each item of the top level (COBOL 01 and 77, or an item without a parent) starts on a double
+	 * word after the one before, and a subordinate item lies at its structure offset within its
+	 * top-level item.
 	 */
 	private void readVariables() throws IOException {
 		int root = 0;
@@ -107,7 +130,9 @@ class Program {
 			if (variable.level == 88) {
 				continue;
 			}
-			if (variable.level <= 1 || variable.level == 77 || variables.isEmpty()) {
+			if (language == 0x10) {
+				root = 0;
+			} else if (variable.level <= 1 || variable.level == 77 || variables.isEmpty()) {
 				root = (storageSize + 7) & ~7;
 				storageSize = root + variable.length;
 			}
@@ -117,11 +142,68 @@ class Program {
 		}
 	}
 
-	/** @return the storage as it is when the program starts: blanks in EBCDIC */
+	/**
+	 * Assembler: the object code of the listing (location, then up to 14 columns of hex) fills the
+	 * control section.
+	 */
+	private void objectCode(List<String> lines) {
+		for (String line : lines) {
+			Matcher code = OBJECT_CODE.matcher(line);
+			if (code.find()) {
+				byte[] bytes = HexUtil.HextoBytes(code.group(2).replace(" ", "")); //$NON-NLS-1$ //$NON-NLS-2$
+				int at = Integer.parseInt(code.group(1), 16);
+				System.arraycopy(bytes, 0, initial, at, Math.max(0, Math.min(bytes.length, storageSize - at)));
+			}
+		}
+	}
+
+	/**
+	 * COBOL and PL/I: the VALUE or INIT of an item's source line gives its first contents; a
+	 * literal in EBCDIC padded with blanks, a number binary, packed or zoned as the declaration says.
+	 */
+	private void initialValues(List<String> lines) {
+		Map<Integer, String> source = new LinkedHashMap<>();
+		for (String line : lines) {
+			Matcher number = LINE_NUMBER.matcher(line);
+			if (number.find()) {
+				source.put(Integer.valueOf(number.group(1)), line.toUpperCase());
+			}
+		}
+		for (Variable variable : variables) {
+			String line = source.getOrDefault(variable.statement, ""); //$NON-NLS-1$
+			Matcher value = VALUE.matcher(line);
+			if (variable.length == 0 || !value.find()) {
+				continue;
+			}
+			byte[] bytes = new byte[variable.length];
+			if (value.group(1) != null) {
+				Arrays.fill(bytes, (byte) 0x40);
+				byte[] text = value.group(1).getBytes(EBCDIC);
+				System.arraycopy(text, 0, bytes, 0, Math.min(text.length, bytes.length));
+			} else {
+				long number = Long.parseLong(value.group(2));
+				boolean packed = line.contains("COMP-3") || line.contains("FIXED DEC") || line.contains("PACKED"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				boolean binary = !packed && (line.contains("COMP") || line.contains("BIN")); //$NON-NLS-1$ //$NON-NLS-2$
+				if (packed) {
+					bytes = HexUtil.HextoBytes(String.format("%0" + (2 * bytes.length - 1) + "dC", number)); //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (binary) {
+					for (int ix = bytes.length - 1; ix >= 0; ix--, number >>= 8) {
+						bytes[ix] = (byte) number;
+					}
+				} else {
+					String digits = String.format("%0" + bytes.length + "d", number); //$NON-NLS-1$ //$NON-NLS-2$
+					for (int ix = 0; ix < bytes.length; ix++) {
+						bytes[ix] = (byte) (0xF0 | Character.digit(digits.charAt(ix), 10));
+					}
+				}
+			}
+			System.arraycopy(bytes, 0, initial, variable.offset, bytes.length);
+		}
+	}
+
+	/** @return the storage as it is when the program starts */
 	byte[] initialStorage() {
-		byte[] storage = new byte[storageSize];
-		Arrays.fill(storage, (byte) 0x40);
-		return storage;
+		return initial.clone();
 	}
 
 	Variable variable(String name) {

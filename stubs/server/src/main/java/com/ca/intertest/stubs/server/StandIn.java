@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class StandIn {
 
-	private final Host host;
+	final Host host;
 	private final RawPort rawPort;
 	private final WebFront webFront;
 

@@ -1,0 +1,163 @@
+package com.ca.intertest.stubs.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.intertest.tools.BreakMessage;
+import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CVMO;
+import com.ca.intertest.tools.DebugMessage;
+import com.ca.intertest.tools.EndTaskMessage;
+import com.ca.intertest.tools.ExecuteMessage;
+import com.ca.intertest.tools.InitMessage;
+import com.ca.intertest.tools.MonitorMessage;
+import com.ca.intertest.tools.SETBKPMessage;
+import com.ca.intertest.tools.SignonMessage;
+import com.ca.intertest.tools.StatusMessage;
+import com.ca.intertest.tools.UnconditionalBreakpointMessage;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Drives the stand-in over loopback through the plug-in's own message classes, as the plug-in does.
+ */
+public class StandInTest {
+
+	private Settings settings;
+	private StandIn standIn;
+	private Program program;
+
+	@Before
+	public void start() throws IOException {
+		settings = new Settings(new File(System.getProperty("settings", "server.properties")));
+		settings.set("cics.port", "0");
+		settings.set("http.port", "0");
+		settings.set("run.delay", "0");
+		standIn = new StandIn(settings);
+		program = standIn.host.programs.values().iterator().next();
+	}
+
+	@After
+	public void stop() throws IOException {
+		standIn.stop();
+	}
+
+	@Test
+	public void wrongPasswordRefused() throws Exception {
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), standIn.getCICSPort())) {
+			CVMI cvmi = new CVMI();
+			cvmi.addMessage(signon("wrong"));
+			cvmi.addMessage(init(0, 0));
+			socket.getOutputStream().write(cvmi.getArray());
+			CVMO cvmo = read(socket);
+			assertEquals(1, cvmo.size());
+			assertEquals(1, ((StatusMessage) cvmo.getMessage(1)).getRequestseqno());
+			assertTrue(cvmo.getErrorLevel() > 4);
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.getHTTPPort() + "/testingtools/utility/logon").openConnection();
+		http.setRequestMethod("POST");
+		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(settings.get("user") + ":wrong").getBytes(StandardCharsets.UTF_8)));
+		assertEquals(401, http.getResponseCode());
+	}
+
+	/** Init and a breakpoint: a Break on the listener, a step to the next statement, EndTask at the end. */
+	@Test
+	public void breakStepEnd() throws Exception {
+		int first = program.statements.get(1), second = program.statements.get(2);
+		try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+				Socket socket = new Socket(InetAddress.getLoopbackAddress(), standIn.getCICSPort())) {
+			listener.setSoTimeout(10000);
+			CVMI cvmi = new CVMI();
+			cvmi.addMessage(signon(settings.get("password")));
+			cvmi.addMessage(init(42, listener.getLocalPort()));
+			MonitorMessage monitor = new MonitorMessage();
+			monitor.setProgram(program.name);
+			monitor.setEnabled(true);
+			cvmi.addMessage(monitor);
+			UnconditionalBreakpointMessage breakpoint = new UnconditionalBreakpointMessage();
+			breakpoint.setProgram(program.name);
+			breakpoint.setStatement(first);
+			breakpoint.setEnabled(true);
+			breakpoint.setSubmessageID((short) 2);
+			cvmi.addMessage(breakpoint);
+			socket.getOutputStream().write(cvmi.getArray());
+			CVMO cvmo = read(socket);
+			assertEquals(0, cvmo.getErrorLevel());
+			long id = ((SETBKPMessage) cvmo.getMessage(4)).getBreakpointID();
+
+			BreakMessage stop = (BreakMessage) callBack(listener, null);
+			assertEquals(first, stop.getStatement());
+			assertEquals(id, stop.getBreakpointID());
+			assertEquals(Integer.valueOf(42), stop.getSessionID());
+
+			ExecuteMessage step = new ExecuteMessage();
+			step.setMessageID((short) 12);
+			step.setProgram(program.name);
+			step.setStatement(first);
+			stop = (BreakMessage) callBack(listener, step);
+			assertEquals(second, stop.getStatement());
+
+			ExecuteMessage resume = new ExecuteMessage();
+			resume.setProgram(program.name);
+			assertTrue(callBack(listener, resume) instanceof EndTaskMessage);
+		}
+	}
+
+	/** Sends the request on the open call-back connection, if any, then takes the next call-back. */
+	private Socket talker;
+
+	private DebugMessage callBack(ServerSocket listener, DebugMessage request) throws Exception {
+		if (request != null) {
+			CVMI cvmi = new CVMI();
+			cvmi.addMessage(request);
+			talker.getOutputStream().write(cvmi.getArray());
+			assertEquals(0, read(talker).getErrorLevel());
+			talker.close();
+		}
+		talker = listener.accept();
+		CVMO cvmo = read(talker);
+		assertEquals(1, cvmo.size());
+		return cvmo.getMessage(1);
+	}
+
+	private SignonMessage signon(String password) {
+		SignonMessage signon = new SignonMessage();
+		signon.setUserid(settings.get("user"));
+		signon.setPassword(password);
+		return signon;
+	}
+
+	private static InitMessage init(int session, int listenerPort) {
+		return new InitMessage() {
+			{
+				projecttype = 1;
+				iptype = 19;
+				IPAddress = new byte[] {127, 0, 0, 1};
+				sessionID = session;
+				port = listenerPort;
+			}
+		};
+	}
+
+	private static CVMO read(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		byte[] packet = new byte[in.readInt()];
+		in.readFully(packet, 4, packet.length - 4);
+		return new CVMO(ByteBuffer.wrap(packet).putInt(0, packet.length));
+	}
+}
