@@ -251,16 +251,19 @@ class Host {
 			Integer labelled = program.labels.get(String.valueOf(((UnconditionalBreakpointMessage) request).getParagraph()).toUpperCase());
 			statement = labelled == null ? -1 : labelled;
 		}
-		if (program == null || statement < 0) {
+		if (program == null || statement < 0 && request.getMessageID() != MessageIDs.REQ_VARIABLE_BREAKPOINT) {
 			replies.addMessage(status(request, 8, String.format("No statement %d in program %s", statement, name))); //$NON-NLS-1$
 			return false;
 		}
-		Breakpoint breakpoint = new Breakpoint();
-		breakpoint.program = program.name;
-		breakpoint.statement = statement;
-		breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
 		long id = request.getBreakpointID() != 0 ? request.getBreakpointID() : nextBreakpointID++;
-		session.breakpoints.put(id, breakpoint);
+		// a watch would stop where a statement changes the item; the simulated statements change nothing
+		if (request.getMessageID() != MessageIDs.REQ_VARIABLE_BREAKPOINT) {
+			Breakpoint breakpoint = new Breakpoint();
+			breakpoint.program = program.name;
+			breakpoint.statement = statement;
+			breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
+			session.breakpoints.put(id, breakpoint);
+		}
 		SETBKPMessage setbkp = new SETBKPMessage();
 		setbkp.setBreakpointID(id);
 		setbkp.setSequencenumber(request.getSequencenumber());

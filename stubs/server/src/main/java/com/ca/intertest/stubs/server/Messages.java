@@ -1,5 +1,6 @@
 package com.ca.intertest.stubs.server;
 
+import com.ca.intertest.tools.AutoKeepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CallTraceListMessage;
@@ -222,6 +223,14 @@ final class Messages {
 		DataReturn(MFAddress address, byte[] data) {
 			this.address = address;
 			hexdata = data;
+		}
+	}
+
+	static class AutoKeep extends AutoKeepMessage {
+		AutoKeep(String name, int statement, MFAddress address) {
+			varName = name;
+			this.statement = statement;
+			this.address = address;
 		}
 	}
 

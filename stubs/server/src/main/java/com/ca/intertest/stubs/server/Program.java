@@ -55,9 +55,13 @@ class Program {
 	/** the number of listing records */
 	final int records;
 	private final byte[] initial;
+	/** the source line of each statement, upper case */
+	private final Map<Integer, String> source = new LinkedHashMap<>();
 
 	/** the location and object code columns of an Assembler listing line */
 	private static final Pattern OBJECT_CODE = Pattern.compile("^.([0-9A-F]{6}) ([0-9A-F]{2}(?:[0-9A-F ]{0,11}[0-9A-F])?)"); //$NON-NLS-1$
+	/** the statement number of an Assembler listing line, after location, object code and addresses */
+	private static final Pattern ASM_STATEMENT = Pattern.compile("^.{34}\\s*(\\d+) "); //$NON-NLS-1$
 	/** the line number (COBOL line ID, PL/I line.file) at the start of a source line */
 	private static final Pattern LINE_NUMBER = Pattern.compile("^.\\s*0*(\\d+)(\\.\\d+)?\\s"); //$NON-NLS-1$
 	/** a VALUE or INIT of a literal or an integer */
@@ -86,10 +90,16 @@ class Program {
 		readVariables();
 		initial = new byte[storageSize];
 		Arrays.fill(initial, (byte) 0x40);
+		for (String line : lines) {
+			Matcher number = (language == 0x10 ? ASM_STATEMENT : LINE_NUMBER).matcher(line);
+			if (number.find()) {
+				source.put(Integer.valueOf(number.group(1)), line.toUpperCase());
+			}
+		}
 		if (language == 0x10) {
 			objectCode(lines);
 		} else {
-			initialValues(lines);
+			initialValues();
 		}
 		Calendar stamp = Calendar.getInstance(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
 		stamp.setTimeInMillis(listing.lastModified() / 1000 * 1000);
@@ -161,14 +171,7 @@ class Program {
 	 * COBOL and PL/I: the VALUE or INIT of an item's source line gives its first contents; a
 	 * literal in EBCDIC padded with blanks, a number binary, packed or zoned as the declaration says.
 	 */
-	private void initialValues(List<String> lines) {
-		Map<Integer, String> source = new LinkedHashMap<>();
-		for (String line : lines) {
-			Matcher number = LINE_NUMBER.matcher(line);
-			if (number.find()) {
-				source.put(Integer.valueOf(number.group(1)), line.toUpperCase());
-			}
-		}
+	private void initialValues() {
 		for (Variable variable : variables) {
 			String line = source.getOrDefault(variable.statement, ""); //$NON-NLS-1$
 			Matcher value = VALUE.matcher(line);
@@ -208,12 +211,25 @@ class Program {
 
 	Variable variable(String name) {
 		String wanted = name.trim().toUpperCase().split("\\s+")[0]; //$NON-NLS-1$
+		wanted = wanted.substring(wanted.lastIndexOf('.') + 1);
 		for (Variable variable : variables) {
 			if (variable.name.equals(wanted)) {
 				return variable;
 			}
 		}
 		return null;
+	}
+
+	/** @return the data items the statement's source line names */
+	List<Variable> referenced(int statement) {
+		List<Variable> named = new ArrayList<>();
+		String line = source.getOrDefault(statement, ""); //$NON-NLS-1$
+		for (Variable variable : variables) {
+			if (Pattern.compile("(^|[^A-Z0-9_#@$-])" + Pattern.quote(variable.name) + "($|[^A-Z0-9_#@$-])").matcher(line).find()) { //$NON-NLS-1$ //$NON-NLS-2$
+				named.add(variable);
+			}
+		}
+		return named;
 	}
 
 	/** @return the position of the statement in the program, -1 when it is no executable statement */

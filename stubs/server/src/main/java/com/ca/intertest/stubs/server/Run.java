@@ -120,7 +120,8 @@ class Run implements Runnable {
 				for (Map.Entry<Long, Host.Breakpoint> entry : session.breakpoints.entrySet()) {
 					Host.Breakpoint breakpoint = entry.getValue();
 					if (breakpoint.program.equals(program.name) && breakpoint.statement == program.statements.get(next)) {
-						stop(breakpoint.type, entry.getKey(), BreakMessage.names[breakpoint.type]);
+						stop(breakpoint.type, entry.getKey(), breakpoint.type == 3 ? BreakMessage.names[3] + " (the stand-in does not test the condition)" //$NON-NLS-1$
+								: BreakMessage.names[2]);
 						return true;
 					}
 				}
@@ -378,6 +379,12 @@ class Run implements Runnable {
 	private void send(DebugMessage message) throws IOException {
 		CVMO packet = new CVMO();
 		packet.addMessage(message);
+		if (message instanceof BreakMessage) {
+			int statement = ((BreakMessage) message).getStatement();
+			for (Program.Variable variable : program.referenced(statement)) {
+				packet.addMessage(new Messages.AutoKeep(variable.name, statement, address(variable.offset)));
+			}
+		}
 		Packets.write(out, packet);
 	}
 
