@@ -161,6 +161,10 @@ final class Messages {
 		String varName() {
 			return varName;
 		}
+
+		String coreCmd() {
+			return coreCmd;
+		}
 	}
 
 	static class DataUpdate extends DataUpdateMessage {

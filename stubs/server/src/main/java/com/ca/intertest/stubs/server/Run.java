@@ -304,14 +304,15 @@ class Run implements Runnable {
 		}
 	}
 
-	/** Data by variable name (request type 3) or by address (type 2). */
+	/** Data by variable name (request type 3, or type 1 naming it in the core command) or by address (type 2). */
 	private void data(Messages.DataRequest request, CVMO replies) {
 		int at;
 		int length = request.length();
-		if (request.getSubmessageID() == 3) {
-			Program.Variable variable = program.variable(String.valueOf(request.varName()));
+		if (request.getSubmessageID() == 3 || request.getSubmessageID() == 1) {
+			String name = String.valueOf(request.getSubmessageID() == 3 ? request.varName() : request.coreCmd());
+			Program.Variable variable = program.variable(name);
 			if (variable == null) {
-				replies.addMessage(Host.status(request, 8, "No data item " + request.varName() + " in " + program.name)); //$NON-NLS-1$ //$NON-NLS-2$
+				replies.addMessage(Host.status(request, 8, "No data item " + name + " in " + program.name)); //$NON-NLS-1$ //$NON-NLS-2$
 				return;
 			}
 			at = variable.offset;
@@ -319,7 +320,7 @@ class Run implements Runnable {
 		} else if (request.getSubmessageID() == 2) {
 			at = offset(request.address());
 		} else {
-			replies.addMessage(Host.status(request, 8, "The stand-in has no system areas")); //$NON-NLS-1$
+			replies.addMessage(Host.status(request, 8, "The stand-in has no channels")); //$NON-NLS-1$
 			return;
 		}
 		if (at < 0) {

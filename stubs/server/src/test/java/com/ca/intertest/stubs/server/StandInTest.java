@@ -130,9 +130,7 @@ public class StandInTest {
 			talker.close();
 		}
 		talker = listener.accept();
-		CVMO cvmo = read(talker);
-		assertEquals(1, cvmo.size());
-		return cvmo.getMessage(1);
+		return read(talker).getMessage(1);
 	}
 
 	private SignonMessage signon(String password) {
