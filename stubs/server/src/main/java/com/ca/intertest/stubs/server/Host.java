@@ -117,6 +117,11 @@ class Host {
 		boolean breakpointsSet = false;
 		for (DebugMessage request : requests.getMessages()) {
 			short id = request.getMessageID();
+			if (request instanceof StatusMessage) {
+				// what CVMI puts in place of a request it could not decode
+				replies.addMessage(status(request, 32, ((StatusMessage) request).getMessage()));
+				return replies;
+			}
 			if (id == MessageIDs.REQ_SIGNON) {
 				Messages.Signon signon = (Messages.Signon) request;
 				link.signedOn = settings.accepts(signon.user(), signon.password());
