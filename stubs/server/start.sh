@@ -4,4 +4,4 @@
 # Needs the plug-in installed in ~/.m2 first (mvn -B install -DskipTests at the root).
 set -euo pipefail
 cd "$(dirname "$0")"
-exec mvn -B -q compile exec:java -Dexec.args="${1:-server.properties}"
+exec mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.args="${1:-server.properties}"
