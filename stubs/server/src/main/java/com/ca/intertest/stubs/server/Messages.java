@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the remote debug server, written from the plug-in's side of the protocol.
+ */
 package com.ca.intertest.stubs.server;
 
 import com.ca.intertest.tools.AutoKeepMessage;
