@@ -12,6 +12,7 @@ import com.ca.intertest.tools.INQSYSResponseMessage;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
 import com.ca.intertest.tools.MessageIDs;
+import com.ca.intertest.tools.PUEXIMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
 import com.ca.intertest.tools.SETBKPMessage;
 import com.ca.intertest.tools.StatusMessage;
@@ -113,7 +114,8 @@ class Host {
 
 	/**
 	 * Answers each request of the packet: a reply of its own (INQSYS, SETBKP, Synchronize,
-	 * member lists...) or a status carrying its sequence number. A refused signon ends the packet.
+	 * member lists...) or a status carrying its sequence number. An accepted signon gets no reply
+	 * (the plug-in reads the reply to the request after it first); a refused one ends the packet.
 	 */
 	synchronized CVMO answer(CVMI requests, Link link) {
 		CVMO replies = new CVMO();
@@ -132,7 +134,6 @@ class Host {
 					replies.addMessage(status(request, 12, "Signon refused for user " + signon.user())); //$NON-NLS-1$
 					return replies;
 				}
-				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				continue;
 			}
 			if (!link.signedOn) {
@@ -216,9 +217,28 @@ class Host {
 				}
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
+			case MessageIDs.REQ_GUEXI:
+				// the simulated region has no global user exits
+				PUEXIMessage exits = new PUEXIMessage();
+				exits.setUEXIList(""); //$NON-NLS-1$
+				exits.setSequencenumber(request.getSequencenumber());
+				replies.addMessage(exits);
+				break;
+			case MessageIDs.REQ_NEWCOPY:
+				Program old = program(request.getProgram());
+				try {
+					if (old == null) {
+						replies.addMessage(status(request, 8, "Program " + request.getProgram() + " is not in " + protsym)); //$NON-NLS-1$ //$NON-NLS-2$
+					} else {
+						programs.put(old.name, new Program(old.listing, old.base));
+						replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+					}
+				} catch (IOException e) {
+					replies.addMessage(status(request, 12, "New copy of " + old.name + " failed: " + e)); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				break;
 			case MessageIDs.REQ_SET_BACKTRACE:
 			case MessageIDs.REQ_MONITOR_OPTIONS:
-			case MessageIDs.REQ_NEWCOPY:
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			default:

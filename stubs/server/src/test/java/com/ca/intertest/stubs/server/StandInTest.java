@@ -98,7 +98,7 @@ public class StandInTest {
 			socket.getOutputStream().write(cvmi.getArray());
 			CVMO cvmo = read(socket);
 			assertEquals(0, cvmo.getErrorLevel());
-			long id = ((SETBKPMessage) cvmo.getMessage(4)).getBreakpointID();
+			long id = ((SETBKPMessage) cvmo.getMessage(cvmo.size())).getBreakpointID();
 
 			BreakMessage stop = (BreakMessage) callBack(listener, null);
 			assertEquals(first, stop.getStatement());
