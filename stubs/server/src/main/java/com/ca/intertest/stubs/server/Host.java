@@ -76,7 +76,9 @@ class Host {
 		final Map<Long, Breakpoint> breakpoints = new HashMap<>();
 		/** programs with an enabled program-entry request breakpoint */
 		final Set<String> entries = new LinkedHashSet<>();
+		/** execution counts and statement trace kept (on until the plug-in turns them off) */
 		boolean counting = true;
+		boolean tracing = true;
 		Run run;
 
 		Session(int id) {
@@ -238,6 +240,12 @@ class Host {
 				}
 				break;
 			case MessageIDs.REQ_SET_BACKTRACE:
+				// sub 4 statement trace on, 8 off; 1 and 2 switch the data monitor, which the stand-in has not
+				if (session != null && (request.getSubmessageID() == 4 || request.getSubmessageID() == 8)) {
+					session.tracing = request.getSubmessageID() == 4;
+				}
+				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
+				break;
 			case MessageIDs.REQ_MONITOR_OPTIONS:
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;

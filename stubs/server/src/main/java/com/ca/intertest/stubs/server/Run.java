@@ -42,8 +42,9 @@ class Run implements Runnable {
 	private final Host.Session session;
 	private final Program program;
 	private final byte[] storage;
-	/** position of the next statement to run */
+	/** position of the next statement to run, and of the last one run */
 	private int next;
+	private int last = -1;
 	/** positions of the statements run, in order */
 	private final List<Integer> trace = new ArrayList<>();
 	/** how many statements the break position was moved back in the trace (BackStep) */
@@ -141,11 +142,13 @@ class Run implements Runnable {
 
 	private void execute() {
 		int statement = program.statements.get(next);
-		trace.add(next);
+		if (session.tracing) {
+			trace.add(next);
+		}
 		if (session.counting) {
 			counts.merge(statement, 1, Integer::sum);
 		}
-		next++;
+		last = next++;
 	}
 
 	private void stop(int breakType, long id, String reason) {
@@ -193,7 +196,7 @@ class Run implements Runnable {
 		if (back > 0) {
 			return trace.get(trace.size() - back);
 		}
-		return stepAfter && type == 0 && !trace.isEmpty() ? trace.get(trace.size() - 1) : next;
+		return stepAfter && type == 0 && last >= 0 ? last : next;
 	}
 
 	private BreakMessage breakMessage() {
