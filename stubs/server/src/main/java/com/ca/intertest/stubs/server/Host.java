@@ -197,15 +197,16 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_SYNCH_SYMBOLIC:
-				// sub 5 asks where the program's listing is: a Synchronize naming the PROTSYM, sent
-				// with the status so that the plug-in does not take it for a request of its own
+				// sub 4 and 5 ask where the program's listing is: a Synchronize naming the PROTSYM,
+				// sent with the status so that the plug-in does not take it for a request of its own
 				Program program = program(request.getProgram());
-				if (request.getSubmessageID() == 5 && program == null) {
+				boolean asks = request.getSubmessageID() == 4 || request.getSubmessageID() == 5;
+				if (asks && program == null) {
 					replies.addMessage(status(request, 8, "Program " + request.getProgram() + " is not in " + protsym)); //$NON-NLS-1$ //$NON-NLS-2$
 					break;
 				}
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
-				if (request.getSubmessageID() == 5) {
+				if (asks) {
 					Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym);
 					synchronize.setSequencenumber(request.getSequencenumber());
 					replies.addMessage(synchronize);
