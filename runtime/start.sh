@@ -73,6 +73,8 @@ with open(os.path.join(config, "config.ini"), "w") as f:
 	f.write("osgi.bundles=" + ",".join(bundles) + "\n")
 	f.write("osgi.bundles.defaultStartLevel=4\n")
 	f.write("eclipse.application=org.eclipse.ui.ide.workbench\n")
+	# the pre-installed server list: the one pointing at the debug server stand-in (stubs/server)
+	f.write("ServerFilename=" + os.path.join(os.path.dirname(here), "stubs", "server", "serverlist") + "\n")
 print("%d bundles in %s" % (len(bundles), plugins))
 PY
 
