@@ -87,6 +87,8 @@ public final class DebugServer extends Thread implements Runnable {
 				String ConnectionID = (String.format("%1$s:%2$d", inet, inetport)).trim(); //$NON-NLS-1$
 				// Preset the data then create the DebugTalker to process the data
 				CVMO cvmo = PreReadIn(clientSocket, ConnectionID);
+				if (clientSocket.isClosed())	// closed before sending a packet: no talker, keep listening
+					continue;
 
 				Thread thread = null;
 				DebugTalker talker = new DebugTalker(clientSocket, cvmo, ConnectionID);

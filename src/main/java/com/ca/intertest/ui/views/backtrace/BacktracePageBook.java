@@ -176,9 +176,9 @@ public class BacktracePageBook extends ProjectPageBookView {
 		memento.putString(COL_ORDER, colstring.toString()); //$NON-NLS-1$
 		
 		colstring = new StringBuilder();
-		// width is inherited from ProjectPageBookView and is stored in the same ";"-separated form
-		// as the order.
-		for (int col : width) colstring.append(String.format("%d;", col)); //$NON-NLS-1$
+		// The widths (ProjectPageBookView's defaults until a page set them) are stored in the same
+		// ";"-separated form as the order.
+		for (int col : getWidth()) colstring.append(String.format("%d;", col)); //$NON-NLS-1$
 		colstring.setLength(colstring.length() - 1);
 		memento.putString(COL_WIDTH, colstring.toString()); //$NON-NLS-1$
 		super.saveState(memento);

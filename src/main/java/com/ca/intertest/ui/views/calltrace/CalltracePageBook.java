@@ -179,7 +179,7 @@ public class CalltracePageBook extends ProjectPageBookView {
         memento.putString(COL_ORDER, colstring.toString());
 
         colstring = new StringBuilder();
-        for (int col : width) {
+        for (int col : getWidth()) {
             colstring.append(String.format("%d;", col)); //$NON-NLS-1$
         }
         colstring.setLength(colstring.length() - 1);
