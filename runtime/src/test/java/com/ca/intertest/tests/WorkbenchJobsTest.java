@@ -1,0 +1,173 @@
+package com.ca.intertest.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.jface.preference.BooleanFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
+import org.eclipse.ui.views.properties.IPropertySource;
+import org.junit.Test;
+
+import com.ca.intertest.IntertestPlugin;
+import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.common.Logger;
+import com.ca.intertest.common.MRUList;
+import com.ca.intertest.common.TreeType;
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.CVMO;
+
+/** The jobs of the workbench itself: preferences (H1), properties (H5) and logging (H6). */
+public class WorkbenchJobsTest {
+
+	private static final String ID = "com.ca.intertest";
+
+	private static void ui(Runnable runnable) {
+		Throwable[] thrown = new Throwable[1];
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try {
+				runnable.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		if (thrown[0] instanceof Error)
+			throw (Error) thrown[0];
+		if (thrown[0] != null)
+			throw new AssertionError(thrown[0]);
+	}
+
+	/** H1: Window > Preferences > InterTest, values typed in, OK: the plug-in reads them from the configuration scope. */
+	@Test
+	public void preferencePageEditsReachThePlugin() throws Exception {
+		IPreferenceStore store = IntertestPlugin.getConfigurationPreferences();
+		new MRUList("PROTSYM").add("WORKBENCH.PROTSYM");
+		assertEquals(1, new MRUList("PROTSYM").GetNames().length);
+		try {
+			ui(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+						PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), ID + ".PreferencePage", null, null);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					Field list = FieldEditorPreferencePage.class.getDeclaredField("fields");
+					list.setAccessible(true);
+					Field box = BooleanFieldEditor.class.getDeclaredField("checkBox");
+					box.setAccessible(true);
+					@SuppressWarnings("unchecked")
+					List<FieldEditor> fields = (List<FieldEditor>) list.get(dialog.getSelectedPage());
+					for (FieldEditor field : fields)
+						if (field.getPreferenceName().equals("CORE_MEMLENGTH"))
+							((StringFieldEditor) field).setStringValue("100");
+						else if (field.getPreferenceName().equals("logging") || field.getPreferenceName().equals("MRU_CLEAR"))
+							((Button) box.get(field)).setSelection(true);
+					Method ok = PreferenceDialog.class.getDeclaredMethod("okPressed");
+					ok.setAccessible(true);
+					ok.invoke(dialog);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertEquals(100, ConfigurationScope.INSTANCE.getNode(ID).getInt("CORE_MEMLENGTH", 0));
+			assertTrue("logging is not on", Logger.isLogging());
+			// the one-shot MRU_CLEAR emptied the PROTSYM list and was reset
+			assertEquals(0, new MRUList("PROTSYM").GetNames().length);
+			assertFalse(store.getBoolean("MRU_CLEAR"));
+		} finally {
+			store.setToDefault("CORE_MEMLENGTH");
+			store.setToDefault("logging");
+		}
+		assertFalse(Logger.isLogging());
+	}
+
+	/** H6: informational messages and packets only while the preference logging is on; warnings always. */
+	@Test
+	public void loggingFollowsThePreference() {
+		IPreferenceStore store = IntertestPlugin.getConfigurationPreferences();
+		List<String> logged = Collections.synchronizedList(new ArrayList<>());
+		ILogListener listener = (status, plugin) -> {
+			if (ID.equals(status.getPlugin()) && status.getMessage().contains("WORKBENCH-H6"))
+				logged.add(status.getSeverity() + " " + status.getMessage().split("\n")[0]);
+		};
+		Platform.addLogListener(listener);
+		try {
+			Logger.loggit(0, "WORKBENCH-H6 info off");
+			Logger.loggit(3, "WORKBENCH-H6 warning off");
+			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-H6 off");
+			store.setValue("logging", true);
+			Logger.loggit(0, "WORKBENCH-H6 info on");
+			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-H6");
+			assertEquals(3, logged.size());
+			assertEquals(IStatus.WARNING + " WORKBENCH-H6 warning off", logged.get(0));
+			assertEquals(IStatus.INFO + " WORKBENCH-H6 info on", logged.get(1));
+			assertTrue(logged.get(2), logged.get(2).startsWith(IStatus.INFO + " WORKBENCH-H6 "));
+		} finally {
+			Platform.removeLogListener(listener);
+			store.setToDefault("logging");
+		}
+	}
+
+	/** H5: the Properties view's rows for a debug session and for a marker in the debug tree. */
+	@Test
+	public void propertiesOfSessionsAndMarkers() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("WorkbenchH5");
+		project.create(null);
+		try {
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { ID + ".natures.intertest", ID + ".natures.cics" });
+			project.setDescription(description, null);
+			debugSession session = Debug.getInstance().addDebugSession(project);
+			IPropertySource source = (IPropertySource) session.getAdapter(IPropertySource.class);
+			assertNotNull(source);
+			Map<String, Object> rows = rows(source);
+			assertEquals(project.getLocation().toOSString(), rows.get("Location"));
+			assertEquals("WorkbenchH5", rows.get("Name"));
+
+			IMarker marker = project.createMarker(ID + ".keep");
+			marker.setAttribute("name", "WS-COUNT");
+			rows = rows((IPropertySource) new IT_TreeItem(TreeType.MARKER, marker).getAdapter(IPropertySource.class));
+			assertEquals("WS-COUNT", rows.get("name"));
+			assertEquals(ID + ".keep", rows.get("Type"));
+			assertEquals(marker.getId(), rows.get("ID"));
+			assertArrayEquals(new Object[] { "ID", "Type", "name" }, rows.keySet().toArray());
+		} finally {
+			project.delete(true, null);
+		}
+	}
+
+	/** Display name to value of each row of the property source. */
+	private static Map<String, Object> rows(IPropertySource source) {
+		Map<String, Object> rows = new TreeMap<>();
+		for (IPropertyDescriptor descriptor : source.getPropertyDescriptors())
+			rows.put(descriptor.getDisplayName(), source.getPropertyValue(descriptor.getId()));
+		return rows;
+	}
+}
