@@ -346,7 +346,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
 	                    attributes.put("left_variable", items[0].getAttribute("name"));
 	                    Integer varLen = (Integer)Attribute.getValue("length", items[0]);
 	                    attributes.put("left_value_len", varLen);
-	                    attributes.put("left_type", (byte)1);
+	                    attributes.put("left_type", 1);
                 	}
                     break;
                 }
