@@ -398,8 +398,11 @@ public class BreakpointJobsTest {
 			Thread.sleep(100);
 			dialog = ui(() -> {
 				for (Shell shell : display.getShells())
-					if (shell.getData() instanceof WizardDialog && shell.isVisible())
-						return (WizardDialog) shell.getData();
+					if (shell.getData() instanceof WizardDialog && shell.isVisible()
+							&& ((WizardDialog) shell.getData()).getCurrentPage() != null)
+						for (IWizardPage page : ((WizardDialog) shell.getData()).getCurrentPage().getWizard().getPages())
+							if (pageClass.isInstance(page))
+								return (WizardDialog) shell.getData();
 				return null;
 			});
 		}

@@ -302,9 +302,8 @@ public class ExecutionCountRuler extends AbstractRulerColumn implements
 	 */
 	public void columnRemoved() {
 		// backGround was created here and is owned by this ruler; numbers comes from
-		// getSystemColor.
+		// getSystemColor and is shared, so it is not disposed.
 		this.backGround.dispose();
-		this.numbers.dispose();
 		if (this.dfile != null) {
 			this.dfile.removeDebugListener(this.dbugListener);
 			this.dfile.removePropertyChangeListener(this);
