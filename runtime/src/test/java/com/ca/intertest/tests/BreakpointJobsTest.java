@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -239,7 +240,7 @@ public class BreakpointJobsTest {
 			page().activate(editor);
 			return null;
 		});
-		assertEquals(2, rows(view).size());
+		assertEquals("[000013, 000014]", rows(view).toString());
 
 		DeleteBreakpointAction action = new DeleteBreakpointAction();
 		Action proxy = new Action() {
@@ -261,16 +262,17 @@ public class BreakpointJobsTest {
 			return view.getSite().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.delete", null);
 		});
 		assertFalse("the view's delete command disables", set[1].getAttribute("BREAKPOINT_ENABLED", true));
-		assertEquals("the view drops disabled breakpoints", 0, rows(view).size());
+		assertEquals("the view drops disabled breakpoints", "[]", rows(view).toString());
 	}
 
-	/** The markers the breakpoint view's current page shows. */
-	private static List<Object> rows(BreakpointPageBook view) throws Exception {
+	/** The statement column of the rows the breakpoint view's current page shows, sorted. */
+	private static List<String> rows(BreakpointPageBook view) throws Exception {
 		return ui(() -> {
 			Table table = (Table) view.getCurrentPage().getControl();
-			List<Object> rows = new ArrayList<>();
+			List<String> rows = new ArrayList<>();
 			for (org.eclipse.swt.widgets.TableItem item : table.getItems())
-				rows.add(item.getData());
+				rows.add(item.getText(2));
+			rows.sort(null);
 			return rows;
 		});
 	}
@@ -305,6 +307,11 @@ public class BreakpointJobsTest {
 		assertEquals(2, unset.getSubmessageID());
 		conditional.setAttribute("BREAKPOINT_ENABLED", false);
 		assertEquals("batch conditional unset", 6, single(conditional).getSubmessageID());
+		conditional.setAttribute("CICS", true);
+		assertEquals("CICS conditional unset", 2, single(conditional).getSubmessageID());
+		conditional.setAttribute("sub_type", 4);
+		assertArrayEquals("CICS global conditional never set on the host: nothing to unset", new BreakpointMessage[0],
+				BreakpointMessageFactory.getInstance(new BreakpointMarker(conditional)));
 		unconditional.setAttribute("sub_type", 1);
 		assertArrayEquals("all-lines breakpoint never set on the host: nothing to unset", new BreakpointMessage[0],
 				BreakpointMessageFactory.getInstance(new BreakpointMarker(unconditional)));
@@ -333,7 +340,7 @@ public class BreakpointJobsTest {
 		return messages[0];
 	}
 
-	/** E2: the ruler's configure action opens the line wizard; its unconditional and conditional pages finish into markers. */
+	/** E2: the ruler's configure action opens the line wizard; its unconditional and conditional pages finish into markers; configuring a breakpoint replaces it. */
 	@Test
 	public void configureWizardPagesMakeMarkers() throws Exception {
 		ListerEditor editor = open(file);
@@ -344,6 +351,18 @@ public class BreakpointJobsTest {
 		assertEquals(1, set.length);
 		assertEquals(14, set[0].getAttribute("stmtNumber"));
 		assertEquals(0, set[0].getAttribute("skip_count"));
+
+		finish(() -> configure(editor, "ADD 1 TO"), UnconditionalBreakpointPage.class, page -> {
+			List<Text> texts = new ArrayList<>();
+			collect(page, Text.class, texts);
+			texts.get(0).setText("3");
+		});
+		assertFalse("the configured breakpoint is replaced", set[0].getAttribute("BREAKPOINT_ENABLED", true));
+		set = markers("com.ca.intertest.breakpoint.unconditional");
+		assertEquals(2, set.length);
+		IMarker edited = set[0].getAttribute("BREAKPOINT_ENABLED", false) ? set[0] : set[1];
+		assertEquals(3, edited.getAttribute("skip_count"));
+		assertEquals(14, edited.getAttribute("stmtNumber"));
 
 		finish(() -> configure(editor, "DISPLAY WS-NAME"), ConditionalBreakpointPage.class, page -> {
 			combo(page, 0).setText("ws-count");
