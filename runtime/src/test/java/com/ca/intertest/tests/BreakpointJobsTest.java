@@ -81,7 +81,7 @@ public class BreakpointJobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		file = program("BP_JOBS_BATCH", false);
+		file = program("BP_JOBS_BATCH", false, "HELLOCOB", "20");
 		res = file.getResource();
 	}
 
@@ -96,10 +96,10 @@ public class BreakpointJobsTest {
 	}
 
 	/**
-	 * A project as ProjectCreationPage.finish makes it (no servers) holding HELLOCOB from stubs/listings
-	 * as LoadListing builds it (BuildListing, store, session); returns the listing's debug file.
+	 * A project as ProjectCreationPage.finish makes it (no servers) holding a member of stubs/listings (language
+	 * gt_m_lang, hex) as LoadListing builds it (BuildListing, store, session); returns the listing's debug file.
 	 */
-	static debugFile program(String name, boolean cics) throws Exception {
+	static debugFile program(String name, boolean cics, String memberName, String language) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (project.exists())
 			project.delete(true, null);
@@ -117,11 +117,11 @@ public class BreakpointJobsTest {
 		Debug.getInstance().addDebugSession(project);
 
 		File dir = new File(IntertestPlugin.getDefault().getBundle().getBundleContext().getProperty("ServerFilename"),
-				"../../listings/HELLOCOB.");
+				"../../listings/" + memberName + ".");
 		Member member = new Member();
-		member.setName("HELLOCOB");
+		member.setName(memberName);
 		member.setDsn("STANDIN.PROTSYM");
-		member.setAttribute("gt_m_lang", "20");
+		member.setAttribute("gt_m_lang", language);
 		XMLFile source = new XMLFile();
 		source.setCommand("getfile");
 		Element xml = member.xmlMember(source);
@@ -130,7 +130,7 @@ public class BreakpointJobsTest {
 				new FileInputStream(dir + "verbs"), new FileInputStream(dir + "labels"),
 				new FileInputStream(dir + "variables"));
 		assertEquals("listing built", 0, build.build());
-		IFile listing = project.getFile("HELLOCOB.intertest");
+		IFile listing = project.getFile(memberName + ".intertest");
 		listing.create(new FileInputStream(build.getZipfile()), true, null);
 		store = ResourceProperty.getStore(listing);
 		NamedNodeMap attributes = xml.getAttributes();

@@ -59,8 +59,8 @@ public class ConfigJobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		batch = program("CFG_JOBS_BATCH", false);
-		cics = program("CFG_JOBS_CICS", true);
+		batch = program("CFG_JOBS_BATCH", false, "HELLOCOB", "20");
+		cics = program("CFG_JOBS_CICS", true, "HELLOCOB", "20");
 	}
 
 	@AfterClass
@@ -130,6 +130,33 @@ public class ConfigJobsTest {
 		assertEquals(1, markers(batch, "com.ca.intertest.breakpoint.rbp").length);
 		assertFalse(rbp[0].getAttribute("BREAKPOINT_ENABLED", true));
 		assertFalse(batch.hasInitialBreakpoint());
+	}
+
+	/** B6: each paragraph (cmd 64) and the data monitor are offered for COBOL programs only. */
+	@Test
+	public void batchConfigOffersParagraphsAndDataMonitorForCobolOnly() throws Exception {
+		assertEquals("[128, 64, 32, 16, 8, true]", offered(batch));
+		debugFile asm = program("CFG_JOBS_ASM", false, "HELLOASM", "10");
+		try {
+			assertEquals("[128, 32, 16, 8, false]", offered(asm));
+		} finally {
+			remove(asm);
+		}
+	}
+
+	/** The request breakpoints the batch configuration offers and whether it offers the data monitor. */
+	private static String offered(debugFile program) throws Exception {
+		ListerEditor editor = open(program);
+		List<Object> offered = new ArrayList<>();
+		finish(() -> configureProgram(editor), BatchConfigPage.class, page -> {
+			List<Button> buttons = new ArrayList<>();
+			collect(page, Button.class, buttons);
+			for (Button button : buttons)
+				if (button.getData() instanceof IDebugMarker)
+					offered.add(((IDebugMarker) button.getData()).getCommandID());
+			offered.add(buttons.stream().anyMatch(b -> Messages.BatchConfigPage_5.equals(b.getText())));
+		});
+		return offered.toString();
 	}
 
 	/** B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs breakpoint and the monitor, count and trace switches. */
@@ -220,7 +247,7 @@ public class ConfigJobsTest {
 	/** B7: the CICS settings page stores the CICS server, user and terminal of the session. */
 	@Test
 	public void cicsSettingsStoreServerUserAndTerminal() throws Exception {
-		debugFile other = program("CFG_JOBS_SETTINGS", true);
+		debugFile other = program("CFG_JOBS_SETTINGS", true, "HELLOCOB", "20");
 		try {
 			debugSession session = other.getSession();
 			finish(() -> {
