@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -300,6 +301,7 @@ public class BreakpointJobsTest {
 		assertEquals(2, single(conditional).getMessageID());
 		assertEquals(3, single(watch).getMessageID());
 		assertEquals(4, single(request).getMessageID());
+		assertEquals("batch request type and code", "8 128", request(single(request)));
 
 		unconditional.setAttribute("BREAKPOINT_ENABLED", false);
 		BreakpointMessage unset = single(unconditional);
@@ -333,7 +335,16 @@ public class BreakpointJobsTest {
 		res.deleteMarkers("com.ca.intertest.keep", false, IResource.DEPTH_ZERO);
 	}
 
-	private static BreakpointMessage single(IMarker marker) throws Exception {
+	/** The type (its low byte) and the code of a request breakpoint message with one code, as sent: the tail of its bytes. */
+	static String request(BreakpointMessage message) throws Exception {
+		byte[] bytes = message.toBytes();
+		ByteBuffer tail = ByteBuffer.wrap(bytes, bytes.length - 10, 10);
+		int type = tail.getInt() & 0xFF;
+		assertEquals("one code", 1, tail.getInt());
+		return type + " " + tail.getShort();
+	}
+
+	static BreakpointMessage single(IMarker marker) throws Exception {
 		BreakpointMessage[] messages = BreakpointMessageFactory.getInstance(new BreakpointMarker(marker));
 		assertEquals(1, messages.length);
 		assertNotNull(messages[0]);

@@ -5,6 +5,8 @@ import static com.ca.intertest.tests.BreakpointJobsTest.finish;
 import static com.ca.intertest.tests.BreakpointJobsTest.open;
 import static com.ca.intertest.tests.BreakpointJobsTest.program;
 import static com.ca.intertest.tests.BreakpointJobsTest.remove;
+import static com.ca.intertest.tests.BreakpointJobsTest.request;
+import static com.ca.intertest.tests.BreakpointJobsTest.single;
 import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +187,10 @@ public class ConfigJobsTest {
 			if (marker.getAttribute("BREAKPOINT_ENABLED", false))
 				commands.add(marker.getAttribute("cmd", 0));
 		assertEquals("[3586, 3588, 3590, 3592, 3594, 3596]", commands.toString());
+		IMarker link = markers(cics, "com.ca.intertest.breakpoint.rbp")[0];
+		link.setAttribute("rbp_type", 0xFF);
+		assertEquals("CICS request type keeps bits 0x88 for a program", 0x88 + " " + link.getAttribute("cmd", 0),
+				request(single(link)));
 
 		IMarker[] options = markers(cics, "com.ca.intertest.monitor");
 		assertEquals(1, options.length);
