@@ -390,8 +390,9 @@ public class DebugTalker implements Runnable {
 			session = debug.getSession(sessionID);
 		}
 		// Assumes the session lookup succeeded; a null session from getSession makes this line
-		// throw.
-		if (session.getTalker() != null && !session.getTalker().equals(this)) {
+		// throw. The other talker is read once: it turns inactive (null) when its task goes on.
+		DebugTalker other = session.getTalker();
+		if (other != null && !other.equals(this)) {
 			Logger.loggit(Status.OK, Messages.DebugTalker_21);
 			// Blocks this thread, polling once a second, until the other talker releases the
 			// session; an interrupt is ignored, so the wait only ends when the talker is cleared.

@@ -60,8 +60,11 @@ class RawPort extends Thread {
 			while ((request = Packets.read(in)) != null) {
 				Packets.write(out, host.answer(request, link));
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			StandIn.log("CICS connection ended: " + e); //$NON-NLS-1$
+			if (e instanceof RuntimeException) {
+				e.printStackTrace(System.out);
+			}
 		}
 	}
 }

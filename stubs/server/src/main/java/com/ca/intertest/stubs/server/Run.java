@@ -49,6 +49,8 @@ class Run implements Runnable {
 	private final List<Integer> trace = new ArrayList<>();
 	/** how many statements the break position was moved back in the trace (BackStep) */
 	private int back;
+	/** true while the break shows a position in the statement trace (break type 10 of the Break) */
+	private boolean traceStop;
 	private final Map<Integer, Integer> counts = new TreeMap<>();
 	private boolean stepAfter;
 	private final byte[] token;
@@ -162,7 +164,8 @@ class Run implements Runnable {
 	 * @return true if the program stopped again, false if it ran to its end
 	 */
 	private boolean perform(DebugMessage request) {
-		if (request.getMessageID() == MessageIDs.REQ_BACK_STEP) {
+		traceStop = request.getMessageID() == MessageIDs.REQ_BACK_STEP;
+		if (traceStop) {
 			int count = ((BackStepMessage) request).getCount();
 			back = request.getSubmessageID() == 4 ? Math.min(trace.size(), back + count) : Math.max(0, back - count);
 			stop(0, 0, "Statement trace"); //$NON-NLS-1$
@@ -204,7 +207,7 @@ class Run implements Runnable {
 		message.setSessionID(session.id);
 		message.setProgram(program.name);
 		try {
-			message.setSubmessageID(type == 4 ? (short) 1 : (short) 0);
+			message.setSubmessageID(type == 4 ? (short) 1 : traceStop ? (short) 10 : (short) 0);
 		} catch (ITException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,0 +1,425 @@
+package com.ca.intertest.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.PageBookView;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ca.intertest.IntertestPlugin;
+import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.common.Outline;
+import com.ca.intertest.debug.BreakpointMarker;
+import com.ca.intertest.debug.BreakpointMarkerAttributes;
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugFile;
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.ITException;
+import com.ca.intertest.ui.actions.AbstractDebuggingAction;
+import com.ca.intertest.ui.actions.ResumeDebuggingAction;
+import com.ca.intertest.ui.actions.StepBackAction;
+import com.ca.intertest.ui.actions.StepNextAction;
+import com.ca.intertest.ui.actions.StepOverAction;
+import com.ca.intertest.ui.actions.StepReturnAction;
+import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.actions.StepDebugAction;
+import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
+import com.ca.intertest.ui.views.debugtree.DebugTreeView;
+import com.ca.intertest.wizards.projectCICS;
+
+/**
+ * Debugging a CICS program against the debug server stand-in (jobs D, F, G): a CICS project made by the project
+ * wizard's finish path with STANDIN-CICS and STANDIN-WEB, HELLOCOB's listing loaded from the stand-in and monitored,
+ * a line breakpoint; then the debug view's actions as a click runs them. The methods run in name order on one
+ * debugging session.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CicsDebugTest {
+
+	private static final String PROJECT = "CicsJobTest";
+	private static final String PROGRAM = "HELLOCOB";
+	/** the statement of the breakpoint (MOVE 'HELLO' TO WS-NAME) and the ones a step reaches */
+	private static final int BREAK_AT = 13, NEXT = 14, SUB_PARA = 18;
+
+	private static Display display;
+	private static IProject project;
+	private static debugSession session;
+	private static debugFile file;
+	private static DebugTreeView tree;
+	/** titles and texts of the dialogs answered, in order */
+	static final List<String> dialogs = new ArrayList<>();
+	private static volatile boolean answering = true;
+
+	@BeforeClass
+	public static void createProjectWithMonitoredProgramAndBreakpoint() throws Exception {
+		display = PlatformUI.getWorkbench().getDisplay();
+		Thread answerer = new Thread(CicsDebugTest::answerDialogs, "CICS test dialogs");
+		answerer.setDaemon(true);
+		answerer.start();
+		// the project wizard's finish path, its page filled as the user would
+		ui(() -> {
+			projectCICS wizard = new projectCICS();
+			wizard.init(PlatformUI.getWorkbench(), "STANDIN-WEB", "STANDIN-CICS", PROJECT);
+			WizardDialog dialog = new WizardDialog(shell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.create();
+			assertTrue("project wizard finish", wizard.performFinish());
+			dialog.close();
+			return null;
+		});
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+		session = Debug.getInstance().getSession(project);
+		assertNotNull("no session for " + PROJECT, session);
+		assertEquals("STANDIN-CICS", session.getDebugServer().getName());
+		assertEquals("STANDIN-WEB", session.getFileServer().getName());
+		// the settings as CICSSettingsPage stores them: no prompt, the CICS user whose tasks are trapped
+		session.getStore().setValue("settingsShowWizard", "true");
+		session.getStore().setValue("userid", "ITUSER");
+		session.getStore().setValue("termid", ".ANY");
+		session.getStore().save();
+		// the listing from the stand-in's PROTSYM, monitored, as a break of an unknown program loads it
+		file = session.refreshFile(PROGRAM + ".intertest", "STANDIN.PROTSYM", true, false, false, 0, 0);
+		assertNotNull("listing of " + PROGRAM + " not loaded", file);
+		assertTrue(file.isMonitor());
+		file.setStatementTrace(true);
+		// a line breakpoint with the attributes the ruler action gives it
+		int line = lineOf(BREAK_AT);
+		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
+		attributes.put("lineNumber", line);
+		attributes.put("stmtNumber", BREAK_AT);
+		attributes.put("CICS", true);
+		attributes.put("programid", file.getName());
+		attributes.put("name", file.getName() + " Line: " + line);
+		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
+		IMarker marker = file.getResource().createMarker("com.ca.intertest.breakpoint.unconditional");
+		marker.setAttributes(attributes);
+		tree = (DebugTreeView) ui(() -> {
+			for (String view : new String[] { "autodataview", "dataview", "backtrace", "calltrace" })
+				page().showView("com.ca.intertest.ui.views." + view);
+			return page().showView("com.ca.intertest.ui.views.debug");
+		});
+	}
+
+	@AfterClass
+	public static void deleteProject() throws Exception {
+		answering = false;
+		if (session != null && session.isDebugging())
+			session.suspendSession();
+		if (project != null)
+			project.delete(true, true, null);
+	}
+
+	/** D0, D1, D3: start debugging, the breakpoint is set, the break arrives and shows in the lister and debug tree. */
+	@Test
+	public void a_startDebuggingStopsAtTheBreakpoint() throws Exception {
+		assertTrue("listener not started", IntertestPlugin.getDefault().getServerPort() > 0);
+		StartDebugAction start = new StartDebugAction();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			start.init(tree);
+			start.selectionChanged(action, new StructuredSelection(session));
+			assertTrue("start action disabled", action.isEnabled());
+			start.run(action);
+			return null;
+		});
+		assertTrue(session.isDebugging());
+		BreakpointMarker breakpoint = file.getBreakpointmarkers()[0];
+		assertNotEquals("no breakpoint id from the server", 0, breakpoint.getBreakpointID());
+		waitForBreak(BREAK_AT);
+		assertEquals(breakpoint.getMarker(), file.getBreakpointMarkerbyID(session.getTalker().getBreakmessage().getBreakpointID()).getMarker());
+		ui(() -> {
+			IStructuredSelection selected = (IStructuredSelection) tree.getTreeViewer().getSelection();
+			assertEquals("debug tree selection", file, ((IT_TreeItem) selected.getFirstElement()).getObj());
+			IT_TreeItem status = null;
+			for (IT_TreeItem child : provider().findObject(session).getChildren())
+				if (DebugTreeView.STATUS.equals(child.getObj()))
+					status = child;
+			assertEquals(session.getBreakText(), ((ILabelProvider) tree.getTreeViewer().getLabelProvider()).getText(status));
+			return null;
+		});
+	}
+
+	/** F2: the auto data view shows the data items of the statement with their values. */
+	@Test
+	public void b_autoDataViewShowsTheStatementsItems() throws Exception {
+		String rows = rows("com.ca.intertest.ui.views.autodataview");
+		assertTrue(rows, rows.contains("WS-NAME") && rows.contains("WORLD"));
+	}
+
+	/** D4: a step stops at the next statement, on a new connection of the task. */
+	@Test
+	public void c_stepStopsAtTheNextStatement() throws Exception {
+		run(new StepDebugAction(), tree);
+		waitForBreak(NEXT);
+	}
+
+	/** D5, G2: step over runs the statement (COBOL); the call trace shows the program at the break. */
+	@Test
+	public void d_stepOverShowsTheCallTrace() throws Exception {
+		ui(() -> page().showView("com.ca.intertest.ui.views.calltrace"));
+		run(new StepOverAction(), tree);
+		waitForBreak(NEXT + 1);
+		String calls = rows("com.ca.intertest.ui.views.calltrace");
+		assertTrue(calls, calls.contains(PROGRAM));
+	}
+
+	/** D5, G1: step return runs to the next paragraph (COBOL); the statement trace lists the statements run. */
+	@Test
+	public void e_stepReturnShowsTheStatementTrace() throws Exception {
+		ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
+		run(new StepReturnAction(), tree);
+		waitForBreak(SUB_PARA);
+		String trace = rows("com.ca.intertest.ui.views.backtrace");
+		for (int statement : new int[] { BREAK_AT, NEXT, NEXT + 1, NEXT + 2 })
+			assertTrue(trace, trace.contains(Integer.toString(statement)));
+	}
+
+	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
+	@Test
+	public void f_stepBackAndForwardInTheTrace() throws Exception {
+		IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
+		run(new StepBackAction(), backtrace);
+		waitForBreak(NEXT + 2);
+		run(new StepNextAction(), backtrace);
+		waitForBreak(SUB_PARA);
+	}
+
+	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
+	@Test
+	public void z_resumeRunsToEndOfTask() throws Exception {
+		int answered = dialogs.size();
+		run(new ResumeDebuggingAction(), tree);
+		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
+		assertEquals("pointer still shown", null, pointerLine());
+		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
+	}
+
+	// ---------------------------------------------------------------------------------------------------------------
+
+	/** Runs a debug view action on the session's program as a click does. */
+	private static void run(AbstractDebuggingAction delegate, IViewPart view) throws Exception {
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			delegate.init(view);
+			delegate.selectionChanged(action, new StructuredSelection(provider().findObject(file)));
+			assertTrue(delegate.getClass().getSimpleName() + " disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+	}
+
+	/** Waits for a break at the statement, then checks the lister's pointer is on its line. */
+	private static void waitForBreak(int statement) throws Exception {
+		waitFor("break at statement " + statement, () -> session.isAtBreakpoint()
+				&& session.getTalker().getBreakmessage() != null
+				&& session.getTalker().getBreakmessage().getStatement() == statement);
+		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine()));
+	}
+
+	/** @return the listing line (1-based) of the lister's execution pointer, null if none */
+	private static Integer pointerLine() {
+		try {
+			return ui(() -> {
+				ListerEditor lister = lister();
+				if (lister == null)
+					return null;
+				IAnnotationModel model = lister.getDocumentProvider().getAnnotationModel(lister.getEditorInput());
+				IDocument document = lister.getDocument();
+				for (Iterator<Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
+					Annotation annotation = it.next();
+					if ("com.ca.intertest.lister.pointer".equals(annotation.getType())) {
+						Position position = model.getPosition(annotation);
+						return document.getLineOfOffset(position.getOffset()) + 1;
+					}
+				}
+				return null;
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static ListerEditor lister() {
+		for (IEditorReference reference : page().getEditorReferences()) {
+			if (reference.getEditor(false) instanceof ListerEditor
+					&& ((ListerEditor) reference.getEditor(false)).getResource().equals(file.getResource()))
+				return (ListerEditor) reference.getEditor(false);
+		}
+		return null;
+	}
+
+	/** @return the rows of a data view's current page, a line each, columns tab-separated */
+	private static String rows(String view) throws Exception {
+		return ui(() -> {
+			IViewPart part = page().showView(view);
+			List<Control> controls = new ArrayList<>();
+			Control top = ((PageBookView) part).getCurrentPage().getControl();
+			controls.add(top);
+			if (top instanceof Composite)
+				collect((Composite) top, controls);
+			StringBuilder text = new StringBuilder();
+			for (Control control : controls) {
+				if (control instanceof Tree)
+					for (TreeItem item : ((Tree) control).getItems())
+						for (int column = 0; column < Math.max(1, ((Tree) control).getColumnCount()); column++)
+							text.append(item.getText(column)).append(column + 1 < ((Tree) control).getColumnCount() ? "\t" : "\n");
+				if (control instanceof Table)
+					for (TableItem item : ((Table) control).getItems())
+						for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++)
+							text.append(item.getText(column)).append(column + 1 < ((Table) control).getColumnCount() ? "\t" : "\n");
+			}
+			return text.toString();
+		});
+	}
+
+	private static int lineOf(int statement) {
+		try {
+			return (Integer) Outline.getInstance(file).getStatementXref().get(statement);
+		} catch (ITException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static DebugTreeContentProvider provider() {
+		return (DebugTreeContentProvider) tree.getTreeViewer().getContentProvider();
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+	}
+
+	private static Shell shell() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; dialogs: " + dialogs);
+			Thread.sleep(100);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T ui(Callable<T> work) throws Exception {
+		Object[] result = new Object[1];
+		Throwable[] failure = new Throwable[1];
+		display.syncExec(() -> {
+			try {
+				result[0] = work.call();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] instanceof Exception)
+			throw (Exception) failure[0];
+		if (failure[0] != null)
+			throw (Error) failure[0];
+		return (T) result[0];
+	}
+
+	/**
+	 * Answers the dialogs that open while the tests run, as a user would: a logon with the stand-in's user and
+	 * password, any other dialog with its default button; each is recorded.
+	 */
+	private static void answerDialogs() {
+		while (answering) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (display.isDisposed())
+				return;
+			display.asyncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if (!answering || !shell.isVisible() || shell.getParent() == null && shell.getText().isEmpty() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0)
+						continue;
+					List<Control> controls = new ArrayList<>();
+					collect(shell, controls);
+					StringBuilder text = new StringBuilder(shell.getText());
+					Text user = null, password = null;
+					Button ok = shell.getDefaultButton();
+					for (Control control : controls) {
+						if (control instanceof Label)
+							text.append(" | ").append(((Label) control).getText());
+						if (control instanceof Text && (control.getStyle() & SWT.PASSWORD) != 0)
+							password = (Text) control;
+						else if (control instanceof Text && user == null && (control.getStyle() & SWT.READ_ONLY) == 0)
+							user = (Text) control;
+						if (control instanceof Button && "OK".equals(((Button) control).getText()))
+							ok = (Button) control;
+					}
+					if (password != null && user != null) {
+						user.setText("ITUSER");
+						password.setText("ITPASS1");
+					}
+					synchronized (dialogs) {
+						dialogs.add(text.toString());
+					}
+					System.out.println("CicsDebugTest answers dialog: " + text);
+					if (ok != null && ok.isEnabled()) {
+						ok.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					} else
+						shell.close();
+				}
+			});
+		}
+	}
+
+	private static void collect(Composite parent, List<Control> controls) {
+		for (Control child : parent.getChildren()) {
+			controls.add(child);
+			if (child instanceof Composite)
+				collect((Composite) child, controls);
+		}
+	}
+}
