@@ -52,6 +52,8 @@ class Host {
 		DebugMessage resume;
 		/** the session of the last Init message */
 		Session session;
+		/** the plug-in's address, behind the web front */
+		InetAddress client;
 
 		Link(boolean web) {
 			this.web = web;
@@ -80,6 +82,8 @@ class Host {
 		boolean counting = true;
 		boolean tracing = true;
 		Run run;
+		/** the session token of the batch job the session attached to */
+		byte[] token;
 
 		Session(int id) {
 			this.id = id;
@@ -95,6 +99,8 @@ class Host {
 	final Map<Integer, Session> sessions = new HashMap<>();
 	/** files written with putfile, by name */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** the batch and system requests */
+	final Jobs jobs = new Jobs(this);
 	private long nextBreakpointID = 1;
 
 	Host(Settings settings) throws IOException {
@@ -255,6 +261,9 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			default:
+				if (jobs.answer(request, replies, link)) {
+					break;
+				}
 				replies.addMessage(status(request, 8, request.getClass().getSimpleName() + " is not served by the stand-in")); //$NON-NLS-1$
 			}
 		}

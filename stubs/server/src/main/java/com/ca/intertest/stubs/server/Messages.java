@@ -87,7 +87,8 @@ final class Messages {
 			case MessageIDs.REQ_GMBR:
 				return new GMBR().extractMessage(message);
 			default:
-				return super.buildMessage(message);
+				DebugMessage job = Jobs.read(message);
+				return job != null ? job : super.buildMessage(message);
 			}
 		}
 	}

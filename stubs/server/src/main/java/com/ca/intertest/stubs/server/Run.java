@@ -52,6 +52,8 @@ class Run implements Runnable {
 	private final Map<Integer, Integer> counts = new TreeMap<>();
 	private boolean stepAfter;
 	private final byte[] token;
+	/** set by an attention request: the program stops at the next statement */
+	volatile boolean attention;
 	/** why the program stopped: break type (0 step, 2 or 3 breakpoint, 4 program entry), breakpoint, text */
 	private int type;
 	private long breakpointID;
@@ -65,7 +67,7 @@ class Run implements Runnable {
 		this.session = session;
 		this.program = program;
 		storage = program.initialStorage();
-		token = session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
+		token = session.token != null ? session.token : session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
 	}
 
 	@Override
@@ -117,6 +119,10 @@ class Run implements Runnable {
 	 * @param toParagraph true to stop at the start of the next paragraph too (step return)
 	 * @return true if the program stopped, false if it ran to its end
 	 */
+	byte[] token() {
+		return token;
+	}
+
 	private boolean go(boolean resumed, boolean toParagraph) {
 		boolean first = resumed;
 		while (next < program.statements.size()) {
@@ -128,6 +134,11 @@ class Run implements Runnable {
 								: BreakMessage.names[2]);
 						return true;
 					}
+				}
+				if (attention) {
+					attention = false;
+					stop(0, 0, "Attention"); //$NON-NLS-1$
+					return true;
 				}
 				if (toParagraph && program.startsParagraph(next)) {
 					stop(0, 0, "Step return"); //$NON-NLS-1$

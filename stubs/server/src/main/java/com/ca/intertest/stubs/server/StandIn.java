@@ -24,6 +24,14 @@ public class StandIn {
 		webFront = new WebFront(host, settings, settings.getInt("http.port")); //$NON-NLS-1$
 		rawPort.start();
 		webFront.start();
+		host.jobs.webPort = webFront.getPort();
+		host.jobs.shutdown = () -> {
+			try {
+				stop();
+			} catch (IOException e) {
+				log("Shutdown failed: " + e); //$NON-NLS-1$
+			}
+		};
 	}
 
 	public int getCICSPort() {

@@ -63,7 +63,9 @@ class WebFront {
 			switch (path) {
 			case "/intertest/server/passthru": //$NON-NLS-1$
 				if (body.length > 0) {
-					reply.attachment = host.answer(new Messages.Requests(ByteBuffer.wrap(body)), new Host.Link(true)).getArray();
+					Host.Link link = new Host.Link(true);
+					link.client = exchange.getRemoteAddress().getAddress();
+					reply.attachment = host.answer(new Messages.Requests(ByteBuffer.wrap(body)), link).getArray();
 				}
 				break;
 			case "/intertest/server/getfile": //$NON-NLS-1$

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.intertest.tools.BreakMessage;
+import com.ca.intertest.tools.ConvertJCLMessage;
+import com.ca.intertest.tools.ConvertedJCLMessage;
+import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.ListQueueMessage;
+import com.ca.intertest.tools.QueueListMessage;
+import com.ca.intertest.tools.SchedulingReturnMessage;
+import com.ca.intertest.tools.SchedulingUpdateMessage;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
@@ -19,6 +26,7 @@ import com.ca.intertest.tools.UnconditionalBreakpointMessage;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -116,6 +124,78 @@ public class StandInTest {
 			resume.setProgram(program.name);
 			assertTrue(callBack(listener, resume) instanceof EndTaskMessage);
 		}
+	}
+
+	/** Conversion asks for the member, then the step, then writes the job card and the step to the target. */
+	@Test
+	public void convertJCL() throws Exception {
+		ConvertJCLMessage convert = new ConvertJCLMessage();
+		convert.setDSN(settings.get("jcl"));
+		convert.setTarget(new FileName((byte) 1, "ITUSER.CONVERTED.JCL"));
+		ConvertedJCLMessage reply = (ConvertedJCLMessage) passthru(convert).getMessage(1);
+		assertEquals(2, reply.getResult());
+		assertEquals(program.name, reply.getMembers()[0]);
+		convert.setMember(program.name);
+		reply = (ConvertedJCLMessage) passthru(convert).getMessage(1);
+		assertEquals(3, reply.getResult());
+		assertEquals(2, reply.getSteps().length);
+		convert.setStepix(1);
+		assertEquals("set-up step runs no sample program", 4, ((ConvertedJCLMessage) passthru(convert).getMessage(1)).getResult());
+		convert.setStepix(2);
+		reply = (ConvertedJCLMessage) passthru(convert).getMessage(1);
+		assertEquals(0, reply.getResult());
+		String converted = new String(standIn.host.files.get("ITUSER.CONVERTED.JCL"), StandardCharsets.UTF_8);
+		assertTrue(converted, converted.startsWith("//" + program.name) && converted.contains("PGM=" + program.name) && !converted.contains("IEFBR14"));
+	}
+
+	/** A scheduling row is a job waiting for its owner; attaching to it starts a run whose Break carries the job's token. */
+	@Test
+	public void scheduledJobAttached() throws Exception {
+		SchedulingUpdateMessage add = new SchedulingUpdateMessage();
+		add.setProgram(program.name);
+		add.setJobname("PAYJOB");
+		add.setDatabase("D");
+		add.setOnetime("Y");
+		add.setUserid(settings.get("user"));
+		SchedulingReturnMessage table = (SchedulingReturnMessage) passthru(add).getMessage(2);
+		assertEquals("PAYJOB", table.getJobname().get(0));
+		ListQueueMessage list = new ListQueueMessage();
+		list.setUserid(settings.get("user"));
+		String entry = ((QueueListMessage) passthru(list).getMessage(1)).getEntries()[0];
+		assertEquals("PAYJOB  GO      " + settings.get("user"), entry.substring(0, 22));
+		try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			listener.setSoTimeout(10000);
+			list.setSelection(entry);
+			list.setUID(7);
+			list.setPort(listener.getLocalPort());
+			MonitorMessage monitor = new MonitorMessage();
+			monitor.setProgram(program.name);
+			monitor.setEnabled(true);
+			assertEquals(0, passthru(list, monitor).getErrorLevel());
+			BreakMessage stop = (BreakMessage) callBack(listener, null);
+			assertEquals(entry.substring(24, 48), com.ca.intertest.tools.HexUtil.toHex(stop.getSToken(), 0));
+			talker.close();
+		}
+		list.setSelection(null);
+		assertEquals("one-time row gone", 0, ((QueueListMessage) passthru(list).getMessage(1)).getEntries().length);
+	}
+
+	private CVMO passthru(DebugMessage... requests) throws Exception {
+		CVMI cvmi = new CVMI();
+		for (DebugMessage request : requests) {
+			cvmi.addMessage(request);
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.getHTTPPort() + "/intertest/server/passthru").openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(settings.get("user") + ":" + settings.get("password")).getBytes(StandardCharsets.UTF_8)));
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(cvmi.getArray());
+		}
+		String xml = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		String attachment = xml.substring(xml.indexOf("<attachment>") + 12, xml.indexOf("</attachment>"));
+		return new CVMO(ByteBuffer.wrap(Base64.getDecoder().decode(attachment)));
 	}
 
 	/** Sends the request on the open call-back connection, if any, then takes the next call-back. */
