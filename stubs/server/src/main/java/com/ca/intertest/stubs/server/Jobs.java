@@ -473,9 +473,9 @@ class Jobs {
 	}
 
 	/**
-	 * Re-reads the sample listings of the source data set from fromMember to toMember (blank: no
-	 * bound) into the PROTSYM; the status carries a line per member (report type 1), its return code
-	 * (type 2) or none (type 0).
+	 * Re-reads the sample listings of the source data set into the PROTSYM: the member fromMember,
+	 * those it names with a trailing '*', or those from fromMember to toMember; the status carries
+	 * a line per member (report type 1), its return code (type 2) or none (type 0).
 	 */
 	private void load(LoadProtsym request, CVMO replies) {
 		if (!host.protsym.equalsIgnoreCase(String.valueOf(request.getProtsymDSN()).trim())) {
@@ -491,8 +491,9 @@ class Jobs {
 		List<String> report = new ArrayList<>();
 		int loaded = 0;
 		for (Program old : new ArrayList<>(host.programs.values())) {
-			if ((from.isEmpty() || "NULL".equals(from) || old.name.compareTo(from) >= 0) //$NON-NLS-1$
-					&& (to.isEmpty() || "NULL".equals(to) || old.name.compareTo(to) <= 0)) { //$NON-NLS-1$
+			if (from.endsWith("*") ? old.name.startsWith(from.substring(0, from.length() - 1)) //$NON-NLS-1$
+					: to.isEmpty() || "NULL".equals(to) ? old.name.equals(from) //$NON-NLS-1$
+					: old.name.compareTo(from) >= 0 && old.name.compareTo(to) <= 0) {
 				int rc = 0;
 				try {
 					host.programs.put(old.name, new Program(old.listing, old.base));
