@@ -23,6 +23,8 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
@@ -32,6 +34,7 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -58,6 +61,7 @@ import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.BreakpointMessageFactory;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
+import com.ca.intertest.dialogs.RulerCICSBreakpointDialog;
 import com.ca.intertest.tools.BreakpointMessage;
 import com.ca.intertest.tools.BuildListing;
 import com.ca.intertest.tools.ITException;
@@ -225,6 +229,72 @@ public class BreakpointJobsTest {
 		ui(() -> toggle(editor, "MOVE 'HELLO'"));
 		assertEquals(1, markers("com.ca.intertest.breakpoint.unconditional").length);
 		assertFalse("second click disables", set[0].getAttribute("BREAKPOINT_ENABLED", true));
+	}
+
+	/** E1 (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
+	@Test
+	public void cicsRulerAsksWhichBreakpointsToRemove() throws Exception {
+		debugFile cics = program("BP_JOBS_CICS", true, "HELLOCOB", "20");
+		try {
+			ListerEditor editor = open(cics);
+			ui(() -> toggle(editor, "MOVE 'HELLO'"));
+			IMarker set = cics.getResource().findMarkers("com.ca.intertest.breakpoint.unconditional", false,
+					IResource.DEPTH_ZERO)[0];
+			assertTrue("CICS flag", set.getAttribute("CICS", false));
+			Map<String, Object> attributes = set.getAttributes();
+			attributes.put("left_variable", "WS-COUNT");
+			attributes.put("operator", 1);
+			attributes.put("right_variable", "WS-TOTAL");
+			cics.getResource().createMarker("com.ca.intertest.breakpoint.conditional", attributes);
+
+			RulerBreakpointAction action = ui(() -> {
+				RulerBreakpointAction ruler = new RulerBreakpointAction(editor, ruler(editor, "MOVE 'HELLO'"));
+				ruler.update();
+				return ruler;
+			});
+			assertEquals(2, action.getResourceMarkers().size());
+			Display.getDefault().asyncExec(action::run);
+			answer(RulerCICSBreakpointDialog.class, shell -> {
+				List<org.eclipse.swt.widgets.List> lists = new ArrayList<>();
+				collect(shell, org.eclipse.swt.widgets.List.class, lists);
+				lists.get(0).select(1);
+			}, IDialogConstants.OK_LABEL);
+			answer(MessageDialog.class, shell -> {
+			}, IDialogConstants.YES_LABEL);
+			assertTrue(action.getResourceMarkers().get(0).getAttribute("BREAKPOINT_ENABLED", false));
+			assertFalse(action.getResourceMarkers().get(1).getAttribute("BREAKPOINT_ENABLED", true));
+		} finally {
+			remove(cics);
+		}
+	}
+
+	/**
+	 * Waits for a dialog of the class, lets prepare set its fields, presses its button with the label as a click
+	 * does (on the display thread, after this call) and waits for the press and what it started to end.
+	 */
+	static void answer(Class<?> dialog, Consumer<Shell> prepare, String label) throws Exception {
+		Shell shell = null;
+		for (int i = 0; i < 100 && shell == null; i++) {
+			Thread.sleep(100);
+			shell = ui(() -> {
+				for (Shell open : Display.getDefault().getShells())
+					if (dialog.isInstance(open.getData()) && open.isVisible())
+						return open;
+				return null;
+			});
+		}
+		assertNotNull("no " + dialog.getSimpleName() + " opened", shell);
+		Shell open = shell;
+		ui(() -> {
+			prepare.accept(open);
+			List<Button> buttons = new ArrayList<>();
+			collect(open, Button.class, buttons);
+			for (Button button : buttons)
+				if (label.equals(button.getText()))
+					Display.getDefault().asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
+			return null;
+		});
+		ui(() -> null);
 	}
 
 	/** E5, E6: the breakpoint view lists the enabled breakpoints of the active listing; its delete action and its delete command (handler DeleteBreakpoint) disable them. */

@@ -1,5 +1,6 @@
 package com.ca.intertest.tests;
 
+import static com.ca.intertest.tests.BreakpointJobsTest.answer;
 import static com.ca.intertest.tests.BreakpointJobsTest.collect;
 import static com.ca.intertest.tests.BreakpointJobsTest.finish;
 import static com.ca.intertest.tests.BreakpointJobsTest.open;
@@ -10,7 +11,6 @@ import static com.ca.intertest.tests.BreakpointJobsTest.single;
 import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -218,7 +217,8 @@ public class ConfigJobsTest {
 		action.selectionChanged(proxy, new StructuredSelection(new IT_TreeItem(TreeType.PROGRAM, batch)));
 		assertTrue(proxy.isEnabled());
 		Display.getDefault().asyncExec(() -> action.run(proxy));
-		answer(IDialogConstants.YES_LABEL);
+		answer(MessageDialog.class, shell -> {
+		}, IDialogConstants.YES_LABEL);
 		assertTrue(batch.isMonitor());
 		assertTrue(((debugBatchSession) batch.getSession()).getProtsymlist().contains("STANDIN.PROTSYM"));
 		ui(() -> {
@@ -227,27 +227,6 @@ public class ConfigJobsTest {
 		});
 		assertFalse(batch.isMonitor());
 		assertFalse(batch.getStore().getBoolean("monitor_pgm"));
-	}
-
-	/** Waits for a message dialog, presses its button with the label and waits for the code that asked to go on. */
-	private static void answer(String label) throws Exception {
-		Button button = null;
-		for (int i = 0; i < 100 && button == null; i++) {
-			Thread.sleep(100);
-			button = ui(() -> {
-				for (Shell shell : Display.getDefault().getShells())
-					if (shell.getData() instanceof MessageDialog && shell.isVisible())
-						return button(shell, label);
-				return null;
-			});
-		}
-		assertNotNull("no question asked", button);
-		Button yes = button;
-		ui(() -> {
-			yes.notifyListeners(SWT.Selection, new Event());
-			return null;
-		});
-		ui(() -> null);
 	}
 
 	/** B7: the CICS settings page stores the CICS server, user and terminal of the session. */
