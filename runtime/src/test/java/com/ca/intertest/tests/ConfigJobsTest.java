@@ -160,7 +160,10 @@ public class ConfigJobsTest {
 		return offered.toString();
 	}
 
-	/** B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs breakpoint and the monitor, count and trace switches. */
+	/**
+	 * B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs
+	 * breakpoint and the monitor, count and trace switches; a second run loads them and clears those unticked.
+	 */
 	@Test
 	public void cicsConfigSetsRequestBreakpointsOptionsAndSwitches() throws Exception {
 		ListerEditor editor = open(cics);
@@ -186,10 +189,6 @@ public class ConfigJobsTest {
 			if (marker.getAttribute("BREAKPOINT_ENABLED", false))
 				commands.add(marker.getAttribute("cmd", 0));
 		assertEquals("[3586, 3588, 3590, 3592, 3594, 3596]", commands.toString());
-		IMarker link = markers(cics, "com.ca.intertest.breakpoint.rbp")[0];
-		link.setAttribute("rbp_type", 0xFF);
-		assertEquals("CICS request type keeps bits 0x88 for a program", 0x88 + " " + link.getAttribute("cmd", 0),
-				request(single(link)));
 
 		IMarker[] options = markers(cics, "com.ca.intertest.monitor");
 		assertEquals(1, options.length);
@@ -206,6 +205,24 @@ public class ConfigJobsTest {
 		assertTrue(cics.isStatementTrace());
 		assertTrue(cics.getStore().getBoolean("execution_count"));
 		assertTrue(cics.getStore().getBoolean("back_trace"));
+
+		finish(() -> configureProgram(editor), CICSConfigPage.class, page -> {
+			click(button(page, Messages.CICSConfigPage_30));
+			click(button(page, Messages.CICSConfigPage_50));
+			click(button(page, String.format(Messages.CICSConfigPage_25, Messages.CICSConfigPage_29)));
+		});
+		assertFalse("option loaded, cleared and saved", options[0].getAttribute("BREAKPOINT_ENABLED", true));
+		for (IMarker option : markers(cics, "com.ca.intertest.monitor"))
+			assertFalse(option.getAttribute("BREAKPOINT_ENABLED", true));
+		assertEquals(1, markers(cics, "com.ca.intertest.breakpoint.unconditional").length);
+		assertFalse(all[0].getAttribute("BREAKPOINT_ENABLED", true));
+		assertFalse(cics.getStore().getBoolean("back_trace"));
+		assertTrue(cics.isMonitor());
+
+		IMarker link = markers(cics, "com.ca.intertest.breakpoint.rbp")[0];
+		link.setAttribute("rbp_type", 0xFF);
+		assertEquals("CICS request type keeps bits 0x88 for a program", 0x88 + " " + link.getAttribute("cmd", 0),
+				request(single(link)));
 	}
 
 	/** D11: the debug tree's monitor action monitors a batch program, asking to add its PROTSYM to the session, and unmonitors it. */
