@@ -1,5 +1,6 @@
 package com.ca.intertest.tests;
 
+import static com.ca.intertest.tests.BreakpointJobsTest.answer;
 import static com.ca.intertest.tests.BreakpointJobsTest.collect;
 import static com.ca.intertest.tests.BreakpointJobsTest.finish;
 import static com.ca.intertest.tests.BreakpointJobsTest.open;
@@ -10,7 +11,6 @@ import static com.ca.intertest.tests.BreakpointJobsTest.single;
 import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -161,7 +160,10 @@ public class ConfigJobsTest {
 		return offered.toString();
 	}
 
-	/** B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs breakpoint and the monitor, count and trace switches. */
+	/**
+	 * B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs
+	 * breakpoint and the monitor, count and trace switches; a second run loads them and clears those unticked.
+	 */
 	@Test
 	public void cicsConfigSetsRequestBreakpointsOptionsAndSwitches() throws Exception {
 		ListerEditor editor = open(cics);
@@ -187,10 +189,6 @@ public class ConfigJobsTest {
 			if (marker.getAttribute("BREAKPOINT_ENABLED", false))
 				commands.add(marker.getAttribute("cmd", 0));
 		assertEquals("[3586, 3588, 3590, 3592, 3594, 3596]", commands.toString());
-		IMarker link = markers(cics, "com.ca.intertest.breakpoint.rbp")[0];
-		link.setAttribute("rbp_type", 0xFF);
-		assertEquals("CICS request type keeps bits 0x88 for a program", 0x88 + " " + link.getAttribute("cmd", 0),
-				request(single(link)));
 
 		IMarker[] options = markers(cics, "com.ca.intertest.monitor");
 		assertEquals(1, options.length);
@@ -207,6 +205,24 @@ public class ConfigJobsTest {
 		assertTrue(cics.isStatementTrace());
 		assertTrue(cics.getStore().getBoolean("execution_count"));
 		assertTrue(cics.getStore().getBoolean("back_trace"));
+
+		finish(() -> configureProgram(editor), CICSConfigPage.class, page -> {
+			click(button(page, Messages.CICSConfigPage_30));
+			click(button(page, Messages.CICSConfigPage_50));
+			click(button(page, String.format(Messages.CICSConfigPage_25, Messages.CICSConfigPage_29)));
+		});
+		assertFalse("option loaded, cleared and saved", options[0].getAttribute("BREAKPOINT_ENABLED", true));
+		for (IMarker option : markers(cics, "com.ca.intertest.monitor"))
+			assertFalse(option.getAttribute("BREAKPOINT_ENABLED", true));
+		assertEquals(1, markers(cics, "com.ca.intertest.breakpoint.unconditional").length);
+		assertFalse(all[0].getAttribute("BREAKPOINT_ENABLED", true));
+		assertFalse(cics.getStore().getBoolean("back_trace"));
+		assertTrue(cics.isMonitor());
+
+		IMarker link = markers(cics, "com.ca.intertest.breakpoint.rbp")[0];
+		link.setAttribute("rbp_type", 0xFF);
+		assertEquals("CICS request type keeps bits 0x88 for a program", 0x88 + " " + link.getAttribute("cmd", 0),
+				request(single(link)));
 	}
 
 	/** D11: the debug tree's monitor action monitors a batch program, asking to add its PROTSYM to the session, and unmonitors it. */
@@ -218,7 +234,8 @@ public class ConfigJobsTest {
 		action.selectionChanged(proxy, new StructuredSelection(new IT_TreeItem(TreeType.PROGRAM, batch)));
 		assertTrue(proxy.isEnabled());
 		Display.getDefault().asyncExec(() -> action.run(proxy));
-		answer(IDialogConstants.YES_LABEL);
+		answer(MessageDialog.class, shell -> {
+		}, IDialogConstants.YES_LABEL);
 		assertTrue(batch.isMonitor());
 		assertTrue(((debugBatchSession) batch.getSession()).getProtsymlist().contains("STANDIN.PROTSYM"));
 		ui(() -> {
@@ -227,27 +244,6 @@ public class ConfigJobsTest {
 		});
 		assertFalse(batch.isMonitor());
 		assertFalse(batch.getStore().getBoolean("monitor_pgm"));
-	}
-
-	/** Waits for a message dialog, presses its button with the label and waits for the code that asked to go on. */
-	private static void answer(String label) throws Exception {
-		Button button = null;
-		for (int i = 0; i < 100 && button == null; i++) {
-			Thread.sleep(100);
-			button = ui(() -> {
-				for (Shell shell : Display.getDefault().getShells())
-					if (shell.getData() instanceof MessageDialog && shell.isVisible())
-						return button(shell, label);
-				return null;
-			});
-		}
-		assertNotNull("no question asked", button);
-		Button yes = button;
-		ui(() -> {
-			yes.notifyListeners(SWT.Selection, new Event());
-			return null;
-		});
-		ui(() -> null);
 	}
 
 	/** B7: the CICS settings page stores the CICS server, user and terminal of the session. */
