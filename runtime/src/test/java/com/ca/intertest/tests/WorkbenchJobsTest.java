@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,8 +31,19 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.console.IOConsole;
+import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
@@ -43,8 +57,9 @@ import com.ca.intertest.common.TreeType;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.CVMO;
+import com.ca.intertest.ui.actions.ExportReport;
 
-/** The jobs of the workbench itself: preferences (H1), properties (H5) and logging (H6). */
+/** The jobs of the workbench itself: preferences (H1), export report (H2), properties (H5) and logging (H6). */
 public class WorkbenchJobsTest {
 
 	private static final String ID = "com.ca.intertest";
@@ -161,6 +176,79 @@ public class WorkbenchJobsTest {
 		} finally {
 			project.delete(true, null);
 		}
+	}
+
+	/** H2: Export Report on the console view's tool bar saves the console's text, answered in the save dialog. */
+	@Test
+	public void exportReportSavesTheConsole() throws Exception {
+		Path dir = Files.createTempDirectory("workbenchh2");
+		IOConsole console = new IOConsole("WorkbenchH2", null);
+		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
+		try (IOConsoleOutputStream out = console.newOutputStream()) {
+			out.write("ENTER HELLOCOB\nSTATEMENT 12 \u00e4\n");
+		}
+		for (int i = 0; i < 100 && console.getDocument().getLength() == 0; i++)
+			Thread.sleep(50);
+		try {
+			IConsoleView[] view = new IConsoleView[1];
+			// the view makes the console's page once the console manager told it of the console
+			for (int i = 0; i < 100 && (view[0] == null || view[0].getConsole() != console); i++) {
+				Thread.sleep(50);
+				ui(() -> {
+					try {
+						view[0] = (IConsoleView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
+								.showView(IConsoleConstants.ID_CONSOLE_VIEW);
+					} catch (PartInitException e) {
+						throw new AssertionError(e);
+					}
+					view[0].display(console);
+				});
+			}
+			ui(() -> {
+				try {
+					ExportReport action = new ExportReport();
+					action.init(view[0]);
+					answerSaveDialog(dir.toUri().toString(), "h2", 20);
+					action.run(null);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			// no extension given: .report
+			assertEquals(console.getDocument().get(), Files.readString(dir.resolve("h2.report"), StandardCharsets.UTF_8));
+		} finally {
+			ConsolePlugin.getDefault().getConsoleManager().removeConsoles(new IConsole[] { console });
+			Files.deleteIfExists(dir.resolve("h2.report"));
+			Files.delete(dir);
+		}
+	}
+
+	/**
+	 * Once the GTK save dialog is up: its folder set, then (the folder loads in the background) the name typed in
+	 * and Save pressed; Cancel when it never shows.
+	 */
+	private static void answerSaveDialog(String folderUri, String name, int tries) {
+		PlatformUI.getWorkbench().getDisplay().timerExec(500, () -> {
+			long list = GTK.gtk_window_list_toplevels();
+			for (int i = 0; i < OS.g_list_length(list); i++) {
+				long window = OS.g_list_nth_data(list, i);
+				long type = OS.G_OBJECT_TYPE_NAME(window);
+				byte[] text = new byte[C.strlen(type)];
+				C.memmove(text, type, text.length);
+				if (new String(text).equals("GtkFileChooserDialog") && GTK.gtk_widget_get_visible(window)) {
+					if (folderUri != null) {
+						GTK3.gtk_file_chooser_set_current_folder_uri(window, (folderUri + "\0").getBytes());
+						answerSaveDialog(null, name, tries);
+						return;
+					}
+					GTK.gtk_file_chooser_set_current_name(window, (name + "\0").getBytes());
+					OS.g_signal_emit_by_name(window, "response\0".getBytes(), tries > 0 ? -3 : -6);
+					return;
+				}
+			}
+			if (tries > 0)
+				answerSaveDialog(folderUri, name, tries - 1);
+		});
 	}
 
 	/** Display name to value of each row of the property source. */
