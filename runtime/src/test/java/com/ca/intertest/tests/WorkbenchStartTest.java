@@ -178,7 +178,7 @@ public class WorkbenchStartTest {
 				IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(PERSPECTIVE,
 						ResourcesPlugin.getWorkspace().getRoot());
 				for (IViewReference view : window.getActivePage().getViewReferences())
-					if (!(view.getView(true) instanceof ErrorViewPart))
+					if (view.getView(true) != null && !(view.getView(true) instanceof ErrorViewPart))
 						shown.add(view.getId());
 				window.close();
 			} catch (WorkbenchException e) {
