@@ -44,15 +44,7 @@ public class EndTaskMessage extends DebugMessage {
 		return returncode;
 	}
 
-	public void setReturncode(int returncode) {
-		this.returncode = returncode;
-	}
-
 	public String getAbendMessage() {
 		return abendMessage;
-	}
-
-	public void setAbendMessage(String abendMessage) {
-		this.abendMessage = abendMessage;
 	}
 }

@@ -44,16 +44,8 @@ public class INQSYSResponseMessage extends DebugMessage {
 		return aFloat;
 	}
 
-	public void setAFloat(boolean aFloat) {
-		this.aFloat = aFloat;
-	}
-
 	/** @return true if the registers are 64 bits wide */
 	public boolean isWideRegs() {
 		return wideRegs;
-	}
-
-	public void setWideRegs(boolean wideRegs) {
-		this.wideRegs = wideRegs;
 	}
 }

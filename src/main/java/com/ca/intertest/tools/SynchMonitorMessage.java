@@ -29,8 +29,4 @@ public class SynchMonitorMessage extends DebugMessage {
 	public String getProtsym() {
 		return protsym;
 	}
-
-	public void setProtsym(String protsym) {
-		this.protsym = protsym;
-	}
 }

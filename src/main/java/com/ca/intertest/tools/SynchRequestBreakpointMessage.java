@@ -33,8 +33,4 @@ public class SynchRequestBreakpointMessage extends DebugMessage {
 	public short[] getRbp_codes() {
 		return rbp_codes;
 	}
-
-	public void setRbp_codes(short[] rbp_codes) {
-		this.rbp_codes = rbp_codes;
-	}
 }

@@ -31,8 +31,4 @@ public class UnconditionalBreakpointMessage extends BreakpointMessage implements
 	public String getParagraph() {
 		return paragraph;
 	}
-
-	public void setParagraph(String paragraph) {
-		this.paragraph = paragraph;
-	}
 }

@@ -100,7 +100,7 @@ public class ProtocolMessagesTest {
 	private static UnconditionalBreakpointMessage unconditional(short id) throws ITException {
 		UnconditionalBreakpointMessage message = breakpoint(new UnconditionalBreakpointMessage(), 3);
 		message.setMessageID(id);
-		message.setParagraph("PARA-1");
+		message.paragraph = "PARA-1";
 		return message;
 	}
 
@@ -191,8 +191,8 @@ public class ProtocolMessagesTest {
 		cvmo.addMessage(brk);
 		EndTaskMessage end = header(new EndTaskMessage(), 0);
 		end.setSessionID(4711);
-		end.setReturncode(0xFFFF);
-		end.setAbendMessage("ASRA");
+		end.returncode = 0xFFFF;
+		end.abendMessage = "ASRA";
 		cvmo.addMessage(end);
 		SETBKPMessage setbkp = header(new SETBKPMessage(), 0);
 		setbkp.setBreakpointID(99);
@@ -201,15 +201,15 @@ public class ProtocolMessagesTest {
 		cvmo.addMessage(conditional(MessageIDs.REP_SYNCH_CONDITIONAL_BREAKPOINT));
 		cvmo.addMessage(variable(MessageIDs.REP_SYNCH_VARIABLE_BREAKPOINT));
 		SynchRequestBreakpointMessage synchrbp = header(new SynchRequestBreakpointMessage(), 0);
-		synchrbp.setRbp_codes(new short[] { 3, (short) 0x8000 });
+		synchrbp.rbp_codes = new short[] { 3, (short) 0x8000 };
 		cvmo.addMessage(synchrbp);
 		SynchMonitorMessage synchmon = header(new SynchMonitorMessage(), 0);
-		synchmon.setProtsym("HLQ.PROTSYM");
+		synchmon.protsym = "HLQ.PROTSYM";
 		cvmo.addMessage(synchmon);
 		INQSYSResponseMessage inqsys = header(new INQSYSResponseMessage(), 0);
 		inqsys.setSystemVersion("0720");
-		inqsys.setAFloat(true);
-		inqsys.setWideRegs(true);
+		inqsys.aFloat = true;
+		inqsys.wideRegs = true;
 		cvmo.addMessage(inqsys);
 		PUEXIMessage puexi = header(new PUEXIMessage(), 0);
 		puexi.setUEXIList("XEIIN XEIOUT");
