@@ -200,9 +200,9 @@ public class UserLogon extends IntertestDialog implements Listener {
 		// password property changed.
 		PropertyChangeEvent event = new PropertyChangeEvent(this, "password", "oldvalue", "newvalue"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		// User and password are stored trimmed, which matches the trimmed checks in checkButtons.
-		server.setPassword(password.getText().trim());
 		server.setUser(userid.getText().trim());
 		server.setSavepassword(savepswd.getSelection());
+		server.setPassword(password.getText().trim());
 		ServerList.getInstance().firePropertyChangeListeners(event);
 		super.okPressed();
 	}

@@ -113,7 +113,7 @@ public abstract class ServerElement implements IAdaptable, Comparator<ServerElem
 		/*
 		 * prefix for the saved user and password keys, based on the UUID
 		 */
-		prefix = uuid + "_"; //$NON-NLS-1$
+		prefix = UUIDString + "_"; //$NON-NLS-1$
 
 		/*
 		 * whether the password is saved
