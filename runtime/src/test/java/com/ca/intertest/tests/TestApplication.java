@@ -2,6 +2,7 @@ package com.ca.intertest.tests;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class TestApplication implements IApplication {
 		return null;
 	}
 
-	/** The classes *Test of this bundle. */
+	/** The classes *Test of this bundle, WorkbenchStartTest first: it checks the log as the start left it. */
 	private Class<?>[] testClasses() throws ClassNotFoundException {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		List<Class<?>> classes = new ArrayList<>();
@@ -99,6 +100,7 @@ public class TestApplication implements IApplication {
 			String path = entries.nextElement().getPath();
 			classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
 		}
+		classes.sort(Comparator.comparing((Class<?> c) -> c != WorkbenchStartTest.class).thenComparing(Class::getName));
 		return classes.toArray(new Class<?>[0]);
 	}
 }
