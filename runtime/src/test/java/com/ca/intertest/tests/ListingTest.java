@@ -22,13 +22,18 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.Test;
 
+import com.ca.intertest.common.LoadListing;
+import com.ca.intertest.common.Member;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.common.TreeObject;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.dialogs.MRUCombo;
+import com.ca.intertest.server.FileConnection;
 import com.ca.intertest.server.ServerList;
+import com.ca.intertest.tools.MemberInfo;
+import com.ca.intertest.tools.ProtsymMessage;
 import com.ca.intertest.wizards.ImportListingPage;
 import com.ca.intertest.wizards.ImportListingWizard;
 import com.ca.testingtools.core.TTServer;
@@ -114,5 +119,29 @@ public class ListingTest {
 			String[] lines = entry(file, "listing").split("\r?\n");
 			assertTrue(MEMBERS[i] + " line " + line + ": " + lines[line - 1], lines[line - 1].contains(VARIABLES[i]));
 		}
+	}
+
+	/** Importing an unchanged member again leaves its listing as it is; with overwrite it is loaded again. */
+	@Test
+	public void reimportKeepsAnUnchangedListingUnlessOverwritten() throws Exception {
+		IProject target = imported();
+		debugSession session = Debug.getInstance().getSession(target);
+		IFile file = target.getFile("HELLOCOB.intertest");
+		FileConnection connection = new FileConnection(ServerList.getInstance().getFileServer("STANDIN-WEB"));
+		connection.connect(true);
+		ProtsymMessage list = (ProtsymMessage) connection.getMembers("STANDIN.PROTSYM").getMessage(1);
+		for (boolean overwrite : new boolean[] { false, true }) {
+			long stamp = file.getModificationStamp();
+			Member member = null;
+			for (MemberInfo info : list.getMembers())
+				if (info.getMember().trim().equals("HELLOCOB"))
+					member = new Member(list, info);
+			member.setOverwrite(overwrite);
+			LoadListing loader = new LoadListing(connection, member, session, "IMPORT");
+			loader.run();
+			assertEquals(overwrite ? LoadListing.FILELOADED : LoadListing.FILEEQUAL, loader.getResult());
+			assertEquals("listing written again", overwrite, stamp != file.getModificationStamp());
+		}
+		connection.disconnect();
 	}
 }
