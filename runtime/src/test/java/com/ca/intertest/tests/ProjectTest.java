@@ -203,20 +203,17 @@ public class ProjectTest {
 				if (((IT_TreeItem) item).getObj() == session)
 					sessionItem = (IT_TreeItem) item;
 			assertNotNull("session node of " + CICS, sessionItem);
-			List<Object> files = new ArrayList<>();
-			collect(provider, sessionItem, files);
-			assertTrue(files.toString(), files.contains(session.getFile("$TERM_T001")));
+			// each file under the tag of its monitor flag
+			java.util.Map<Object, Object> tagOf = new java.util.HashMap<>();
+			for (Object tag : provider.getChildren(sessionItem))
+				for (Object file : provider.getChildren(tag))
+					tagOf.put(((IT_TreeItem) file).getObj(), ((IT_TreeItem) tag).getObj());
+			assertEquals("UNMONITORED", tagOf.get(session.getFile("$TERM_T001")));
+			assertEquals("MONITORED", tagOf.get(session.getFile("NEWPGM")));
 			decorator dec = new decorator();
 			assertNotNull("project icon", dec.decorateImage(null, project));
 			assertNotNull("item icon", dec.decorateImage(null, project.getFile("$TERM_T001.intertest")));
 			assertEquals(null, dec.decorateImage(null, project.getFile(".project")));
 		});
-	}
-
-	private static void collect(org.eclipse.jface.viewers.ITreeContentProvider provider, Object item, List<Object> out) {
-		for (Object child : provider.getChildren(item)) {
-			out.add(((IT_TreeItem) child).getObj());
-			collect(provider, child, out);
-		}
 	}
 }
