@@ -8,8 +8,7 @@ mkdir -p "$here/target"
 # one run at a time on this machine: the stand-in's ports are fixed
 exec 9>/tmp/intertest-runtime-tests.lock
 flock 9
-# this tree's plug-in in ~/.m2 before the stand-in loads its message classes from there: start.sh installs it
-# again, and another tree's jar written over the one a running stand-in reads breaks its class loading
+# this tree's plug-in in ~/.m2 before the stand-in copies its message classes from there
 (cd "$here/.." && mvn -B -q install -DskipTests) || exit 1
 # the debug server stand-in (stubs/server) the jobs' tests talk to, on loopback
 setsid bash "$here/../stubs/server/start.sh" > "$here/target/standin.log" 2>&1 &
