@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -40,7 +41,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.PageBookView;
@@ -60,6 +63,9 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
+import com.ca.intertest.ui.actions.ChangeKeepItemAction;
+import com.ca.intertest.ui.actions.KeepSelectAction;
+import com.ca.intertest.ui.actions.NewCopyAction;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepBackAction;
 import com.ca.intertest.ui.actions.StepNextAction;
@@ -94,6 +100,8 @@ public class CicsDebugTest {
 	/** titles and texts of the dialogs answered, in order */
 	static final List<String> dialogs = new ArrayList<>();
 	private static volatile boolean answering = true;
+	/** what to do with the next dialog before its OK (or Finish) is pressed */
+	static volatile Consumer<Shell> next;
 
 	@BeforeClass
 	public static void createProjectWithMonitoredProgramAndBreakpoint() throws Exception {
@@ -150,6 +158,7 @@ public class CicsDebugTest {
 		answering = false;
 		if (session != null && session.isDebugging())
 			session.suspendSession();
+		ui(() -> page().closeAllEditors(false));
 		if (project != null)
 			project.delete(true, true, null);
 	}
@@ -230,6 +239,69 @@ public class CicsDebugTest {
 		waitForBreak(SUB_PARA);
 	}
 
+	/** F1, F3: a variable kept from the lister shows in the data view; a changed value reaches the program's storage. */
+	@Test
+	public void g_keepAndChangeAVariable() throws Exception {
+		KeepSelectAction keep = new KeepSelectAction();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			keep.setActiveEditor(action, lister());
+			keep.selectionChanged(action, new StructuredSelection("WS-COUNT"));
+			keep.run(action);
+			return null;
+		});
+		waitFor("WS-COUNT in the data view", () -> rowsOf("com.ca.intertest.ui.views.dataview").contains("WS-COUNT"));
+		IViewPart auto = ui(() -> page().showView("com.ca.intertest.ui.views.autodataview"));
+		next = shell -> {
+			Text value = null;
+			for (Control control : controls(shell))
+				if (control instanceof Text && control.isEnabled() && (control.getStyle() & SWT.READ_ONLY) == 0)
+					value = (Text) control;
+			value.setText("HELLO");
+		};
+		ui(() -> {
+			ChangeKeepItemAction change = new ChangeKeepItemAction();
+			change.init(auto);
+			Tree widget = (Tree) ((PageBookView) auto).getCurrentPage().getControl();
+			Object item = null;
+			for (TreeItem row : widget.getItems())
+				if (row.getText(0).contains("WS-NAME"))
+					item = row.getData();
+			change.selectionChanged(action, new StructuredSelection(item));
+			assertTrue("change disabled", action.isEnabled());
+			change.run(action);
+			return null;
+		});
+		// what the program's storage holds now, read back from the stand-in
+		run(new StepBackAction(), ui(() -> page().showView("com.ca.intertest.ui.views.backtrace")));
+		waitForBreak(NEXT + 2);
+		run(new StepNextAction(), tree);
+		waitForBreak(SUB_PARA);
+		String rows = rows("com.ca.intertest.ui.views.autodataview");
+		assertTrue(rows, rows.contains("HELLO") && !rows.contains("WORLD"));
+	}
+
+	/** D15: the memory update password command asks for the password and keeps it for the session. */
+	@Test
+	public void h_memoryUpdatePassword() throws Exception {
+		next = shell -> ((Text) controls(shell).stream().filter(c -> c instanceof Text).findFirst().get()).setText("UPDT");
+		ui(() -> {
+			page().activate(lister());
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.ca.intertest.cics.command.password", null);
+		});
+		assertEquals("UPDT", session.getMemoryUpdatePassword());
+	}
+
+	/** D13: new copy of the program is accepted by the region (a refusal would show the server's error). */
+	@Test
+	public void i_newCopy() throws Exception {
+		int answered = dialogs.size();
+		runDelegate(new NewCopyAction(), file);
+		assertEquals("dialogs for a new copy of " + PROGRAM + ": " + dialogs, answered, dialogs.size());
+	}
+
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
 	@Test
 	public void z_resumeRunsToEndOfTask() throws Exception {
@@ -253,6 +325,27 @@ public class CicsDebugTest {
 			delegate.run(action);
 			return null;
 		});
+	}
+
+	/** Runs a view action on a debug tree item as a click does. */
+	private static void runDelegate(IViewActionDelegate delegate, Object debugItem) throws Exception {
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			delegate.init(tree);
+			delegate.selectionChanged(action, new StructuredSelection(provider().findObject(debugItem)));
+			assertTrue(delegate.getClass().getSimpleName() + " disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+	}
+
+	private static String rowsOf(String view) {
+		try {
+			return rows(view);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Waits for a break at the statement, then checks the lister's pointer is on its line. */
@@ -383,8 +476,7 @@ public class CicsDebugTest {
 				for (Shell shell : display.getShells()) {
 					if (!answering || !shell.isVisible() || shell.getParent() == null && shell.getText().isEmpty() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0)
 						continue;
-					List<Control> controls = new ArrayList<>();
-					collect(shell, controls);
+					List<Control> controls = controls(shell);
 					StringBuilder text = new StringBuilder(shell.getText());
 					Text user = null, password = null;
 					Button ok = shell.getDefaultButton();
@@ -395,13 +487,17 @@ public class CicsDebugTest {
 							password = (Text) control;
 						else if (control instanceof Text && user == null && (control.getStyle() & SWT.READ_ONLY) == 0)
 							user = (Text) control;
-						if (control instanceof Button && "OK".equals(((Button) control).getText()))
+						if (control instanceof Button && ((Button) control).getText().replace("&", "").matches("OK|Finish"))
 							ok = (Button) control;
 					}
-					if (password != null && user != null) {
+					if (password != null && user != null)
 						user.setText("ITUSER");
+					if (password != null)
 						password.setText("ITPASS1");
-					}
+					Consumer<Shell> answer = next;
+					next = null;
+					if (answer != null)
+						answer.accept(shell);
 					synchronized (dialogs) {
 						dialogs.add(text.toString());
 					}
@@ -413,6 +509,12 @@ public class CicsDebugTest {
 				}
 			});
 		}
+	}
+
+	static List<Control> controls(Composite parent) {
+		List<Control> controls = new ArrayList<>();
+		collect(parent, controls);
+		return controls;
 	}
 
 	private static void collect(Composite parent, List<Control> controls) {
