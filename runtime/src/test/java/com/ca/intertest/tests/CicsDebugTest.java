@@ -15,12 +15,17 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.source.IVerticalRulerExtension;
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
@@ -65,7 +70,9 @@ import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
+import com.ca.intertest.ui.actions.KillDebugAction;
 import com.ca.intertest.ui.actions.NewCopyAction;
+import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepBackAction;
 import com.ca.intertest.ui.actions.StepNextAction;
@@ -135,17 +142,7 @@ public class CicsDebugTest {
 		assertNotNull("listing of " + PROGRAM + " not loaded", file);
 		assertTrue(file.isMonitor());
 		file.setStatementTrace(true);
-		// a line breakpoint with the attributes the ruler action gives it
-		int line = lineOf(BREAK_AT);
-		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
-		attributes.put("lineNumber", line);
-		attributes.put("stmtNumber", BREAK_AT);
-		attributes.put("CICS", true);
-		attributes.put("programid", file.getName());
-		attributes.put("name", file.getName() + " Line: " + line);
-		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
-		IMarker marker = file.getResource().createMarker("com.ca.intertest.breakpoint.unconditional");
-		marker.setAttributes(attributes);
+		addBreakpoint(BREAK_AT);
 		tree = (DebugTreeView) ui(() -> {
 			for (String view : new String[] { "autodataview", "dataview", "backtrace", "calltrace" })
 				page().showView("com.ca.intertest.ui.views." + view);
@@ -167,16 +164,7 @@ public class CicsDebugTest {
 	@Test
 	public void a_startDebuggingStopsAtTheBreakpoint() throws Exception {
 		assertTrue("listener not started", IntertestPlugin.getDefault().getServerPort() > 0);
-		StartDebugAction start = new StartDebugAction();
-		IAction action = new Action() {
-		};
-		ui(() -> {
-			start.init(tree);
-			start.selectionChanged(action, new StructuredSelection(session));
-			assertTrue("start action disabled", action.isEnabled());
-			start.run(action);
-			return null;
-		});
+		start();
 		assertTrue(session.isDebugging());
 		BreakpointMarker breakpoint = file.getBreakpointmarkers()[0];
 		assertNotEquals("no breakpoint id from the server", 0, breakpoint.getBreakpointID());
@@ -312,6 +300,44 @@ public class CicsDebugTest {
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
 	}
 
+	/** D7: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. */
+	@Test
+	public void zb_continueAtLine() throws Exception {
+		addBreakpoint(NEXT + 1);
+		start();
+		waitForBreak(BREAK_AT);
+		int answered = dialogs.size();
+		ResetBPActionDelegate delegate = new ResetBPActionDelegate();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			ListerEditor lister = lister();
+			delegate.setActiveEditor(action, lister);
+			StyledText text = ((ITextViewer) lister.getAdapter(ITextOperationTarget.class)).getTextWidget();
+			((IVerticalRulerExtension) lister.getAdapter(IVerticalRulerInfo.class)).setLocationOfLastMouseButtonActivity(1,
+					text.getLinePixel(lineOf(NEXT + 2) - 1) + 1);
+			delegate.menuAboutToShow(new MenuManager());
+			assertTrue("continue at line disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
+	}
+
+	/** D9: the disconnect wizard abends the task at the break, then suspends the session. */
+	@Test
+	public void zc_abendTaskThenSuspend() throws Exception {
+		start();
+		waitForBreak(BREAK_AT);
+		next = radio(3);
+		runDelegate(new KillDebugAction(), session);
+		waitFor("task abended", () -> !session.isAtBreakpoint());
+		assertTrue(session.isDebugging());
+		next = radio(0);
+		runDelegate(new KillDebugAction(), session);
+		assertFalse(session.isDebugging());
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
 
 	/** Runs a debug view action on the session's program as a click does. */
@@ -325,6 +351,48 @@ public class CicsDebugTest {
 			delegate.run(action);
 			return null;
 		});
+	}
+
+	/** A line breakpoint at the statement with the attributes the ruler action gives it. */
+	private static void addBreakpoint(int statement) throws Exception {
+		int line = lineOf(statement);
+		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
+		attributes.put("lineNumber", line);
+		attributes.put("stmtNumber", statement);
+		attributes.put("CICS", true);
+		attributes.put("programid", file.getName());
+		attributes.put("name", file.getName() + " Line: " + line);
+		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
+		// created with its attributes in one workspace operation, as the ruler action does
+		ResourcesPlugin.getWorkspace().run(monitor -> file.getResource()
+				.createMarker("com.ca.intertest.breakpoint.unconditional").setAttributes(attributes), null);
+	}
+
+	/** Starts debugging the session from the debug view as a click does. */
+	private static void start() throws Exception {
+		StartDebugAction start = new StartDebugAction();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			start.init(tree);
+			start.selectionChanged(action, new StructuredSelection(session));
+			assertTrue("start action disabled", action.isEnabled());
+			start.run(action);
+			return null;
+		});
+	}
+
+	/** The next dialog gets the radio button at the index chosen, as a click on it does. */
+	private static Consumer<Shell> radio(int index) {
+		return shell -> {
+			List<Button> radios = new ArrayList<>();
+			for (Control control : controls(shell))
+				if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0)
+					radios.add((Button) control);
+			for (Button button : radios)
+				button.setSelection(button == radios.get(index));
+			radios.get(index).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		};
 	}
 
 	/** Runs a view action on a debug tree item as a click does. */
