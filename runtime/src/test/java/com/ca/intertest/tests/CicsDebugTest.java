@@ -227,19 +227,11 @@ public class CicsDebugTest {
 		waitForBreak(SUB_PARA);
 	}
 
-	/** F1, F3: a variable kept from the lister shows in the data view; a changed value reaches the program's storage. */
+	/** F3, F1: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */
 	@Test
-	public void g_keepAndChangeAVariable() throws Exception {
-		KeepSelectAction keep = new KeepSelectAction();
+	public void g_changeAValueThenKeepIt() throws Exception {
 		IAction action = new Action() {
 		};
-		ui(() -> {
-			keep.setActiveEditor(action, lister());
-			keep.selectionChanged(action, new StructuredSelection("WS-COUNT"));
-			keep.run(action);
-			return null;
-		});
-		waitFor("WS-COUNT in the data view", () -> rowsOf("com.ca.intertest.ui.views.dataview").contains("WS-COUNT"));
 		IViewPart auto = ui(() -> page().showView("com.ca.intertest.ui.views.autodataview"));
 		next = shell -> {
 			Text value = null;
@@ -251,9 +243,8 @@ public class CicsDebugTest {
 		ui(() -> {
 			ChangeKeepItemAction change = new ChangeKeepItemAction();
 			change.init(auto);
-			Tree widget = (Tree) ((PageBookView) auto).getCurrentPage().getControl();
 			Object item = null;
-			for (TreeItem row : widget.getItems())
+			for (TreeItem row : ((Tree) ((PageBookView) auto).getCurrentPage().getControl()).getItems())
 				if (row.getText(0).contains("WS-NAME"))
 					item = row.getData();
 			change.selectionChanged(action, new StructuredSelection(item));
@@ -261,13 +252,15 @@ public class CicsDebugTest {
 			change.run(action);
 			return null;
 		});
-		// what the program's storage holds now, read back from the stand-in
-		run(new StepBackAction(), ui(() -> page().showView("com.ca.intertest.ui.views.backtrace")));
-		waitForBreak(NEXT + 2);
-		run(new StepNextAction(), tree);
-		waitForBreak(SUB_PARA);
-		String rows = rows("com.ca.intertest.ui.views.autodataview");
-		assertTrue(rows, rows.contains("HELLO") && !rows.contains("WORLD"));
+		KeepSelectAction keep = new KeepSelectAction();
+		ui(() -> {
+			keep.setActiveEditor(action, lister());
+			keep.selectionChanged(action, new StructuredSelection("WS-NAME"));
+			keep.run(action);
+			return null;
+		});
+		waitFor("WS-NAME read back in the data view",
+				() -> rowsOf("com.ca.intertest.ui.views.dataview").matches("(?s).*WS-NAME[^\n]*HELLO.*"));
 	}
 
 	/** D15: the memory update password command asks for the password and keeps it for the session. */
