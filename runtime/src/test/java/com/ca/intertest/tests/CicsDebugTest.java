@@ -12,14 +12,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.source.IVerticalRulerExtension;
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
@@ -40,7 +46,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.PageBookView;
@@ -60,6 +68,11 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
+import com.ca.intertest.ui.actions.ChangeKeepItemAction;
+import com.ca.intertest.ui.actions.KeepSelectAction;
+import com.ca.intertest.ui.actions.KillDebugAction;
+import com.ca.intertest.ui.actions.NewCopyAction;
+import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepBackAction;
 import com.ca.intertest.ui.actions.StepNextAction;
@@ -94,6 +107,8 @@ public class CicsDebugTest {
 	/** titles and texts of the dialogs answered, in order */
 	static final List<String> dialogs = new ArrayList<>();
 	private static volatile boolean answering = true;
+	/** what to do with the next dialog before its OK (or Finish) is pressed */
+	static volatile Consumer<Shell> next;
 
 	@BeforeClass
 	public static void createProjectWithMonitoredProgramAndBreakpoint() throws Exception {
@@ -127,17 +142,7 @@ public class CicsDebugTest {
 		assertNotNull("listing of " + PROGRAM + " not loaded", file);
 		assertTrue(file.isMonitor());
 		file.setStatementTrace(true);
-		// a line breakpoint with the attributes the ruler action gives it
-		int line = lineOf(BREAK_AT);
-		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
-		attributes.put("lineNumber", line);
-		attributes.put("stmtNumber", BREAK_AT);
-		attributes.put("CICS", true);
-		attributes.put("programid", file.getName());
-		attributes.put("name", file.getName() + " Line: " + line);
-		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
-		IMarker marker = file.getResource().createMarker("com.ca.intertest.breakpoint.unconditional");
-		marker.setAttributes(attributes);
+		addBreakpoint(BREAK_AT);
 		tree = (DebugTreeView) ui(() -> {
 			for (String view : new String[] { "autodataview", "dataview", "backtrace", "calltrace" })
 				page().showView("com.ca.intertest.ui.views." + view);
@@ -150,6 +155,7 @@ public class CicsDebugTest {
 		answering = false;
 		if (session != null && session.isDebugging())
 			session.suspendSession();
+		ui(() -> page().closeAllEditors(false));
 		if (project != null)
 			project.delete(true, true, null);
 	}
@@ -158,16 +164,7 @@ public class CicsDebugTest {
 	@Test
 	public void a_startDebuggingStopsAtTheBreakpoint() throws Exception {
 		assertTrue("listener not started", IntertestPlugin.getDefault().getServerPort() > 0);
-		StartDebugAction start = new StartDebugAction();
-		IAction action = new Action() {
-		};
-		ui(() -> {
-			start.init(tree);
-			start.selectionChanged(action, new StructuredSelection(session));
-			assertTrue("start action disabled", action.isEnabled());
-			start.run(action);
-			return null;
-		});
+		start();
 		assertTrue(session.isDebugging());
 		BreakpointMarker breakpoint = file.getBreakpointmarkers()[0];
 		assertNotEquals("no breakpoint id from the server", 0, breakpoint.getBreakpointID());
@@ -230,6 +227,62 @@ public class CicsDebugTest {
 		waitForBreak(SUB_PARA);
 	}
 
+	/** F3, F1: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */
+	@Test
+	public void g_changeAValueThenKeepIt() throws Exception {
+		IAction action = new Action() {
+		};
+		IViewPart auto = ui(() -> page().showView("com.ca.intertest.ui.views.autodataview"));
+		next = shell -> {
+			Text value = null;
+			for (Control control : controls(shell))
+				if (control instanceof Text && control.isEnabled() && (control.getStyle() & SWT.READ_ONLY) == 0)
+					value = (Text) control;
+			value.setText("HELLO");
+		};
+		ui(() -> {
+			ChangeKeepItemAction change = new ChangeKeepItemAction();
+			change.init(auto);
+			Object item = null;
+			for (TreeItem row : ((Tree) ((PageBookView) auto).getCurrentPage().getControl()).getItems())
+				if (row.getText(0).contains("WS-NAME"))
+					item = row.getData();
+			change.selectionChanged(action, new StructuredSelection(item));
+			assertTrue("change disabled", action.isEnabled());
+			change.run(action);
+			return null;
+		});
+		KeepSelectAction keep = new KeepSelectAction();
+		ui(() -> {
+			keep.setActiveEditor(action, lister());
+			keep.selectionChanged(action, new StructuredSelection("WS-NAME"));
+			keep.run(action);
+			return null;
+		});
+		waitFor("WS-NAME read back in the data view",
+				() -> rowsOf("com.ca.intertest.ui.views.dataview").matches("(?s).*WS-NAME[^\n]*HELLO.*"));
+	}
+
+	/** D15: the memory update password command asks for the password and keeps it for the session. */
+	@Test
+	public void h_memoryUpdatePassword() throws Exception {
+		next = shell -> ((Text) controls(shell).stream().filter(c -> c instanceof Text).findFirst().get()).setText("UPDT");
+		ui(() -> {
+			page().activate(lister());
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.ca.intertest.cics.command.password", null);
+		});
+		assertEquals("UPDT", session.getMemoryUpdatePassword());
+	}
+
+	/** D13: new copy of the program is accepted by the region (a refusal would show the server's error). */
+	@Test
+	public void i_newCopy() throws Exception {
+		int answered = dialogs.size();
+		runDelegate(new NewCopyAction(), file);
+		assertEquals("dialogs for a new copy of " + PROGRAM + ": " + dialogs, answered, dialogs.size());
+	}
+
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
 	@Test
 	public void z_resumeRunsToEndOfTask() throws Exception {
@@ -238,6 +291,44 @@ public class CicsDebugTest {
 		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
 		assertEquals("pointer still shown", null, pointerLine());
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
+	}
+
+	/** D7: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. */
+	@Test
+	public void zb_continueAtLine() throws Exception {
+		addBreakpoint(NEXT + 1);
+		start();
+		waitForBreak(BREAK_AT);
+		int answered = dialogs.size();
+		ResetBPActionDelegate delegate = new ResetBPActionDelegate();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			ListerEditor lister = lister();
+			delegate.setActiveEditor(action, lister);
+			StyledText text = ((ITextViewer) lister.getAdapter(ITextOperationTarget.class)).getTextWidget();
+			((IVerticalRulerExtension) lister.getAdapter(IVerticalRulerInfo.class)).setLocationOfLastMouseButtonActivity(1,
+					text.getLinePixel(lineOf(NEXT + 2) - 1) + 1);
+			delegate.menuAboutToShow(new MenuManager());
+			assertTrue("continue at line disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
+	}
+
+	/** D9: the disconnect wizard abends the task at the break, then suspends the session. */
+	@Test
+	public void zc_abendTaskThenSuspend() throws Exception {
+		start();
+		waitForBreak(BREAK_AT);
+		next = radio(3);
+		runDelegate(new KillDebugAction(), session);
+		waitFor("task abended", () -> !session.isAtBreakpoint());
+		assertTrue(session.isDebugging());
+		next = radio(0);
+		runDelegate(new KillDebugAction(), session);
+		assertFalse(session.isDebugging());
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
@@ -253,6 +344,69 @@ public class CicsDebugTest {
 			delegate.run(action);
 			return null;
 		});
+	}
+
+	/** A line breakpoint at the statement with the attributes the ruler action gives it. */
+	private static void addBreakpoint(int statement) throws Exception {
+		int line = lineOf(statement);
+		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
+		attributes.put("lineNumber", line);
+		attributes.put("stmtNumber", statement);
+		attributes.put("CICS", true);
+		attributes.put("programid", file.getName());
+		attributes.put("name", file.getName() + " Line: " + line);
+		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
+		// created with its attributes in one workspace operation, as the ruler action does
+		ResourcesPlugin.getWorkspace().run(monitor -> file.getResource()
+				.createMarker("com.ca.intertest.breakpoint.unconditional").setAttributes(attributes), null);
+	}
+
+	/** Starts debugging the session from the debug view as a click does. */
+	private static void start() throws Exception {
+		StartDebugAction start = new StartDebugAction();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			start.init(tree);
+			start.selectionChanged(action, new StructuredSelection(session));
+			assertTrue("start action disabled", action.isEnabled());
+			start.run(action);
+			return null;
+		});
+	}
+
+	/** The next dialog gets the radio button at the index chosen, as a click on it does. */
+	private static Consumer<Shell> radio(int index) {
+		return shell -> {
+			List<Button> radios = new ArrayList<>();
+			for (Control control : controls(shell))
+				if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0)
+					radios.add((Button) control);
+			for (Button button : radios)
+				button.setSelection(button == radios.get(index));
+			radios.get(index).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		};
+	}
+
+	/** Runs a view action on a debug tree item as a click does. */
+	private static void runDelegate(IViewActionDelegate delegate, Object debugItem) throws Exception {
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			delegate.init(tree);
+			delegate.selectionChanged(action, new StructuredSelection(provider().findObject(debugItem)));
+			assertTrue(delegate.getClass().getSimpleName() + " disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+	}
+
+	private static String rowsOf(String view) {
+		try {
+			return rows(view);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Waits for a break at the statement, then checks the lister's pointer is on its line. */
@@ -383,8 +537,7 @@ public class CicsDebugTest {
 				for (Shell shell : display.getShells()) {
 					if (!answering || !shell.isVisible() || shell.getParent() == null && shell.getText().isEmpty() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0)
 						continue;
-					List<Control> controls = new ArrayList<>();
-					collect(shell, controls);
+					List<Control> controls = controls(shell);
 					StringBuilder text = new StringBuilder(shell.getText());
 					Text user = null, password = null;
 					Button ok = shell.getDefaultButton();
@@ -395,13 +548,17 @@ public class CicsDebugTest {
 							password = (Text) control;
 						else if (control instanceof Text && user == null && (control.getStyle() & SWT.READ_ONLY) == 0)
 							user = (Text) control;
-						if (control instanceof Button && "OK".equals(((Button) control).getText()))
+						if (control instanceof Button && ((Button) control).getText().replace("&", "").matches("OK|Finish"))
 							ok = (Button) control;
 					}
-					if (password != null && user != null) {
+					if (password != null && user != null)
 						user.setText("ITUSER");
+					if (password != null)
 						password.setText("ITPASS1");
-					}
+					Consumer<Shell> answer = next;
+					next = null;
+					if (answer != null)
+						answer.accept(shell);
 					synchronized (dialogs) {
 						dialogs.add(text.toString());
 					}
@@ -413,6 +570,12 @@ public class CicsDebugTest {
 				}
 			});
 		}
+	}
+
+	static List<Control> controls(Composite parent) {
+		List<Control> controls = new ArrayList<>();
+		collect(parent, controls);
+		return controls;
 	}
 
 	private static void collect(Composite parent, List<Control> controls) {
