@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.intertest.tools.BreakMessage;
+import com.ca.intertest.tools.CSect;
+import com.ca.intertest.tools.CompositeErrorMessage;
+import com.ca.intertest.tools.CompositeListMessage;
 import com.ca.intertest.tools.ConvertJCLMessage;
 import com.ca.intertest.tools.ConvertedJCLMessage;
 import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.GetCompositeMessage;
 import com.ca.intertest.tools.ListQueueMessage;
+import com.ca.intertest.tools.LoadProtsymMessage;
 import com.ca.intertest.tools.QueueListMessage;
 import com.ca.intertest.tools.SchedulingReturnMessage;
 import com.ca.intertest.tools.SchedulingUpdateMessage;
@@ -34,7 +39,10 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +186,33 @@ public class StandInTest {
 		}
 		list.setSelection(null);
 		assertEquals("one-time row gone", 0, ((QueueListMessage) passthru(list).getMessage(1)).getEntries().length);
+	}
+
+	/** Composite: the load module's CSECTs; monitoring one not linked (1) or without listing (2) is refused. Load protsym by prefix and range. */
+	@Test
+	public void compositeAndLoad() throws Exception {
+		CompositeListMessage list = (CompositeListMessage) passthru(new GetCompositeMessage("HELLOCOB")).getMessage(1);
+		assertEquals("[HELLOCOB, HELLOASM, CEEBETBL]", list.getCSects().stream().map(CSect::getCSECTName).collect(Collectors.toList()).toString());
+		for (String[] asked : new String[][] {{"NOSUCH", "1"}, {"CEEBETBL", "2"}}) {
+			GetCompositeMessage monitor = new GetCompositeMessage("HELLOCOB");
+			CSect csect = new CSect();
+			csect.setCSECTName(asked[0]);
+			csect.setMonitorName(asked[0]);
+			monitor.setCSects(new ArrayList<>(Arrays.asList(csect)));
+			monitor.setSubmessageID((short) 1);
+			CompositeErrorMessage error = (CompositeErrorMessage) passthru(monitor).getMessage(1);
+			assertEquals(asked[0], error.getCSECT());
+			assertEquals(Short.parseShort(asked[1]), error.getSubmessageID());
+		}
+		LoadProtsymMessage load = new LoadProtsymMessage();
+		load.setProtsymDSN(settings.get("protsym"));
+		load.setSourcefile(new FileName((byte) 1, settings.get("source")));
+		load.setReportType((byte) 2);
+		load.setFromMember("HELLO*");
+		assertEquals(4, ((StatusMessage) passthru(load).getMessage(1)).getMessages().length);
+		load.setFromMember("HELLOCOB");
+		load.setToMember("HELLOPLI");
+		assertEquals("2 members loaded", ((StatusMessage) passthru(load).getMessage(1)).getMessages()[2]);
 	}
 
 	private CVMO passthru(DebugMessage... requests) throws Exception {
