@@ -117,7 +117,8 @@ class Host {
 	}
 
 	Program program(String name) {
-		return name == null ? null : programs.get(name.trim().toUpperCase());
+		Program program = name == null ? null : programs.get(name.trim().toUpperCase());
+		return program != null || name == null ? program : jobs.linked(name);
 	}
 
 	/**

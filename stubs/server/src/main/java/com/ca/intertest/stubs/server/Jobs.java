@@ -472,6 +472,21 @@ class Jobs {
 		return csects;
 	}
 
+	/** @return the program of a CSECT named MODULE_CSECT that the load module links, null if none */
+	Program linked(String name) {
+		int at = name.indexOf('_');
+		if (at <= 0) {
+			return null;
+		}
+		String csect = name.substring(at + 1).trim().toUpperCase();
+		for (CSect linked : module(name.substring(0, at))) {
+			if (linked.getCSECTName().equals(csect)) {
+				return host.program(linked.getMonitorName());
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Re-reads the sample listings of the source data set into the PROTSYM: the member fromMember,
 	 * those it names with a trailing '*', or those from fromMember to toMember; the status carries
