@@ -271,9 +271,9 @@ public class debugBatchSession extends debugSession
             try
             {
                /*
-                * Send the background execution count message.
+                * Send the statement trace message.
                 */
-               addExecutionCount(this, true, (short) 1);
+               addStatementTrace(this, true);
                post(null);
             } catch (Exception e)
             {
