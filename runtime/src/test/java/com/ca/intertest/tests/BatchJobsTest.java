@@ -1,0 +1,437 @@
+package com.ca.intertest.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ca.intertest.common.LogConsole;
+import com.ca.intertest.common.ResourceProperty;
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugBatchSession;
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.debug.debugFile;
+import com.ca.intertest.dialogs.ConvertJCL;
+import com.ca.intertest.dialogs.EditBatchJCL;
+import com.ca.intertest.dialogs.JclEditDialog;
+import com.ca.intertest.dialogs.UserLogon;
+import com.ca.intertest.server.FileConnection;
+import com.ca.intertest.server.FileServer;
+import com.ca.intertest.server.ServerList;
+import com.ca.intertest.debug.CVMI;
+import com.ca.intertest.tools.BacktraceLogMessage;
+import com.ca.intertest.tools.CVMO;
+import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.FileNameExtended;
+import com.ca.intertest.tools.FileReceiveMessage;
+import com.ca.intertest.tools.GetTracelogMessage;
+import com.ca.intertest.ui.actions.AttentionDebugAction;
+import com.ca.intertest.ui.actions.CompositeAction;
+import com.ca.intertest.ui.actions.LoadProtsymAction;
+import com.ca.intertest.ui.actions.ResumeDebuggingAction;
+import com.ca.intertest.ui.actions.StepDebugAction;
+import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.wizards.IntertestWizardDialog;
+import com.ca.intertest.wizards.SchedulingData;
+import com.ca.intertest.wizards.SchedulingRow;
+import com.ca.intertest.wizards.SelectJobWizard;
+import com.ca.testingtools.core.TTServer;
+
+/**
+ * Batch jobs against the debug server stand-in (STANDIN-WEB): a batch project set up as the project wizard's
+ * finish does, JCL conversion and editing, the scheduling table, and a debug session from start to end of task.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BatchJobsTest {
+
+	private static final String WEB = "STANDIN-WEB";
+	private static final String CONVERTED = "ITUSER.BATCHJOBS.JCL";
+	private static IProject project;
+	private static debugBatchSession session;
+	private static FileServer server;
+
+	/** A batch project on STANDIN-WEB with HELLOCOB loaded from STANDIN.PROTSYM and monitored. */
+	@BeforeClass
+	public static void batchProject() throws Exception {
+		dismissStaleDialogs();
+		// the credentials as Connection.login keeps them once the logon was accepted
+		TTServer web = ServerList.getInstance().getInterTestServerByName(WEB);
+		web.setUser("ITUSER");
+		web.setPassword("ITPASS1");
+		web.setUserDialog(true);
+		server = ServerList.getInstance().getFileServer(WEB);
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("BatchJobs");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
+		description.setNatureIds(new String[] {"com.ca.intertest.natures.intertest", "com.ca.intertest.natures.batch"});
+		project.create(description, null);
+		project.open(null);
+		ResourceProperty store = ResourceProperty.getStore(project);
+		store.setValue("PROJECT_TYPE", "BATCH");
+		store.setValue("com.ca.intertest.server", server.getUUIDString());
+		store.setValue("uid", 4711);
+		store.setValue("PL/I", false);
+		store.setValue("com.ca.intertest.debugserver", server.getUUIDString());
+		store.save();
+		session = (debugBatchSession) (Debug.getInstance().getSession(project) != null ? Debug.getInstance().getSession(project)
+				: Debug.getInstance().addDebugSession(project));
+		session.addProtsym("STANDIN.PROTSYM");
+		debugFile file = session.refreshFile("HELLOCOB", "STANDIN.PROTSYM", true, false, false, 0, 0);
+		assertNotNull("HELLOCOB not loaded", file);
+		assertTrue(session.getMonitored(true).contains(file));
+	}
+
+	@AfterClass
+	public static void deleteProject() throws Exception {
+		if (project != null)
+			project.delete(true, true, null);
+	}
+
+	/** B8: converting the job's JCL writes the converted job; the edit dialog reads it and saves the change. */
+	@Test
+	public void convertAndEditJCL() throws Exception {
+		ConvertJCL convert = new ConvertJCL(server, "STANDIN.JCL(HELLOCOB)", "GO", "", (byte) 1, CONVERTED);
+		Display.getDefault().syncExec(convert::process);
+		assertEquals(convert.getErrorText(), 0, convert.getStatus());
+		assertEquals(CONVERTED, convert.getTargetfile().getDSN());
+		assertEquals("GO", convert.getBatchStep());
+
+		answer(JclEditDialog.class, shell -> {
+			StyledText text = find(shell, StyledText.class, t -> true);
+			assertTrue(text.getText(), text.getText().contains("EXEC PGM=HELLOCOB"));
+			text.setText(text.getText() + "//SYSUDUMP DD SYSOUT=*\n");
+		});
+		answer(MessageDialog.class, shell -> {});
+		EditBatchJCL edit = new EditBatchJCL(server, new FileName((byte) 1, CONVERTED));
+		Display.getDefault().syncExec(edit::process);
+		assertEquals(edit.getErrorText(), 0, edit.getStatus());
+		assertTrue(read(CONVERTED).endsWith("//SYSUDUMP DD SYSOUT=*"));
+	}
+
+	/**
+	 * B10: the composite setup of a CICS program lists the CSECTs of its load module; finishing monitors the
+	 * linked CSECTs that have listings and loads their listings.
+	 */
+	@Test
+	public void compositeSetup() throws Exception {
+		IProject cics = ResourcesPlugin.getWorkspace().getRoot().getProject("BatchComposite");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(cics.getName());
+		description.setNatureIds(new String[] {"com.ca.intertest.natures.intertest", "com.ca.intertest.natures.cics"});
+		cics.create(description, null);
+		try {
+			cics.open(null);
+			ResourceProperty store = ResourceProperty.getStore(cics);
+			store.setValue("PROJECT_TYPE", "CICS");
+			store.setValue("com.ca.intertest.server", server.getUUIDString());
+			store.setValue("uid", 4712);
+			store.setValue("com.ca.intertest.debugserver", ServerList.getInstance().getCICSServer("STANDIN-CICS").getUUIDString());
+			store.save();
+			debugSession composite = Debug.getInstance().getSession(cics) != null ? Debug.getInstance().getSession(cics)
+					: Debug.getInstance().addDebugSession(cics);
+			debugFile file = composite.refreshFile("HELLOCOB", "STANDIN.PROTSYM", false, false, false, 0, 0);
+			int[] rows = new int[1];
+			answer(UserLogon.class, shell -> {
+				List<Text> texts = new ArrayList<>();
+				collect(shell, Text.class, texts);
+				texts.get(0).setText("ITUSER");
+				texts.get(1).setText("ITPASS1");
+			});
+			answer(IntertestWizardDialog.class, shell -> rows[0] = find(shell, Table.class, t -> true).getItemCount(),
+					IDialogConstants.FINISH_ID);
+			CompositeAction action = new CompositeAction();
+			action.selectionChanged(null, new StructuredSelection(file));
+			Display.getDefault().syncExec(() -> action.run(null));
+			assertEquals("CSECTs of HELLOCOB's load module", 3, rows[0]);
+			assertTrue(waitFor(() -> composite.getMonitored(true).stream().anyMatch(f -> f.getName().contains("HELLOASM"))));
+		} finally {
+			cics.delete(true, true, null);
+		}
+	}
+
+	/** B9: a row added to the scheduling table is sent, and the table fetched again holds it. */
+	@Test
+	public void schedulingTable() {
+		SchedulingData data = new SchedulingData();
+		data.addRow(new SchedulingRow("", "BATCHJOB", "HELLOCOB", false, "DB2", "", "", 0));
+		Shell shell = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+		assertTrue(data.sendUpdateRequest(shell, true, server));
+		SchedulingData fetched = new SchedulingData();
+		assertTrue(fetched.sendFetchRequest(shell, true, server, false));
+		assertTrue(fetched.getRowlist().stream().anyMatch(row -> row.getJobname().equals("BATCHJOB") && row.getProgram().equals("HELLOCOB")));
+		assertFalse(new SchedulingData().sendFetchRequest(shell, false, server, false));
+	}
+
+	/** D2, D3, D12, D14: start submits the job, its break at program entry is shown; resumed, it ends the task. */
+	@Test
+	public void debugBatchJob() throws Exception {
+		ResourceProperty store = session.getStore();
+		store.setValue("settingsShowWizard", true);
+		store.setValue("settingsConvertDSN", CONVERTED);
+		store.save();
+		Action action = new Action() {
+		};
+		Display.getDefault().syncExec(() -> {
+			try {
+				StartDebugAction start = new StartDebugAction();
+				start.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.ca.intertest.ui.views.debug"));
+				start.selectionChanged(action, new StructuredSelection(session));
+				start.run(action);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue("no break from the job", atBreak(() -> true));
+		assertEquals("HELLOCOB", session.getTalker().getBreakmessage().getProgram().trim());
+		// D12: the statement trace switched off while debugging reaches the job: the step is not traced
+		session.setStatementTrace(true);
+		session.setStatementTrace(false);
+		StepDebugAction step = new StepDebugAction();
+		step.selectionChanged(action, new StructuredSelection(session));
+		Display.getDefault().syncExec(() -> step.run(action));
+		assertTrue("no break after the step", atBreak(() -> true));
+		CVMI cvmi = new CVMI();
+		cvmi.addMessage(new GetTracelogMessage());
+		CVMO trace = session.getTalker().process(cvmi);
+		assertEquals(0, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
+		ResumeDebuggingAction resume = new ResumeDebuggingAction();
+		resume.selectionChanged(action, new StructuredSelection(session));
+		Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+	}
+
+	/**
+	 * B11, D10: the select-job wizard lists the job the scheduling table makes wait for the user; finishing
+	 * attaches the session, the job calls back at program entry; an attention sent while it runs stops it
+	 * at its next statement.
+	 */
+	@Test
+	public void selectWaitingJob() throws Exception {
+		SchedulingData data = new SchedulingData();
+		data.addRow(new SchedulingRow("", "WAITJOB", "HELLOCOB", true, "DB2", "", "", 0));
+		assertTrue(data.sendUpdateRequest(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), true, server));
+		String[] entry = new String[1];
+		answer(IntertestWizardDialog.class, shell -> {
+			Table table = find(shell, Table.class, t -> true);
+			for (int i = 0; i < table.getItemCount(); i++)
+				if (table.getItem(i).getText(0).trim().equals("WAITJOB")) {
+					table.select(i);
+					Event event = new Event();
+					event.item = table.getItem(i);
+					table.notifyListeners(SWT.Selection, event);
+					entry[0] = table.getItem(i).getText(0);
+				}
+			Combo sessions = find(shell, Combo.class, c -> c.indexOf(project.getName()) >= 0);
+			sessions.select(sessions.indexOf(project.getName()));
+			sessions.notifyListeners(SWT.Selection, new Event());
+		}, IDialogConstants.FINISH_ID);
+		Display.getDefault().syncExec(() -> {
+			IntertestWizardDialog dialog = new IntertestWizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					new SelectJobWizard());
+			dialog.create();
+			dialog.open();
+		});
+		assertNotNull("WAITJOB not in the queue", entry[0]);
+		assertTrue(session.isDebugging());
+		Action action = new Action() {
+		};
+		AttentionDebugAction attention = new AttentionDebugAction();
+		attention.selectionChanged(action, new StructuredSelection(session));
+		assertTrue("attention disabled while the job runs", action.isEnabled());
+		Display.getDefault().syncExec(() -> attention.run(action));
+		assertTrue("no break from the job", atBreak(() -> true));
+		ResumeDebuggingAction resume = new ResumeDebuggingAction();
+		resume.selectionChanged(action, new StructuredSelection(session));
+		Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue(session.getBreakText(), atBreak(() -> session.getBreakText().contains("Attention")));
+		Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+	}
+
+	/** B4: load protsym loads the members the wildcard names and reports each in the console. */
+	@Test
+	public void loadProtsym() throws Exception {
+		answer(IntertestWizardDialog.class, shell -> {
+			Combo servers = find(shell, Combo.class, c -> c.indexOf(WEB) >= 0);
+			servers.select(servers.indexOf(WEB));
+			List<Combo> combos = new ArrayList<>();
+			collect(shell, Combo.class, combos);
+			combos.get(1).setText("STANDIN.PROTSYM");
+			combos.get(2).setText("STANDIN.LISTINGS");
+			combos.get(3).select(0);
+			List<Text> texts = new ArrayList<>();
+			collect(shell, Text.class, texts);
+			texts.get(0).setText("HELLO*");
+			texts.get(1).setText("");
+			List<Button> buttons = new ArrayList<>();
+			collect(shell, Button.class, buttons);
+			buttons.stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).forEach(b -> b.setSelection(false));
+			buttons.stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).findFirst().get().setSelection(true);
+		}, IDialogConstants.FINISH_ID);
+		Display.getDefault().syncExec(() -> {
+			LoadProtsymAction load = new LoadProtsymAction();
+			load.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			load.run(new Action() {
+			});
+		});
+		IDocument report = LogConsole.findConsole(com.ca.intertest.common.Messages.LoadProtsymAction_0, null, false).getDocument();
+		assertTrue(report.get(), waitFor(() -> report.get().contains("3 members loaded")));
+		assertTrue(report.get(), report.get().contains("HELLOCOB") && report.get().contains("HELLOPLI"));
+	}
+
+	private static String read(String dsn) throws Exception {
+		FileConnection connection = new FileConnection(server);
+		connection.connect(true);
+		FileNameExtended file = new FileNameExtended(new FileName((byte) 1, dsn));
+		file.setASA(false);
+		CVMO cvmo = connection.getFile(file);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(((FileReceiveMessage) cvmo.getMessage(1)).getInputstream()))) {
+			return reader.lines().collect(Collectors.joining("\n"));
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Waits for a break that passes the test, and for the talker to have told the listeners of it (it holds the
+	 * session while the views take the break on the display's thread).
+	 */
+	private static boolean atBreak(BooleanSupplier test) throws InterruptedException {
+		boolean stopped = waitFor(() -> session.isAtBreakpoint() && test.getAsBoolean());
+		Thread.sleep(500);
+		synchronized (session) {
+			return stopped;
+		}
+	}
+
+	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(200);
+		return condition.getAsBoolean();
+	}
+
+	/** Answers the next dialog of the type that opens: runs the answer on its shell, then presses OK. */
+	private static void answer(Class<?> type, Consumer<Shell> answer) {
+		answer(type, answer, IDialogConstants.OK_ID);
+	}
+
+	/** Answers the next dialog of the type that opens: runs the answer on its shell, then presses the button. */
+	private static void answer(Class<?> type, Consumer<Shell> answer, int button) {
+		Thread thread = new Thread(() -> {
+			for (int i = 0; i < 150; i++) {
+				boolean[] done = new boolean[1];
+				Display.getDefault().syncExec(() -> {
+					for (Shell shell : Display.getDefault().getShells()) {
+						if (!done[0] && shell.isVisible() && type.isInstance(shell.getData())) {
+							done[0] = true;
+							try {
+								answer.accept(shell);
+							} finally {
+								find(shell, Button.class, b -> Integer.valueOf(button).equals(b.getData())).notifyListeners(SWT.Selection, new Event());
+							}
+						}
+					}
+				});
+				if (done[0])
+					return;
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** @return the first control of the type that passes the test */
+	private static <T> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Closes a dialog nobody answered within 5 s (printing what it said), so a failing job fails instead of hanging. */
+	private static void dismissStaleDialogs() {
+		Map<Shell, Long> seen = new HashMap<>();
+		Thread thread = new Thread(() -> {
+			while (true) {
+				Display.getDefault().syncExec(() -> {
+					for (Shell shell : Display.getDefault().getShells()) {
+						if (!shell.isVisible() || !(shell.getData() instanceof org.eclipse.jface.window.Window)
+								|| shell.getData() instanceof org.eclipse.ui.IWorkbenchWindow)
+							continue;
+						if (System.currentTimeMillis() - seen.computeIfAbsent(shell, x -> System.currentTimeMillis()) > 5000) {
+							List<Label> labels = new ArrayList<>();
+							collect(shell, Label.class, labels);
+							System.out.println("BatchJobsTest: dismissed " + shell.getText() + ": "
+									+ labels.stream().map(Label::getText).collect(Collectors.joining(" | ")));
+							((org.eclipse.jface.window.Window) shell.getData()).close();
+						}
+					}
+				});
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "BatchJobsTest dialogs");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Collects the controls of the type in creation order. */
+	private static <T> void collect(Composite parent, Class<T> type, List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				collect((Composite) child, type, found);
+		}
+	}
+}
