@@ -219,9 +219,9 @@ public class BatchJobsTest {
 		});
 		assertTrue("no break from the job", atBreak(() -> true));
 		assertEquals("HELLOCOB", session.getTalker().getBreakmessage().getProgram().trim());
-		// D12: the statement trace switched off while debugging reaches the job: the step is not traced
-		session.setStatementTrace(true);
+		// D12: the statement trace switched on while debugging reaches the job (started with it off): the step is traced
 		session.setStatementTrace(false);
+		session.setStatementTrace(true);
 		StepDebugAction step = new StepDebugAction();
 		step.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> step.run(action));
@@ -229,7 +229,7 @@ public class BatchJobsTest {
 		CVMI cvmi = new CVMI();
 		cvmi.addMessage(new GetTracelogMessage());
 		CVMO trace = session.getTalker().process(cvmi);
-		assertEquals(0, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
+		assertEquals(1, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
 		ResumeDebuggingAction resume = new ResumeDebuggingAction();
 		resume.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> resume.run(action));
