@@ -77,7 +77,8 @@ import com.ca.testingtools.core.TTServer;
 
 /**
  * Batch jobs against the debug server stand-in (STANDIN-WEB): a batch project set up as the project wizard's
- * finish does, JCL conversion and editing, the scheduling table, and a debug session from start to end of task.
+ * finish does; JCL conversion and editing, the scheduling table, composite setup (CICS), load protsym, a batch
+ * job from start to end of task, and a waiting job selected and interrupted. Dialogs are answered by the test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BatchJobsTest {
@@ -87,6 +88,7 @@ public class BatchJobsTest {
 	private static IProject project;
 	private static debugBatchSession session;
 	private static FileServer server;
+	private static Thread dismisser;
 
 	/** A batch project on STANDIN-WEB with HELLOCOB loaded from STANDIN.PROTSYM and monitored. */
 	@BeforeClass
@@ -120,6 +122,16 @@ public class BatchJobsTest {
 
 	@AfterClass
 	public static void deleteProject() throws Exception {
+		// the end of task dialog of the last job may still be up
+		waitFor(() -> {
+			boolean[] open = new boolean[1];
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells())
+					open[0] |= shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog;
+			});
+			return !open[0];
+		});
+		dismisser.interrupt();
 		if (project != null)
 			project.delete(true, true, null);
 	}
@@ -398,7 +410,7 @@ public class BatchJobsTest {
 	/** Closes a dialog nobody answered within 5 s (printing what it said), so a failing job fails instead of hanging. */
 	private static void dismissStaleDialogs() {
 		Map<Shell, Long> seen = new HashMap<>();
-		Thread thread = new Thread(() -> {
+		dismisser = new Thread(() -> {
 			while (true) {
 				Display.getDefault().syncExec(() -> {
 					for (Shell shell : Display.getDefault().getShells()) {
@@ -421,8 +433,8 @@ public class BatchJobsTest {
 				}
 			}
 		}, "BatchJobsTest dialogs");
-		thread.setDaemon(true);
-		thread.start();
+		dismisser.setDaemon(true);
+		dismisser.start();
 	}
 
 	/** Collects the controls of the type in creation order. */
