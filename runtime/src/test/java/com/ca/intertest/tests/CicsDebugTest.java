@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
@@ -66,12 +65,14 @@ import com.ca.intertest.debug.BreakpointMarkerAttributes;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
 import com.ca.intertest.ui.actions.KillDebugAction;
 import com.ca.intertest.ui.actions.NewCopyAction;
+import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepBackAction;
@@ -215,6 +216,28 @@ public class CicsDebugTest {
 		String trace = rows("com.ca.intertest.ui.views.backtrace");
 		for (int statement : new int[] { BREAK_AT, NEXT, NEXT + 1, NEXT + 2 })
 			assertTrue(trace, trace.contains(Integer.toString(statement)));
+	}
+
+	/** G3: a statement trace row opened (double-click) shows its statement in the lister. */
+	@Test
+	public void ea_goToSourceFromTheTrace() throws Exception {
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			IViewPart backtrace = page().showView("com.ca.intertest.ui.views.backtrace");
+			Object record = null;
+			for (Control control : all(((PageBookView) backtrace).getCurrentPage().getControl()))
+				if (control instanceof Table)
+					for (TableItem row : ((Table) control).getItems())
+						if (((TraceLogRecord) row.getData()).firstStatement == NEXT)
+							record = row.getData();
+			PositioninFileAction open = new PositioninFileAction();
+			open.init(backtrace);
+			open.selectionChanged(action, new StructuredSelection(record));
+			open.run(action);
+			return null;
+		});
+		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine());
 	}
 
 	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
@@ -453,11 +476,7 @@ public class CicsDebugTest {
 	private static String rows(String view) throws Exception {
 		return ui(() -> {
 			IViewPart part = page().showView(view);
-			List<Control> controls = new ArrayList<>();
-			Control top = ((PageBookView) part).getCurrentPage().getControl();
-			controls.add(top);
-			if (top instanceof Composite)
-				collect((Composite) top, controls);
+			List<Control> controls = all(((PageBookView) part).getCurrentPage().getControl());
 			StringBuilder text = new StringBuilder();
 			for (Control control : controls) {
 				if (control instanceof Tree)
@@ -570,6 +589,15 @@ public class CicsDebugTest {
 				}
 			});
 		}
+	}
+
+	/** @return the control and all controls within it */
+	static List<Control> all(Control top) {
+		List<Control> controls = new ArrayList<>();
+		controls.add(top);
+		if (top instanceof Composite)
+			collect((Composite) top, controls);
+		return controls;
 	}
 
 	static List<Control> controls(Composite parent) {
