@@ -31,12 +31,14 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -44,6 +46,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -69,6 +72,8 @@ import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
+import com.ca.intertest.ui.actions.ChannelDialogAction;
+import com.ca.intertest.ui.actions.CoreDialogAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
 import com.ca.intertest.ui.actions.KillDebugAction;
 import com.ca.intertest.ui.actions.NewCopyAction;
@@ -81,6 +86,7 @@ import com.ca.intertest.ui.actions.StepOverAction;
 import com.ca.intertest.ui.actions.StepReturnAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
+import com.ca.intertest.ui.actions.StorageDialogAction;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
@@ -306,6 +312,49 @@ public class CicsDebugTest {
 		assertEquals("dialogs for a new copy of " + PROGRAM + ": " + dialogs, answered, dialogs.size());
 	}
 
+	/** F7: the storage wizard lists the task's storage areas, filtered first, all of them on the unfiltered button. */
+	@Test
+	public void j_storageDisplay() throws Exception {
+		List<String> shown = new ArrayList<>();
+		next = shell -> {
+			shown.add(rows(controls(shell)));
+			for (Control control : controls(shell))
+				if (control instanceof Button && control.getParent() instanceof Group && control.isEnabled())
+					control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+			shown.add(rows(controls(shell)));
+			for (Control control : controls(shell))
+				if (control instanceof Text)
+					shown.add(((Text) control).getText());
+		};
+		wizard(new StorageDialogAction());
+		assertEquals(shown.toString(), 2, shown.get(0).split("\n").length);
+		assertTrue(shown.get(0), shown.get(0).contains("HELLO"));
+		assertEquals(shown.toString(), 3, shown.get(1).split("\n").length);
+		assertTrue("user storage above the line: " + shown, shown.contains("0.02 KB"));
+	}
+
+	/** F8: the channel wizard shows the task's channel with its current container and data. */
+	@Test
+	public void k_channelDisplay() throws Exception {
+		List<String> shown = new ArrayList<>();
+		next = shell -> shown.add(rows(controls(shell)));
+		wizard(new ChannelDialogAction());
+		assertTrue(shown.toString(), shown.get(0).matches("(?s)" + PROGRAM + "-CHANNEL.*\\n[^\\n]*WS-REC[^\\n]*\\*[^\\n]*HELLO.*"));
+	}
+
+	/** F6: the core wizard opened on a data item selected in the lister shows the item's storage. */
+	@Test
+	public void l_coreDisplayOfAnItem() throws Exception {
+		List<String> shown = new ArrayList<>();
+		next = shell -> {
+			shown.add(rows(controls(shell)));
+			// its default button fetches again: closed as its Close button does
+			shell.getDisplay().asyncExec(() -> ((Window) shell.getData()).close());
+		};
+		wizard(new CoreDialogAction(), "WS-NAME");
+		assertTrue(shown.toString(), shown.get(0).contains("HELLO"));
+	}
+
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
 	@Test
 	public void z_resumeRunsToEndOfTask() throws Exception {
@@ -424,6 +473,44 @@ public class CicsDebugTest {
 		});
 	}
 
+	/** Runs an editor action of the lister as a click does; the dialog it opens is answered. */
+	private static void wizard(IEditorActionDelegate delegate, Object... selected) throws Exception {
+		int answered = dialogs.size();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			delegate.setActiveEditor(action, lister());
+			delegate.selectionChanged(action, new StructuredSelection(selected));
+			assertTrue(delegate.getClass().getSimpleName() + " disabled", action.isEnabled());
+			delegate.run(action);
+			return null;
+		});
+		assertEquals("dialogs: " + dialogs, answered + 1, dialogs.size());
+	}
+
+	/** @return the rows of the trees (with the expanded items) and tables among the controls, columns tab-separated */
+	static String rows(List<Control> controls) {
+		StringBuilder text = new StringBuilder();
+		for (Control control : controls) {
+			if (control instanceof Tree)
+				for (TreeItem item : ((Tree) control).getItems())
+					rows(item, ((Tree) control).getColumnCount(), text);
+			if (control instanceof Table)
+				for (TableItem item : ((Table) control).getItems())
+					for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++)
+						text.append(item.getText(column)).append(column + 1 < ((Table) control).getColumnCount() ? "\t" : "\n");
+		}
+		return text.toString();
+	}
+
+	private static void rows(TreeItem item, int columns, StringBuilder text) {
+		for (int column = 0; column < Math.max(1, columns); column++)
+			text.append(item.getText(column)).append(column + 1 < columns ? "\t" : "\n");
+		if (item.getExpanded())
+			for (TreeItem child : item.getItems())
+				rows(child, columns, text);
+	}
+
 	private static String rowsOf(String view) {
 		try {
 			return rows(view);
@@ -474,22 +561,7 @@ public class CicsDebugTest {
 
 	/** @return the rows of a data view's current page, a line each, columns tab-separated */
 	private static String rows(String view) throws Exception {
-		return ui(() -> {
-			IViewPart part = page().showView(view);
-			List<Control> controls = all(((PageBookView) part).getCurrentPage().getControl());
-			StringBuilder text = new StringBuilder();
-			for (Control control : controls) {
-				if (control instanceof Tree)
-					for (TreeItem item : ((Tree) control).getItems())
-						for (int column = 0; column < Math.max(1, ((Tree) control).getColumnCount()); column++)
-							text.append(item.getText(column)).append(column + 1 < ((Tree) control).getColumnCount() ? "\t" : "\n");
-				if (control instanceof Table)
-					for (TableItem item : ((Table) control).getItems())
-						for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++)
-							text.append(item.getText(column)).append(column + 1 < ((Table) control).getColumnCount() ? "\t" : "\n");
-			}
-			return text.toString();
-		});
+		return ui(() -> rows(all(((PageBookView) page().showView(view)).getCurrentPage().getControl())));
 	}
 
 	private static int lineOf(int statement) {

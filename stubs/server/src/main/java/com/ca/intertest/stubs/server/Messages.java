@@ -7,6 +7,7 @@ import com.ca.intertest.tools.AutoKeepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CallTraceListMessage;
+import com.ca.intertest.tools.ChannelReturnMessage;
 import com.ca.intertest.tools.DataRequestMessage;
 import com.ca.intertest.tools.DataReturnMessage;
 import com.ca.intertest.tools.DataUpdateMessage;
@@ -29,12 +30,14 @@ import com.ca.intertest.tools.RMBRMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
 import com.ca.intertest.tools.SignonMessage;
 import com.ca.intertest.tools.StepSetMessage;
+import com.ca.intertest.tools.StorageReturnMessage;
 import com.ca.intertest.tools.SynchronizeMessage;
 import com.ca.intertest.tools.TerminateProgramMessage;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -304,6 +307,36 @@ final class Messages {
 			this.variables = variables;
 			this.labels = labels;
 			this.verbs = verbs;
+		}
+	}
+
+	/** One storage entry per area of the task: type, flag, length, first 16 bytes and address each. */
+	static class StorageReturn extends StorageReturnMessage {
+		StorageReturn(int userBelow, int userAbove, List<Integer> types, List<MFAddress> at, List<byte[]> areas) {
+			user24 = userBelow;
+			user31 = userAbove;
+			type = new byte[at.size()];
+			flg2 = new byte[at.size()];
+			for (int ix = 0; ix < at.size(); ix++) {
+				type[ix] = types.get(ix).byteValue();
+				length.add(areas.get(ix).length);
+				hexdata.add(ByteBuffer.wrap(Arrays.copyOf(areas.get(ix), 16)));
+				address.add(at.get(ix));
+			}
+		}
+	}
+
+	/** A container of a channel with its data in one segment. */
+	static class ChannelReturn extends ChannelReturnMessage {
+		ChannelReturn(String channelName, MFAddress channelAt, String containerName, boolean current, String page, String data, MFAddress dataAt, int dataLength) {
+			channel = channelName;
+			address = channelAt;
+			container = containerName;
+			currFlag = current ? 1 : 0;
+			codePage = page;
+			segChars.add(data);
+			segAddrs.add(dataAt);
+			segLengths.add(dataLength);
 		}
 	}
 }

@@ -319,6 +319,9 @@ class Run implements Runnable {
 		case MessageIDs.REQ_FIND_REQUEST:
 			find((Messages.FindRequest) request, replies);
 			return true;
+		case MessageIDs.REQ_STORAGE_REQUEST:
+			storage(request, replies);
+			return true;
 		default:
 			return false;
 		}
@@ -330,6 +333,11 @@ class Run implements Runnable {
 		int length = request.length();
 		if (request.getSubmessageID() == 3 || request.getSubmessageID() == 1) {
 			String name = String.valueOf(request.getSubmessageID() == 3 ? request.varName() : request.coreCmd());
+			byte[] registers = request.getSubmessageID() == 1 ? registers(name.trim().toUpperCase()) : null;
+			if (registers != null) {
+				add(replies, request, new Messages.DataReturn(new MFAddress("0"), Arrays.copyOf(registers, length > 0 ? length : registers.length))); //$NON-NLS-1$
+				return;
+			}
 			Program.Variable variable = program.variable(name);
 			if (variable == null) {
 				replies.addMessage(Host.status(request, 8, "No data item " + name + " in " + program.name)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -340,7 +348,7 @@ class Run implements Runnable {
 		} else if (request.getSubmessageID() == 2) {
 			at = offset(request.address());
 		} else {
-			replies.addMessage(Host.status(request, 8, "The stand-in has no channels")); //$NON-NLS-1$
+			channel(replies, request);
 			return;
 		}
 		if (at < 0) {
@@ -372,6 +380,77 @@ class Run implements Runnable {
 			}
 		}
 		replies.addMessage(Host.status(request, 4, "String " + request.value() + " not found")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The registers of the simulated task at the break (core command REGS, FLPT, AREG, VREG or PSW):
+	 * general registers of 8 bytes, R12 the program's base, R13 the save area after its storage, R14
+	 * the return address, R15 the entry point; the PSW's address is the statement's; the other
+	 * registers are zero.
+	 * @return null when the command names no registers
+	 */
+	private byte[] registers(String command) {
+		long at = program.base + program.offsets.get(shown());
+		ByteBuffer registers;
+		switch (command) {
+		case "REGS": //$NON-NLS-1$
+			registers = ByteBuffer.allocate(16 * 8);
+			registers.putLong(12 * 8, program.base).putLong(13 * 8, program.base + storage.length).putLong(14 * 8, at + 4)
+					.putLong(15 * 8, program.base);
+			break;
+		case "FLPT": //$NON-NLS-1$
+			registers = ByteBuffer.allocate(16 * 8);
+			break;
+		case "AREG": //$NON-NLS-1$
+			registers = ByteBuffer.allocate(16 * 4);
+			break;
+		case "VREG": //$NON-NLS-1$
+			registers = ByteBuffer.allocate(32 * 16);
+			break;
+		case "PSW": //$NON-NLS-1$
+			registers = ByteBuffer.allocate(16).putLong(0, 0x0705000180000000L).putLong(8, at);
+			break;
+		default:
+			return null;
+		}
+		return registers.array();
+	}
+
+	/**
+	 * The task's storage areas: each top-level data item of the program is an area of user storage
+	 * above the line (type 1); unfiltered (sub 1) the list has the program's whole storage as a CICS
+	 * area (type 3) too.
+	 */
+	private void storage(DebugMessage request, CVMO replies) {
+		List<Integer> types = new ArrayList<>();
+		List<MFAddress> at = new ArrayList<>();
+		List<byte[]> areas = new ArrayList<>();
+		int user = 0;
+		for (Program.Variable variable : program.variables) {
+			if (variable.level <= 1 || variable.level == 77) {
+				types.add(1);
+				at.add(address(variable.offset));
+				areas.add(Arrays.copyOfRange(storage, variable.offset, variable.offset + variable.length));
+				user += variable.length;
+			}
+		}
+		if (request.getSubmessageID() == 1) {
+			types.add(3);
+			at.add(address(0));
+			areas.add(storage.clone());
+		}
+		add(replies, request, new Messages.StorageReturn(0, user, types, at, areas));
+	}
+
+	/**
+	 * The task's one channel (request type 4): the program's first top-level data item is its
+	 * current container, the data its present contents as text.
+	 */
+	private void channel(CVMO replies, DebugMessage request) {
+		Program.Variable item = program.variables.get(0);
+		String data = new String(storage, item.offset, item.length, Program.EBCDIC);
+		add(replies, request, new Messages.ChannelReturn(program.name + "-CHANNEL", address(storage.length), item.name, true, "037", data, //$NON-NLS-1$ //$NON-NLS-2$
+				address(item.offset), item.length));
 	}
 
 	private static void add(CVMO replies, DebugMessage request, DebugMessage reply) {
