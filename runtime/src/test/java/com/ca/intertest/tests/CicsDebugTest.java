@@ -71,12 +71,15 @@ import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
+import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.ChannelDialogAction;
 import com.ca.intertest.ui.actions.CoreDialogAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
+import com.ca.intertest.ui.actions.GeneralRegistersAction;
 import com.ca.intertest.ui.actions.KillDebugAction;
 import com.ca.intertest.ui.actions.NewCopyAction;
+import com.ca.intertest.ui.actions.PSWAction;
 import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
@@ -353,6 +356,28 @@ public class CicsDebugTest {
 		};
 		wizard(new CoreDialogAction(), "WS-NAME");
 		assertTrue(shown.toString(), shown.get(0).contains("HELLO"));
+	}
+
+	/** F4: the register view's actions show the task's general registers and PSW at the break. */
+	@Test
+	public void m_registers() throws Exception {
+		IViewPart view = ui(() -> {
+			page().activate(lister());
+			return page().showView("com.ca.intertest.ui.views.registerview");
+		});
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			for (AbstractRegistersAction registers : new AbstractRegistersAction[] { new GeneralRegistersAction(), new PSWAction() }) {
+				registers.init(view);
+				registers.selectionChanged(action, StructuredSelection.EMPTY);
+				action.setChecked(true);
+				registers.run(action);
+			}
+			return null;
+		});
+		String rows = rows("com.ca.intertest.ui.views.registerview");
+		assertTrue(rows, rows.matches("(?s).*12-15[^\\n]*[1-9A-F].*") && rows.contains("0705"));
 	}
 
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
