@@ -30,7 +30,10 @@ public interface IScanSource {
 	/**
 	 * @return the source columns of a listing line, "" when the line is too short to hold any
 	 */
-	String getSourceSegment(String line);
+	default String getSourceSegment(String line) {
+		int source = getSourceOffset();
+		return line.length() <= source ? "" : line.substring(source, Math.min(line.length(), source + getSourceLength())); //$NON-NLS-1$
+	}
 
 	/**
 	 * @return the 0-based column at which the source text starts in a listing line

@@ -59,11 +59,6 @@ public class scanCOBOL implements IScanSource {
 	}
 
 	@Override
-	public String getSourceSegment(String line) {
-		return line.length() <= SOURCE ? "" : line.substring(SOURCE, Math.min(line.length(), SOURCE + LENGTH)); //$NON-NLS-1$
-	}
-
-	@Override
 	public int getSourceOffset() {
 		return SOURCE;
 	}

@@ -84,12 +84,6 @@ public class scanPLI implements IScanSource {
 	}
 
 	@Override
-	public String getSourceSegment(String line) {
-		int source = SOURCE[scantype];
-		return line.length() <= source ? "" : line.substring(source, Math.min(line.length(), source + LENGTH)); //$NON-NLS-1$
-	}
-
-	@Override
 	public int getSourceOffset() {
 		return SOURCE[scantype];
 	}
