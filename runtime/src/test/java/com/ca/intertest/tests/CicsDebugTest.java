@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -75,6 +77,7 @@ import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.ChannelDialogAction;
 import com.ca.intertest.ui.actions.CoreDialogAction;
+import com.ca.intertest.ui.actions.ExpressionKeepItemAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
 import com.ca.intertest.ui.actions.GeneralRegistersAction;
 import com.ca.intertest.ui.actions.KillDebugAction;
@@ -91,6 +94,7 @@ import com.ca.intertest.ui.actions.StartDebugAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.actions.StorageDialogAction;
 import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.intertest.ui.views.data.SessionViewPage;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.wizards.projectCICS;
@@ -378,6 +382,50 @@ public class CicsDebugTest {
 		});
 		String rows = rows("com.ca.intertest.ui.views.registerview");
 		assertTrue(rows, rows.matches("(?s).*12-15[^\\n]*[1-9A-F].*") && rows.contains("0705"));
+	}
+
+	/** F5, F9: a CICS task area (EIB) kept through the core expression dialog shows in the session view with the task's values. */
+	@Test
+	public void n_systemArea() throws Exception {
+		IViewPart view = ui(() -> {
+			page().activate(lister());
+			return page().showView("com.ca.intertest.ui.views.sessionview");
+		});
+		next = shell -> {
+			Button radio = null;
+			for (Control control : controls(shell)) {
+				if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
+					((Button) control).setSelection(false);
+					radio = (Button) control;
+				}
+				if (control instanceof Combo)
+					for (int i = 0; i < ((Combo) control).getItemCount(); i++)
+						if (((Combo) control).getItem(i).startsWith("EIB ")) {
+							((Combo) control).select(i);
+							radio.setSelection(true);
+						}
+			}
+		};
+		IAction action = new Action() {
+		};
+		int answered = dialogs.size();
+		ui(() -> {
+			ExpressionKeepItemAction keep = new ExpressionKeepItemAction();
+			keep.init(view);
+			keep.selectionChanged(action, StructuredSelection.EMPTY);
+			assertTrue("keep action disabled", action.isEnabled());
+			keep.run(action);
+			return null;
+		});
+		waitFor("the area's fields", () -> {
+			display.syncExec(() -> ((SessionViewPage) ((PageBookView) view).getCurrentPage()).getTreeViewer().expandAll());
+			return rowsOf("com.ca.intertest.ui.views.sessionview").contains("EIBTASKN");
+		});
+		assertEquals("dialogs: " + dialogs, answered + 1, dialogs.size());
+		String rows = rowsOf("com.ca.intertest.ui.views.sessionview");
+		LocalDate today = LocalDate.now();
+		assertTrue(rows, rows.contains("\nEIBTRNID\tHELL\t") && rows.matches("(?s).*\nEIBTASKN\t\\+[1-9].*")
+				&& rows.contains(String.format("\nEIBDATE\t+1%02d%03d\t", today.getYear() % 100, today.getDayOfYear())));
 	}
 
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +55,10 @@ class Run implements Runnable {
 	private final Map<Integer, Integer> counts = new TreeMap<>();
 	private boolean stepAfter;
 	private final byte[] token;
+	/** the task's number (counted from 1 over the stand-in's runs) and the time its run started */
+	private static int tasks;
+	private final int task;
+	private final LocalDateTime started = LocalDateTime.now();
 	/** set by an attention request: the program stops at the next statement */
 	volatile boolean attention;
 	/** why the program stopped: break type (0 step, 2 or 3 breakpoint, 4 program entry), breakpoint, text */
@@ -69,6 +74,7 @@ class Run implements Runnable {
 		this.session = session;
 		this.program = program;
 		storage = program.initialStorage();
+		task = ++tasks;
 		token = session.token != null ? session.token : session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
 	}
 
@@ -338,6 +344,11 @@ class Run implements Runnable {
 				add(replies, request, new Messages.DataReturn(new MFAddress("0"), Arrays.copyOf(registers, length > 0 ? length : registers.length))); //$NON-NLS-1$
 				return;
 			}
+			if (request.getSubmessageID() == 1 && name.trim().equalsIgnoreCase("EIB")) { //$NON-NLS-1$
+				byte[] eib = eib();
+				add(replies, request, new Messages.DataReturn(address(storage.length + 72), Arrays.copyOf(eib, length > 0 ? length : eib.length)));
+				return;
+			}
 			Program.Variable variable = program.variable(name);
 			if (variable == null) {
 				replies.addMessage(Host.status(request, 8, "No data item " + name + " in " + program.name)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -414,6 +425,23 @@ class Run implements Runnable {
 			return null;
 		}
 		return registers.array();
+	}
+
+	/**
+	 * The task's exec interface block (core command EIB), laid out as the DFHEIBLK of the keyword
+	 * metadata (84 bytes): EIBTIME and EIBDATE packed (0HHMMSS+, 0CYYDDD+) at the start of the run,
+	 * EIBTRNID the task's transaction (the first four characters of the program's name), EIBTASKN the
+	 * task's number packed, EIBTRMID blank (a task without terminal); the rest zero. It lies after
+	 * the 72-byte save area R13 points to.
+	 */
+	private byte[] eib() {
+		ByteBuffer eib = ByteBuffer.allocate(84);
+		eib.putInt(0, Integer.parseUnsignedInt(String.format("0%02d%02d%02dF", started.getHour(), started.getMinute(), started.getSecond()), 16)); //$NON-NLS-1$
+		eib.putInt(4, Integer.parseUnsignedInt(String.format("0%d%02d%03dF", started.getYear() / 100 - 19, started.getYear() % 100, started.getDayOfYear()), 16)); //$NON-NLS-1$
+		eib.put(8, String.format("%-4.4s", program.name).getBytes(Program.EBCDIC)); //$NON-NLS-1$
+		eib.putInt(12, Integer.parseUnsignedInt(String.format("%07dF", task), 16)); //$NON-NLS-1$
+		eib.put(16, "    ".getBytes(Program.EBCDIC)); //$NON-NLS-1$
+		return eib.array();
 	}
 
 	/**
