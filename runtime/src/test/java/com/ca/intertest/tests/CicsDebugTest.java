@@ -1,5 +1,6 @@
 package com.ca.intertest.tests;
 
+import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -664,24 +664,6 @@ public class CicsDebugTest {
 				throw new AssertionError("timed out waiting for " + what + "; dialogs: " + dialogs);
 			Thread.sleep(100);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T ui(Callable<T> work) throws Exception {
-		Object[] result = new Object[1];
-		Throwable[] failure = new Throwable[1];
-		display.syncExec(() -> {
-			try {
-				result[0] = work.call();
-			} catch (Throwable e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] instanceof Exception)
-			throw (Exception) failure[0];
-		if (failure[0] != null)
-			throw (Error) failure[0];
-		return (T) result[0];
 	}
 
 	/**

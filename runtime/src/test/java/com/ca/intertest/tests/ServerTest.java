@@ -1,5 +1,6 @@
 package com.ca.intertest.tests;
 
+import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -475,23 +475,6 @@ public class ServerTest {
 		return PlatformUI.getWorkbench().getDisplay();
 	}
 
-	/** Runs on the UI thread and hands back its result or exception. */
-	private static <T> T ui(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		display().syncExec(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
-	}
 
 	private interface Condition {
 		boolean holds() throws Exception;
