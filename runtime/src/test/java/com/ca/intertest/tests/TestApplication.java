@@ -13,14 +13,20 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.junit.internal.TextListener;
+import org.junit.rules.TestRule;
+import org.junit.runner.Computer;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
+import org.junit.runner.Runner;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.RunnerBuilder;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
  * Application com.ca.intertest.tests.app: runs the IDE workbench (org.eclipse.ui.ide.workbench) and, once its
- * window is up, the JUnit classes *Test of this bundle in a thread of their own; then prints
+ * window is up, the JUnit classes *Test of this bundle in a thread of their own, each test failing when the plug-in
+ * logged an error during it (LoggedErrors); then prints
  * "N passed, N failed", closes the workbench and returns 0 when all passed, 1 otherwise (the JVM's exit code).
  */
 public class TestApplication implements IApplication {
@@ -58,7 +64,27 @@ public class TestApplication implements IApplication {
 		try {
 			JUnitCore junit = new JUnitCore();
 			junit.addListener(new TextListener(System.out));
-			Result result = junit.run(testClasses());
+			Platform.addLogListener(LoggedErrors.INSTANCE);
+			Result result = junit.run(new Computer() {
+				@Override
+				protected Runner getRunner(RunnerBuilder builder, Class<?> testClass) throws Throwable {
+					return new BlockJUnit4ClassRunner(testClass) {
+						@Override
+						protected List<TestRule> getTestRules(Object target) {
+							List<TestRule> rules = super.getTestRules(target);
+							rules.add(LoggedErrors.INSTANCE);
+							return rules;
+						}
+
+						@Override
+						protected List<TestRule> classRules() {
+							List<TestRule> rules = super.classRules();
+							rules.add(LoggedErrors.INSTANCE);
+							return rules;
+						}
+					};
+				}
+			}, testClasses());
 			failed = result.getFailureCount();
 			System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed"
 					+ (result.getIgnoreCount() > 0 ? ", " + result.getIgnoreCount() + " skipped" : ""));

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -21,8 +20,6 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IContributionItem;
@@ -50,9 +47,6 @@ import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.texteditor.rulers.RulerColumnRegistry;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.eclipse.ui.wizards.IWizardRegistry;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -66,38 +60,6 @@ public class WorkbenchStartTest {
 
 	private static final String ID = "com.ca.intertest";
 	private static final String PERSPECTIVE = ID + ".perspective";
-
-	/** Errors from com.ca.intertest logged while the tests of this class run. */
-	private static final List<String> errors = Collections.synchronizedList(new ArrayList<>());
-	private static final ILogListener listener = (status, plugin) -> {
-		if (status.getSeverity() == IStatus.ERROR && (status.getPlugin().startsWith(ID)
-				|| String.valueOf(status.getMessage()).contains(ID) || thrownBy(status.getException())))
-			errors.add(status.getPlugin() + ": " + status.getMessage());
-	};
-
-	/** Whether the plug-in's code threw the exception or one of its causes. */
-	private static boolean thrownBy(Throwable e) {
-		for (; e != null; e = e.getCause())
-			for (StackTraceElement frame : e.getStackTrace())
-				if (frame.getClassName().startsWith(ID + ".") && !frame.getClassName().startsWith(ID + ".tests."))
-					return true;
-		return false;
-	}
-
-	@BeforeClass
-	public static void listen() {
-		Platform.addLogListener(listener);
-	}
-
-	@Before
-	public void forget() {
-		errors.clear();
-	}
-
-	@AfterClass
-	public static void stopListening() {
-		Platform.removeLogListener(listener);
-	}
 
 	/** The elements of the plug-in's extensions to the point. */
 	private static List<IConfigurationElement> contributed(String point, String name) {
@@ -139,7 +101,6 @@ public class WorkbenchStartTest {
 						: item instanceof IWizardDescriptor ? ((IWizardDescriptor) item).getId() : item) + ": " + e);
 			}
 		assertTrue(what + " failed:\n" + String.join("\n", failed), failed.isEmpty());
-		assertTrue("errors logged:\n" + String.join("\n", errors), errors.isEmpty());
 	}
 
 	private static String label(IConfigurationElement element) {
@@ -157,7 +118,6 @@ public class WorkbenchStartTest {
 		// the activator's listener takes call-backs from the debug server, and goes on after one that sends nothing
 		new Socket("127.0.0.1", IntertestPlugin.getDefault().getServerPort()).close();
 		Thread.sleep(500);
-		assertTrue("errors logged:\n" + String.join("\n", errors), errors.isEmpty());
 		Path log = Platform.getLogFileLocation().toFile().toPath();
 		String text = Files.exists(log) ? Files.readString(log) : "";
 		for (String entry : text.split("\n(?=!ENTRY )"))
