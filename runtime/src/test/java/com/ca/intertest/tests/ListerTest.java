@@ -32,6 +32,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.Page;
+import org.eclipse.ui.part.PageBookView;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.junit.AfterClass;
@@ -49,6 +51,7 @@ import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.ui.lister.util.ExecutionCountRuler;
 import com.ca.intertest.ui.lister.util.IWordProvider;
 import com.ca.intertest.ui.lister.util.ReservedWordProvider;
+import com.ca.intertest.ui.views.data.SessionViewPage;
 import com.ca.intertest.ui.views.outline.OutlinePage;
 
 /** Jobs C1–C7: the imported samples (ListingTest) in the lister editor; the bundle's data files through their readers. */
@@ -175,6 +178,31 @@ public class ListerTest {
 				lines.add(editor.getDocument().getLineOfOffset(model.getPosition(a).getOffset()));
 		}
 		return lines;
+	}
+
+	/** The project's last listing closed and opened again: the statement trace, call trace and session data views show live pages of the editor open now. */
+	@Test
+	public void reopenedListingShowsItsPagesInTheViews() throws Exception {
+		IFile file = ListingTest.imported().getFile("HELLOCOB.intertest");
+		String[] views = { "com.ca.intertest.ui.views.backtrace", "com.ca.intertest.ui.views.calltrace",
+				"com.ca.intertest.ui.views.sessionview" };
+		ui(() -> {
+			for (String id : views)
+				page().showView(id);
+			page().closeAllEditors(false);
+			open(file);
+			page().closeAllEditors(false);
+			ListerEditor editor = open(file);
+			for (String id : views) {
+				PageBookView view = (PageBookView) page().findView(id);
+				Page shown = (Page) view.getCurrentPage();
+				assertNotEquals(id + " shows a page of the listing", view.getDefaultPage(), shown);
+				assertFalse(id + " page disposed", shown.getControl().isDisposed());
+				assertNotNull(id + " page has a site", shown.getSite());
+				if (shown instanceof SessionViewPage)
+					assertEquals(editor, ((SessionViewPage) shown).getEditor());
+			}
+		});
 	}
 
 	/** C7: the outline page of a listing shows its data names. */

@@ -91,7 +91,8 @@ public abstract class ProjectPageBookView extends PageBookView {
 	protected void doDestroyPage(IWorkbenchPart part, PageRec pageRecord) {
 		IPage page = pageRecord.page;
 		if (page != null) {
-			// Disposing here disposes the shared cached page, but its entry stays in projectpages.
+			// The shared cached page goes with its last part, so the project's next part gets a new one.
+			projectpages.values().remove(page);
 			page.dispose();
 		}
 		pageRecord.dispose();

@@ -52,4 +52,10 @@ protected HashMap<IProject,Page> projectpages = new HashMap<IProject,Page>();
 	}
 if(page == null){return null;}
 return new PageBookView.PageRec(part,page);		}
+	@Override
+	protected void doDestroyPage(IWorkbenchPart part, PageBookView.PageRec pageRecord) {
+		// the project's page goes with its last part, so the project's next part gets a new one
+		projectpages.values().remove(pageRecord.page);
+		super.doDestroyPage(part, pageRecord);
+	}
 	}
