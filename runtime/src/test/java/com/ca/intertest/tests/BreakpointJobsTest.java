@@ -231,6 +231,33 @@ public class BreakpointJobsTest {
 		assertFalse("second click disables", set[0].getAttribute("BREAKPOINT_ENABLED", true));
 	}
 
+	/** A click on the ruler beside a comment line runs the registered ruler action, which sets no breakpoint there; beside a verb it sets one. */
+	@Test
+	public void rulerClickOnACommentLineSetsNothing() throws Exception {
+		ListerEditor editor = open(file);
+		click(editor, "* SAMPLE PROGRAM");
+		assertEquals(0, res.findMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO).length);
+		click(editor, "MOVE 'HELLO'");
+		assertEquals(1, markers("com.ca.intertest.breakpoint.unconditional").length);
+	}
+
+	/** Presses and releases mouse button 1 on the editor's ruler beside the line holding the text. */
+	private static void click(ListerEditor editor, String text) throws Exception {
+		ui(() -> {
+			CompositeRuler ruler = ruler(editor, text);
+			Event event = new Event();
+			event.button = 1;
+			event.y = ((StyledText) editor.getAdapter(Control.class)).getLinePixel(ruler.getLineOfLastMouseButtonActivity()) + 1;
+			Control column = ((Composite) ruler.getControl()).getChildren()[0];
+			column.notifyListeners(SWT.MouseDown, event);
+			column.notifyListeners(SWT.MouseUp, event);
+			return null;
+		});
+		// the editor runs its ruler click once the double-click time has passed
+		Thread.sleep(ui(() -> Display.getDefault().getDoubleClickTime()) + 500);
+		ui(() -> null);
+	}
+
 	/** E1 (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
 	@Test
 	public void cicsRulerAsksWhichBreakpointsToRemove() throws Exception {

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**  
@@ -58,6 +59,15 @@ public class RulerBreakpointAction extends AbstractRulerMarkerAction {
             this.addMarker();
         } else {
             this.removeMarker();
+        }
+    }
+
+    @Override
+    public void runWithEvent(Event event) {
+        // A ruler click runs the action without looking at its enablement: update() computes it for the clicked line.
+        update();
+        if (isEnabled()) {
+            run();
         }
     }
 
