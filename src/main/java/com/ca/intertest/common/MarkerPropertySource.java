@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
@@ -98,5 +99,22 @@ public class MarkerPropertySource implements IPropertySource {
 
 	@Override
 	public void setPropertyValue(Object id, Object value) {
+	}
+
+	/**
+	 * The adapter factory plugin.xml registers for IMarker, so the markers the views list (the Breakpoints view's)
+	 * show this source in the Properties view.
+	 */
+	public static class Factory implements IAdapterFactory {
+
+		@Override
+		public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
+			return adapterType.cast(new MarkerPropertySource((IMarker) adaptableObject));
+		}
+
+		@Override
+		public Class<?>[] getAdapterList() {
+			return new Class<?>[] { IPropertySource.class };
+		}
 	}
 }

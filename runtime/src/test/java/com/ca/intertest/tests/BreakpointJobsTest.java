@@ -43,10 +43,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -361,6 +365,31 @@ public class BreakpointJobsTest {
 		});
 		assertFalse("the view's delete command disables", set[1].getAttribute("BREAKPOINT_ENABLED", true));
 		assertEquals("the view drops disabled breakpoints", "[]", rows(view).toString());
+	}
+
+	/** A breakpoint selected in the Breakpoints view shows its attributes in the Properties view. */
+	@Test
+	public void propertiesViewShowsTheSelectedBreakpoint() throws Exception {
+		ListerEditor editor = open(file);
+		ui(() -> toggle(editor, "ADD 1 TO"));
+		IMarker marker = markers("com.ca.intertest.breakpoint.unconditional")[0];
+		List<String> rows = ui(() -> {
+			BreakpointPageBook view = (BreakpointPageBook) page().showView("com.ca.intertest.ui.views.breakpoint");
+			page().activate(editor);
+			page().activate(view);
+			Table table = (Table) view.getCurrentPage().getControl();
+			for (int i = 0; i < table.getItemCount(); i++)
+				if (table.getItem(i).getData().equals(marker))
+					table.setSelection(i);
+			table.notifyListeners(SWT.Selection, new Event());
+			IViewPart sheet = page().showView("org.eclipse.ui.views.PropertySheet", null, IWorkbenchPage.VIEW_VISIBLE);
+			List<String> shown = new ArrayList<>();
+			for (TreeItem item : ((Tree) ((PropertySheet) sheet).getCurrentPage().getControl()).getItems())
+				shown.add(item.getText(0) + "=" + item.getText(1));
+			return shown;
+		});
+		assertTrue(rows.toString(), rows.contains("stmtNumber=14"));
+		assertTrue(rows.toString(), rows.contains("Type=com.ca.intertest.breakpoint.unconditional"));
 	}
 
 	/** The statement column of the rows the breakpoint view's current page shows, sorted. */
