@@ -23,6 +23,7 @@ import com.ca.intertest.common.IConstants;
 import com.ca.intertest.common.Logger;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.DebugServer;
+import com.ca.intertest.server.ServerList;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.lister.util.IWordProvider;
 import com.ca.intertest.ui.lister.util.ReservedWordProvider;
@@ -68,6 +69,7 @@ public class IntertestPlugin extends AbstractUIPlugin {
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		ServerList.save();
 		if (debugServer != null)
 			debugServer.shutdown();
 		Debug.dispose();

@@ -1,5 +1,6 @@
 package com.ca.intertest.handlers;
 
+import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.Logger;
 
 import java.net.MalformedURLException;
@@ -39,8 +40,6 @@ public class OpenBookshelfHandler extends AbstractHandler {
 	 */
 	public Object execute( ExecutionEvent event ) throws ExecutionException {
 		
-		// The bookshelf parameter defaults when it is absent, but the value is not used to build
-		// the URL opened below.
 		String selectedBookshelf = event.getParameter("bookshelf");
 		if (selectedBookshelf == null)
 			selectedBookshelf = "bookshelf.CICS";
@@ -55,7 +54,8 @@ public class OpenBookshelfHandler extends AbstractHandler {
 			String BROWSER_ID = "com.ca.intertest.bookself"; //$NON-NLS-1$
 			
 			IWebBrowser browser = support.createBrowser(style, BROWSER_ID, "Bookshelf", "Bookshelf"); //$NON-NLS-1$ //$NON-NLS-2$
-			URL bsurl = new URL("https://docs.vendor.example/bookshelf/10/en"); //$NON-NLS-1$
+			String address = IntertestPlugin.getConfigurationPreferences().getString(selectedBookshelf);
+			URL bsurl = new URL(address.length() == 0 ? "https://docs.vendor.example/bookshelf/10/en" : address); //$NON-NLS-1$
 			browser.openURL(bsurl);
 		} catch (MalformedURLException e)
 		{

@@ -199,6 +199,7 @@ public abstract class Connection {
 					apacheServer.setUserDialog(true);	// Got credentials from user
 				}
 				else {
+					theOutput = processTomcat(true, null, theInput);	// the server's reason
 					server.resetUserDialog();
 					if (loop != Connection.LOOP_COUNT) {
 						displayError(theOutput, Messages.Connection_7);

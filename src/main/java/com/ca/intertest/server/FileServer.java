@@ -40,7 +40,7 @@ public class FileServer extends ServerElement {
 		this.name = name;
 		this.hostname = host;
 		this.port = port;
-		prefix = this.name + "_"; //$NON-NLS-1$
+		prefix = UUIDString + "_"; //$NON-NLS-1$
 		changed = false;
 	}
 
@@ -127,6 +127,14 @@ public class FileServer extends ServerElement {
 
 	public boolean stopServer() {
 		return true;
+	}
+
+	/*
+	 * The logon of the matching InterTest server is reset too: it is the one getLogonUser asks.
+	 */
+	public void resetUserDialog() {
+		super.resetUserDialog();
+		ServerList.getInstance().getInterTestServerByName(getName()).setUserDialog(false);
 	}
 
 	public String getJCL_stream() {

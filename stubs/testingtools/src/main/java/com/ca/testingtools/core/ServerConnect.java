@@ -86,6 +86,10 @@ public class ServerConnect {
 			separator = '&';
 		}
 		HttpPost post = new HttpPost(url.toString());
+		boolean logon = doSignon && server.getPassword() == null;
+		if (logon) {
+			server.getLogonUser();
+		}
 		if (doSignon) {
 			String credentials = server.getUser() + ":" + server.getPassword();
 			post.setHeader(HttpHeaders.AUTHORIZATION, "Basic " + Base64.getEncoder()
@@ -100,8 +104,11 @@ public class ServerConnect {
 			byte[] reply = response.getEntity() == null ? new byte[0]
 					: EntityUtils.toByteArray(response.getEntity());
 			if (status != 200) {
-				throw new TTHttpException(status, "HTTP " + status + " "
-						+ response.getStatusLine().getReasonPhrase() + " from " + url);
+				throw new TTHttpException(status, reply.length > 0 ? new String(reply, StandardCharsets.UTF_8)
+						: "HTTP " + status + " " + response.getStatusLine().getReasonPhrase() + " from " + url);
+			}
+			if (logon) {
+				server.setUserDialog(true);
 			}
 			return new XMLRequest(reply);
 		} catch (IOException e) {

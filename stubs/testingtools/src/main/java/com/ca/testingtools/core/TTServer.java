@@ -5,6 +5,8 @@ package com.ca.testingtools.core;
 
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.runtime.jobs.ILock;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
 import com.ca.testingtools.common.TTException;
@@ -93,10 +95,18 @@ public class TTServer {
 		if (!userDialog || user == null || user.isEmpty()) {
 			final LogonDialog[] dialog = new LogonDialog[1];
 			final int[] result = new int[1];
-			Display.getDefault().syncExec(() -> {
-				dialog[0] = new LogonDialog(name, user, savepassword);
-				result[0] = dialog[0].open();
-			});
+			// a thread holding a lock has its syncExec run also while the display thread waits
+			// for it (Job.join, as the plug-in's CAVHCONF check does)
+			ILock lock = Job.getJobManager().newLock();
+			lock.acquire();
+			try {
+				Display.getDefault().syncExec(() -> {
+					dialog[0] = new LogonDialog(name, user, savepassword);
+					result[0] = dialog[0].open();
+				});
+			} finally {
+				lock.release();
+			}
 			if (result[0] != LogonDialog.OK) {
 				throw new TTException("Logon to " + name + " cancelled");
 			}

@@ -145,7 +145,7 @@ class Host {
 				}
 				continue;
 			}
-			if (!link.signedOn) {
+			if (!link.signedOn && id != MessageIDs.REQ_SERVER_REQUEST) {
 				replies.addMessage(status(request, 12, "Not signed on")); //$NON-NLS-1$
 				return replies;
 			}

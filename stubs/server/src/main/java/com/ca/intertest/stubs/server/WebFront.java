@@ -22,7 +22,7 @@ import java.util.Map;
  * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
  * the web front on loopback, in the wire form of the testing-tools replacement
  * (stubs/testingtools/README.md): POST /intertest/server/{passthru,getfile,putfile} and
- * /testingtools/utility/{conf,logon}, HTTP Basic credentials (401 when refused), XML reply
+ * /testingtools/utility/{conf,logon}, HTTP Basic credentials (401 with the reason when refused), XML reply
  * envelope with a base64 attachment.
  */
 class WebFront {
@@ -52,8 +52,11 @@ class WebFront {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try (exchange) {
-			if (!signedOn(exchange.getRequestHeaders().getFirst("Authorization"))) { //$NON-NLS-1$
-				exchange.sendResponseHeaders(401, -1);
+			String refusal = refusal(exchange.getRequestHeaders().getFirst("Authorization")); //$NON-NLS-1$
+			if (refusal != null) {
+				byte[] text = refusal.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(401, text.length);
+				exchange.getResponseBody().write(text);
 				return;
 			}
 			String path = exchange.getRequestURI().getPath();
@@ -75,7 +78,8 @@ class WebFront {
 				host.putFile(parms.get("dsn"), body, reply); //$NON-NLS-1$
 				break;
 			case "/testingtools/utility/conf": //$NON-NLS-1$
-				reply.extra = "<cavhuapi><pint intci=\"true\" intbt=\"true\"/></cavhuapi>"; //$NON-NLS-1$
+				reply.extra = "<cavhuapi><pint intci=\"" + settings.get("cavhconf.cics") + "\" intbt=\"" //$NON-NLS-1$ //$NON-NLS-2$
+						+ settings.get("cavhconf.batch") + "\"/></cavhuapi>"; //$NON-NLS-1$ //$NON-NLS-2$
 				break;
 			case "/testingtools/utility/logon": //$NON-NLS-1$
 				break;
@@ -95,13 +99,16 @@ class WebFront {
 		}
 	}
 
-	private boolean signedOn(String authorization) {
+	/** @return why the credentials are refused, null when they are accepted */
+	private String refusal(String authorization) {
 		if (authorization == null || !authorization.startsWith("Basic ")) { //$NON-NLS-1$
-			return false;
+			return "No user and password"; //$NON-NLS-1$
 		}
 		String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-		int colon = credentials.indexOf(':');
-		return colon > 0 && settings.accepts(credentials.substring(0, colon), credentials.substring(colon + 1));
+		int colon = Math.max(credentials.indexOf(':'), 0);
+		String user = credentials.substring(0, colon);
+		return colon > 0 && settings.accepts(user, credentials.substring(colon + 1)) ? null
+				: "Signon refused for user " + user; //$NON-NLS-1$
 	}
 
 	private static Map<String, String> parms(String query) {
