@@ -10,26 +10,36 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.osgi.service.debug.DebugOptions;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -45,9 +55,15 @@ import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.IMemento;
+import org.eclipse.ui.browser.AbstractWebBrowser;
+import org.eclipse.ui.browser.AbstractWorkbenchBrowserSupport;
+import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.After;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.Messages;
@@ -75,6 +91,7 @@ import com.ca.intertest.wizards.ServerImportWizard;
 import com.ca.intertest.wizards.ServerWizard;
 import com.ca.testingtools.common.TTException;
 import com.ca.testingtools.core.TTServer;
+import com.ca.testingtools.ui.dialogs.LogonDialog;
 
 /**
  * Server management (jobs A1-A11) against the debug server stand-in (STANDIN-CICS 127.0.0.1:47111,
@@ -109,7 +126,7 @@ public class ServerTest {
 
 	/**
 	 * A2: the add-server wizard's finish path adds a CICS region and a web server, checks their
-	 * status, saves the list; the user id of the CICS region survives a reload of the saved list.
+	 * status, saves the list; the user ids of both survive a reload of the saved list.
 	 * A duplicate name keeps Finish disabled.
 	 */
 	@Test
@@ -128,6 +145,7 @@ public class ServerTest {
 			texts.get(0).setText("JTS-ADDWEB");
 			texts.get(1).setText(HOST);
 			texts.get(2).setText(Integer.toString(WEB_PORT));
+			texts.get(3).setText("JTSWEB");
 		});
 		ServerElement cics = list.getServer("JTS-ADDCICS"), web = list.getServer("JTS-ADDWEB");
 		assertTrue(cics instanceof CICSServer && ((CICSServer) cics).isSecurityEnabled());
@@ -138,8 +156,8 @@ public class ServerTest {
 		IMemento saved = savedServer("JTS-ADDCICS");
 		assertNotNull("new server not saved", saved);
 		assertEquals(Integer.valueOf(CICS_PORT), saved.getInteger("Port"));
-		assertNotNull(savedServer("JTS-ADDWEB"));
 		assertEquals("user id after reload", "JTSUSER", new CICSServer(saved).getUser());
+		assertEquals("web user id after reload", "JTSWEB", new FileServer(savedServer("JTS-ADDWEB")).getUser());
 
 		ServerWizard duplicate = new ServerWizard();
 		assertFalse("duplicate name accepted", ui(() -> {
@@ -250,24 +268,31 @@ public class ServerTest {
 
 	}
 
-	/** A5 (web server): the logon goes through the TTServer's credentials; a refused password fails the connect. */
+	/** A5 (web server): after a logon, Reset Server Password makes the next request ask again. */
 	@Test
-	public void webServerLogonAndRefusedPassword() throws Exception {
-		FileServer server = webServer("JTS-WEBLOGON", PASSWORD);
-		FileConnection connection = new FileConnection(server);
-		assertTrue(connection.connect(true));
-		CVMO members = connection.getMembers("STANDIN.PROTSYM");
-		connection.disconnect(true);
+	public void resetWebCredentialsAsksAtNextRequest() throws Exception {
+		FileServer server = new FileServer("JTS-WEBRESET", HOST, WEB_PORT);
+		list.addServerElement(server);
+		assertEquals(0, listMembers(server, PASSWORD).getErrorLevel());
+		ResetServerPasswordAction reset = new ResetServerPasswordAction();
+		reset.selectionChanged(new Action() {
+		}, new StructuredSelection(server));
+		reset.run(null);
+		CVMO members = listMembers(server, PASSWORD);
 		assertEquals(members.getErrorMessage(), 0, members.getErrorLevel());
 		assertEquals(USER, server.getUser());
+	}
 
-		list.getInterTestServerByName("JTS-WEBLOGON").setPassword("WRONGPW");
-		FileConnection refused = new FileConnection(server);
+	/** A5 (web server): a password the server refuses fails the logon with the server's reason. */
+	@Test
+	public void webServerRefusedPasswordSaysWhy() throws Exception {
+		FileServer server = new FileServer("JTS-WEBREFUSED", HOST, WEB_PORT);
+		list.addServerElement(server);
 		try {
-			refused.connect(true);
+			listMembers(server, "WRONGPW");
 			fail("refused password accepted");
 		} catch (ITSecurityException e) {
-			assertEquals(4, refused.getErrorLevel());
+			assertTrue(e.getMessage(), e.getMessage().contains("Signon refused for user " + USER));
 		}
 	}
 
@@ -374,20 +399,103 @@ public class ServerTest {
 		}
 	}
 
-	/** A11: the availability check asks the stand-in's web front; refused credentials make it fail. */
+	/**
+	 * A11: the availability check on a server nobody has logged on to asks for the credentials
+	 * and asks the stand-in's web front; refused credentials make it fail.
+	 */
 	@Test
 	public void availabilityCheck() throws Exception {
-		FileServer server = webServer("JTS-CONF", PASSWORD);
-		waitFor("available", () -> AVAILABLE.equals(server.getStatusText()));
-		assertTrue(ui(() -> server.isEnabled(true)));
-
-		FileServer refused = webServer("JTS-CONFBAD", "WRONGPW");
-		waitFor("available", () -> AVAILABLE.equals(refused.getStatusText()));
+		assertTrue(isEnabled("JTS-CONF", PASSWORD).get());
 		try {
-			ui(() -> refused.isEnabled(true));
+			isEnabled("JTS-CONFBAD", "WRONGPW").get();
 			fail("availability without configuration");
-		} catch (TTException e) {
-			// CAVHCONF could not be obtained
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause().toString(), e.getCause() instanceof TTException); // CAVHCONF could not be obtained
+		}
+	}
+
+	/** A7 in old-admin mode: Start/Stop on an active server asks and stops it (a stand-in of its own). */
+	@Test
+	public void stopServerInOldAdminMode() throws Exception {
+		File standin = new File(IntertestPlugin.getDefault().getBundle().getBundleContext().getProperty("ServerFilename")).getParentFile();
+		Properties settings = new Properties();
+		try (FileReader reader = new FileReader(new File(standin, "server.properties"))) {
+			settings.load(reader);
+		}
+		int port = closedPort();
+		settings.setProperty("cics.port", Integer.toString(port));
+		settings.setProperty("http.port", Integer.toString(closedPort()));
+		settings.setProperty("listings", new File(standin, settings.getProperty("listings")).getPath());
+		settings.setProperty("shutdown", "true");
+		File file = File.createTempFile("jts-standin", ".properties");
+		file.deleteOnExit();
+		try (FileWriter writer = new FileWriter(file)) {
+			settings.store(writer, null);
+		}
+		Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "-cp",
+				new File(standin, "target/classes") + File.pathSeparator + new File(standin, "target/lib/*"),
+				"com.ca.intertest.stubs.server.StandIn", file.getPath()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		BundleContext context = IntertestPlugin.getDefault().getBundle().getBundleContext();
+		DebugOptions options = context.getService(context.getServiceReference(DebugOptions.class));
+		boolean debug = options.isDebugEnabled();
+		try {
+			waitFor("stand-in listening", () -> listening(port));
+			FileServer server = new FileServer("JTS-STOPSERVER", HOST, port);
+			list.addServerElement(server);
+			options.setDebugEnabled(true);
+			options.setOption("com.ca.intertest/option/oldadmin", "true");
+			ManageServerAction action = new ManageServerAction();
+			action.selectionChanged(new Action() {
+			}, new StructuredSelection(server));
+			display().asyncExec(() -> action.run(null));
+			Shell question = waitShell(MessageDialog.class);
+			ui(() -> press(question, IDialogConstants.YES_LABEL));
+			waitFor("stand-in stopped", () -> !listening(port));
+		} finally {
+			options.setOption("com.ca.intertest/option/oldadmin", "false");
+			options.setDebugEnabled(debug);
+			process.destroy();
+		}
+	}
+
+	/** Help > InterTest Batch Bookshelf opens the address the server list stored for it. */
+	@Test
+	public void bookshelfOpensStoredAddress() throws Exception {
+		IPreferenceStore store = IntertestPlugin.getConfigurationPreferences();
+		String kept = store.getString("bookshelf.BATCH");
+		store.setValue("bookshelf.BATCH", "http://127.0.0.1:1/batch-bookshelf");
+		try {
+			ui(() -> {
+				ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+				return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(
+						ParameterizedCommand.generateCommand(commands.getCommand("com.ca.intertest.command.bookshelf"),
+								Collections.singletonMap("bookshelf", "bookshelf.BATCH")), null);
+			});
+			assertEquals("http://127.0.0.1:1/batch-bookshelf", Browsers.opened.get(Browsers.opened.size() - 1).toString());
+		} finally {
+			store.setValue("bookshelf.BATCH", kept);
+		}
+	}
+
+	/** The browser support of the test run (org.eclipse.ui.browserSupport): it notes what it is asked to open. */
+	public static class Browsers extends AbstractWorkbenchBrowserSupport {
+
+		static final List<URL> opened = new ArrayList<>();
+
+		@Override
+		public IWebBrowser createBrowser(int style, String browserId, String name, String tooltip) {
+			return new AbstractWebBrowser(browserId) {
+				@Override
+				public void openURL(URL url) {
+					opened.add(url);
+				}
+			};
+		}
+
+		@Override
+		public IWebBrowser createBrowser(String browserId) {
+			return createBrowser(0, browserId, null, null);
 		}
 	}
 
@@ -415,15 +523,67 @@ public class ServerTest {
 		}
 	}
 
-	/** A web server of the list whose TTServer holds accepted credentials (no logon dialog). */
-	private FileServer webServer(String name, String password) throws Exception {
+	/**
+	 * Lists the PROTSYM members of a web server as the import wizard does (connect with logon, member
+	 * request), answering the logon dialog with the user and the given password.
+	 */
+	private static CVMO listMembers(FileServer server, String password) throws Exception {
+		CompletableFuture<CVMO> members = CompletableFuture.supplyAsync(() -> {
+			FileConnection connection = new FileConnection(server);
+			try {
+				connection.connect(true);
+				CVMO cvmo = connection.getMembers("STANDIN.PROTSYM");
+				connection.disconnect(true);
+				return cvmo;
+			} catch (Exception e) {
+				throw new CompletionException(e);
+			}
+		});
+		answerLogon(password);
+		try {
+			return members.get();
+		} catch (ExecutionException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	/**
+	 * Asks whether CICS debugging is available on a new web server (on the display thread, as Start
+	 * Debugging does), answering the logon dialog with the user and the given password.
+	 */
+	private CompletableFuture<Boolean> isEnabled(String name, String password) throws Exception {
 		FileServer server = new FileServer(name, HOST, WEB_PORT);
 		list.addServerElement(server);
-		TTServer tt = list.getInterTestServerByName(name);
-		tt.setUser(USER);
-		tt.setPassword(password);
-		tt.setUserDialog(true);
-		return server;
+		waitFor("available", () -> AVAILABLE.equals(server.getStatusText()));
+		CompletableFuture<Boolean> enabled = new CompletableFuture<>();
+		display().asyncExec(() -> {
+			try {
+				enabled.complete(server.isEnabled(true));
+			} catch (Throwable e) {
+				enabled.completeExceptionally(e);
+			}
+		});
+		answerLogon(password);
+		return enabled;
+	}
+
+	/** Answers the logon dialog of a web server with the user and the given password. */
+	private static void answerLogon(String password) throws Exception {
+		Shell logon = waitShell(LogonDialog.class);
+		ui(() -> {
+			List<Text> texts = widgets(logon, Text.class);
+			texts.get(0).setText(USER);
+			texts.get(1).setText(password);
+			return press(logon, IDialogConstants.OK_LABEL);
+		});
+	}
+
+	private static boolean listening(int port) {
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** The saved entry of a server in the list's file, or null. */

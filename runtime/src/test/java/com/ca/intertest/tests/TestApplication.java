@@ -91,7 +91,10 @@ public class TestApplication implements IApplication {
 		return null;
 	}
 
-	/** The classes *Test of this bundle, WorkbenchStartTest first: it checks the log as the start left it. */
+	/**
+	 * The classes *Test of this bundle, WorkbenchStartTest first: it checks the log as the start left it;
+	 * WorkbenchStopTest last: it stops the plug-in.
+	 */
 	private Class<?>[] testClasses() throws ClassNotFoundException {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		List<Class<?>> classes = new ArrayList<>();
@@ -100,7 +103,8 @@ public class TestApplication implements IApplication {
 			String path = entries.nextElement().getPath();
 			classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
 		}
-		classes.sort(Comparator.comparing((Class<?> c) -> c != WorkbenchStartTest.class).thenComparing(Class::getName));
+		classes.sort(Comparator.comparing((Class<?> c) -> c != WorkbenchStartTest.class)
+				.thenComparing(c -> c == WorkbenchStopTest.class).thenComparing(Class::getName));
 		return classes.toArray(new Class<?>[0]);
 	}
 }
