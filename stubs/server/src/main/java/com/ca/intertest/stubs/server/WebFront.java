@@ -22,8 +22,8 @@ import java.util.Map;
  * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
  * the web front on loopback, in the wire form of the testing-tools replacement
  * (stubs/testingtools/README.md): POST /intertest/server/{passthru,getfile,putfile} and
- * /testingtools/utility/{conf,logon}, HTTP Basic credentials (401 with the reason when refused), XML reply
- * envelope with a base64 attachment.
+ * /testingtools/utility/{conf,logon}, HTTP Basic credentials (401 with the reason when refused),
+ * XML reply envelope with a base64 attachment.
  */
 class WebFront {
 
