@@ -1,7 +1,6 @@
 package com.ca.intertest.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +19,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
@@ -35,8 +38,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -52,6 +57,7 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.dialogs.ConvertJCL;
 import com.ca.intertest.dialogs.EditBatchJCL;
 import com.ca.intertest.dialogs.JclEditDialog;
+import com.ca.intertest.dialogs.SchedulingChangeDialog;
 import com.ca.intertest.dialogs.UserLogon;
 import com.ca.intertest.server.FileConnection;
 import com.ca.intertest.server.FileServer;
@@ -72,7 +78,6 @@ import com.ca.intertest.ui.actions.StartDebugAction;
 import com.ca.intertest.wizards.IntertestWizardDialog;
 import com.ca.intertest.wizards.SchedulingData;
 import com.ca.intertest.wizards.SchedulingRow;
-import com.ca.intertest.wizards.SelectJobWizard;
 import com.ca.testingtools.core.TTServer;
 
 /**
@@ -197,17 +202,29 @@ public class BatchJobsTest {
 		}
 	}
 
-	/** B9: a row added to the scheduling table is sent, and the table fetched again holds it. */
+	/** B9: a row inserted in the scheduling table opened from the InterTest menu is in the table read back from the server. */
 	@Test
 	public void schedulingTable() {
-		SchedulingData data = new SchedulingData();
-		data.addRow(new SchedulingRow("", "BATCHJOB", "HELLOCOB", false, "DB2", "", "", 0));
-		Shell shell = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
-		assertTrue(data.sendUpdateRequest(shell, true, server));
-		SchedulingData fetched = new SchedulingData();
-		assertTrue(fetched.sendFetchRequest(shell, true, server, false));
-		assertTrue(fetched.getRowlist().stream().anyMatch(row -> row.getJobname().equals("BATCHJOB") && row.getProgram().equals("HELLOCOB")));
-		assertFalse(new SchedulingData().sendFetchRequest(shell, false, server, false));
+		answer(SchedulingChangeDialog.class, shell -> {
+			List<Text> texts = new ArrayList<>();
+			collect(shell, Text.class, texts);
+			texts.get(0).setText("SCHEDJOB");
+			texts.get(1).setText("HELLOASM");
+		});
+		List<String> rows = new ArrayList<>();
+		answer(IntertestWizardDialog.class, shell -> {
+			Combo servers = find(shell, Combo.class, c -> c.indexOf(WEB) >= 0);
+			servers.select(servers.indexOf(WEB));
+			servers.notifyListeners(SWT.Selection, new Event());
+			find(shell, Button.class, b -> b.getText().equals(com.ca.intertest.common.Messages.SchedulingPage_19))
+					.notifyListeners(SWT.Selection, new Event());
+			// choosing the server again reads the table back
+			servers.notifyListeners(SWT.Selection, new Event());
+			for (TableItem item : find(shell, Table.class, t -> true).getItems())
+				rows.add(item.getText(0).trim() + " " + item.getText(1).trim());
+		}, IDialogConstants.FINISH_ID);
+		Display.getDefault().syncExec(() -> menu("com.ca.intertest.actions.SchedulingAction"));
+		assertTrue(rows.toString(), rows.contains("SCHEDJOB HELLOASM"));
 	}
 
 	/** D2, D3, D12, D14: start submits the job, its break at program entry is shown; resumed, it ends the task. */
@@ -249,14 +266,16 @@ public class BatchJobsTest {
 	}
 
 	/**
-	 * B11, D10: the select-job wizard lists the job the scheduling table makes wait for the user; finishing
-	 * attaches the session, the job calls back at program entry; an attention sent while it runs stops it
-	 * at its next statement.
+	 * B11, D10: the select-job wizard opened from the InterTest menu lists the job the scheduling table makes
+	 * wait for the user; finishing attaches the session, the job calls back at the entry of its program; an
+	 * attention sent while it runs stops it at its next statement.
 	 */
 	@Test
 	public void selectWaitingJob() throws Exception {
+		// the job runs a program the session monitors, not its first one
+		assertNotNull(session.refreshFile("HELLOPLI", "STANDIN.PROTSYM", true, false, false, 0, 0));
 		SchedulingData data = new SchedulingData();
-		data.addRow(new SchedulingRow("", "WAITJOB", "HELLOCOB", true, "DB2", "", "", 0));
+		data.addRow(new SchedulingRow("", "WAITJOB", "HELLOPLI", true, "DB2", "", "", 0));
 		assertTrue(data.sendUpdateRequest(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), true, server));
 		String[] entry = new String[1];
 		answer(IntertestWizardDialog.class, shell -> {
@@ -273,12 +292,7 @@ public class BatchJobsTest {
 			sessions.select(sessions.indexOf(project.getName()));
 			sessions.notifyListeners(SWT.Selection, new Event());
 		}, IDialogConstants.FINISH_ID);
-		Display.getDefault().syncExec(() -> {
-			IntertestWizardDialog dialog = new IntertestWizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-					new SelectJobWizard());
-			dialog.create();
-			dialog.open();
-		});
+		Display.getDefault().syncExec(() -> menu("com.ca.intertest.actions.SelectJobAction"));
 		assertNotNull("WAITJOB not in the queue", entry[0]);
 		assertTrue(session.isDebugging());
 		Action action = new Action() {
@@ -288,6 +302,7 @@ public class BatchJobsTest {
 		assertTrue("attention disabled while the job runs", action.isEnabled());
 		Display.getDefault().syncExec(() -> attention.run(action));
 		assertTrue("no break from the job", atBreak(() -> true));
+		assertEquals("the program of the chosen job", "HELLOPLI", session.getTalker().getBreakmessage().getProgram().trim());
 		ResumeDebuggingAction resume = new ResumeDebuggingAction();
 		resume.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> resume.run(action));
@@ -325,6 +340,18 @@ public class BatchJobsTest {
 		IDocument report = LogConsole.findConsole(com.ca.intertest.common.Messages.LoadProtsymAction_0, null, false).getDocument();
 		assertTrue(report.get(), waitFor(() -> report.get().contains("3 members loaded")));
 		assertTrue(report.get(), report.get().contains("HELLOCOB") && report.get().contains("HELLOPLI"));
+	}
+
+	/** Chooses the entry of the InterTest menu (the workbench window's action set contribution) with the id. */
+	private static void menu(String id) {
+		IContributionItem menu = ((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getMenuBarManager()
+				.find("com.ca.intertest.menu");
+		((ActionContributionItem) inner(((IMenuManager) inner(menu)).find(id))).getAction().run();
+	}
+
+	/** @return the item an action set contributed, without the wrapper that shows it while the action set is */
+	private static IContributionItem inner(IContributionItem item) {
+		return item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
 	}
 
 	private static String read(String dsn) throws Exception {

@@ -84,6 +84,8 @@ class Host {
 		Run run;
 		/** the session token of the batch job the session attached to */
 		byte[] token;
+		/** the program of the batch job the session attached to, which its run runs */
+		String job;
 
 		Session(int id) {
 			this.id = id;
@@ -165,6 +167,8 @@ class Host {
 				}
 				session.port = init.port();
 				session.batch = init.projectType() == 2;
+				// a job the Init starts is the session's own, not a waiting job attached before
+				session.job = null;
 				link.session = session;
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
@@ -328,9 +332,12 @@ class Host {
 		return codes;
 	}
 
-	/** Starts the sample program of the session's first monitored program that the PROTSYM holds. */
+	/**
+	 * Starts the sample program of the job the session attached to, else of the session's first
+	 * monitored program that the PROTSYM holds.
+	 */
 	private void start(Session session) {
-		for (String name : session.monitored) {
+		for (String name : session.job != null ? List.of(session.job) : session.monitored) {
 			Program program = program(name);
 			if (program != null) {
 				session.run = new Run(this, session, program);

@@ -44,7 +44,7 @@ import java.util.TreeSet;
  * sample program, with a set-up step and a step that runs the program, and any member written
  * with putfile; conversion keeps the job card and the chosen step and writes the result to the
  * target file. The scheduling table says which job's program waits for which user: its rows are
- * the job queue of the user, and attaching to a job starts a run for the session. Load modules
+ * the job queue of the user, and attaching to a job starts a run of its program for the session. Load modules
  * (settings <code>loadmodule.NAME</code>) link sample programs and CSECTs without listings; load
  * protsym re-reads the sample listings of the source data set (settings <code>source</code>).
  */
@@ -263,6 +263,7 @@ class Jobs {
 				session.port = request.port();
 				session.batch = true;
 				session.token = token(row);
+				session.job = row.program;
 				link.session = session;
 				replies.addMessage(Host.status(request, 0, "Job " + row.jobname.trim() + " attached")); //$NON-NLS-1$ //$NON-NLS-2$
 				return;
