@@ -288,6 +288,7 @@ public class ServerTest {
 	public void webServerRefusedPasswordSaysWhy() throws Exception {
 		FileServer server = new FileServer("JTS-WEBREFUSED", HOST, WEB_PORT);
 		list.addServerElement(server);
+		LoggedErrors.expect("Signon refused for user " + USER);
 		try {
 			listMembers(server, "WRONGPW");
 			fail("refused password accepted");
