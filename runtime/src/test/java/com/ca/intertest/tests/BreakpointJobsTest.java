@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +16,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -51,21 +46,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
-import com.ca.intertest.IntertestPlugin;
-import com.ca.intertest.common.Member;
-import com.ca.intertest.common.ResourceProperty;
 import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.BreakpointMessageFactory;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.dialogs.RulerCICSBreakpointDialog;
 import com.ca.intertest.tools.BreakpointMessage;
-import com.ca.intertest.tools.BuildListing;
 import com.ca.intertest.tools.ITException;
-import com.ca.intertest.tools.XMLFile;
 import com.ca.intertest.ui.actions.DeleteBreakpointAction;
 import com.ca.intertest.ui.actions.GlobalBreakpointAction;
 import com.ca.intertest.ui.actions.RulerBreakpointAction;
@@ -86,7 +74,7 @@ public class BreakpointJobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		file = program("BP_JOBS_BATCH", false, "HELLOCOB", "20");
+		file = ProjectWizards.program("BP_JOBS_BATCH", false, "HELLOCOB");
 		res = file.getResource();
 	}
 
@@ -98,52 +86,6 @@ public class BreakpointJobsTest {
 	@Before
 	public void noBreakpoints() throws Exception {
 		res.deleteMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO);
-	}
-
-	/**
-	 * A project as ProjectCreationPage.finish makes it (no servers) holding a member of stubs/listings (language
-	 * gt_m_lang, hex) as LoadListing builds it (BuildListing, store, session); returns the listing's debug file.
-	 */
-	static debugFile program(String name, boolean cics, String memberName, String language) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (project.exists())
-			project.delete(true, null);
-		IProjectDescription description = project.getWorkspace().newProjectDescription(name);
-		description.setNatureIds(new String[] { "com.ca.intertest.natures.intertest",
-				cics ? "com.ca.intertest.natures.cics" : "com.ca.intertest.natures.batch" });
-		project.create(description, null);
-		project.open(null);
-		ResourceProperty store = ResourceProperty.getStore(project);
-		store.setValue("PROJECT_TYPE", cics ? "CICS" : "BATCH");
-		store.setValue("com.ca.intertest.server", "");
-		store.setValue("com.ca.intertest.debugserver", "");
-		store.setValue("uid", IntertestPlugin.generateUID());
-		store.save();
-		Debug.getInstance().addDebugSession(project);
-
-		File dir = new File(IntertestPlugin.getDefault().getBundle().getBundleContext().getProperty("ServerFilename"),
-				"../../listings/" + memberName + ".");
-		Member member = new Member();
-		member.setName(memberName);
-		member.setDsn("STANDIN.PROTSYM");
-		member.setAttribute("gt_m_lang", language);
-		XMLFile source = new XMLFile();
-		source.setCommand("getfile");
-		Element xml = member.xmlMember(source);
-		xml.setAttribute("com.ca.intertest", "true");
-		BuildListing build = new BuildListing(source, new FileInputStream(dir + "listing"),
-				new FileInputStream(dir + "verbs"), new FileInputStream(dir + "labels"),
-				new FileInputStream(dir + "variables"));
-		assertEquals("listing built", 0, build.build());
-		IFile listing = project.getFile(memberName + ".intertest");
-		listing.create(new FileInputStream(build.getZipfile()), true, null);
-		store = ResourceProperty.getStore(listing);
-		NamedNodeMap attributes = xml.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++)
-			store.setValue(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-		store.save();
-		Debug.getInstance().addDebugSession(listing);
-		return (debugFile) Debug.getInstance().getResource(listing);
 	}
 
 	/** Closes the editors and deletes the program's project as the debug tree's delete does. */
@@ -234,7 +176,7 @@ public class BreakpointJobsTest {
 	/** E1 (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
 	@Test
 	public void cicsRulerAsksWhichBreakpointsToRemove() throws Exception {
-		debugFile cics = program("BP_JOBS_CICS", true, "HELLOCOB", "20");
+		debugFile cics = ProjectWizards.program("BP_JOBS_CICS", true, "HELLOCOB");
 		try {
 			ListerEditor editor = open(cics);
 			ui(() -> toggle(editor, "MOVE 'HELLO'"));

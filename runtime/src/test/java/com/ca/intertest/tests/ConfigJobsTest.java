@@ -4,7 +4,7 @@ import static com.ca.intertest.tests.BreakpointJobsTest.answer;
 import static com.ca.intertest.tests.BreakpointJobsTest.collect;
 import static com.ca.intertest.tests.BreakpointJobsTest.finish;
 import static com.ca.intertest.tests.BreakpointJobsTest.open;
-import static com.ca.intertest.tests.BreakpointJobsTest.program;
+import static com.ca.intertest.tests.ProjectWizards.program;
 import static com.ca.intertest.tests.BreakpointJobsTest.remove;
 import static com.ca.intertest.tests.BreakpointJobsTest.request;
 import static com.ca.intertest.tests.BreakpointJobsTest.single;
@@ -60,8 +60,8 @@ public class ConfigJobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		batch = program("CFG_JOBS_BATCH", false, "HELLOCOB", "20");
-		cics = program("CFG_JOBS_CICS", true, "HELLOCOB", "20");
+		batch = program("CFG_JOBS_BATCH", false, "HELLOCOB");
+		cics = program("CFG_JOBS_CICS", true, "HELLOCOB");
 	}
 
 	@AfterClass
@@ -137,7 +137,7 @@ public class ConfigJobsTest {
 	@Test
 	public void batchConfigOffersParagraphsAndDataMonitorForCobolOnly() throws Exception {
 		assertEquals("[128, 64, 32, 16, 8, true]", offered(batch));
-		debugFile asm = program("CFG_JOBS_ASM", false, "HELLOASM", "10");
+		debugFile asm = program("CFG_JOBS_ASM", false, "HELLOASM");
 		try {
 			assertEquals("[128, 32, 16, 8, false]", offered(asm));
 		} finally {
@@ -249,7 +249,7 @@ public class ConfigJobsTest {
 	/** B7: the CICS settings page stores the CICS server, user and terminal of the session. */
 	@Test
 	public void cicsSettingsStoreServerUserAndTerminal() throws Exception {
-		debugFile other = program("CFG_JOBS_SETTINGS", true, "HELLOCOB", "20");
+		debugFile other = program("CFG_JOBS_SETTINGS", true, "HELLOCOB");
 		try {
 			debugSession session = other.getSession();
 			finish(() -> {

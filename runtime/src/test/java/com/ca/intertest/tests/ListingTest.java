@@ -1,8 +1,5 @@
 package com.ca.intertest.tests;
 
-import static com.ca.intertest.tests.ProjectTest.dialog;
-import static com.ca.intertest.tests.ProjectTest.field;
-import static com.ca.intertest.tests.ProjectTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +9,6 @@ import java.util.zip.ZipInputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -29,14 +19,10 @@ import com.ca.intertest.common.TreeObject;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
-import com.ca.intertest.dialogs.MRUCombo;
 import com.ca.intertest.server.FileConnection;
 import com.ca.intertest.server.ServerList;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.ProtsymMessage;
-import com.ca.intertest.wizards.ImportListingPage;
-import com.ca.intertest.wizards.ImportListingWizard;
-import com.ca.testingtools.core.TTServer;
 
 /**
  * Job B3: import the sample listings from the stand-in's PROTSYM through the import wizard (member list, then
@@ -50,34 +36,13 @@ public class ListingTest {
 	static final String[] VARIABLES = { "NAME", "WS-NAME", "NAME" };
 
 	private static IProject project;
-	private static int listed;
 
 	/** The project with the three samples imported (once, for this class and ListerTest). */
 	static synchronized IProject imported() throws Exception {
 		if (project != null && project.exists())
 			return project;
 		IProject target = ProjectTest.newProject(false, PROJECT);
-		// the credentials where the logon dialog leaves them, so that no dialog asks
-		TTServer web = ServerList.getInstance().getInterTestServerByName("STANDIN-WEB");
-		web.setUser("ITUSER");
-		web.setPassword("ITPASS1");
-		web.setUserDialog(true);
-		ui(() -> {
-			ImportListingWizard wizard = new ImportListingWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(target));
-			WizardDialog dialog = dialog(wizard);
-			ImportListingPage page = (ImportListingPage) wizard.getPages()[0];
-			Combo servers = field(page, "serverid");
-			servers.select(servers.indexOf("STANDIN-WEB"));
-			((MRUCombo) field(page, "protlist")).getCombo().setText("STANDIN.PROTSYM");
-			((Button) field(page, "refresh")).notifyListeners(SWT.Selection, null);
-			CheckboxTableViewer viewer = field(page, "viewer");
-			listed = viewer.getTable().getItemCount();
-			viewer.setAllChecked(true);
-			assertTrue("import page complete: " + page.getErrorMessage(), page.isPageComplete());
-			assertTrue(wizard.performFinish());
-			dialog.close();
-		});
+		ProjectWizards.importListings(target, false, MEMBERS);
 		project = target;
 		return project;
 	}
@@ -102,7 +67,6 @@ public class ListingTest {
 	@Test
 	public void importedSamplesOpenThroughOutline() throws Exception {
 		IProject target = imported();
-		assertEquals("members listed from STANDIN.PROTSYM", MEMBERS.length, listed);
 		debugSession session = Debug.getInstance().getSession(target);
 		for (int i = 0; i < MEMBERS.length; i++) {
 			IFile file = target.getFile(MEMBERS[i] + ".intertest");

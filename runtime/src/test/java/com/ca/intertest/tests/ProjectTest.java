@@ -35,8 +35,6 @@ import com.ca.intertest.server.ServerList;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.common.IT_TreeItem;
 import com.ca.intertest.wizards.NewItemWizard;
-import com.ca.intertest.wizards.projectBatch;
-import com.ca.intertest.wizards.projectCICS;
 
 /** Jobs B1 (new CICS / batch project), B2 (new program / terminal / transaction item), B13 (debug tree content). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -87,27 +85,10 @@ public class ProjectTest {
 		return dialog;
 	}
 
-	/** A project through the wizard's finish path (B1), as the New wizard reaches it. */
+	/** The project made once through the registered new-project wizard. */
 	static IProject newProject(boolean cics, String name) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (project.exists())
-			return project;
-		ui(() -> {
-			IWizard wizard;
-			if (cics) {
-				projectCICS w = new projectCICS();
-				w.init(PlatformUI.getWorkbench(), "STANDIN-WEB", "STANDIN-CICS", name);
-				wizard = w;
-			} else {
-				projectBatch w = new projectBatch();
-				w.init(PlatformUI.getWorkbench(), "STANDIN-WEB", name);
-				wizard = w;
-			}
-			WizardDialog dialog = dialog(wizard);
-			assertTrue("finish of the new-project wizard", wizard.performFinish());
-			dialog.close();
-		});
-		return project;
+		return project.exists() ? project : ProjectWizards.newProject(name, cics);
 	}
 
 	@AfterClass
