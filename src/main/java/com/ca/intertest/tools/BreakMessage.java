@@ -68,64 +68,32 @@ public class BreakMessage extends DebugMessage {
 		return Integer.valueOf(sessionID);
 	}
 
-	public void setSessionID(int sessionID) {
-		this.sessionID = sessionID;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public long getBreakpointID() {
 		return breakpointID;
 	}
 
-	public void setBreakpointID(long breakpointID) {
-		this.breakpointID = breakpointID;
-	}
-
 	public int getStatement() {
 		return statement;
-	}
-
-	public void setStatement(int statement) {
-		this.statement = statement;
 	}
 
 	public int getDate() {
 		return date;
 	}
 
-	public void setDate(int date) {
-		this.date = date;
-	}
-
 	public int getTime() {
 		return time;
-	}
-
-	public void setTime(int time) {
-		this.time = time;
 	}
 
 	public String getDSName() {
 		return DSName;
 	}
 
-	public void setDSName(String DSName) {
-		this.DSName = DSName;
-	}
-
 	public String getLongText() {
 		return longText;
-	}
-
-	public void setLongText(String longText) {
-		this.longText = longText;
 	}
 
 	public String getText() {
@@ -138,9 +106,5 @@ public class BreakMessage extends DebugMessage {
 
 	public byte[] getSToken() {
 		return sToken;
-	}
-
-	public void setSToken(byte[] sToken) {
-		this.sToken = sToken;
 	}
 }

@@ -171,10 +171,6 @@ public abstract class DebugMessage implements IDebugMessage {
 		return sequencenumber;
 	}
 
-	public void setSequencenumber(int sequencenumber) {
-		this.sequencenumber = sequencenumber;
-	}
-
 	public String getProgram() {
 		return program;
 	}

@@ -36,10 +36,6 @@ public class EndTaskMessage extends DebugMessage {
 		return Integer.valueOf(sessionID);
 	}
 
-	public void setSessionID(int sessionID) {
-		this.sessionID = sessionID;
-	}
-
 	public int getReturncode() {
 		return returncode;
 	}

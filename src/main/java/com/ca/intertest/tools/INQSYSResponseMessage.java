@@ -35,10 +35,6 @@ public class INQSYSResponseMessage extends DebugMessage {
 		return systemVersion;
 	}
 
-	public void setSystemVersion(String systemVersion) {
-		this.systemVersion = systemVersion;
-	}
-
 	/** @return true if the additional floating-point registers are available */
 	public boolean isAFloat() {
 		return aFloat;

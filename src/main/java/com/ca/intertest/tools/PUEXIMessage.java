@@ -28,8 +28,4 @@ public class PUEXIMessage extends DebugMessage {
 	public String getUEXIList() {
 		return UEXIList;
 	}
-
-	public void setUEXIList(String UEXIList) {
-		this.UEXIList = UEXIList;
-	}
 }

@@ -28,8 +28,4 @@ public class SETBKPMessage extends DebugMessage {
 	public long getBreakpointID() {
 		return breakpointID;
 	}
-
-	public void setBreakpointID(long breakpointID) {
-		this.breakpointID = breakpointID;
-	}
 }

@@ -8,13 +8,10 @@ import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.tools.FileName;
-import com.ca.intertest.tools.INQSYSResponseMessage;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
 import com.ca.intertest.tools.MessageIDs;
-import com.ca.intertest.tools.PUEXIMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
-import com.ca.intertest.tools.SETBKPMessage;
 import com.ca.intertest.tools.StatusMessage;
 import com.ca.intertest.tools.SynchSymbolicMessage;
 import com.ca.intertest.tools.UnconditionalBreakpointMessage;
@@ -127,9 +124,10 @@ class Host {
 	 * (the plug-in reads the reply to the request after it first); a refused one ends the packet.
 	 */
 	synchronized CVMO answer(CVMI requests, Link link) {
-		CVMO replies = new CVMO();
+		Messages.Replies replies = new Messages.Replies();
 		boolean breakpointsSet = false;
 		for (DebugMessage request : requests.getMessages()) {
+			replies.answering(request);
 			short id = request.getMessageID();
 			if (request instanceof StatusMessage) {
 				// what CVMI puts in place of a request it could not decode
@@ -169,10 +167,7 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_INQSYS:
-				INQSYSResponseMessage inqsys = new INQSYSResponseMessage();
-				inqsys.setSystemVersion(settings.get("cics.version")); //$NON-NLS-1$
-				inqsys.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(inqsys);
+				replies.addMessage(new Messages.INQSYSResponse(settings.get("cics.version"))); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_MONITOR:
 				if (session == null) {
@@ -215,7 +210,6 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				if (asks) {
 					Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym);
-					synchronize.setSequencenumber(request.getSequencenumber());
 					replies.addMessage(synchronize);
 				}
 				break;
@@ -233,10 +227,7 @@ class Host {
 				break;
 			case MessageIDs.REQ_GUEXI:
 				// the simulated region has no global user exits
-				PUEXIMessage exits = new PUEXIMessage();
-				exits.setUEXIList(""); //$NON-NLS-1$
-				exits.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(exits);
+				replies.addMessage(new Messages.PUEXI("")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_NEWCOPY:
 				Program old = program(request.getProgram());
@@ -315,10 +306,7 @@ class Host {
 			breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
 			session.breakpoints.put(id, breakpoint);
 		}
-		SETBKPMessage setbkp = new SETBKPMessage();
-		setbkp.setBreakpointID(id);
-		setbkp.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(setbkp);
+		replies.addMessage(new Messages.SETBKP(id));
 		return true;
 	}
 
@@ -357,9 +345,7 @@ class Host {
 		for (Program program : programs.values()) {
 			members.add(info(program));
 		}
-		Messages.Protsym reply = new Messages.Protsym(protsym, members);
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
+		replies.addMessage(new Messages.Protsym(protsym, members));
 	}
 
 	/**
@@ -381,7 +367,6 @@ class Host {
 		Messages.RMBR reply = new Messages.RMBR(info(program), new FileName((byte) 7, prefix + "LISTING"), //$NON-NLS-1$
 				new FileName((byte) 7, prefix + "VARIABLES"), new FileName((byte) 7, prefix + "LABELS"), //$NON-NLS-1$ //$NON-NLS-2$
 				program.verbsFile.exists() ? new FileName((byte) 7, prefix + "VERBS") : null); //$NON-NLS-1$
-		reply.setSequencenumber(request.getSequencenumber());
 		replies.addMessage(reply);
 	}
 
@@ -433,7 +418,6 @@ class Host {
 	static StatusMessage status(DebugMessage request, int level, String text) {
 		StatusMessage status = new StatusMessage((short) level, text);
 		status.setRequestseqno(request.getSequencenumber());
-		status.setSequencenumber(request.getSequencenumber());
 		return status;
 	}
 }

@@ -111,7 +111,7 @@ class Jobs {
 			enquiry((BlsEnq) request, replies);
 			return true;
 		case MessageIDs.REQ_SCHEDULING_REQUEST:
-			add(replies, request, table(((SchedulingRequest) request).database()));
+			replies.addMessage(table(((SchedulingRequest) request).database()));
 			return true;
 		case MessageIDs.REQ_SCHEDULING_UPDATE:
 			update((SchedulingUpdate) request, replies);
@@ -227,7 +227,7 @@ class Jobs {
 				}
 			}
 		}
-		add(replies, request, reply);
+		replies.addMessage(reply);
 	}
 
 	// ---------------------------------------------------------------- job queue --
@@ -248,7 +248,7 @@ class Jobs {
 				}
 			}
 			reply.entries(entries.toArray(new String[0]));
-			add(replies, request, reply);
+			replies.addMessage(reply);
 			return;
 		}
 		String token = selection.length() >= 48 ? selection.substring(24, 48) : ""; //$NON-NLS-1$
@@ -291,7 +291,7 @@ class Jobs {
 		BlsEnq reply = new BlsEnq();
 		reply.setLocalHost(request.localHost());
 		reply.ports(Integer.toString(webPort), ""); //$NON-NLS-1$
-		add(replies, request, reply);
+		replies.addMessage(reply);
 	}
 
 	/** Interrupts the run with the session token: it stops at the next statement it runs. */
@@ -344,7 +344,7 @@ class Jobs {
 			schedule.put(slot, row);
 		}
 		replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
-		add(replies, request, table(asked.database));
+		replies.addMessage(table(asked.database));
 	}
 
 	/**
@@ -406,7 +406,7 @@ class Jobs {
 		if (request.getSubmessageID() != 1) {
 			CompositeList reply = new CompositeList();
 			reply.csects(module);
-			add(replies, request, reply);
+			replies.addMessage(reply);
 			return;
 		}
 		for (CSect asked : request.getCSects()) {
@@ -419,7 +419,7 @@ class Jobs {
 				} catch (ITException e) {
 					throw new IllegalStateException(e);
 				}
-				add(replies, request, error);
+				replies.addMessage(error);
 				return;
 			}
 		}
@@ -526,13 +526,7 @@ class Jobs {
 		report.add(String.format("%d members loaded", loaded)); //$NON-NLS-1$
 		Messages_Status status = new Messages_Status(loaded == 0 ? 4 : 0, report);
 		status.setRequestseqno(request.getSequencenumber());
-		status.setSequencenumber(request.getSequencenumber());
 		replies.addMessage(status);
-	}
-
-	private static void add(CVMO replies, DebugMessage request, DebugMessage reply) {
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
 	}
 
 	// ---------------------------------------------------------------- readers and replies --

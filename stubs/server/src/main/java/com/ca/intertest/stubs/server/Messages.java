@@ -5,19 +5,23 @@ package com.ca.intertest.stubs.server;
 
 import com.ca.intertest.tools.AutoKeepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage;
+import com.ca.intertest.tools.BreakMessage;
 import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.CallTraceListMessage;
 import com.ca.intertest.tools.ChannelReturnMessage;
 import com.ca.intertest.tools.DataRequestMessage;
 import com.ca.intertest.tools.DataReturnMessage;
 import com.ca.intertest.tools.DataUpdateMessage;
 import com.ca.intertest.tools.DebugMessage;
+import com.ca.intertest.tools.EndTaskMessage;
 import com.ca.intertest.tools.ExecuteMessage;
 import com.ca.intertest.tools.FileName;
 import com.ca.intertest.tools.FindRequestMessage;
 import com.ca.intertest.tools.GDSNMessage;
 import com.ca.intertest.tools.GMBRMessage;
 import com.ca.intertest.tools.GetCountsMessage;
+import com.ca.intertest.tools.INQSYSResponseMessage;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.tools.InitMessage;
 import com.ca.intertest.tools.MFAddress;
@@ -25,9 +29,11 @@ import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
 import com.ca.intertest.tools.MessageIDs;
 import com.ca.intertest.tools.MonitorMessage;
+import com.ca.intertest.tools.PUEXIMessage;
 import com.ca.intertest.tools.ProtsymMessage;
 import com.ca.intertest.tools.RMBRMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
+import com.ca.intertest.tools.SETBKPMessage;
 import com.ca.intertest.tools.SignonMessage;
 import com.ca.intertest.tools.StepSetMessage;
 import com.ca.intertest.tools.StorageReturnMessage;
@@ -37,6 +43,7 @@ import com.ca.intertest.tools.TerminateProgramMessage;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -229,6 +236,77 @@ final class Messages {
 	}
 
 	// ---------------------------------------------------------------- replies --
+
+	/**
+	 * The replies to a packet of requests. Each quotes the sequence number of the request being
+	 * answered when it was added (the plug-in matches replies to requests by it), written into its
+	 * wire form after the length, ID and sub-ID.
+	 */
+	static class Replies extends CVMO {
+		private final List<Integer> quoted = new ArrayList<>();
+		private int answering;
+
+		/** The replies added from now on answer the request. */
+		void answering(DebugMessage request) {
+			answering = request.getSequencenumber();
+		}
+
+		@Override
+		public void addMessage(DebugMessage message) {
+			super.addMessage(message);
+			quoted.add(answering);
+		}
+
+		@Override
+		public byte[] getArray() throws ITException {
+			byte[] packet = super.getArray();
+			ByteBuffer wire = ByteBuffer.wrap(packet);
+			int at = 4;
+			for (int sequencenumber : quoted) {
+				wire.putInt(at + 8, sequencenumber);
+				at += wire.getInt(at);
+			}
+			return packet;
+		}
+	}
+
+	static class Break extends BreakMessage {
+		Break(int session, int why, long breakpoint, int at, Program program, String dsn, String message, byte[] token) {
+			sessionID = session;
+			type = why;
+			breakpointID = breakpoint;
+			statement = at;
+			date = program.date;
+			time = program.time;
+			DSName = dsn;
+			longText = message;
+			sToken = token;
+		}
+	}
+
+	static class EndTask extends EndTaskMessage {
+		EndTask(int session) {
+			sessionID = session;
+		}
+	}
+
+	static class INQSYSResponse extends INQSYSResponseMessage {
+		INQSYSResponse(String version) {
+			systemVersion = version;
+		}
+	}
+
+	static class PUEXI extends PUEXIMessage {
+		PUEXI(String exits) {
+			UEXIList = exits;
+		}
+	}
+
+	static class SETBKP extends SETBKPMessage {
+		SETBKP(long id) {
+			breakpointID = id;
+		}
+	}
 
 	static class DataReturn extends DataReturnMessage {
 		DataReturn(MFAddress address, byte[] data) {

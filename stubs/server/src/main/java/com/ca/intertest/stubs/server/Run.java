@@ -108,8 +108,7 @@ class Run implements Runnable {
 				}
 			}
 			connect();
-			EndTaskMessage end = new EndTaskMessage();
-			end.setSessionID(session.id);
+			EndTaskMessage end = new Messages.EndTask(session.id);
 			end.setProgram(program.name);
 			send(end);
 		} catch (IOException | InterruptedException e) {
@@ -220,23 +219,15 @@ class Run implements Runnable {
 	}
 
 	private BreakMessage breakMessage() {
-		BreakMessage message = new BreakMessage();
-		message.setSessionID(session.id);
+		BreakMessage message = new Messages.Break(session.id, type, breakpointID, program.statements.get(shown()), program,
+				host.protsym, text, token);
 		message.setProgram(program.name);
 		try {
 			message.setSubmessageID(type == 4 ? (short) 1 : traceStop ? (short) 10 : (short) 0);
 		} catch (ITException e) {
 			throw new IllegalStateException(e);
 		}
-		message.setType(type);
-		message.setBreakpointID(breakpointID);
-		message.setStatement(program.statements.get(shown()));
-		message.setDate(program.date);
-		message.setTime(program.time);
-		message.setDSName(host.protsym);
-		message.setLongText(text);
 		message.setText(text);
-		message.setSToken(token);
 		return message;
 	}
 
@@ -293,15 +284,15 @@ class Run implements Runnable {
 				record.number = 1;
 				records.add(record);
 			}
-			add(replies, request, new Messages.BacktraceLog(records));
+			replies.addMessage(new Messages.BacktraceLog(records));
 			return true;
 		case MessageIDs.REQ_CALL_TRACE:
 			byte[] offset = ByteBuffer.allocate(4).putInt(program.offsets.get(shown())).array();
-			add(replies, request, new Messages.CallTraceList(program.name, offset, Program.languageName(program.language), "MAIN")); //$NON-NLS-1$
+			replies.addMessage(new Messages.CallTraceList(program.name, offset, Program.languageName(program.language), "MAIN")); //$NON-NLS-1$
 			return true;
 		case MessageIDs.REQ_EXECUTION_COUNTS:
 			if (request.getSubmessageID() == 3) {
-				add(replies, request, new Messages.GetCounts(counts));
+				replies.addMessage(new Messages.GetCounts(counts));
 				return true;
 			} else if (request.getSubmessageID() == 4) {
 				counts.clear();
@@ -341,12 +332,12 @@ class Run implements Runnable {
 			String name = String.valueOf(request.getSubmessageID() == 3 ? request.varName() : request.coreCmd());
 			byte[] registers = request.getSubmessageID() == 1 ? registers(name.trim().toUpperCase()) : null;
 			if (registers != null) {
-				add(replies, request, new Messages.DataReturn(new MFAddress("0"), Arrays.copyOf(registers, length > 0 ? length : registers.length))); //$NON-NLS-1$
+				replies.addMessage(new Messages.DataReturn(new MFAddress("0"), Arrays.copyOf(registers, length > 0 ? length : registers.length))); //$NON-NLS-1$
 				return;
 			}
 			if (request.getSubmessageID() == 1 && name.trim().equalsIgnoreCase("EIB")) { //$NON-NLS-1$
 				byte[] eib = eib();
-				add(replies, request, new Messages.DataReturn(address(storage.length + 72), Arrays.copyOf(eib, length > 0 ? length : eib.length)));
+				replies.addMessage(new Messages.DataReturn(address(storage.length + 72), Arrays.copyOf(eib, length > 0 ? length : eib.length)));
 				return;
 			}
 			Program.Variable variable = program.variable(name);
@@ -366,7 +357,7 @@ class Run implements Runnable {
 			replies.addMessage(Host.status(request, 8, "Storage at " + request.address().getAddrString() + " is not the program's")); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
-		add(replies, request, new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + length))));
+		replies.addMessage(new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + length))));
 	}
 
 	/** Finds a hex or character (EBCDIC) string, forward (sub 0) or back (sub 1) within the range. */
@@ -386,7 +377,7 @@ class Run implements Runnable {
 				break;
 			}
 			if (Arrays.equals(storage, at, at + wanted.length, wanted, 0, wanted.length)) {
-				add(replies, request, new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + request.length()))));
+				replies.addMessage(new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + request.length()))));
 				return;
 			}
 		}
@@ -467,7 +458,7 @@ class Run implements Runnable {
 			at.add(address(0));
 			areas.add(storage.clone());
 		}
-		add(replies, request, new Messages.StorageReturn(0, user, types, at, areas));
+		replies.addMessage(new Messages.StorageReturn(0, user, types, at, areas));
 	}
 
 	/**
@@ -477,13 +468,8 @@ class Run implements Runnable {
 	private void channel(CVMO replies, DebugMessage request) {
 		Program.Variable item = program.variables.get(0);
 		String data = new String(storage, item.offset, item.length, Program.EBCDIC);
-		add(replies, request, new Messages.ChannelReturn(program.name + "-CHANNEL", address(storage.length), item.name, true, "037", data, //$NON-NLS-1$ //$NON-NLS-2$
+		replies.addMessage(new Messages.ChannelReturn(program.name + "-CHANNEL", address(storage.length), item.name, true, "037", data, //$NON-NLS-1$ //$NON-NLS-2$
 				address(item.offset), item.length));
-	}
-
-	private static void add(CVMO replies, DebugMessage request, DebugMessage reply) {
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
 	}
 
 	private MFAddress address(int offset) {
