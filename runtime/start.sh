@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the plug-in in an Eclipse IDE workbench assembled from Maven Central bundles (issue 3):
+# Starts the plug-in in an Eclipse IDE workbench assembled from Maven Central bundles:
 # builds the plug-in, assembles target/eclipse (plugins/<symbolic-name>_<version>.jar, configuration/config.ini)
 # and launches it with the perspective com.ca.intertest.perspective, under Xvfb when DISPLAY is unset.
 # Extra arguments go to Eclipse. RUNTIME_TESTS=1 (test.sh) adds the test bundle and runs its application instead.

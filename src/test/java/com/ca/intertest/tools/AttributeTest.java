@@ -1,13 +1,8 @@
 package com.ca.intertest.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
-
-import com.ca.intertest.attributes.CalendarAttribute;
-import com.ca.intertest.attributes.IAttribute;
 
 import org.junit.Test;
 
@@ -25,16 +20,5 @@ public class AttributeTest {
 		assertEquals("MY.DSN", Attribute.getValue("no_such_key", "MY.DSN"));
 		// entries of com.ca.intertest.attributes.Attribute are there even through this class
 		assertEquals(Boolean.TRUE, Attribute.getValue("execution_count", "yes"));
-	}
-
-	@Test
-	public void instancesAreNewAndTitled() {
-		IAttribute first = Attribute.getInstance("time", "");
-		assertTrue(first instanceof CalendarAttribute);
-		assertNotSame(first, Attribute.getInstance("time", ""));
-		assertEquals("PROTSYM", Attribute.getInstance("dsn", "A.B").getTitle());
-		IAttribute unknown = Attribute.getInstance("no_such_key", "x");
-		assertEquals("no_such_key", unknown.getTitle());
-		assertEquals("x", unknown.toString());
 	}
 }

@@ -129,6 +129,11 @@ public class BreakpointJobsTest {
 		int line = 0;
 		while (!document.get().split("\n")[line].contains(text))
 			line++;
+		return ruler(editor, line);
+	}
+
+	/** The editor's ruler, last clicked on the listing line (0-based). */
+	static CompositeRuler ruler(ListerEditor editor, int line) {
 		CompositeRuler ruler = (CompositeRuler) editor.getAdapter(IVerticalRulerInfo.class);
 		StyledText widget = (StyledText) editor.getAdapter(Control.class);
 		ruler.setLocationOfLastMouseButtonActivity(0, widget.getLinePixel(line) + 1);

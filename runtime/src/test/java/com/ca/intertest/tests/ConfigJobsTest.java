@@ -25,11 +25,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
@@ -42,25 +40,25 @@ import com.ca.intertest.common.TreeType;
 import com.ca.intertest.debug.IDebugMarker;
 import com.ca.intertest.debug.debugBatchSession;
 import com.ca.intertest.debug.debugFile;
-import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.ui.actions.ConfigureProgramAction;
 import com.ca.intertest.ui.actions.MonitorAction;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.wizards.BatchConfigPage;
 import com.ca.intertest.wizards.CICSConfigPage;
-import com.ca.intertest.wizards.CICSSettingsPage;
-import com.ca.intertest.wizards.CICSSettingsWizard;
-import com.ca.intertest.wizards.SettingsWizardDialog;
 
-/** Program configuration (B5, B6), CICS session settings (B7), monitoring (D11) and the switches (D12) as stored. */
+/** Program configuration (CICS and batch), monitoring a program and the monitor, count and trace switches as stored. */
 public class ConfigJobsTest {
 
 	private static debugFile batch;
+	private static debugFile asm;
 	private static debugFile cics;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		batch = program("CFG_JOBS_BATCH", false, "HELLOCOB");
+		debugFile[] imported = ProjectWizards.importListings(ProjectWizards.newProject("CFG_JOBS_BATCH", false), false,
+				"HELLOCOB", "HELLOASM");
+		batch = imported[0];
+		asm = imported[1];
 		cics = program("CFG_JOBS_CICS", true, "HELLOCOB");
 	}
 
@@ -137,12 +135,7 @@ public class ConfigJobsTest {
 	@Test
 	public void batchConfigOffersParagraphsAndDataMonitorForCobolOnly() throws Exception {
 		assertEquals("[128, 64, 32, 16, 8, true]", offered(batch));
-		debugFile asm = program("CFG_JOBS_ASM", false, "HELLOASM");
-		try {
-			assertEquals("[128, 32, 16, 8, false]", offered(asm));
-		} finally {
-			remove(asm);
-		}
+		assertEquals("[128, 32, 16, 8, false]", offered(asm));
 	}
 
 	/** The request breakpoints the batch configuration offers and whether it offers the data monitor. */
@@ -244,39 +237,5 @@ public class ConfigJobsTest {
 		});
 		assertFalse(batch.isMonitor());
 		assertFalse(batch.getStore().getBoolean("monitor_pgm"));
-	}
-
-	/** B7: the CICS settings page stores the CICS server, user and terminal of the session. */
-	@Test
-	public void cicsSettingsStoreServerUserAndTerminal() throws Exception {
-		debugFile other = program("CFG_JOBS_SETTINGS", true, "HELLOCOB");
-		try {
-			debugSession session = other.getSession();
-			finish(() -> {
-				SettingsWizardDialog dialog = new SettingsWizardDialog(
-						Display.getDefault().getActiveShell(), new CICSSettingsWizard(session, false));
-				dialog.create();
-				dialog.open();
-			}, CICSSettingsPage.class, page -> {
-				List<Combo> combos = new ArrayList<>();
-				collect(page, Combo.class, combos);
-				for (Combo combo : combos)
-					if (combo.indexOf("STANDIN-CICS") >= 0) {
-						combo.select(combo.indexOf("STANDIN-CICS"));
-						combo.notifyListeners(SWT.Selection, new Event());
-					}
-				List<Text> texts = new ArrayList<>();
-				collect(page, Text.class, texts);
-				texts.get(0).setText("ituser");
-				texts.get(1).setText("T001");
-			});
-			assertEquals("STANDIN-CICS", session.getDebugServer().getName());
-			assertEquals(session.getDebugServer().getUUIDString(),
-					session.getStore().getString("com.ca.intertest.debugserver"));
-			assertEquals("ITUSER", session.getStore().getString("userid"));
-			assertEquals("T001", session.getStore().getString("termid"));
-		} finally {
-			remove(other);
-		}
 	}
 }

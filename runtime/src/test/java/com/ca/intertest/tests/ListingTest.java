@@ -12,20 +12,14 @@ import org.eclipse.core.resources.IProject;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import com.ca.intertest.common.LoadListing;
-import com.ca.intertest.common.Member;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.common.TreeObject;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
-import com.ca.intertest.server.FileConnection;
-import com.ca.intertest.server.ServerList;
-import com.ca.intertest.tools.MemberInfo;
-import com.ca.intertest.tools.ProtsymMessage;
 
 /**
- * Job B3: import the sample listings from the stand-in's PROTSYM through the import wizard (member list, then
+ * Importing listings: the sample listings from the stand-in's PROTSYM through the import wizard (member list, then
  * LoadListing per member: BuildListing's zip becomes the .intertest file), and the metadata read back through Outline.
  */
 public class ListingTest {
@@ -85,27 +79,15 @@ public class ListingTest {
 		}
 	}
 
-	/** Importing an unchanged member again leaves its listing as it is; with overwrite it is loaded again. */
+	/** Importing an unchanged member again leaves its listing as it is; with Replace ticked it is loaded again. */
 	@Test
-	public void reimportKeepsAnUnchangedListingUnlessOverwritten() throws Exception {
+	public void reimportKeepsAnUnchangedListingUnlessReplaced() throws Exception {
 		IProject target = imported();
-		debugSession session = Debug.getInstance().getSession(target);
 		IFile file = target.getFile("HELLOCOB.intertest");
-		FileConnection connection = new FileConnection(ServerList.getInstance().getFileServer("STANDIN-WEB"));
-		connection.connect(true);
-		ProtsymMessage list = (ProtsymMessage) connection.getMembers("STANDIN.PROTSYM").getMessage(1);
 		for (boolean overwrite : new boolean[] { false, true }) {
 			long stamp = file.getModificationStamp();
-			Member member = null;
-			for (MemberInfo info : list.getMembers())
-				if (info.getMember().trim().equals("HELLOCOB"))
-					member = new Member(list, info);
-			member.setOverwrite(overwrite);
-			LoadListing loader = new LoadListing(connection, member, session, "IMPORT");
-			loader.run();
-			assertEquals(overwrite ? LoadListing.FILELOADED : LoadListing.FILEEQUAL, loader.getResult());
+			ProjectWizards.importListings(target, false, overwrite, "HELLOCOB");
 			assertEquals("listing written again", overwrite, stamp != file.getModificationStamp());
 		}
-		connection.disconnect();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
@@ -14,8 +13,12 @@ import java.util.zip.ZipInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
@@ -34,9 +37,12 @@ import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.server.ServerList;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.ui.actions.NewProgramAction;
+import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.wizards.NewItemWizard;
+import com.ca.intertest.common.Messages;
 
-/** Jobs B1 (new CICS / batch project), B2 (new program / terminal / transaction item), B13 (debug tree content). */
+/** New CICS and batch projects, new debug items (program, terminal, transaction) and the debug tree's content. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProjectTest {
 
@@ -67,22 +73,6 @@ public class ProjectTest {
 
 	interface ThrowingRunnable {
 		void run() throws Exception;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
-	/** A wizard in a dialog that is created (pages and controls built) but never opened. */
-	static WizardDialog dialog(IWizard wizard) {
-		WizardDialog dialog = new WizardDialog(display().getActiveShell() != null ? display().getActiveShell()
-				: PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.create();
-		return dialog;
 	}
 
 	/** The project made once through the registered new-project wizard. */
@@ -119,31 +109,47 @@ public class ProjectTest {
 		}
 	}
 
-	/** B2 through NewItemWizard's finish: a terminal item and a monitored program; the duplicate name is refused. */
+	/**
+	 * The debug tree's Add Debug Item on the session: a terminal item and a monitored program; the name of an item
+	 * the session has, or none, keeps Finish disabled.
+	 */
 	@Test
 	public void newItemsBuildPlaceholderListingsInTheSession() throws Exception {
 		IProject project = newProject(true, CICS);
 		debugSession session = Debug.getInstance().getSession(project);
-		for (String kind : new String[] { "termitem", "programitem" }) {
+		DebugTreeView tree = BreakpointJobsTest.ui(() -> (DebugTreeView) BreakpointJobsTest.page()
+				.showView("com.ca.intertest.ui.views.debug"));
+		for (String name : new String[] { "T001", "NEWPGM", "NEWPGM" }) {
+			NewProgramAction action = new NewProgramAction();
+			Action proxy = new Action() {
+			};
 			ui(() -> {
-				NewItemWizard wizard = new NewItemWizard();
-				wizard.init(session);
-				WizardDialog dialog = dialog(wizard);
-				Object page = field(wizard, "page");
-				Text program = field(page, "program");
-				if (kind.equals("termitem")) {
-					((Button) field(page, "programitem")).setSelection(false);
-					((Button) field(page, "termitem")).setSelection(true);
-					program.setText("T001");
-				} else {
-					((Button) field(page, "monitor")).setSelection(true);
-					program.setText("NEWPGM");
-				}
-				assertTrue(wizard.performFinish());
-				assertFalse("a second item of the same name", wizard.getPages()[0].isPageComplete());
-				program.setText("");
-				assertFalse("an empty name", wizard.getPages()[0].isPageComplete());
-				dialog.close();
+				action.init(tree);
+				action.selectionChanged(proxy, new StructuredSelection(
+						((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
+			});
+			display().asyncExec(() -> action.run(proxy));
+			Shell shell = ProjectWizards.wizard(NewItemWizard.class);
+			if (session.getFile(name) != null) {
+				ui(() -> {
+					Text program = ProjectWizards.texts(ProjectWizards.page(shell)).get(0);
+					program.setText(name);
+					assertFalse("a second item of the same name", ProjectWizards.button(shell, IDialogConstants.FINISH_LABEL).isEnabled());
+					program.setText("");
+					assertFalse("an empty name", ProjectWizards.button(shell, IDialogConstants.FINISH_LABEL).isEnabled());
+					shell.close();
+				});
+				continue;
+			}
+			ProjectWizards.finish(shell, page -> {
+				if (name.equals("T001")) {
+					ProjectWizards.button(page, Messages.NewItemPage_6).setSelection(false);
+					Button terminal = ProjectWizards.button(page, Messages.NewItemPage_7);
+					terminal.setSelection(true);
+					terminal.notifyListeners(SWT.Selection, new Event());
+				} else
+					ProjectWizards.button(page, Messages.NewItemPage_11).setSelection(true);
+				ProjectWizards.texts(page).get(0).setText(name);
 			});
 		}
 		debugFile term = session.getFile("$TERM_T001");
@@ -170,7 +176,7 @@ public class ProjectTest {
 		assertEquals(0, outline.getLineNumber(1));
 	}
 
-	/** B13 (after the items exist): the debug tree view shows each session with its files; the decorator gives project and item icons. */
+	/** After the items exist: the debug tree view shows each session with its files; the decorator gives project and item icons. */
 	@Test
 	public void treeShowsSessionsWithTheirFiles() throws Exception {
 		IProject project = newProject(true, CICS);

@@ -77,9 +77,15 @@ public class ProjectWizards {
 	/**
 	 * Imports the members of STANDIN.PROTSYM into the project through the registered listing import wizard: server
 	 * STANDIN-WEB and the PROTSYM chosen, Refresh pressed, the members ticked (all when none named), monitored or
-	 * not, Finish pressed; returns the members' debug files.
+	 * not, listings held already kept, Finish pressed; returns the members' debug files.
 	 */
 	static debugFile[] importListings(IProject project, boolean monitor, String... members) throws Exception {
+		return importListings(project, monitor, false, members);
+	}
+
+	/** The import as above, replacing listings the project holds already when overwrite is set. */
+	static debugFile[] importListings(IProject project, boolean monitor, boolean overwrite, String... members)
+			throws Exception {
 		command("org.eclipse.ui.file.import", "importWizardId", "com.ca.intertest.wizards.ImportListingWizard");
 		Shell shell = wizard(ImportListingWizard.class);
 		ui(() -> {
@@ -91,6 +97,7 @@ public class ProjectWizards {
 					combo.setText(PROTSYM);
 			texts(page).get(0).setText("/" + project.getName());
 			button(page, Messages.ImportListingPage_36).setSelection(monitor);
+			button(page, Messages.ImportListingPage_34).setSelection(overwrite);
 			press(button(page, Messages.ImportListingPage_28));
 			return null;
 		});
