@@ -8,6 +8,7 @@ import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.tools.FileName;
+import com.ca.intertest.tools.FileType;
 import com.ca.intertest.tools.INQSYSResponseMessage;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
@@ -75,6 +76,10 @@ class Host {
 		int port;
 		boolean batch;
 		final Set<String> monitored = new LinkedHashSet<>();
+		/** monitored transactions: a task of one stops at its program's entry */
+		final Set<String> transactions = new LinkedHashSet<>();
+		/** the symbolic file (PROTSYM) the session chose for a program it did not monitor by name */
+		final Map<String, String> symbolics = new HashMap<>();
 		final Map<Long, Breakpoint> breakpoints = new HashMap<>();
 		/** programs with an enabled program-entry request breakpoint */
 		final Set<String> entries = new LinkedHashSet<>();
@@ -129,6 +134,7 @@ class Host {
 	synchronized CVMO answer(CVMI requests, Link link) {
 		CVMO replies = new CVMO();
 		boolean breakpointsSet = false;
+		boolean transactionMonitored = false;
 		for (DebugMessage request : requests.getMessages()) {
 			short id = request.getMessageID();
 			if (request instanceof StatusMessage) {
@@ -178,10 +184,15 @@ class Host {
 				if (session == null) {
 					replies.addMessage(status(request, 12, "No Init before the monitor request")); //$NON-NLS-1$
 				} else {
+					// a transaction item is named after its prefix ($TRAN_)
+					boolean transaction = request.getFiletype() == FileType.TRANID;
+					String name = request.getShortProgram();
+					Set<String> items = transaction ? session.transactions : session.monitored;
 					if (((Messages.Monitor) request).enabled()) {
-						session.monitored.add(request.getShortProgram());
+						items.add(transaction ? name.substring(name.indexOf('_') + 1) : name);
+						transactionMonitored |= transaction;
 					} else {
-						session.monitored.remove(request.getShortProgram());
+						items.remove(transaction ? name.substring(name.indexOf('_') + 1) : name);
 					}
 					replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				}
@@ -204,19 +215,21 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_SYNCH_SYMBOLIC:
-				// sub 4 and 5 ask where the program's listing is: a Synchronize naming the PROTSYM,
-				// sent with the status so that the plug-in does not take it for a request of its own
+				// sub 4 and 5 ask where the program's listing is: a Synchronize naming the PROTSYM once
+				// for each load module the program stands in, sent with the status so that the plug-in
+				// does not take it for a request of its own; sub 1 names the one the plug-in chose
 				Program program = program(request.getProgram());
 				boolean asks = request.getSubmessageID() == 4 || request.getSubmessageID() == 5;
 				if (asks && program == null) {
 					replies.addMessage(status(request, 8, "Program " + request.getProgram() + " is not in " + protsym)); //$NON-NLS-1$ //$NON-NLS-2$
 					break;
 				}
+				if (request.getSubmessageID() == 1 && session != null && program != null) {
+					session.symbolics.put(program.name, ((SynchSymbolicMessage) request).getDSN());
+				}
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				if (asks) {
-					Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym);
-					synchronize.setSequencenumber(request.getSequencenumber());
-					replies.addMessage(synchronize);
+					replies.addMessage(synchronize(session, program, request.getProgram(), request.getSequencenumber()));
 				}
 				break;
 			case MessageIDs.REQ_GDSN:
@@ -269,7 +282,7 @@ class Host {
 			}
 		}
 		Session session = link.session;
-		if (session != null && session.run == null && link.run == null && (session.batch ? link.web : breakpointsSet)) {
+		if (session != null && session.run == null && link.run == null && (session.batch ? link.web : breakpointsSet || transactionMonitored)) {
 			start(session);
 		}
 		return replies;
@@ -328,18 +341,44 @@ class Host {
 		return codes;
 	}
 
-	/** Starts the sample program of the session's first monitored program that the PROTSYM holds. */
+	/**
+	 * Starts the sample program of the session's first monitored program that the PROTSYM holds,
+	 * else a task of its first monitored transaction that runs one (settings
+	 * <code>transaction.NAME</code>).
+	 */
 	private void start(Session session) {
-		for (String name : session.monitored) {
-			Program program = program(name);
+		List<String> names = new ArrayList<>(session.monitored);
+		names.addAll(session.transactions);
+		for (String name : names) {
+			String transaction = session.transactions.contains(name) ? name : null;
+			Program program = program(transaction == null ? name : settings.getOrDefault("transaction." + name, null)); //$NON-NLS-1$
 			if (program != null) {
-				session.run = new Run(this, session, program);
+				session.run = new Run(this, session, program, transaction);
 				Thread thread = new Thread(session.run, "stand-in run of " + program.name); //$NON-NLS-1$
 				thread.setDaemon(true);
 				thread.start();
 				return;
 			}
 		}
+	}
+
+	/**
+	 * A Synchronize naming the PROTSYM for each load module the program stands in (those named
+	 * MODULE_CSECT stand in that module alone).
+	 */
+	Messages.Synchronize synchronize(Session session, Program program, String name, int sequence) {
+		Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym, jobs.modules(name));
+		synchronize.setSequencenumber(sequence);
+		return synchronize;
+	}
+
+	/**
+	 * @return the symbolic file the session has for the program: the PROTSYM when it monitors the
+	 *         program by name (or is a batch job), the one it chose else, blank when it has none
+	 */
+	String symbolic(Session session, Program program) {
+		boolean monitored = session.batch || session.monitored.stream().anyMatch(name -> program.name.equalsIgnoreCase(name.trim()));
+		return monitored ? protsym : session.symbolics.getOrDefault(program.name, ""); //$NON-NLS-1$
 	}
 
 	/** The run of the session ended. */

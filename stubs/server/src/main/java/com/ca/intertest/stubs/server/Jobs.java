@@ -472,6 +472,26 @@ class Jobs {
 		return csects;
 	}
 
+	/**
+	 * @return the load modules the program stands in: the module a name MODULE_CSECT names, else
+	 *         each sample program's module that links the program as a CSECT
+	 */
+	List<String> modules(String name) {
+		name = String.valueOf(name).trim().toUpperCase();
+		if (!host.programs.containsKey(name)) {
+			return linked(name) == null ? List.of() : List.of(name.substring(0, name.indexOf('_')));
+		}
+		List<String> modules = new ArrayList<>();
+		for (String module : host.programs.keySet()) {
+			for (CSect csect : module(module)) {
+				if (name.equals(csect.getMonitorName())) {
+					modules.add(module);
+				}
+			}
+		}
+		return modules;
+	}
+
 	/** @return the program of a CSECT named MODULE_CSECT that the load module links, null if none */
 	Program linked(String name) {
 		int at = name.indexOf('_');

@@ -274,22 +274,25 @@ final class Messages {
 		}
 	}
 
+	/** One entry for each load module the program stands in, each the PROTSYM's member of the program. */
 	static class Synchronize extends SynchronizeMessage {
-		Synchronize(Integer session, Program program, String protsym) {
+		Synchronize(Integer session, Program program, String protsym, List<String> modules) {
 			setProgram(program.name);
 			sessionID = session;
 			date = program.date;
 			time = program.time;
-			protsyms.add(new SynchProtsym() {
-				{
-					DDName = "PROTSYM"; //$NON-NLS-1$
-					DSN = protsym;
-					date = program.date;
-					time = program.time;
-					exact = true;
-					message = ""; //$NON-NLS-1$
-				}
-			});
+			for (String module : modules) {
+				protsyms.add(new SynchProtsym() {
+					{
+						DDName = "PROTSYM"; //$NON-NLS-1$
+						DSN = protsym;
+						date = program.date;
+						time = program.time;
+						exact = true;
+						message = "Load module " + module; //$NON-NLS-1$
+					}
+				});
+			}
 		}
 	}
 

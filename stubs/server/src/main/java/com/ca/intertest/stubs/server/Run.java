@@ -31,7 +31,9 @@ import java.util.TreeMap;
  * Stand-in for the remote debug server, written from the plug-in's side of the protocol:
  * a simulated run of a sample program for a debug session. It goes through the program's
  * executable statements in order, stops where a breakpoint of the session is (or at program entry
- * when asked), connects to the plug-in's listener and sends the Break, answers the requests of the
+ * when asked or when the session monitors its transaction), connects to the plug-in's listener and
+ * sends the Break (first a Synchronize, when the session has no symbolic file for a program that
+ * stands in several load modules, and waits for its choice), answers the requests of the
  * stopped program (trace log, call trace, counts, data, storage updates, find) from the
  * statements it ran and its simulated storage, and goes on as the Execute, BackStep and StepSet
  * requests say. At the end it sends EndTask. A CICS task sends each break on a new connection; a
@@ -42,6 +44,8 @@ class Run implements Runnable {
 	private final Host host;
 	private final Host.Session session;
 	private final Program program;
+	/** the task's transaction: the monitored one that started it, else the program's name (the EIB keeps four characters) */
+	private final String transaction;
 	private final byte[] storage;
 	/** position of the next statement to run, and of the last one run */
 	private int next;
@@ -54,6 +58,8 @@ class Run implements Runnable {
 	private boolean traceStop;
 	private final Map<Integer, Integer> counts = new TreeMap<>();
 	private boolean stepAfter;
+	/** true while the plug-in chooses the program's symbolic file (its SynchSymbolic answers) */
+	private boolean choosing;
 	private final byte[] token;
 	/** the task's number (counted from 1 over the stand-in's runs) and the time its run started */
 	private static int tasks;
@@ -69,10 +75,11 @@ class Run implements Runnable {
 	private DataInputStream in;
 	private OutputStream out;
 
-	Run(Host host, Host.Session session, Program program) {
+	Run(Host host, Host.Session session, Program program, String transaction) {
 		this.host = host;
 		this.session = session;
 		this.program = program;
+		this.transaction = transaction != null ? transaction : program.name;
 		storage = program.initialStorage();
 		task = ++tasks;
 		token = session.token != null ? session.token : session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
@@ -84,7 +91,8 @@ class Run implements Runnable {
 			Thread.sleep(Long.parseLong(host.settings.get("run.delay"))); //$NON-NLS-1$
 			boolean stopped;
 			synchronized (host) {
-				if (session.batch || session.entries.contains(program.name) || session.entries.contains("*")) { //$NON-NLS-1$
+				if (session.batch || session.entries.contains(program.name) || session.entries.contains("*") //$NON-NLS-1$
+						|| session.transactions.contains(transaction)) {
 					stop(4, 128, BreakMessage.names[4]);
 					stopped = true;
 				} else {
@@ -93,6 +101,19 @@ class Run implements Runnable {
 			}
 			while (stopped) {
 				connect();
+				boolean choose;
+				synchronized (host) {
+					choose = host.symbolic(session, program).isEmpty() && host.jobs.modules(program.name).size() > 1;
+				}
+				if (choose) {
+					// the program stands in several load modules: the plug-in chooses its symbolic file first
+					send(host.synchronize(session, program, program.name, 0));
+					choosing = true;
+					if (serve() == null) {
+						return;
+					}
+					choosing = false;
+				}
 				send(breakMessage());
 				DebugMessage resume = serve();
 				if (!session.batch) {
@@ -233,7 +254,7 @@ class Run implements Runnable {
 		message.setStatement(program.statements.get(shown()));
 		message.setDate(program.date);
 		message.setTime(program.time);
-		message.setDSName(host.protsym);
+		message.setDSName(host.symbolic(session, program));
 		message.setLongText(text);
 		message.setText(text);
 		message.setSToken(token);
@@ -280,6 +301,12 @@ class Run implements Runnable {
 			link.resume = request;
 			replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
 			return true;
+		case MessageIDs.REQ_SYNCH_SYMBOLIC:
+			// the choice of symbolic file (sub 1 chosen, 2 or 3 none), which the host keeps
+			if (choosing && request.getSubmessageID() <= 3) {
+				link.resume = request;
+			}
+			return false;
 		case MessageIDs.REQ_STEP_SET:
 			stepAfter = ((Messages.StepSet) request).after();
 			replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
@@ -430,15 +457,15 @@ class Run implements Runnable {
 	/**
 	 * The task's exec interface block (core command EIB), laid out as the DFHEIBLK of the keyword
 	 * metadata (84 bytes): EIBTIME and EIBDATE packed (0HHMMSS+, 0CYYDDD+) at the start of the run,
-	 * EIBTRNID the task's transaction (the first four characters of the program's name), EIBTASKN the
-	 * task's number packed, EIBTRMID blank (a task without terminal); the rest zero. It lies after
-	 * the 72-byte save area R13 points to.
+	 * EIBTRNID the task's transaction (the monitored one that started it, else the first four
+	 * characters of the program's name), EIBTASKN the task's number packed, EIBTRMID blank (a task
+	 * without terminal); the rest zero. It lies after the 72-byte save area R13 points to.
 	 */
 	private byte[] eib() {
 		ByteBuffer eib = ByteBuffer.allocate(84);
 		eib.putInt(0, Integer.parseUnsignedInt(String.format("0%02d%02d%02dF", started.getHour(), started.getMinute(), started.getSecond()), 16)); //$NON-NLS-1$
 		eib.putInt(4, Integer.parseUnsignedInt(String.format("0%d%02d%03dF", started.getYear() / 100 - 19, started.getYear() % 100, started.getDayOfYear()), 16)); //$NON-NLS-1$
-		eib.put(8, String.format("%-4.4s", program.name).getBytes(Program.EBCDIC)); //$NON-NLS-1$
+		eib.put(8, String.format("%-4.4s", transaction).getBytes(Program.EBCDIC)); //$NON-NLS-1$
 		eib.putInt(12, Integer.parseUnsignedInt(String.format("%07dF", task), 16)); //$NON-NLS-1$
 		eib.put(16, "    ".getBytes(Program.EBCDIC)); //$NON-NLS-1$
 		return eib.array();

@@ -34,6 +34,11 @@ public class Settings {
 		return value.trim();
 	}
 
+	/** @return the setting, the default when it is missing */
+	public String getOrDefault(String key, String value) {
+		return properties.getProperty(key, value);
+	}
+
 	public int getInt(String key) {
 		return Integer.parseInt(get(key));
 	}
