@@ -507,7 +507,7 @@ public class DebugTalker implements Runnable {
 	private debugFile getFile(String progid, boolean monitor, boolean post, int date, int time, String DSN, String reasonText) {
 		debugFile file = null;
 		if (DSN == null || DSN.length() == 0) {
-			DSN = getDSN(progid);
+			DSN = getDSN(progid.replace(".intertest", "")); //$NON-NLS-1$
 		}
 
 		// An empty DSN skips the cache lookup and forces a refresh of the file.

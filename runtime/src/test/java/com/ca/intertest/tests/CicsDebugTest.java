@@ -250,7 +250,7 @@ public class CicsDebugTest {
 			open.run(action);
 			return null;
 		});
-		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine());
+		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine(file));
 	}
 
 	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
@@ -434,7 +434,7 @@ public class CicsDebugTest {
 		int answered = dialogs.size();
 		run(new ResumeDebuggingAction(), tree);
 		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
-		assertEquals("pointer still shown", null, pointerLine());
+		assertEquals("pointer still shown", null, pointerLine(file));
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
 	}
 
@@ -597,14 +597,14 @@ public class CicsDebugTest {
 		waitFor("break at statement " + statement, () -> session.isAtBreakpoint()
 				&& session.getTalker().getBreakmessage() != null
 				&& session.getTalker().getBreakmessage().getStatement() == statement);
-		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine()));
+		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine(file)));
 	}
 
-	/** @return the listing line (1-based) of the lister's execution pointer, null if none */
-	private static Integer pointerLine() {
+	/** @return the listing line (1-based) of the execution pointer in the file's lister, null if none */
+	static Integer pointerLine(debugFile shown) {
 		try {
 			return ui(() -> {
-				ListerEditor lister = lister();
+				ListerEditor lister = lister(shown);
 				if (lister == null)
 					return null;
 				IAnnotationModel model = lister.getDocumentProvider().getAnnotationModel(lister.getEditorInput());
@@ -624,9 +624,13 @@ public class CicsDebugTest {
 	}
 
 	private static ListerEditor lister() {
+		return lister(file);
+	}
+
+	private static ListerEditor lister(debugFile shown) {
 		for (IEditorReference reference : page().getEditorReferences()) {
 			if (reference.getEditor(false) instanceof ListerEditor
-					&& ((ListerEditor) reference.getEditor(false)).getResource().equals(file.getResource()))
+					&& ((ListerEditor) reference.getEditor(false)).getResource().equals(shown.getResource()))
 				return (ListerEditor) reference.getEditor(false);
 		}
 		return null;

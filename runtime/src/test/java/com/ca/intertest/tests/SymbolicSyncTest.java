@@ -1,0 +1,129 @@
+package com.ca.intertest.tests;
+
+import static com.ca.intertest.tests.BreakpointJobsTest.answer;
+import static com.ca.intertest.tests.BreakpointJobsTest.collect;
+import static com.ca.intertest.tests.BreakpointJobsTest.page;
+import static com.ca.intertest.tests.BreakpointJobsTest.ui;
+import static com.ca.intertest.tests.CicsDebugTest.pointerLine;
+import static com.ca.intertest.tests.CicsDebugTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.ca.intertest.attributes.Attribute;
+import com.ca.intertest.common.Outline;
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugFile;
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.views.debugtree.DebugTreeView;
+import com.ca.intertest.wizards.NewItemWizard;
+import com.ca.intertest.wizards.SymbolicWizardDialog;
+
+/**
+ * B12, D3: a break in a program the project holds no listing for. The stand-in runs a task of a monitored
+ * transaction (the sample program its settings name for it) and stops it at the program's entry.
+ */
+public class SymbolicSyncTest {
+
+	private static final String PROJECT = "SymbolicJobTest";
+
+	private static final List<debugSession> sessions = new ArrayList<>();
+
+	@AfterClass
+	public static void deleteProjects() throws Exception {
+		for (debugSession session : sessions)
+			if (session.isDebugging())
+				session.suspendSession();
+		ui(() -> page().closeAllEditors(false));
+		for (String transaction : new String[] { "HASM", "HCOB" })
+			ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT + transaction).delete(true, true, null);
+	}
+
+	/**
+	 * A CICS project (project wizard) with only a monitored item for transaction HASM (new item wizard), Start
+	 * Debugging: its task stops at the entry of HELLOASM, which stands in two load modules (its own and HELLOCOB's);
+	 * the Select Symbolic wizard lists the symbolic file of each; on the choice the listing is loaded into the
+	 * project and the lister shows it at the break.
+	 */
+	@Test
+	public void breakInAProgramWithoutListingLoadsTheChosenSymbolicFile() throws Exception {
+		List<String> rows = new ArrayList<>();
+		debugSession session = startTransaction("HASM");
+		answer(SymbolicWizardDialog.class, shell -> {
+			List<Table> tables = new ArrayList<>();
+			collect(shell, Table.class, tables);
+			for (TableItem item : tables.get(0).getItems())
+				rows.add(item.getText(0) + " " + item.getText(2));
+		}, "Use");
+		assertEquals("[STANDIN.PROTSYM Load module HELLOASM, STANDIN.PROTSYM Load module HELLOCOB]", rows.toString());
+		checkListingShownAtBreak(session, "HELLOASM", 4);
+	}
+
+	/** The same for transaction HCOB, whose program HELLOCOB stands in one load module: its symbolic file is asked for at the break. */
+	@Test
+	public void breakInAProgramWithoutListingAsksForItsSymbolicFile() throws Exception {
+		checkListingShownAtBreak(startTransaction("HCOB"), "HELLOCOB", 13);
+	}
+
+	/** A CICS project made by the project wizard with a monitored item for the transaction alone; Start Debugging. */
+	private static debugSession startTransaction(String transaction) throws Exception {
+		IProject project = ProjectTest.newProject(true, PROJECT + transaction);
+		debugSession session = Debug.getInstance().getSession(project);
+		sessions.add(session);
+		session.getStore().setValue("settingsShowWizard", "true");
+		session.getStore().setValue("userid", "ITUSER");
+		session.getStore().setValue("termid", ".ANY");
+		session.getStore().save();
+		ui(() -> {
+			NewItemWizard wizard = new NewItemWizard();
+			wizard.init(session);
+			WizardDialog dialog = ProjectTest.dialog(wizard);
+			Object page = ProjectTest.field(wizard, "page");
+			((Button) ProjectTest.field(page, "programitem")).setSelection(false);
+			((Button) ProjectTest.field(page, "tranitem")).setSelection(true);
+			((Button) ProjectTest.field(page, "monitor")).setSelection(true);
+			((Text) ProjectTest.field(page, "program")).setText(transaction);
+			assertTrue(wizard.performFinish());
+			dialog.close();
+			return null;
+		});
+		assertEquals("only the transaction's item", 1, session.getChildren().length);
+		StartDebugAction start = new StartDebugAction();
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			start.init((DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
+			start.selectionChanged(action, new StructuredSelection(session));
+			start.run(action);
+			return null;
+		});
+		return session;
+	}
+
+	/** Waits for the break in the program; its listing is in the project, from the PROTSYM, and the lister points at the statement. */
+	private static void checkListingShownAtBreak(debugSession session, String program, int statement) throws Exception {
+		waitFor("break in " + program, () -> session.isAtBreakpoint() && program.equals(session.getTalker().getBreakmessage().getProgram()));
+		waitFor("listing of " + program + " loaded", () -> session.getFile(program) != null);
+		debugFile file = session.getFile(program);
+		assertTrue(file.getResource().exists());
+		assertEquals("STANDIN.PROTSYM", Attribute.getValue("dsn", file.getStore()).toString());
+		int line = (Integer) Outline.getInstance(file).getStatementXref().get(statement);
+		waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
+	}
+}
