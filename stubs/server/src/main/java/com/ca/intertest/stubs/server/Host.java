@@ -89,6 +89,8 @@ class Host {
 		Run run;
 		/** the session token of the batch job the session attached to */
 		byte[] token;
+		/** the program of the batch job the session attached to, which its run runs */
+		String job;
 
 		Session(int id) {
 			this.id = id;
@@ -171,6 +173,8 @@ class Host {
 				}
 				session.port = init.port();
 				session.batch = init.projectType() == 2;
+				// a job the Init starts is the session's own, not a waiting job attached before
+				session.job = null;
 				link.session = session;
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
@@ -342,12 +346,12 @@ class Host {
 	}
 
 	/**
-	 * Starts the sample program of the session's first monitored program that the PROTSYM holds,
-	 * else a task of its first monitored transaction that runs one (settings
-	 * <code>transaction.NAME</code>).
+	 * Starts the sample program of the job the session attached to, else of the session's first
+	 * monitored program that the PROTSYM holds, else a task of its first monitored transaction that
+	 * runs one (settings <code>transaction.NAME</code>).
 	 */
 	private void start(Session session) {
-		List<String> names = new ArrayList<>(session.monitored);
+		List<String> names = new ArrayList<>(session.job != null ? List.of(session.job) : session.monitored);
 		names.addAll(session.transactions);
 		for (String name : names) {
 			String transaction = session.transactions.contains(name) ? name : null;
