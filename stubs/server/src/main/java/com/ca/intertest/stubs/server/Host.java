@@ -9,13 +9,10 @@ import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.tools.FileName;
 import com.ca.intertest.tools.FileType;
-import com.ca.intertest.tools.INQSYSResponseMessage;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
 import com.ca.intertest.tools.MessageIDs;
-import com.ca.intertest.tools.PUEXIMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
-import com.ca.intertest.tools.SETBKPMessage;
 import com.ca.intertest.tools.StatusMessage;
 import com.ca.intertest.tools.SynchSymbolicMessage;
 import com.ca.intertest.tools.UnconditionalBreakpointMessage;
@@ -134,10 +131,11 @@ class Host {
 	 * (the plug-in reads the reply to the request after it first); a refused one ends the packet.
 	 */
 	synchronized CVMO answer(CVMI requests, Link link) {
-		CVMO replies = new CVMO();
+		Messages.Replies replies = new Messages.Replies();
 		boolean breakpointsSet = false;
 		boolean transactionMonitored = false;
 		for (DebugMessage request : requests.getMessages()) {
+			replies.answering(request);
 			short id = request.getMessageID();
 			if (request instanceof StatusMessage) {
 				// what CVMI puts in place of a request it could not decode
@@ -179,10 +177,7 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_INQSYS:
-				INQSYSResponseMessage inqsys = new INQSYSResponseMessage();
-				inqsys.setSystemVersion(settings.get("cics.version")); //$NON-NLS-1$
-				inqsys.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(inqsys);
+				replies.addMessage(new Messages.INQSYSResponse(settings.get("cics.version"))); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_MONITOR:
 				if (session == null) {
@@ -233,7 +228,7 @@ class Host {
 				}
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				if (asks) {
-					replies.addMessage(synchronize(session, program, request.getProgram(), request.getSequencenumber()));
+					replies.addMessage(synchronize(session, program, request.getProgram()));
 				}
 				break;
 			case MessageIDs.REQ_GDSN:
@@ -250,10 +245,7 @@ class Host {
 				break;
 			case MessageIDs.REQ_GUEXI:
 				// the simulated region has no global user exits
-				PUEXIMessage exits = new PUEXIMessage();
-				exits.setUEXIList(""); //$NON-NLS-1$
-				exits.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(exits);
+				replies.addMessage(new Messages.PUEXI("")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_NEWCOPY:
 				Program old = program(request.getProgram());
@@ -332,10 +324,7 @@ class Host {
 			breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
 			session.breakpoints.put(id, breakpoint);
 		}
-		SETBKPMessage setbkp = new SETBKPMessage();
-		setbkp.setBreakpointID(id);
-		setbkp.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(setbkp);
+		replies.addMessage(new Messages.SETBKP(id));
 		return true;
 	}
 
@@ -370,10 +359,8 @@ class Host {
 	 * A Synchronize naming the PROTSYM for each load module the program stands in (those named
 	 * MODULE_CSECT stand in that module alone).
 	 */
-	Messages.Synchronize synchronize(Session session, Program program, String name, int sequence) {
-		Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym, jobs.modules(name));
-		synchronize.setSequencenumber(sequence);
-		return synchronize;
+	Messages.Synchronize synchronize(Session session, Program program, String name) {
+		return new Messages.Synchronize(session == null ? null : session.id, program, protsym, jobs.modules(name));
 	}
 
 	/**
@@ -400,9 +387,7 @@ class Host {
 		for (Program program : programs.values()) {
 			members.add(info(program));
 		}
-		Messages.Protsym reply = new Messages.Protsym(protsym, members);
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
+		replies.addMessage(new Messages.Protsym(protsym, members));
 	}
 
 	/**
@@ -424,7 +409,6 @@ class Host {
 		Messages.RMBR reply = new Messages.RMBR(info(program), new FileName((byte) 7, prefix + "LISTING"), //$NON-NLS-1$
 				new FileName((byte) 7, prefix + "VARIABLES"), new FileName((byte) 7, prefix + "LABELS"), //$NON-NLS-1$ //$NON-NLS-2$
 				program.verbsFile.exists() ? new FileName((byte) 7, prefix + "VERBS") : null); //$NON-NLS-1$
-		reply.setSequencenumber(request.getSequencenumber());
 		replies.addMessage(reply);
 	}
 
@@ -476,7 +460,6 @@ class Host {
 	static StatusMessage status(DebugMessage request, int level, String text) {
 		StatusMessage status = new StatusMessage((short) level, text);
 		status.setRequestseqno(request.getSequencenumber());
-		status.setSequencenumber(request.getSequencenumber());
 		return status;
 	}
 }
