@@ -12,25 +12,28 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.ca.intertest.attributes.Attribute;
+import com.ca.intertest.common.Messages;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.ui.actions.NewProgramAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.wizards.NewItemWizard;
 import com.ca.intertest.wizards.SymbolicWizardDialog;
@@ -81,35 +84,42 @@ public class SymbolicSyncTest {
 		checkListingShownAtBreak(startTransaction("HCOB"), "HELLOCOB", 13);
 	}
 
-	/** A CICS project made by the project wizard with a monitored item for the transaction alone; Start Debugging. */
+	/**
+	 * A CICS project made by the project wizard with a monitored item for the transaction alone, added by the debug
+	 * tree's Add Debug Item; Start Debugging from the debug tree.
+	 */
 	private static debugSession startTransaction(String transaction) throws Exception {
-		IProject project = ProjectTest.newProject(true, PROJECT + transaction);
-		debugSession session = Debug.getInstance().getSession(project);
+		debugSession session = Debug.getInstance().getSession(ProjectWizards.newProject(PROJECT + transaction, true));
 		sessions.add(session);
 		session.getStore().setValue("settingsShowWizard", "true");
 		session.getStore().setValue("userid", "ITUSER");
 		session.getStore().setValue("termid", ".ANY");
 		session.getStore().save();
-		ui(() -> {
-			NewItemWizard wizard = new NewItemWizard();
-			wizard.init(session);
-			WizardDialog dialog = ProjectTest.dialog(wizard);
-			Object page = ProjectTest.field(wizard, "page");
-			((Button) ProjectTest.field(page, "programitem")).setSelection(false);
-			((Button) ProjectTest.field(page, "tranitem")).setSelection(true);
-			((Button) ProjectTest.field(page, "monitor")).setSelection(true);
-			((Text) ProjectTest.field(page, "program")).setText(transaction);
-			assertTrue(wizard.performFinish());
-			dialog.close();
-			return null;
-		});
-		assertEquals("only the transaction's item", 1, session.getChildren().length);
-		StartDebugAction start = new StartDebugAction();
+		DebugTreeView tree = ui(() -> (DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
+		Object item = ui(() -> ((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session));
+		NewProgramAction add = new NewProgramAction();
 		IAction action = new Action() {
 		};
 		ui(() -> {
-			start.init((DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
-			start.selectionChanged(action, new StructuredSelection(session));
+			add.init(tree);
+			add.selectionChanged(action, new StructuredSelection(item));
+			return null;
+		});
+		Display.getDefault().asyncExec(() -> add.run(action));
+		ProjectWizards.finish(ProjectWizards.wizard(NewItemWizard.class), page -> {
+			ProjectWizards.button(page, Messages.NewItemPage_6).setSelection(false);
+			Button kind = ProjectWizards.button(page, Messages.NewItemPage_8);
+			kind.setSelection(true);
+			kind.notifyListeners(SWT.Selection, new Event());
+			ProjectWizards.button(page, Messages.NewItemPage_11).setSelection(true);
+			ProjectWizards.texts(page).get(0).setText(transaction);
+		});
+		assertEquals("only the transaction's item", 1, session.getChildren().length);
+		StartDebugAction start = new StartDebugAction();
+		ui(() -> {
+			start.init(tree);
+			start.selectionChanged(action, new StructuredSelection(((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
+			assertTrue("start action disabled", action.isEnabled());
 			start.run(action);
 			return null;
 		});
