@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Common part of the breakpoint requests. The Object setters take marker attribute values
@@ -35,6 +36,28 @@ public abstract class BreakpointMessage extends DebugMessage implements IBreakpo
 		stopAfter = in.readBoolean();
 		skipcount = in.readInt();
 		isCICS = in.readBoolean();
+	}
+
+	/**
+	 * The same breakpoint: the same kind (a request, IDs 1-5, and the server's report of it in a
+	 * synchronisation, IDs 33-35, are one kind), program (without the blanks it is padded with),
+	 * sub-type, statement and settings. The ID the server gave it and whether it is enabled are not
+	 * compared: the callers look for a breakpoint already there to keep or take over its ID.
+	 */
+	@Override
+	public boolean equals(Object object) {
+		if (!(object instanceof BreakpointMessage)) {
+			return false;
+		}
+		BreakpointMessage other = (BreakpointMessage) object;
+		return messageID % 32 == other.messageID % 32 && submessageID == other.submessageID
+				&& Objects.equals(getShortProgram(), other.getShortProgram()) && statement == other.statement
+				&& stopAfter == other.stopAfter && skipcount == other.skipcount && isCICS == other.isCICS;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(messageID % 32, submessageID, getShortProgram(), statement);
 	}
 
 	/** @return the number, 0 for null */

@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Conditional breakpoint request (ID 2; ID 34 in a synchronisation): stops when
@@ -59,6 +60,21 @@ public class ConditionalBreakpointMessage extends BreakpointMessage implements I
 		rightOffset = in.readInt();
 		rightLenOvrd = in.readInt();
 		dropMonitor = in.readBoolean();
+	}
+
+	/** The same breakpoint (see BreakpointMessage.equals) with the same condition. */
+	@Override
+	public boolean equals(Object object) {
+		if (!super.equals(object) || !(object instanceof ConditionalBreakpointMessage)) {
+			return false;
+		}
+		ConditionalBreakpointMessage other = (ConditionalBreakpointMessage) object;
+		return Objects.equals(leftVar, other.leftVar) && leftValueLen == other.leftValueLen
+				&& leftType == other.leftType && leftOffset == other.leftOffset && leftLenOvrd == other.leftLenOvrd
+				&& operator == other.operator && Objects.equals(rightVar, other.rightVar)
+				&& rightValuelen == other.rightValuelen && rightType == other.rightType
+				&& rightOffset == other.rightOffset && rightLenOvrd == other.rightLenOvrd
+				&& dropMonitor == other.dropMonitor;
 	}
 
 	public String getLeftVar() {

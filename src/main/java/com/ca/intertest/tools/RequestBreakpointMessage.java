@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Request breakpoint (ID 4): stops at the commands whose codes are given. The type bits are
@@ -49,6 +50,14 @@ public class RequestBreakpointMessage extends BreakpointMessage {
 			values[i] = in.readShort();
 		}
 		return values;
+	}
+
+	/** The same breakpoint (see BreakpointMessage.equals) for the same commands. */
+	@Override
+	public boolean equals(Object object) {
+		return super.equals(object) && object instanceof RequestBreakpointMessage
+				&& rbp_type == ((RequestBreakpointMessage) object).rbp_type
+				&& Arrays.equals(rbp_codes, ((RequestBreakpointMessage) object).rbp_codes);
 	}
 
 	public void setRbp_type(int rbp_type) {

@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Unconditional breakpoint request (ID 1; ID 33 when the server reports it in a
@@ -26,6 +27,13 @@ public class UnconditionalBreakpointMessage extends BreakpointMessage implements
 	protected void readFields(DataInputStream in) throws IOException {
 		super.readFields(in);
 		paragraph = readString(in);
+	}
+
+	/** The same breakpoint (see BreakpointMessage.equals) at the same paragraph. */
+	@Override
+	public boolean equals(Object object) {
+		return super.equals(object) && object instanceof UnconditionalBreakpointMessage
+				&& Objects.equals(paragraph, ((UnconditionalBreakpointMessage) object).paragraph);
 	}
 
 	public String getParagraph() {

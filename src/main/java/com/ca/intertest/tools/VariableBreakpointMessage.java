@@ -3,6 +3,7 @@ package com.ca.intertest.tools;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Watch breakpoint request (ID 3; ID 35 in a synchronisation): stops when the variable
@@ -41,6 +42,18 @@ public class VariableBreakpointMessage extends BreakpointMessage implements IVar
 		leftOffset = in.readInt();
 		leftLenOvrd = in.readInt();
 		dropMonitor = in.readBoolean();
+	}
+
+	/** The same breakpoint (see BreakpointMessage.equals) watching the same data. */
+	@Override
+	public boolean equals(Object object) {
+		if (!super.equals(object) || !(object instanceof VariableBreakpointMessage)) {
+			return false;
+		}
+		VariableBreakpointMessage other = (VariableBreakpointMessage) object;
+		return Objects.equals(leftVar, other.leftVar) && leftValueLen == other.leftValueLen
+				&& leftType == other.leftType && leftOffset == other.leftOffset && leftLenOvrd == other.leftLenOvrd
+				&& dropMonitor == other.dropMonitor;
 	}
 
 	public String getLeftVar() {

@@ -2,6 +2,7 @@ package com.ca.intertest.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -102,6 +103,33 @@ public class ProtocolMessagesTest {
 		message.setMessageID(id);
 		message.paragraph = "PARA-1";
 		return message;
+	}
+
+	/**
+	 * A breakpoint the server reports (IDs 33-35) is the request of the same breakpoint, whatever ID it was given and
+	 * however its program is padded; another setting, condition, watched item or kind is another breakpoint.
+	 */
+	@Test
+	public void breakpointsAreEqualByValue() throws Exception {
+		UnconditionalBreakpointMessage set = unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT);
+		set.setBreakpointID(0L);
+		set.setProgram("PROG3   ");
+		UnconditionalBreakpointMessage reported = unconditional(MessageIDs.REP_SYNCH_UNCONDITIONAL_BREAKPOINT);
+		assertEquals(reported, set);
+		assertEquals(reported.hashCode(), set.hashCode());
+		set.setSkipcount(4);
+		assertNotEquals(reported, set);
+		assertEquals(conditional(MessageIDs.REP_SYNCH_CONDITIONAL_BREAKPOINT), conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT));
+		ConditionalBreakpointMessage condition = conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT);
+		condition.setOperator(4);
+		assertNotEquals(conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT), condition);
+		assertEquals(variable(MessageIDs.REP_SYNCH_VARIABLE_BREAKPOINT), variable(MessageIDs.REQ_VARIABLE_BREAKPOINT));
+		VariableBreakpointMessage watch = variable(MessageIDs.REQ_VARIABLE_BREAKPOINT);
+		watch.setLeftVar("WS-D");
+		assertNotEquals(variable(MessageIDs.REQ_VARIABLE_BREAKPOINT), watch);
+		UnsetBreakpointMessage unset = breakpoint(new UnsetBreakpointMessage(), 3);
+		assertNotEquals(unset, unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT));
+		assertNotEquals(unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT), unset);
 	}
 
 	@Test

@@ -231,6 +231,19 @@ public class BreakpointJobsTest {
 		assertFalse("second click disables", set[0].getAttribute("BREAKPOINT_ENABLED", true));
 	}
 
+	/** E1: a second click on a data line with a watch opens the watch wizard; its finish adds no second, identical watch. */
+	@Test
+	public void rulerAddsNoSecondIdenticalWatch() throws Exception {
+		ListerEditor editor = open(file);
+		ui(() -> toggle(editor, "05  WS-NAME"));
+		assertEquals(1, markers("com.ca.intertest.breakpoint.watch").length);
+		assertTrue(finish(() -> toggle(editor, "05  WS-NAME"), VariableBreakpointPage.class, page -> {
+		}) instanceof BatchGlobalBreakpointWizard);
+		IMarker[] watch = markers("com.ca.intertest.breakpoint.watch");
+		assertEquals(1, watch.length);
+		assertEquals("WS-NAME", watch[0].getAttribute("left_variable"));
+	}
+
 	/** E1 (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
 	@Test
 	public void cicsRulerAsksWhichBreakpointsToRemove() throws Exception {
