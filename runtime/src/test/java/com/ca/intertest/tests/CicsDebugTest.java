@@ -68,9 +68,12 @@ import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.BreakpointMarkerAttributes;
 import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.IDebugListener;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.BackStepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
+import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
@@ -253,14 +256,36 @@ public class CicsDebugTest {
 		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine());
 	}
 
-	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
+	/**
+	 * D8: step back in the statement trace shows the statement run before, step forward the one after: one entry a
+	 * click, also when the views take a while over the click (here a listener of the session that waits a second).
+	 */
 	@Test
 	public void f_stepBackAndForwardInTheTrace() throws Exception {
-		IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
-		run(new StepBackAction(), backtrace);
-		waitForBreak(NEXT + 2);
-		run(new StepNextAction(), backtrace);
-		waitForBreak(SUB_PARA);
+		IDebugListener slowView = event -> {
+			if (event.getSource() instanceof CVMI && ((CVMI) event.getSource()).getMessage(1) instanceof BackStepMessage)
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+		};
+		session.addDebugListener(slowView);
+		try {
+			IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
+			run(new StepBackAction(), backtrace);
+			waitForBreak(NEXT + 2);
+			run(new StepBackAction(), backtrace);
+			waitForBreak(NEXT + 1);
+			run(new StepNextAction(), backtrace);
+			waitForBreak(NEXT + 2);
+			Thread.sleep(2000);
+			assertEquals(NEXT + 2, session.getTalker().getBreakmessage().getStatement());
+			run(new StepNextAction(), backtrace);
+			waitForBreak(SUB_PARA);
+		} finally {
+			session.removeDebugListener(slowView);
+		}
 	}
 
 	/** F3, F1: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */

@@ -35,10 +35,10 @@ public class StepNextAction extends AbstractDebuggingAction
 			try {
 			    BackStepMessage msg;
                 msg = new BackStepMessage ();
-			    // The message with submessage 8 is sent twice per run.
+			    // Submessage 8 with a count of 1 moves one entry forward in the trace, as
+			    // StepBackAction's 4 moves one back.
 			    msg.setSubmessageID((short)8);
 			    msg.setCount(1);
-				session.getTalker().processExecute(msg);
 				session.getTalker().processExecute(msg);
 			} catch(Exception e) {
 				return;
