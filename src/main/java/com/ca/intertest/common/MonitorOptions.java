@@ -33,12 +33,15 @@ public class MonitorOptions
     private static final OptionRecord[] EMPTY = new OptionRecord[0];
 
     /**
-     * The order must match the value array built in save(): enabled flag, option, parm1, parm2.
+     * The order must match the value array built in save(): enabled flag, option, parm1, parm2 and
+     * the sub type every breakpoint marker carries (2, as in the base breakpoint attributes), which
+     * the unset at the end of the session reads.
      */
     String[] attributeNames = {"BREAKPOINT_ENABLED",
                                "monitor_option",
                                "monitor_option_parm1",
-                               "monitor_option_parm2"};
+                               "monitor_option_parm2",
+                               "sub_type"};
 
 
     // ------------------------------------------------------- MonitorOptions() --
@@ -224,7 +227,8 @@ public class MonitorOptions
                             marker.setAttributes(attributeNames, new Object[] { Boolean.TRUE,
                                                                                 new Integer(value.getOption()),
                                                                                 parm1,
-                                                                                parm2     });
+                                                                                parm2,
+                                                                                Integer.valueOf(2) });
                         }
                         catch (CoreException e)
                         {

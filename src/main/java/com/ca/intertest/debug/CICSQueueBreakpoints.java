@@ -676,9 +676,7 @@ public class CICSQueueBreakpoints extends QueueBreakpoints
 		    return;
 		if (!session.isDebugging())
 			return;
-		// force is ignored here; the trace flag alone decides.
-		if (!resource.isStatementTrace())
-			return;
+		// Queued on or off: the message carries the resource's trace flag.
 		traces.add(new SetBacktraceMessage(resource, "back_trace")); //$NON-NLS-1$
 	}
 	/**

@@ -17,6 +17,9 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -64,6 +67,7 @@ import org.junit.runners.MethodSorters;
 
 import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.common.Messages;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.BreakpointMarkerAttributes;
@@ -79,6 +83,7 @@ import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.ChannelDialogAction;
+import com.ca.intertest.ui.actions.ConfigureProgramAction;
 import com.ca.intertest.ui.actions.CoreDialogAction;
 import com.ca.intertest.ui.actions.ExpressionKeepItemAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
@@ -501,7 +506,64 @@ public class CicsDebugTest {
 		assertFalse(session.isDebugging());
 	}
 
+	/** D12 at a break: statement trace unticked in the program's configuration stops the trace; the statement run then is not in it once it is ticked again. */
+	@Test
+	public void zd_statementTraceSwitchedOffAtABreak() throws Exception {
+		start();
+		waitForBreak(BREAK_AT);
+		configureProgram(Messages.CICSConfigPage_30, false);
+		run(new StepDebugAction(), tree);
+		waitForBreak(NEXT);
+		configureProgram(Messages.CICSConfigPage_30, true);
+		run(new StepDebugAction(), tree);
+		waitForBreak(NEXT + 1);
+		waitFor("the trace", () -> rowsOf("com.ca.intertest.ui.views.backtrace").contains("\t000014\t"));
+		String trace = rowsOf("com.ca.intertest.ui.views.backtrace");
+		assertEquals(trace, 1, trace.split("\n").length);
+	}
+
+	/** D9, B5: with a monitor option of the program's configuration, the disconnect wizard's remove breakpoints unsets the breakpoints without an error and suspends. */
+	@Test
+	public void ze_removeBreakpointsWithAMonitorOption() throws Exception {
+		configureProgram(Messages.CICSConfigPage_50, true);
+		List<IStatus> errors = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.matches(IStatus.ERROR))
+				errors.add(status);
+		};
+		Platform.addLogListener(listener);
+		try {
+			next = radio(1);
+			runDelegate(new KillDebugAction(), session);
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertFalse(session.isDebugging());
+		assertEquals("errors logged", "[]", errors.toString());
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
+
+	/** Runs the lister's configure program action as a click does; its dialog gets the check box with the text ticked or not, then Finish. */
+	private static void configureProgram(String checkBox, boolean ticked) throws Exception {
+		int answered = dialogs.size();
+		next = shell -> {
+			for (Control control : controls(shell))
+				if (control instanceof Button && checkBox.equals(((Button) control).getText())) {
+					((Button) control).setSelection(ticked);
+					control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				}
+		};
+		display.asyncExec(() -> {
+			ConfigureProgramAction action = new ConfigureProgramAction();
+			IAction proxy = new Action() {
+			};
+			action.setActiveEditor(proxy, lister());
+			action.run(proxy);
+		});
+		waitFor("configure program", () -> dialogs.size() > answered);
+		ui(() -> null);
+	}
 
 	/** Runs a debug view action on the session's program as a click does. */
 	private static void run(AbstractDebuggingAction delegate, IViewPart view) throws Exception {
