@@ -17,9 +17,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -522,24 +519,16 @@ public class CicsDebugTest {
 		assertEquals(trace, 1, trace.split("\n").length);
 	}
 
-	/** D9, B5: with a monitor option of the program's configuration, the disconnect wizard's remove breakpoints unsets the breakpoints without an error and suspends. */
+	/**
+	 * D9, B5: with a monitor option of the program's configuration, the disconnect wizard's remove breakpoints unsets the
+	 * breakpoints and options (an error logged on the way fails the test, see LoggedErrors) and suspends.
+	 */
 	@Test
 	public void ze_removeBreakpointsWithAMonitorOption() throws Exception {
 		configureProgram(Messages.CICSConfigPage_50, true);
-		List<IStatus> errors = new ArrayList<>();
-		ILogListener listener = (status, plugin) -> {
-			if (status.matches(IStatus.ERROR))
-				errors.add(status);
-		};
-		Platform.addLogListener(listener);
-		try {
-			next = radio(1);
-			runDelegate(new KillDebugAction(), session);
-		} finally {
-			Platform.removeLogListener(listener);
-		}
+		next = radio(1);
+		runDelegate(new KillDebugAction(), session);
 		assertFalse(session.isDebugging());
-		assertEquals("errors logged", "[]", errors.toString());
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
