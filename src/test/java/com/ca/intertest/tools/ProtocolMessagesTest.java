@@ -2,6 +2,7 @@ package com.ca.intertest.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -104,6 +105,33 @@ public class ProtocolMessagesTest {
 		return message;
 	}
 
+	/**
+	 * A breakpoint the server reports (IDs 33-35) is the request of the same breakpoint, whatever ID it was given and
+	 * however its program is padded; another setting, condition, watched item or kind is another breakpoint.
+	 */
+	@Test
+	public void breakpointsAreEqualByValue() throws Exception {
+		UnconditionalBreakpointMessage set = unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT);
+		set.setBreakpointID(0L);
+		set.setProgram("PROG3   ");
+		UnconditionalBreakpointMessage reported = unconditional(MessageIDs.REP_SYNCH_UNCONDITIONAL_BREAKPOINT);
+		assertEquals(reported, set);
+		assertEquals(reported.hashCode(), set.hashCode());
+		set.setSkipcount(4);
+		assertNotEquals(reported, set);
+		assertEquals(conditional(MessageIDs.REP_SYNCH_CONDITIONAL_BREAKPOINT), conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT));
+		ConditionalBreakpointMessage condition = conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT);
+		condition.setOperator(4);
+		assertNotEquals(conditional(MessageIDs.REQ_CONDITIONAL_BREAKPOINT), condition);
+		assertEquals(variable(MessageIDs.REP_SYNCH_VARIABLE_BREAKPOINT), variable(MessageIDs.REQ_VARIABLE_BREAKPOINT));
+		VariableBreakpointMessage watch = variable(MessageIDs.REQ_VARIABLE_BREAKPOINT);
+		watch.setLeftVar("WS-D");
+		assertNotEquals(variable(MessageIDs.REQ_VARIABLE_BREAKPOINT), watch);
+		UnsetBreakpointMessage unset = breakpoint(new UnsetBreakpointMessage(), 3);
+		assertNotEquals(unset, unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT));
+		assertNotEquals(unconditional(MessageIDs.REQ_UNCONDITIONAL_BREAKPOINT), unset);
+	}
+
 	@Test
 	public void everyMessageRoundTrips() throws Exception {
 		CVMI cvmi = new CVMI();
@@ -178,24 +206,24 @@ public class ProtocolMessagesTest {
 
 		CVMO cvmo = new CVMO();
 		BreakMessage brk = header(new BreakMessage(), 4);
-		brk.setSessionID(4711);
-		brk.setType(4);
-		brk.setBreakpointID(128);
-		brk.setStatement(42);
-		brk.setDate(2026346);
-		brk.setTime(1200);
-		brk.setDSName("HLQ.LOAD");
-		brk.setLongText(BreakMessage.names[4]);
+		brk.sessionID = 4711;
+		brk.type = 4;
+		brk.breakpointID = 128;
+		brk.statement = 42;
+		brk.date = 2026346;
+		brk.time = 1200;
+		brk.DSName = "HLQ.LOAD";
+		brk.longText = BreakMessage.names[4];
 		brk.setText("entry");
-		brk.setSToken(new byte[] { 9, 8 });
+		brk.sToken = new byte[] { 9, 8 };
 		cvmo.addMessage(brk);
 		EndTaskMessage end = header(new EndTaskMessage(), 0);
-		end.setSessionID(4711);
+		end.sessionID = 4711;
 		end.returncode = 0xFFFF;
 		end.abendMessage = "ASRA";
 		cvmo.addMessage(end);
 		SETBKPMessage setbkp = header(new SETBKPMessage(), 0);
-		setbkp.setBreakpointID(99);
+		setbkp.breakpointID = 99;
 		cvmo.addMessage(setbkp);
 		cvmo.addMessage(unconditional(MessageIDs.REP_SYNCH_UNCONDITIONAL_BREAKPOINT));
 		cvmo.addMessage(conditional(MessageIDs.REP_SYNCH_CONDITIONAL_BREAKPOINT));
@@ -207,12 +235,12 @@ public class ProtocolMessagesTest {
 		synchmon.protsym = "HLQ.PROTSYM";
 		cvmo.addMessage(synchmon);
 		INQSYSResponseMessage inqsys = header(new INQSYSResponseMessage(), 0);
-		inqsys.setSystemVersion("0720");
+		inqsys.systemVersion = "0720";
 		inqsys.aFloat = true;
 		inqsys.wideRegs = true;
 		cvmo.addMessage(inqsys);
 		PUEXIMessage puexi = header(new PUEXIMessage(), 0);
-		puexi.setUEXIList("XEIIN XEIOUT");
+		puexi.UEXIList = "XEIIN XEIOUT";
 		cvmo.addMessage(puexi);
 		StatusMessage status = header(new StatusMessage((short) 0, "fine"), 0);
 		status.setRequestseqno(3);

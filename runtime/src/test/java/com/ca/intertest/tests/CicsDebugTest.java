@@ -64,18 +64,23 @@ import org.junit.runners.MethodSorters;
 
 import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.common.Messages;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.BreakpointMarkerAttributes;
 import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.IDebugListener;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.BackStepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
+import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.ChannelDialogAction;
+import com.ca.intertest.ui.actions.ConfigureProgramAction;
 import com.ca.intertest.ui.actions.CoreDialogAction;
 import com.ca.intertest.ui.actions.ExpressionKeepItemAction;
 import com.ca.intertest.ui.actions.KeepSelectAction;
@@ -250,17 +255,39 @@ public class CicsDebugTest {
 			open.run(action);
 			return null;
 		});
-		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine());
+		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine(file));
 	}
 
-	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
+	/**
+	 * D8: step back in the statement trace shows the statement run before, step forward the one after: one entry a
+	 * click, also when the views take a while over the click (here a listener of the session that waits a second).
+	 */
 	@Test
 	public void f_stepBackAndForwardInTheTrace() throws Exception {
-		IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
-		run(new StepBackAction(), backtrace);
-		waitForBreak(NEXT + 2);
-		run(new StepNextAction(), backtrace);
-		waitForBreak(SUB_PARA);
+		IDebugListener slowView = event -> {
+			if (event.getSource() instanceof CVMI && ((CVMI) event.getSource()).getMessage(1) instanceof BackStepMessage)
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+		};
+		session.addDebugListener(slowView);
+		try {
+			IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
+			run(new StepBackAction(), backtrace);
+			waitForBreak(NEXT + 2);
+			run(new StepBackAction(), backtrace);
+			waitForBreak(NEXT + 1);
+			run(new StepNextAction(), backtrace);
+			waitForBreak(NEXT + 2);
+			Thread.sleep(2000);
+			assertEquals(NEXT + 2, session.getTalker().getBreakmessage().getStatement());
+			run(new StepNextAction(), backtrace);
+			waitForBreak(SUB_PARA);
+		} finally {
+			session.removeDebugListener(slowView);
+		}
 	}
 
 	/** F3, F1: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */
@@ -434,7 +461,7 @@ public class CicsDebugTest {
 		int answered = dialogs.size();
 		run(new ResumeDebuggingAction(), tree);
 		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
-		assertEquals("pointer still shown", null, pointerLine());
+		assertEquals("pointer still shown", null, pointerLine(file));
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
 	}
 
@@ -476,7 +503,56 @@ public class CicsDebugTest {
 		assertFalse(session.isDebugging());
 	}
 
+	/** D12 at a break: statement trace unticked in the program's configuration stops the trace; the statement run then is not in it once it is ticked again. */
+	@Test
+	public void zd_statementTraceSwitchedOffAtABreak() throws Exception {
+		start();
+		waitForBreak(BREAK_AT);
+		configureProgram(Messages.CICSConfigPage_30, false);
+		run(new StepDebugAction(), tree);
+		waitForBreak(NEXT);
+		configureProgram(Messages.CICSConfigPage_30, true);
+		run(new StepDebugAction(), tree);
+		waitForBreak(NEXT + 1);
+		waitFor("the trace", () -> rowsOf("com.ca.intertest.ui.views.backtrace").contains("\t000014\t"));
+		String trace = rowsOf("com.ca.intertest.ui.views.backtrace");
+		assertEquals(trace, 1, trace.split("\n").length);
+	}
+
+	/**
+	 * D9, B5: with a monitor option of the program's configuration, the disconnect wizard's remove breakpoints unsets the
+	 * breakpoints and options (an error logged on the way fails the test, see LoggedErrors) and suspends.
+	 */
+	@Test
+	public void ze_removeBreakpointsWithAMonitorOption() throws Exception {
+		configureProgram(Messages.CICSConfigPage_50, true);
+		next = radio(1);
+		runDelegate(new KillDebugAction(), session);
+		assertFalse(session.isDebugging());
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
+
+	/** Runs the lister's configure program action as a click does; its dialog gets the check box with the text ticked or not, then Finish. */
+	private static void configureProgram(String checkBox, boolean ticked) throws Exception {
+		int answered = dialogs.size();
+		next = shell -> {
+			for (Control control : controls(shell))
+				if (control instanceof Button && checkBox.equals(((Button) control).getText())) {
+					((Button) control).setSelection(ticked);
+					control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				}
+		};
+		display.asyncExec(() -> {
+			ConfigureProgramAction action = new ConfigureProgramAction();
+			IAction proxy = new Action() {
+			};
+			action.setActiveEditor(proxy, lister());
+			action.run(proxy);
+		});
+		waitFor("configure program", () -> dialogs.size() > answered);
+		ui(() -> null);
+	}
 
 	/** Runs a debug view action on the session's program as a click does. */
 	private static void run(AbstractDebuggingAction delegate, IViewPart view) throws Exception {
@@ -597,14 +673,14 @@ public class CicsDebugTest {
 		waitFor("break at statement " + statement, () -> session.isAtBreakpoint()
 				&& session.getTalker().getBreakmessage() != null
 				&& session.getTalker().getBreakmessage().getStatement() == statement);
-		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine()));
+		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine(file)));
 	}
 
-	/** @return the listing line (1-based) of the lister's execution pointer, null if none */
-	private static Integer pointerLine() {
+	/** @return the listing line (1-based) of the execution pointer in the file's lister, null if none */
+	static Integer pointerLine(debugFile shown) {
 		try {
 			return ui(() -> {
-				ListerEditor lister = lister();
+				ListerEditor lister = lister(shown);
 				if (lister == null)
 					return null;
 				IAnnotationModel model = lister.getDocumentProvider().getAnnotationModel(lister.getEditorInput());
@@ -624,9 +700,13 @@ public class CicsDebugTest {
 	}
 
 	private static ListerEditor lister() {
+		return lister(file);
+	}
+
+	private static ListerEditor lister(debugFile shown) {
 		for (IEditorReference reference : page().getEditorReferences()) {
 			if (reference.getEditor(false) instanceof ListerEditor
-					&& ((ListerEditor) reference.getEditor(false)).getResource().equals(file.getResource()))
+					&& ((ListerEditor) reference.getEditor(false)).getResource().equals(shown.getResource()))
 				return (ListerEditor) reference.getEditor(false);
 		}
 		return null;

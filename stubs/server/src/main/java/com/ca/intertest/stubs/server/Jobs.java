@@ -44,7 +44,7 @@ import java.util.TreeSet;
  * sample program, with a set-up step and a step that runs the program, and any member written
  * with putfile; conversion keeps the job card and the chosen step and writes the result to the
  * target file. The scheduling table says which job's program waits for which user: its rows are
- * the job queue of the user, and attaching to a job starts a run for the session. Load modules
+ * the job queue of the user, and attaching to a job starts a run of its program for the session. Load modules
  * (settings <code>loadmodule.NAME</code>) link sample programs and CSECTs without listings; load
  * protsym re-reads the sample listings of the source data set (settings <code>source</code>).
  */
@@ -111,7 +111,7 @@ class Jobs {
 			enquiry((BlsEnq) request, replies);
 			return true;
 		case MessageIDs.REQ_SCHEDULING_REQUEST:
-			add(replies, request, table(((SchedulingRequest) request).database()));
+			replies.addMessage(table(((SchedulingRequest) request).database()));
 			return true;
 		case MessageIDs.REQ_SCHEDULING_UPDATE:
 			update((SchedulingUpdate) request, replies);
@@ -227,7 +227,7 @@ class Jobs {
 				}
 			}
 		}
-		add(replies, request, reply);
+		replies.addMessage(reply);
 	}
 
 	// ---------------------------------------------------------------- job queue --
@@ -248,7 +248,7 @@ class Jobs {
 				}
 			}
 			reply.entries(entries.toArray(new String[0]));
-			add(replies, request, reply);
+			replies.addMessage(reply);
 			return;
 		}
 		String token = selection.length() >= 48 ? selection.substring(24, 48) : ""; //$NON-NLS-1$
@@ -263,6 +263,7 @@ class Jobs {
 				session.port = request.port();
 				session.batch = true;
 				session.token = token(row);
+				session.job = row.program;
 				link.session = session;
 				replies.addMessage(Host.status(request, 0, "Job " + row.jobname.trim() + " attached")); //$NON-NLS-1$ //$NON-NLS-2$
 				return;
@@ -291,7 +292,7 @@ class Jobs {
 		BlsEnq reply = new BlsEnq();
 		reply.setLocalHost(request.localHost());
 		reply.ports(Integer.toString(webPort), ""); //$NON-NLS-1$
-		add(replies, request, reply);
+		replies.addMessage(reply);
 	}
 
 	/** Interrupts the run with the session token: it stops at the next statement it runs. */
@@ -344,7 +345,7 @@ class Jobs {
 			schedule.put(slot, row);
 		}
 		replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
-		add(replies, request, table(asked.database));
+		replies.addMessage(table(asked.database));
 	}
 
 	/**
@@ -406,7 +407,7 @@ class Jobs {
 		if (request.getSubmessageID() != 1) {
 			CompositeList reply = new CompositeList();
 			reply.csects(module);
-			add(replies, request, reply);
+			replies.addMessage(reply);
 			return;
 		}
 		for (CSect asked : request.getCSects()) {
@@ -419,7 +420,7 @@ class Jobs {
 				} catch (ITException e) {
 					throw new IllegalStateException(e);
 				}
-				add(replies, request, error);
+				replies.addMessage(error);
 				return;
 			}
 		}
@@ -470,6 +471,26 @@ class Jobs {
 			offset += length;
 		}
 		return csects;
+	}
+
+	/**
+	 * @return the load modules the program stands in: the module a name MODULE_CSECT names, else
+	 *         each sample program's module that links the program as a CSECT
+	 */
+	List<String> modules(String name) {
+		name = String.valueOf(name).trim().toUpperCase();
+		if (!host.programs.containsKey(name)) {
+			return linked(name) == null ? List.of() : List.of(name.substring(0, name.indexOf('_')));
+		}
+		List<String> modules = new ArrayList<>();
+		for (String module : host.programs.keySet()) {
+			for (CSect csect : module(module)) {
+				if (name.equals(csect.getMonitorName())) {
+					modules.add(module);
+				}
+			}
+		}
+		return modules;
 	}
 
 	/** @return the program of a CSECT named MODULE_CSECT that the load module links, null if none */
@@ -526,13 +547,7 @@ class Jobs {
 		report.add(String.format("%d members loaded", loaded)); //$NON-NLS-1$
 		Messages_Status status = new Messages_Status(loaded == 0 ? 4 : 0, report);
 		status.setRequestseqno(request.getSequencenumber());
-		status.setSequencenumber(request.getSequencenumber());
 		replies.addMessage(status);
-	}
-
-	private static void add(CVMO replies, DebugMessage request, DebugMessage reply) {
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
 	}
 
 	// ---------------------------------------------------------------- readers and replies --
