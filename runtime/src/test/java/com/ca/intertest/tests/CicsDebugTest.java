@@ -418,32 +418,8 @@ public class CicsDebugTest {
 			page().activate(lister());
 			return page().showView("com.ca.intertest.ui.views.sessionview");
 		});
-		next = shell -> {
-			Button radio = null;
-			for (Control control : controls(shell)) {
-				if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
-					((Button) control).setSelection(false);
-					radio = (Button) control;
-				}
-				if (control instanceof Combo)
-					for (int i = 0; i < ((Combo) control).getItemCount(); i++)
-						if (((Combo) control).getItem(i).startsWith("EIB ")) {
-							((Combo) control).select(i);
-							radio.setSelection(true);
-						}
-			}
-		};
-		IAction action = new Action() {
-		};
 		int answered = dialogs.size();
-		ui(() -> {
-			ExpressionKeepItemAction keep = new ExpressionKeepItemAction();
-			keep.init(view);
-			keep.selectionChanged(action, StructuredSelection.EMPTY);
-			assertTrue("keep action disabled", action.isEnabled());
-			keep.run(action);
-			return null;
-		});
+		keepArea(view, "EIB");
 		waitFor("the area's fields", () -> {
 			display.syncExec(() -> ((SessionViewPage) ((PageBookView) view).getCurrentPage()).getTreeViewer().expandAll());
 			return rowsOf("com.ca.intertest.ui.views.sessionview").contains("EIBTASKN");
@@ -453,6 +429,61 @@ public class CicsDebugTest {
 		LocalDate today = LocalDate.now();
 		assertTrue(rows, rows.contains("\nEIBTRNID\tHELL\t") && rows.matches("(?s).*\nEIBTASKN\t\\+[1-9].*")
 				&& rows.contains(String.format("\nEIBDATE\t+1%02d%03d\t", today.getYear() % 100, today.getDayOfYear())));
+	}
+
+	/**
+	 * The other CICS areas kept through the core expression dialog, COMMAREA, TWA, TCTUA and TASK of the task and CWA of
+	 * the region, show their fields in the session view, the task's values in TASK, and no warning.
+	 */
+	@Test
+	public void na_otherSystemAreas() throws Exception {
+		IViewPart view = ui(() -> {
+			page().activate(lister());
+			return page().showView("com.ca.intertest.ui.views.sessionview");
+		});
+		int answered = dialogs.size();
+		String[] areas = { "COMMAREA", "TWA", "TCTUA", "TASK", "CWA" };
+		for (String area : areas)
+			keepArea(view, area);
+		waitFor("the areas' fields", () -> {
+			display.syncExec(() -> ((SessionViewPage) ((PageBookView) view).getCurrentPage()).getTreeViewer().expandAll());
+			return rowsOf("com.ca.intertest.ui.views.sessionview").contains("\nCWA-DATA\t");
+		});
+		assertEquals("dialogs: " + dialogs, answered + areas.length, dialogs.size());
+		String rows = rowsOf("com.ca.intertest.ui.views.sessionview");
+		for (String field : new String[] { "COMMAREA-DATA", "TWA-DATA", "TCTUA-DATA", "TASK-TRANID\tHELL", "TASK-USERID\tITUSER  ",
+				"TASK-PROGRAM\t" + PROGRAM })
+			assertTrue(field + " in " + rows, rows.contains("\n" + field + "\t"));
+		assertTrue(rows, rows.matches("(?s).*\nTASK-NUMBER\t\\+[1-9].*"));
+	}
+
+	/** Keeps the CICS area through the session view's Expression... action, choosing it in the dialog's list. */
+	private static void keepArea(IViewPart view, String area) throws Exception {
+		next = shell -> {
+			Button radio = null;
+			for (Control control : controls(shell)) {
+				if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
+					((Button) control).setSelection(false);
+					radio = (Button) control;
+				}
+				if (control instanceof Combo)
+					for (int i = 0; i < ((Combo) control).getItemCount(); i++)
+						if (((Combo) control).getItem(i).startsWith(area + " ")) {
+							((Combo) control).select(i);
+							radio.setSelection(true);
+						}
+			}
+		};
+		IAction action = new Action() {
+		};
+		ui(() -> {
+			ExpressionKeepItemAction keep = new ExpressionKeepItemAction();
+			keep.init(view);
+			keep.selectionChanged(action, StructuredSelection.EMPTY);
+			assertTrue("keep action disabled", action.isEnabled());
+			keep.run(action);
+			return null;
+		});
 	}
 
 	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */

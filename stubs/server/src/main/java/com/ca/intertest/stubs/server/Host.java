@@ -105,6 +105,8 @@ class Host {
 	final Map<String, byte[]> files = new HashMap<>();
 	/** the batch and system requests */
 	final Jobs jobs = new Jobs(this);
+	/** the region's CICS areas (the CWA), below the first program's storage */
+	final Areas region = new Areas("system", 0x00080000); //$NON-NLS-1$
 	private long nextBreakpointID = 1;
 
 	Host(Settings settings) throws IOException {

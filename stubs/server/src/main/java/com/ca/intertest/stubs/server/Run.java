@@ -47,6 +47,8 @@ class Run implements Runnable {
 	/** the task's transaction: the monitored one that started it, else the program's name (the EIB keeps four characters) */
 	private final String transaction;
 	private final byte[] storage;
+	/** the task's CICS areas (EIB, COMMAREA, TWA, TCTUA, TASK), after the save area R13 points to */
+	private final Areas areas;
 	/** position of the next statement to run, and of the last one run */
 	private int next;
 	private int last = -1;
@@ -82,6 +84,9 @@ class Run implements Runnable {
 		this.transaction = transaction != null ? transaction : program.name;
 		storage = program.initialStorage();
 		task = ++tasks;
+		areas = new Areas("task", program.base + storage.length + 72); //$NON-NLS-1$
+		System.arraycopy(eib(), 0, areas.memory, areas.offset("EIB"), areas.length("EIB")); //$NON-NLS-1$ //$NON-NLS-2$
+		System.arraycopy(taskArea(), 0, areas.memory, areas.offset("TASK"), areas.length("TASK")); //$NON-NLS-1$ //$NON-NLS-2$
 		token = session.token != null ? session.token : session.batch ? ByteBuffer.allocate(8).putInt(session.id).putInt(System.identityHashCode(this)).array() : null;
 	}
 
@@ -332,11 +337,13 @@ class Run implements Runnable {
 			return true;
 		case MessageIDs.REQ_DATA_UPDATE:
 			Messages.DataUpdate update = (Messages.DataUpdate) request;
-			int at = offset(update.address());
-			if (at < 0 || at + update.data().length > storage.length) {
+			Areas held = offset(update.address()) < 0 ? areas(update.address()) : null;
+			byte[] memory = held == null ? storage : held.memory;
+			int at = held == null ? offset(update.address()) : held.offset(update.address());
+			if (at < 0 || at + update.data().length > memory.length) {
 				replies.addMessage(Host.status(request, 8, "Storage at " + update.address().getAddrString() + " is not the program's")); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
-				System.arraycopy(update.data(), 0, storage, at, update.data().length);
+				System.arraycopy(update.data(), 0, memory, at, update.data().length);
 				replies.addMessage(Host.status(request, 0, "")); //$NON-NLS-1$
 			}
 			return true;
@@ -351,10 +358,15 @@ class Run implements Runnable {
 		}
 	}
 
-	/** Data by variable name (request type 3, or type 1 naming it in the core command) or by address (type 2). */
+	/**
+	 * Data by variable name (request type 3, or type 1 naming it or a CICS area of the task or the
+	 * region in the core command) or by address (type 2).
+	 */
 	private void data(Messages.DataRequest request, CVMO replies) {
 		int at;
 		int length = request.length();
+		byte[] memory = storage;
+		long origin = program.base;
 		if (request.getSubmessageID() == 3 || request.getSubmessageID() == 1) {
 			String name = String.valueOf(request.getSubmessageID() == 3 ? request.varName() : request.coreCmd());
 			byte[] registers = request.getSubmessageID() == 1 ? registers(name.trim().toUpperCase()) : null;
@@ -362,9 +374,12 @@ class Run implements Runnable {
 				replies.addMessage(new Messages.DataReturn(new MFAddress("0"), Arrays.copyOf(registers, length > 0 ? length : registers.length))); //$NON-NLS-1$
 				return;
 			}
-			if (request.getSubmessageID() == 1 && name.trim().equalsIgnoreCase("EIB")) { //$NON-NLS-1$
-				byte[] eib = eib();
-				replies.addMessage(new Messages.DataReturn(address(storage.length + 72), Arrays.copyOf(eib, length > 0 ? length : eib.length)));
+			Areas held = areas.offset(name) >= 0 ? areas : host.region;
+			if (request.getSubmessageID() == 1 && held.offset(name) >= 0) {
+				at = held.offset(name);
+				length = length > 0 ? length : held.length(name);
+				replies.addMessage(new Messages.DataReturn(new MFAddress(Long.toHexString(held.at + at)),
+						Arrays.copyOfRange(held.memory, at, Math.min(held.memory.length, at + length))));
 				return;
 			}
 			Program.Variable variable = program.variable(name);
@@ -376,6 +391,12 @@ class Run implements Runnable {
 			length = length > 0 ? length : variable.length;
 		} else if (request.getSubmessageID() == 2) {
 			at = offset(request.address());
+			Areas held = at < 0 ? areas(request.address()) : null;
+			if (held != null) {
+				memory = held.memory;
+				origin = held.at;
+				at = held.offset(request.address());
+			}
 		} else {
 			channel(replies, request);
 			return;
@@ -384,7 +405,13 @@ class Run implements Runnable {
 			replies.addMessage(Host.status(request, 8, "Storage at " + request.address().getAddrString() + " is not the program's")); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
-		replies.addMessage(new Messages.DataReturn(address(at), Arrays.copyOfRange(storage, at, Math.min(storage.length, at + length))));
+		replies.addMessage(new Messages.DataReturn(new MFAddress(Long.toHexString(origin + at)),
+				Arrays.copyOfRange(memory, at, Math.min(memory.length, at + length))));
+	}
+
+	/** @return the CICS areas (the task's or the region's) that hold the address, null when none does */
+	private Areas areas(MFAddress address) {
+		return areas.offset(address) >= 0 ? areas : host.region.offset(address) >= 0 ? host.region : null;
 	}
 
 	/** Finds a hex or character (EBCDIC) string, forward (sub 0) or back (sub 1) within the range. */
@@ -450,7 +477,7 @@ class Run implements Runnable {
 	 * metadata (84 bytes): EIBTIME and EIBDATE packed (0HHMMSS+, 0CYYDDD+) at the start of the run,
 	 * EIBTRNID the task's transaction (the monitored one that started it, else the first four
 	 * characters of the program's name), EIBTASKN the task's number packed, EIBTRMID blank (a task
-	 * without terminal); the rest zero. It lies after the 72-byte save area R13 points to.
+	 * without terminal); the rest zero. It is the first of the task's areas.
 	 */
 	private byte[] eib() {
 		ByteBuffer eib = ByteBuffer.allocate(84);
@@ -460,6 +487,18 @@ class Run implements Runnable {
 		eib.putInt(12, Integer.parseUnsignedInt(String.format("%07dF", task), 16)); //$NON-NLS-1$
 		eib.put(16, "    ".getBytes(Program.EBCDIC)); //$NON-NLS-1$
 		return eib.array();
+	}
+
+	/**
+	 * The task's TASK area, laid out as the TASKAREA of the keyword metadata (28 bytes): the task's
+	 * number packed, its transaction, a blank terminal (a task without terminal), the user the
+	 * server signs on and the program's name.
+	 */
+	private byte[] taskArea() {
+		ByteBuffer area = ByteBuffer.allocate(28);
+		area.putInt(0, Integer.parseUnsignedInt(String.format("%07dF", task), 16)); //$NON-NLS-1$
+		area.put(4, String.format("%-4.4s%-4s%-8.8s%-8.8s", transaction, "", host.settings.get("user"), program.name).getBytes(Program.EBCDIC)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return area.array();
 	}
 
 	/**
