@@ -16,8 +16,6 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -49,13 +47,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.ca.intertest.common.LogConsole;
-import com.ca.intertest.common.ResourceProperty;
+import com.ca.intertest.common.Messages;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugBatchSession;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.debug.debugFile;
-import com.ca.intertest.dialogs.ConvertJCL;
-import com.ca.intertest.dialogs.EditBatchJCL;
 import com.ca.intertest.dialogs.JclEditDialog;
 import com.ca.intertest.dialogs.SchedulingChangeDialog;
 import com.ca.intertest.dialogs.UserLogon;
@@ -71,18 +67,21 @@ import com.ca.intertest.tools.FileReceiveMessage;
 import com.ca.intertest.tools.GetTracelogMessage;
 import com.ca.intertest.ui.actions.AttentionDebugAction;
 import com.ca.intertest.ui.actions.CompositeAction;
+import com.ca.intertest.ui.actions.ConfigureBreakpointAction;
 import com.ca.intertest.ui.actions.LoadProtsymAction;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
+import com.ca.intertest.ui.views.debugtree.DebugTreeView;
+import com.ca.intertest.wizards.BatchSettingsWizard;
 import com.ca.intertest.wizards.IntertestWizardDialog;
 import com.ca.intertest.wizards.SchedulingData;
 import com.ca.intertest.wizards.SchedulingRow;
-import com.ca.testingtools.core.TTServer;
 
 /**
- * Batch jobs against the debug server stand-in (STANDIN-WEB): a batch project set up as the project wizard's
- * finish does; JCL conversion and editing, the scheduling table, composite setup (CICS), load protsym, a batch
+ * Batch jobs against the debug server stand-in (STANDIN-WEB): a batch project made through the project wizard;
+ * JCL conversion and editing, the scheduling table, composite setup (CICS), load protsym, a batch
  * job from start to end of task, and a waiting job selected and interrupted. Dialogs are answered by the test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -95,34 +94,20 @@ public class BatchJobsTest {
 	private static FileServer server;
 	private static Thread dismisser;
 
-	/** A batch project on STANDIN-WEB with HELLOCOB loaded from STANDIN.PROTSYM and monitored. */
+	/**
+	 * A batch project on STANDIN-WEB made through the project wizard, HELLOCOB imported from STANDIN.PROTSYM and
+	 * monitored (the PROTSYM added to the session when asked).
+	 */
 	@BeforeClass
 	public static void batchProject() throws Exception {
-		dismissStaleDialogs();
-		// the credentials as Connection.login keeps them once the logon was accepted
-		TTServer web = ServerList.getInstance().getInterTestServerByName(WEB);
-		web.setUser("ITUSER");
-		web.setPassword("ITPASS1");
-		web.setUserDialog(true);
 		server = ServerList.getInstance().getFileServer(WEB);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("BatchJobs");
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
-		description.setNatureIds(new String[] {"com.ca.intertest.natures.intertest", "com.ca.intertest.natures.batch"});
-		project.create(description, null);
-		project.open(null);
-		ResourceProperty store = ResourceProperty.getStore(project);
-		store.setValue("PROJECT_TYPE", "BATCH");
-		store.setValue("com.ca.intertest.server", server.getUUIDString());
-		store.setValue("uid", 4711);
-		store.setValue("PL/I", false);
-		store.setValue("com.ca.intertest.debugserver", server.getUUIDString());
-		store.save();
-		session = (debugBatchSession) (Debug.getInstance().getSession(project) != null ? Debug.getInstance().getSession(project)
-				: Debug.getInstance().addDebugSession(project));
-		session.addProtsym("STANDIN.PROTSYM");
-		debugFile file = session.refreshFile("HELLOCOB", "STANDIN.PROTSYM", true, false, false, 0, 0);
-		assertNotNull("HELLOCOB not loaded", file);
+		project = ProjectWizards.newProject("BatchJobs", false);
+		session = (debugBatchSession) Debug.getInstance().getSession(project);
+		answer(MessageDialog.class, shell -> {});
+		debugFile file = ProjectWizards.importListings(project, true, "HELLOCOB")[0];
 		assertTrue(session.getMonitored(true).contains(file));
+		assertTrue(session.getProtsymlist().contains("STANDIN.PROTSYM"));
+		dismissStaleDialogs();
 	}
 
 	@AfterClass
@@ -141,48 +126,65 @@ public class BatchJobsTest {
 			project.delete(true, true, null);
 	}
 
-	/** B8: converting the job's JCL writes the converted job; the edit dialog reads it and saves the change. */
+	/**
+	 * Convert and edit JCL: the session's Configure... in the debug tree opens its batch settings; their Convert
+	 * button writes the converted job and opens it in the edit dialog, whose change is saved; their Edit button shows
+	 * the saved job. Finished, the settings keep the converted job and are not asked for at the start.
+	 */
 	@Test
 	public void convertAndEditJCL() throws Exception {
-		ConvertJCL convert = new ConvertJCL(server, "STANDIN.JCL(HELLOCOB)", "GO", "", (byte) 1, CONVERTED);
-		Display.getDefault().syncExec(convert::process);
-		assertEquals(convert.getErrorText(), 0, convert.getStatus());
-		assertEquals(CONVERTED, convert.getTargetfile().getDSN());
-		assertEquals("GO", convert.getBatchStep());
-
+		ConfigureBreakpointAction configure = new ConfigureBreakpointAction();
+		Action action = new Action() {
+		};
+		Display.getDefault().syncExec(() -> {
+			try {
+				DebugTreeView tree = (DebugTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+						.showView("com.ca.intertest.ui.views.debug");
+				configure.init(tree);
+				configure.selectionChanged(action, new StructuredSelection(
+						((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			Display.getDefault().asyncExec(() -> configure.run(action));
+		});
+		Shell settings = ProjectWizards.wizard(BatchSettingsWizard.class);
+		boolean[] saved = new boolean[1];
 		answer(JclEditDialog.class, shell -> {
 			StyledText text = find(shell, StyledText.class, t -> true);
 			assertTrue(text.getText(), text.getText().contains("EXEC PGM=HELLOCOB"));
 			text.setText(text.getText() + "//SYSUDUMP DD SYSOUT=*\n");
 		});
-		answer(MessageDialog.class, shell -> {});
-		EditBatchJCL edit = new EditBatchJCL(server, new FileName((byte) 1, CONVERTED));
-		Display.getDefault().syncExec(edit::process);
-		assertEquals(edit.getErrorText(), 0, edit.getStatus());
+		answer(MessageDialog.class, shell -> saved[0] = true);
+		Display.getDefault().syncExec(() -> {
+			find(settings, Text.class, t -> Messages.BatchSettingsPage_64.equals(t.getToolTipText())).setText("STANDIN.JCL(HELLOCOB)");
+			find(settings, Text.class, t -> Messages.BatchSettingsPage_68.equals(t.getToolTipText())).setText("GO");
+			find(settings, Text.class, t -> Messages.BatchSettingsPage_73.equals(t.getToolTipText())).setText(CONVERTED);
+			ProjectWizards.button(settings, Messages.AbstractSettingsPage_1).setSelection(true);
+			ProjectWizards.press(ProjectWizards.button(settings, Messages.BatchSettingsPage_62));
+		});
+		assertTrue("converted job not saved", waitFor(() -> saved[0]));
 		assertTrue(read(CONVERTED).endsWith("//SYSUDUMP DD SYSOUT=*"));
+		String[] shown = new String[1];
+		answer(JclEditDialog.class, shell -> shown[0] = find(shell, StyledText.class, t -> true).getText(), IDialogConstants.CANCEL_ID);
+		Display.getDefault().syncExec(() -> ProjectWizards.press(ProjectWizards.button(settings, Messages.BatchSettingsPage_72)));
+		assertTrue("edit dialog not shown", waitFor(() -> shown[0] != null));
+		assertTrue(shown[0], shown[0].contains("//SYSUDUMP DD SYSOUT=*"));
+		ProjectWizards.finish(settings, page -> {
+		});
+		assertEquals(CONVERTED, session.getStore().getString("settingsConvertDSN"));
 	}
 
 	/**
-	 * B10: the composite setup of a CICS program lists the CSECTs of its load module; finishing monitors the
+	 * Composite setup: the composite setup of a CICS program lists the CSECTs of its load module; finishing monitors the
 	 * linked CSECTs that have listings and loads their listings.
 	 */
 	@Test
 	public void compositeSetup() throws Exception {
-		IProject cics = ResourcesPlugin.getWorkspace().getRoot().getProject("BatchComposite");
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(cics.getName());
-		description.setNatureIds(new String[] {"com.ca.intertest.natures.intertest", "com.ca.intertest.natures.cics"});
-		cics.create(description, null);
+		IProject cics = ProjectWizards.newProject("BatchComposite", true);
 		try {
-			cics.open(null);
-			ResourceProperty store = ResourceProperty.getStore(cics);
-			store.setValue("PROJECT_TYPE", "CICS");
-			store.setValue("com.ca.intertest.server", server.getUUIDString());
-			store.setValue("uid", 4712);
-			store.setValue("com.ca.intertest.debugserver", ServerList.getInstance().getCICSServer("STANDIN-CICS").getUUIDString());
-			store.save();
-			debugSession composite = Debug.getInstance().getSession(cics) != null ? Debug.getInstance().getSession(cics)
-					: Debug.getInstance().addDebugSession(cics);
-			debugFile file = composite.refreshFile("HELLOCOB", "STANDIN.PROTSYM", false, false, false, 0, 0);
+			debugSession composite = Debug.getInstance().getSession(cics);
+			debugFile file = ProjectWizards.importListings(cics, false, "HELLOCOB")[0];
 			int[] rows = new int[1];
 			answer(UserLogon.class, shell -> {
 				List<Text> texts = new ArrayList<>();
@@ -202,7 +204,7 @@ public class BatchJobsTest {
 		}
 	}
 
-	/** B9: a row inserted in the scheduling table opened from the InterTest menu is in the table read back from the server. */
+	/** Scheduling table: a row inserted in the scheduling table opened from the InterTest menu is in the table read back from the server. */
 	@Test
 	public void schedulingTable() {
 		answer(SchedulingChangeDialog.class, shell -> {
@@ -227,13 +229,9 @@ public class BatchJobsTest {
 		assertTrue(rows.toString(), rows.contains("SCHEDJOB HELLOASM"));
 	}
 
-	/** D2, D3, D12, D14: start submits the job, its break at program entry is shown; resumed, it ends the task. */
+	/** Batch debugging: start submits the job, its break at program entry is shown; resumed, it ends the task. */
 	@Test
 	public void debugBatchJob() throws Exception {
-		ResourceProperty store = session.getStore();
-		store.setValue("settingsShowWizard", true);
-		store.setValue("settingsConvertDSN", CONVERTED);
-		store.save();
 		Action action = new Action() {
 		};
 		Display.getDefault().syncExec(() -> {
@@ -248,7 +246,7 @@ public class BatchJobsTest {
 		});
 		assertTrue("no break from the job", atBreak(() -> true));
 		assertEquals("HELLOCOB", session.getTalker().getBreakmessage().getProgram().trim());
-		// D12: the statement trace switched on while debugging reaches the job (started with it off): the step is traced
+		// the statement trace switched on while debugging reaches the job (started with it off): the step is traced
 		session.setStatementTrace(false);
 		session.setStatementTrace(true);
 		StepDebugAction step = new StepDebugAction();
@@ -266,7 +264,7 @@ public class BatchJobsTest {
 	}
 
 	/**
-	 * B11, D10: the select-job wizard opened from the InterTest menu lists the job the scheduling table makes
+	 * Select a waiting job and attention: the select-job wizard opened from the InterTest menu lists the job the scheduling table makes
 	 * wait for the user; finishing attaches the session, the job calls back at the entry of its program; an
 	 * attention sent while it runs stops it at its next statement.
 	 */
@@ -311,7 +309,7 @@ public class BatchJobsTest {
 		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
 	}
 
-	/** B4: load protsym loads the members the wildcard names and reports each in the console. */
+	/** Load protsym: load protsym loads the members the wildcard names and reports each in the console. */
 	@Test
 	public void loadProtsym() throws Exception {
 		answer(IntertestWizardDialog.class, shell -> {

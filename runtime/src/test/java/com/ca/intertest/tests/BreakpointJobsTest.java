@@ -66,7 +66,7 @@ import com.ca.intertest.wizards.ConditionalBreakpointPage;
 import com.ca.intertest.wizards.UnconditionalBreakpointPage;
 import com.ca.intertest.wizards.VariableBreakpointPage;
 
-/** Breakpoints (jobs E1-E6) on HELLOCOB of a batch project, and the breakpoint messages made of them. */
+/** Breakpoints on HELLOCOB of a batch project, and the breakpoint messages made of them. */
 public class BreakpointJobsTest {
 
 	private static debugFile file;
@@ -153,7 +153,7 @@ public class BreakpointJobsTest {
 		return res.findMarkers(type, false, IResource.DEPTH_ZERO);
 	}
 
-	/** E1: the ruler action sets an unconditional breakpoint on a verb, a watch on a data item, none on a comment, and a second click takes it off. */
+	/** Line breakpoint: the ruler action sets an unconditional breakpoint on a verb, a watch on a data item, none on a comment, and a second click takes it off. */
 	@Test
 	public void rulerTogglesLineBreakpoint() throws Exception {
 		ListerEditor editor = open(file);
@@ -178,7 +178,7 @@ public class BreakpointJobsTest {
 		assertFalse("second click disables", set[0].getAttribute("BREAKPOINT_ENABLED", true));
 	}
 
-	/** E1 (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
+	/** Line breakpoint (CICS): with several breakpoints on the line the ruler action asks which to remove and disables only those. */
 	@Test
 	public void cicsRulerAsksWhichBreakpointsToRemove() throws Exception {
 		debugFile cics = ProjectWizards.program("BP_JOBS_CICS", true, "HELLOCOB");
@@ -244,7 +244,7 @@ public class BreakpointJobsTest {
 		ui(() -> null);
 	}
 
-	/** E5, E6: the breakpoint view lists the enabled breakpoints of the active listing; its delete action and its delete command (handler DeleteBreakpoint) disable them. */
+	/** Breakpoint view and delete: the breakpoint view lists the enabled breakpoints of the active listing; its delete action and its delete command (handler DeleteBreakpoint) disable them. */
 	@Test
 	public void viewListsAndDeleteDisables() throws Exception {
 		ListerEditor editor = open(file);
@@ -368,7 +368,7 @@ public class BreakpointJobsTest {
 		return messages[0];
 	}
 
-	/** E2: the ruler's configure action opens the line wizard; its unconditional and conditional pages finish into markers; configuring a breakpoint replaces it. */
+	/** Configured breakpoint: the ruler's configure action opens the line wizard; its unconditional and conditional pages finish into markers; configuring a breakpoint replaces it. */
 	@Test
 	public void configureWizardPagesMakeMarkers() throws Exception {
 		ListerEditor editor = open(file);
@@ -407,7 +407,7 @@ public class BreakpointJobsTest {
 		assertEquals(2, conditional[0].getAttribute("sub_type"));
 	}
 
-	/** E3: the breakpoint view's global breakpoint button runs the command whose handler opens the global wizard; its watch page finishes into a watch marker. */
+	/** Global breakpoint: the breakpoint view's global breakpoint button runs the command whose handler opens the global wizard; its watch page finishes into a watch marker. */
 	@Test
 	public void globalBreakpointCommandOpensWizard() throws Exception {
 		ListerEditor editor = open(file);

@@ -11,12 +11,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -33,7 +31,6 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -64,9 +61,9 @@ import org.junit.runners.MethodSorters;
 
 import com.ca.intertest.IntertestPlugin;
 import com.ca.intertest.common.IT_TreeItem;
+import com.ca.intertest.common.Messages;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.BreakpointMarker;
-import com.ca.intertest.debug.BreakpointMarkerAttributes;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
@@ -86,6 +83,7 @@ import com.ca.intertest.ui.actions.PSWAction;
 import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
+import com.ca.intertest.ui.actions.RulerBreakpointAction;
 import com.ca.intertest.ui.actions.StepBackAction;
 import com.ca.intertest.ui.actions.StepNextAction;
 import com.ca.intertest.ui.actions.StepOverAction;
@@ -97,13 +95,13 @@ import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.ui.views.data.SessionViewPage;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
-import com.ca.intertest.wizards.projectCICS;
+import com.ca.intertest.wizards.SettingsWizardDialog;
 
 /**
- * Debugging a CICS program against the debug server stand-in (jobs D, F, G): a CICS project made by the project
- * wizard's finish path with STANDIN-CICS and STANDIN-WEB, HELLOCOB's listing loaded from the stand-in and monitored,
- * a line breakpoint; then the debug view's actions as a click runs them. The methods run in name order on one
- * debugging session.
+ * Debugging a CICS program against the debug server stand-in (debugging, data and trace jobs): a CICS project made
+ * through the project wizard with STANDIN-CICS and STANDIN-WEB, HELLOCOB imported from the stand-in and monitored,
+ * a line breakpoint set on the ruler; then the debug view's actions as a click runs them. The methods run in name
+ * order on one debugging session.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CicsDebugTest {
@@ -127,36 +125,18 @@ public class CicsDebugTest {
 	@BeforeClass
 	public static void createProjectWithMonitoredProgramAndBreakpoint() throws Exception {
 		display = PlatformUI.getWorkbench().getDisplay();
-		Thread answerer = new Thread(CicsDebugTest::answerDialogs, "CICS test dialogs");
-		answerer.setDaemon(true);
-		answerer.start();
-		// the project wizard's finish path, its page filled as the user would
-		ui(() -> {
-			projectCICS wizard = new projectCICS();
-			wizard.init(PlatformUI.getWorkbench(), "STANDIN-WEB", "STANDIN-CICS", PROJECT);
-			WizardDialog dialog = new WizardDialog(shell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.create();
-			assertTrue("project wizard finish", wizard.performFinish());
-			dialog.close();
-			return null;
-		});
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+		project = ProjectWizards.newProject(PROJECT, true);
 		session = Debug.getInstance().getSession(project);
-		assertNotNull("no session for " + PROJECT, session);
 		assertEquals("STANDIN-CICS", session.getDebugServer().getName());
 		assertEquals("STANDIN-WEB", session.getFileServer().getName());
-		// the settings as CICSSettingsPage stores them: no prompt, the CICS user whose tasks are trapped
-		session.getStore().setValue("settingsShowWizard", "true");
-		session.getStore().setValue("userid", "ITUSER");
-		session.getStore().setValue("termid", ".ANY");
-		session.getStore().save();
-		// the listing from the stand-in's PROTSYM, monitored, as a break of an unknown program loads it
-		file = session.refreshFile(PROGRAM + ".intertest", "STANDIN.PROTSYM", true, false, false, 0, 0);
-		assertNotNull("listing of " + PROGRAM + " not loaded", file);
+		// the listing from the stand-in's PROTSYM, monitored
+		file = ProjectWizards.importListings(project, true, PROGRAM)[0];
 		assertTrue(file.isMonitor());
 		file.setStatementTrace(true);
 		addBreakpoint(BREAK_AT);
+		Thread answerer = new Thread(CicsDebugTest::answerDialogs, "CICS test dialogs");
+		answerer.setDaemon(true);
+		answerer.start();
 		tree = (DebugTreeView) ui(() -> {
 			for (String view : new String[] { "autodataview", "dataview", "backtrace", "calltrace" })
 				page().showView("com.ca.intertest.ui.views." + view);
@@ -174,11 +154,17 @@ public class CicsDebugTest {
 			project.delete(true, true, null);
 	}
 
-	/** D0, D1, D3: start debugging, the breakpoint is set, the break arrives and shows in the lister and debug tree. */
+	/** Start debugging: the breakpoint is set, the break arrives and shows in the lister and debug tree. */
 	@Test
 	public void a_startDebuggingStopsAtTheBreakpoint() throws Exception {
 		assertTrue("listener not started", IntertestPlugin.getDefault().getServerPort() > 0);
+		// the settings asked for at the first start (after the region's data monitor warning): the CICS user whose
+		// tasks are trapped, any terminal, not asked again; Start
+		next = settings();
 		start();
+		assertEquals("ITUSER", session.getStore().getString("userid"));
+		assertEquals(".ANY", session.getStore().getString("termid"));
+		assertEquals(session.getDebugServer().getUUIDString(), session.getStore().getString("com.ca.intertest.debugserver"));
 		assertTrue(session.isDebugging());
 		BreakpointMarker breakpoint = file.getBreakpointmarkers()[0];
 		assertNotEquals("no breakpoint id from the server", 0, breakpoint.getBreakpointID());
@@ -196,21 +182,21 @@ public class CicsDebugTest {
 		});
 	}
 
-	/** F2: the auto data view shows the data items of the statement with their values. */
+	/** Auto data view: the auto data view shows the data items of the statement with their values. */
 	@Test
 	public void b_autoDataViewShowsTheStatementsItems() throws Exception {
 		String rows = rows("com.ca.intertest.ui.views.autodataview");
 		assertTrue(rows, rows.contains("WS-NAME") && rows.contains("WORLD"));
 	}
 
-	/** D4: a step stops at the next statement, on a new connection of the task. */
+	/** Step: a step stops at the next statement, on a new connection of the task. */
 	@Test
 	public void c_stepStopsAtTheNextStatement() throws Exception {
 		run(new StepDebugAction(), tree);
 		waitForBreak(NEXT);
 	}
 
-	/** D5, G2: step over runs the statement (COBOL); the call trace shows the program at the break. */
+	/** Step over and call trace: step over runs the statement (COBOL); the call trace shows the program at the break. */
 	@Test
 	public void d_stepOverShowsTheCallTrace() throws Exception {
 		ui(() -> page().showView("com.ca.intertest.ui.views.calltrace"));
@@ -220,7 +206,7 @@ public class CicsDebugTest {
 		assertTrue(calls, calls.contains(PROGRAM));
 	}
 
-	/** D5, G1: step return runs to the next paragraph (COBOL); the statement trace lists the statements run. */
+	/** Step return and statement trace: step return runs to the next paragraph (COBOL); the statement trace lists the statements run. */
 	@Test
 	public void e_stepReturnShowsTheStatementTrace() throws Exception {
 		ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
@@ -231,7 +217,7 @@ public class CicsDebugTest {
 			assertTrue(trace, trace.contains(Integer.toString(statement)));
 	}
 
-	/** G3: a statement trace row opened (double-click) shows its statement in the lister. */
+	/** Go to source: a statement trace row opened (double-click) shows its statement in the lister. */
 	@Test
 	public void ea_goToSourceFromTheTrace() throws Exception {
 		IAction action = new Action() {
@@ -253,7 +239,7 @@ public class CicsDebugTest {
 		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine());
 	}
 
-	/** D8: step back in the statement trace shows the statement run before; step forward returns. */
+	/** Step back: step back in the statement trace shows the statement run before; step forward returns. */
 	@Test
 	public void f_stepBackAndForwardInTheTrace() throws Exception {
 		IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
@@ -263,7 +249,7 @@ public class CicsDebugTest {
 		waitForBreak(SUB_PARA);
 	}
 
-	/** F3, F1: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */
+	/** Change and keep a value: a value changed in the auto data view reaches the program's storage: kept, it reads back changed. */
 	@Test
 	public void g_changeAValueThenKeepIt() throws Exception {
 		IAction action = new Action() {
@@ -299,7 +285,7 @@ public class CicsDebugTest {
 				() -> rowsOf("com.ca.intertest.ui.views.dataview").matches("(?s).*WS-NAME[^\n]*HELLO.*"));
 	}
 
-	/** D15: the memory update password command asks for the password and keeps it for the session. */
+	/** Memory update password: the memory update password command asks for the password and keeps it for the session. */
 	@Test
 	public void h_memoryUpdatePassword() throws Exception {
 		next = shell -> ((Text) controls(shell).stream().filter(c -> c instanceof Text).findFirst().get()).setText("UPDT");
@@ -311,7 +297,7 @@ public class CicsDebugTest {
 		assertEquals("UPDT", session.getMemoryUpdatePassword());
 	}
 
-	/** D13: new copy of the program is accepted by the region (a refusal would show the server's error). */
+	/** New copy: new copy of the program is accepted by the region (a refusal would show the server's error). */
 	@Test
 	public void i_newCopy() throws Exception {
 		int answered = dialogs.size();
@@ -319,7 +305,7 @@ public class CicsDebugTest {
 		assertEquals("dialogs for a new copy of " + PROGRAM + ": " + dialogs, answered, dialogs.size());
 	}
 
-	/** F7: the storage wizard lists the task's storage areas, filtered first, all of them on the unfiltered button. */
+	/** Storage display: the storage wizard lists the task's storage areas, filtered first, all of them on the unfiltered button. */
 	@Test
 	public void j_storageDisplay() throws Exception {
 		List<String> shown = new ArrayList<>();
@@ -340,7 +326,7 @@ public class CicsDebugTest {
 		assertTrue("user storage above the line: " + shown, shown.contains("0.02 KB"));
 	}
 
-	/** F8: the channel wizard shows the task's channel with its current container and data. */
+	/** Channel display: the channel wizard shows the task's channel with its current container and data. */
 	@Test
 	public void k_channelDisplay() throws Exception {
 		List<String> shown = new ArrayList<>();
@@ -349,7 +335,7 @@ public class CicsDebugTest {
 		assertTrue(shown.toString(), shown.get(0).matches("(?s)" + PROGRAM + "-CHANNEL.*\\n[^\\n]*WS-REC[^\\n]*\\*[^\\n]*HELLO.*"));
 	}
 
-	/** F6: the core wizard opened on a data item selected in the lister shows the item's storage. */
+	/** Core display: the core wizard opened on a data item selected in the lister shows the item's storage. */
 	@Test
 	public void l_coreDisplayOfAnItem() throws Exception {
 		List<String> shown = new ArrayList<>();
@@ -362,7 +348,7 @@ public class CicsDebugTest {
 		assertTrue(shown.toString(), shown.get(0).contains("HELLO"));
 	}
 
-	/** F4: the register view's actions show the task's general registers and PSW at the break. */
+	/** Registers: the register view's actions show the task's general registers and PSW at the break. */
 	@Test
 	public void m_registers() throws Exception {
 		IViewPart view = ui(() -> {
@@ -384,7 +370,7 @@ public class CicsDebugTest {
 		assertTrue(rows, rows.matches("(?s).*12-15[^\\n]*[1-9A-F].*") && rows.contains("0705"));
 	}
 
-	/** F5, F9: a CICS task area (EIB) kept through the core expression dialog shows in the session view with the task's values. */
+	/** System areas: a CICS task area (EIB) kept through the core expression dialog shows in the session view with the task's values. */
 	@Test
 	public void n_systemArea() throws Exception {
 		IViewPart view = ui(() -> {
@@ -428,7 +414,7 @@ public class CicsDebugTest {
 				&& rows.contains(String.format("\nEIBDATE\t+1%02d%03d\t", today.getYear() % 100, today.getDayOfYear())));
 	}
 
-	/** D6, D14: resume runs the task to its end; the session ends, the pointer goes. */
+	/** Resume to end of task: resume runs the task to its end; the session ends, the pointer goes. */
 	@Test
 	public void z_resumeRunsToEndOfTask() throws Exception {
 		int answered = dialogs.size();
@@ -438,7 +424,7 @@ public class CicsDebugTest {
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
 	}
 
-	/** D7: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. */
+	/** Continue at a line: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. */
 	@Test
 	public void zb_continueAtLine() throws Exception {
 		addBreakpoint(NEXT + 1);
@@ -462,7 +448,7 @@ public class CicsDebugTest {
 		waitFor("end of task", () -> !session.isDebugging() && dialogs.size() > answered);
 	}
 
-	/** D9: the disconnect wizard abends the task at the break, then suspends the session. */
+	/** Abend and suspend: the disconnect wizard abends the task at the break, then suspends the session. */
 	@Test
 	public void zc_abendTaskThenSuspend() throws Exception {
 		start();
@@ -491,19 +477,16 @@ public class CicsDebugTest {
 		});
 	}
 
-	/** A line breakpoint at the statement with the attributes the ruler action gives it. */
+	/** A line breakpoint at the statement, set by a click on the lister's ruler. */
 	private static void addBreakpoint(int statement) throws Exception {
-		int line = lineOf(statement);
-		Map<String, Object> attributes = BreakpointMarkerAttributes.getBaseAttributes();
-		attributes.put("lineNumber", line);
-		attributes.put("stmtNumber", statement);
-		attributes.put("CICS", true);
-		attributes.put("programid", file.getName());
-		attributes.put("name", file.getName() + " Line: " + line);
-		attributes.put("markerType", "com.ca.intertest.breakpoint.unconditional");
-		// created with its attributes in one workspace operation, as the ruler action does
-		ResourcesPlugin.getWorkspace().run(monitor -> file.getResource()
-				.createMarker("com.ca.intertest.breakpoint.unconditional").setAttributes(attributes), null);
+		ListerEditor lister = BreakpointJobsTest.open(file);
+		ui(() -> {
+			RulerBreakpointAction action = new RulerBreakpointAction(lister, BreakpointJobsTest.ruler(lister, lineOf(statement) - 1));
+			action.update();
+			assertTrue("no breakpoint offered at statement " + statement, action.isEnabled());
+			action.run();
+			return null;
+		});
 	}
 
 	/** Starts debugging the session from the debug view as a click does. */
@@ -518,6 +501,27 @@ public class CicsDebugTest {
 			start.run(action);
 			return null;
 		});
+	}
+
+	/** The settings dialog, the next one that opens, gets the CICS user, any terminal and not asked again; Start. */
+	@SuppressWarnings("unchecked")
+	private static Consumer<Shell> settings() {
+		Consumer<Shell>[] settings = new Consumer[1];
+		settings[0] = shell -> {
+			List<Text> texts = new ArrayList<>();
+			for (Control control : controls(shell))
+				if (control instanceof Text)
+					texts.add((Text) control);
+			if (!(shell.getData() instanceof SettingsWizardDialog)) {
+				next = settings[0];
+				return;
+			}
+			texts.get(0).setText("ituser");
+			texts.get(1).setText(".ANY");
+			ProjectWizards.button(shell, Messages.AbstractSettingsPage_1).setSelection(true);
+			ProjectWizards.button(shell, Messages.SettingsWizardDialog_1).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		};
+		return settings[0];
 	}
 
 	/** The next dialog gets the radio button at the index chosen, as a click on it does. */
@@ -681,7 +685,7 @@ public class CicsDebugTest {
 				return;
 			display.asyncExec(() -> {
 				for (Shell shell : display.getShells()) {
-					if (!answering || !shell.isVisible() || shell.getParent() == null && shell.getText().isEmpty() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0)
+					if (!answering || shell.isDisposed() || !shell.isVisible() || shell.getParent() == null && shell.getText().isEmpty() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0)
 						continue;
 					List<Control> controls = controls(shell);
 					StringBuilder text = new StringBuilder(shell.getText());
@@ -709,6 +713,8 @@ public class CicsDebugTest {
 						dialogs.add(text.toString());
 					}
 					System.out.println("CicsDebugTest answers dialog: " + text);
+					if (shell.isDisposed())
+						continue;
 					if (ok != null && ok.isEnabled()) {
 						ok.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 					} else

@@ -96,7 +96,7 @@ public class ConfigJobsTest {
 		return file.getResource().findMarkers(type, false, IResource.DEPTH_ZERO);
 	}
 
-	/** B6, E4: the batch configuration sets the program entry request breakpoint (debugmarkers.xml, cmd 128) and the data monitor; a second run clears the breakpoint. */
+	/** Batch program configuration: the batch configuration sets the program entry request breakpoint (debugmarkers.xml, cmd 128) and the data monitor; a second run clears the breakpoint. */
 	@Test
 	public void batchConfigSetsProgramEntryAndDataMonitor() throws Exception {
 		ListerEditor editor = open(batch);
@@ -131,7 +131,7 @@ public class ConfigJobsTest {
 		assertFalse(batch.hasInitialBreakpoint());
 	}
 
-	/** B6: each paragraph (cmd 64) and the data monitor are offered for COBOL programs only. */
+	/** Batch program configuration: each paragraph (cmd 64) and the data monitor are offered for COBOL programs only. */
 	@Test
 	public void batchConfigOffersParagraphsAndDataMonitorForCobolOnly() throws Exception {
 		assertEquals("[128, 64, 32, 16, 8, true]", offered(batch));
@@ -154,7 +154,7 @@ public class ConfigJobsTest {
 	}
 
 	/**
-	 * B5, E4, D12: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs
+	 * CICS program configuration: the CICS configuration sets a group of request breakpoints, monitor options, the all-paragraphs
 	 * breakpoint and the monitor, count and trace switches; a second run loads them and clears those unticked.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class ConfigJobsTest {
 				request(single(link)));
 	}
 
-	/** D11: the debug tree's monitor action monitors a batch program, asking to add its PROTSYM to the session, and unmonitors it. */
+	/** Monitor a program: the debug tree's monitor action monitors a batch program, asking to add its PROTSYM to the session, and unmonitors it. */
 	@Test
 	public void monitorActionTogglesMonitor() throws Exception {
 		MonitorAction action = new MonitorAction();

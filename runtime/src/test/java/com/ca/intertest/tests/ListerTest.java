@@ -54,7 +54,7 @@ import com.ca.intertest.ui.lister.util.ReservedWordProvider;
 import com.ca.intertest.ui.views.data.SessionViewPage;
 import com.ca.intertest.ui.views.outline.OutlinePage;
 
-/** Jobs C1–C7: the imported samples (ListingTest) in the lister editor; the bundle's data files through their readers. */
+/** The lister editor's jobs on the imported samples (ListingTest) in the lister editor; the bundle's data files through their readers. */
 public class ListerTest {
 
 	private static final String LISTER = "com.ca.intertest.ui.lister";
@@ -85,7 +85,7 @@ public class ListerTest {
 		ListingTest.cleanUp();
 	}
 
-	/** C1: a listing opens read-only showing the zip's listing entry; a file that is no zip shows as plain text. */
+	/** Open a listing: a listing opens read-only showing the zip's listing entry; a file that is no zip shows as plain text. */
 	@Test
 	public void listingOpensReadOnly() throws Exception {
 		IProject project = ListingTest.imported();
@@ -102,7 +102,7 @@ public class ListerTest {
 		});
 	}
 
-	/** C2: each language gets its partitioner, and comments are coloured unlike reserved words. */
+	/** Colouring: each language gets its partitioner, and comments are coloured unlike reserved words. */
 	@Test
 	public void languagesAreColoured() throws Exception {
 		IProject project = ListingTest.imported();
@@ -124,7 +124,7 @@ public class ListerTest {
 		});
 	}
 
-	/** C3 and C4: hovering a data name shows its definition; a double click selects the whole hyphenated name. */
+	/** Hover and double click: hovering a data name shows its definition; a double click selects the whole hyphenated name. */
 	@Test
 	public void hoverAndDoubleClickOnAName() throws Exception {
 		IProject project = ListingTest.imported();
@@ -143,7 +143,7 @@ public class ListerTest {
 		});
 	}
 
-	/** C5 (ruler present; counts need a debug talker) and C6: the pointer moves to a statement's line and goes at session end. */
+	/** Execution count ruler (present; counts need a debug talker) and statement pointer: the pointer moves to a statement's line and goes at session end. */
 	@Test
 	public void countRulerAndStatementPointer() throws Exception {
 		IProject project = ListingTest.imported();
@@ -205,7 +205,7 @@ public class ListerTest {
 		});
 	}
 
-	/** C7: the outline page of a listing shows its data names. */
+	/** Outline: the outline page of a listing shows its data names. */
 	@Test
 	public void outlineShowsTheSymbols() throws Exception {
 		IProject project = ListingTest.imported();

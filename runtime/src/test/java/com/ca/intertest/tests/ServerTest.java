@@ -77,7 +77,7 @@ import com.ca.testingtools.common.TTException;
 import com.ca.testingtools.core.TTServer;
 
 /**
- * Server management (jobs A1-A11) against the debug server stand-in (STANDIN-CICS 127.0.0.1:47111,
+ * Server management against the debug server stand-in (STANDIN-CICS 127.0.0.1:47111,
  * STANDIN-WEB 127.0.0.1:47180). Servers made here are named JTS-* and removed afterwards.
  */
 public class ServerTest {
@@ -97,7 +97,7 @@ public class ServerTest {
 		ServerList.save();
 	}
 
-	/** A1: the view lists the servers of the list with the status its status checks found. */
+	/** Server view: the view lists the servers of the list with the status its status checks found. */
 	@Test
 	public void serverViewShowsListAndLiveStatus() throws Exception {
 		ServerView view = serverView();
@@ -108,7 +108,7 @@ public class ServerTest {
 	}
 
 	/**
-	 * A2: the add-server wizard's finish path adds a CICS region and a web server, checks their
+	 * Add servers: the add-server wizard's finish path adds a CICS region and a web server, checks their
 	 * status, saves the list; the user id of the CICS region survives a reload of the saved list.
 	 * A duplicate name keeps Finish disabled.
 	 */
@@ -152,7 +152,7 @@ public class ServerTest {
 		}));
 	}
 
-	/** A3: Update Server (double-click) changes name and port; the list, its file and the TTServer follow. */
+	/** Update a server: Update Server (double-click) changes name and port; the list, its file and the TTServer follow. */
 	@Test
 	public void updateServerThroughAction() throws Exception {
 		FileServer server = new FileServer("JTS-UPD", HOST, 1);
@@ -183,7 +183,7 @@ public class ServerTest {
 		waitFor("status after update", () -> AVAILABLE.equals(server.getStatusText()));
 	}
 
-	/** A4: Delete asks first; No keeps the server, Yes removes it, its TTServer and (on save) its entry. */
+	/** Delete a server: Delete asks first; No keeps the server, Yes removes it, its TTServer and (on save) its entry. */
 	@Test
 	public void deleteServerAsksThenRemoves() throws Exception {
 		FileServer server = new FileServer("JTS-DEL", HOST, WEB_PORT);
@@ -212,7 +212,7 @@ public class ServerTest {
 	}
 
 	/**
-	 * A5: after Reset Server Password the next signon asks for the credentials; they are kept
+	 * Reset credentials: after Reset Server Password the next signon asks for the credentials; they are kept
 	 * (password enciphered) under the server's configuration keys and the stand-in accepts them.
 	 */
 	@Test
@@ -250,7 +250,7 @@ public class ServerTest {
 
 	}
 
-	/** A5 (web server): the logon goes through the TTServer's credentials; a refused password fails the connect. */
+	/** Web server logon: the logon goes through the TTServer's credentials; a refused password fails the connect. */
 	@Test
 	public void webServerLogonAndRefusedPassword() throws Exception {
 		FileServer server = webServer("JTS-WEBLOGON", PASSWORD);
@@ -271,7 +271,7 @@ public class ServerTest {
 		}
 	}
 
-	/** A6 and server down: Refresh re-checks every server; a closed port shows "Not available: ...". */
+	/** Refresh and server down: Refresh re-checks every server; a closed port shows "Not available: ...". */
 	@Test
 	public void refreshShowsServerDown() throws Exception {
 		FileServer server = new FileServer("JTS-DOWN", HOST, closedPort());
@@ -287,7 +287,7 @@ public class ServerTest {
 		waitFor("status after refresh", () -> AVAILABLE.equals(server.getStatusText()));
 	}
 
-	/** A7 outside old-admin mode: Start/Stop only says to stop an active server (start a stopped one) on the host. */
+	/** Start/stop a server outside old-admin mode: Start/Stop only says to stop an active server (start a stopped one) on the host. */
 	@Test
 	public void manageServerOutsideOldAdminOnlyTells() throws Exception {
 		assertFalse(IntertestPlugin.getDefault().isOldAdmin());
@@ -310,7 +310,7 @@ public class ServerTest {
 		}
 	}
 
-	/** A8: the import wizard reads a server list file and adds its servers to the list and its file. */
+	/** Import a server list: the import wizard reads a server list file and adds its servers to the list and its file. */
 	@Test
 	public void importServerList() throws Exception {
 		File file = File.createTempFile("jts-import", ".xml");
@@ -324,7 +324,7 @@ public class ServerTest {
 		assertNotNull("servers of the list lost", savedServer("STANDIN-WEB"));
 	}
 
-	/** A9: the export wizard writes the list to the chosen file, replacing an existing one after asking. */
+	/** Export the server list: the export wizard writes the list to the chosen file, replacing an existing one after asking. */
 	@Test
 	public void exportServerList() throws Exception {
 		File file = File.createTempFile("jts-export", ".xml");
@@ -354,7 +354,7 @@ public class ServerTest {
 		assertTrue(names.toString(), names.contains("STANDIN-CICS") && names.contains("STANDIN-WEB"));
 	}
 
-	/** A10: on a first run (no server file) the list of the ServerFilename folder is installed. */
+	/** Pre-installed server list: on a first run (no server file) the list of the ServerFilename folder is installed. */
 	@Test
 	public void preInstalledServerList() throws Exception {
 		ServerElement cics = list.getServer("STANDIN-CICS");
@@ -374,7 +374,7 @@ public class ServerTest {
 		}
 	}
 
-	/** A11: the availability check asks the stand-in's web front; refused credentials make it fail. */
+	/** Availability check: the availability check asks the stand-in's web front; refused credentials make it fail. */
 	@Test
 	public void availabilityCheck() throws Exception {
 		FileServer server = webServer("JTS-CONF", PASSWORD);

@@ -59,7 +59,7 @@ import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.ui.actions.ExportReport;
 
-/** The jobs of the workbench itself: preferences (H1), export report (H2), properties (H5) and logging (H6). */
+/** The jobs of the workbench itself: preferences, export report, properties and logging. */
 public class WorkbenchJobsTest {
 
 	private static final String ID = "com.ca.intertest";
@@ -79,7 +79,7 @@ public class WorkbenchJobsTest {
 			throw new AssertionError(thrown[0]);
 	}
 
-	/** H1: Window > Preferences > InterTest, values typed in, OK: the plug-in reads them from the configuration scope. */
+	/** Preferences: Window > Preferences > InterTest, values typed in, OK: the plug-in reads them from the configuration scope. */
 	@Test
 	public void preferencePageEditsReachThePlugin() throws Exception {
 		IPreferenceStore store = IntertestPlugin.getConfigurationPreferences();
@@ -122,37 +122,37 @@ public class WorkbenchJobsTest {
 		assertFalse(Logger.isLogging());
 	}
 
-	/** H6: informational messages and packets only while the preference logging is on; warnings always. */
+	/** Logging: informational messages and packets only while the preference logging is on; warnings always. */
 	@Test
 	public void loggingFollowsThePreference() {
 		IPreferenceStore store = IntertestPlugin.getConfigurationPreferences();
 		List<String> logged = Collections.synchronizedList(new ArrayList<>());
 		ILogListener listener = (status, plugin) -> {
-			if (ID.equals(status.getPlugin()) && status.getMessage().contains("WORKBENCH-H6"))
+			if (ID.equals(status.getPlugin()) && status.getMessage().contains("WORKBENCH-LOG"))
 				logged.add(status.getSeverity() + " " + status.getMessage().split("\n")[0]);
 		};
 		Platform.addLogListener(listener);
 		try {
-			Logger.loggit(0, "WORKBENCH-H6 info off");
-			Logger.loggit(3, "WORKBENCH-H6 warning off");
-			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-H6 off");
+			Logger.loggit(0, "WORKBENCH-LOG info off");
+			Logger.loggit(3, "WORKBENCH-LOG warning off");
+			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-LOG off");
 			store.setValue("logging", true);
-			Logger.loggit(0, "WORKBENCH-H6 info on");
-			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-H6");
+			Logger.loggit(0, "WORKBENCH-LOG info on");
+			Logger.logPacket(new byte[8], CVMO.class, null, "WORKBENCH-LOG");
 			assertEquals(3, logged.size());
-			assertEquals(IStatus.WARNING + " WORKBENCH-H6 warning off", logged.get(0));
-			assertEquals(IStatus.INFO + " WORKBENCH-H6 info on", logged.get(1));
-			assertTrue(logged.get(2), logged.get(2).startsWith(IStatus.INFO + " WORKBENCH-H6 "));
+			assertEquals(IStatus.WARNING + " WORKBENCH-LOG warning off", logged.get(0));
+			assertEquals(IStatus.INFO + " WORKBENCH-LOG info on", logged.get(1));
+			assertTrue(logged.get(2), logged.get(2).startsWith(IStatus.INFO + " WORKBENCH-LOG "));
 		} finally {
 			Platform.removeLogListener(listener);
 			store.setToDefault("logging");
 		}
 	}
 
-	/** H5: the Properties view's rows for a debug session and for a marker in the debug tree. */
+	/** Properties: the Properties view's rows for a debug session and for a marker in the debug tree. */
 	@Test
 	public void propertiesOfSessionsAndMarkers() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("WorkbenchH5");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("WorkbenchProperties");
 		project.create(null);
 		try {
 			project.open(null);
@@ -164,7 +164,7 @@ public class WorkbenchJobsTest {
 			assertNotNull(source);
 			Map<String, Object> rows = rows(source);
 			assertEquals(project.getLocation().toOSString(), rows.get("Location"));
-			assertEquals("WorkbenchH5", rows.get("Name"));
+			assertEquals("WorkbenchProperties", rows.get("Name"));
 
 			IMarker marker = project.createMarker(ID + ".keep");
 			marker.setAttribute("name", "WS-COUNT");
@@ -178,11 +178,11 @@ public class WorkbenchJobsTest {
 		}
 	}
 
-	/** H2: Export Report on the console view's tool bar saves the console's text, answered in the save dialog. */
+	/** Export report: Export Report on the console view's tool bar saves the console's text, answered in the save dialog. */
 	@Test
 	public void exportReportSavesTheConsole() throws Exception {
-		Path dir = Files.createTempDirectory("workbenchh2");
-		IOConsole console = new IOConsole("WorkbenchH2", null);
+		Path dir = Files.createTempDirectory("workbenchreport");
+		IOConsole console = new IOConsole("WorkbenchReport", null);
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
 		try (IOConsoleOutputStream out = console.newOutputStream()) {
 			out.write("ENTER HELLOCOB\nSTATEMENT 12 \u00e4\n");
