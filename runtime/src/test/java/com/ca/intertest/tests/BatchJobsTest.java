@@ -271,7 +271,7 @@ public class BatchJobsTest {
 	@Test
 	public void selectWaitingJob() throws Exception {
 		// the job runs a program the session monitors, not its first one
-		assertNotNull(session.refreshFile("HELLOPLI", "STANDIN.PROTSYM", true, false, false, 0, 0));
+		ProjectWizards.importListings(project, true, "HELLOPLI");
 		SchedulingData data = new SchedulingData();
 		data.addRow(new SchedulingRow("", "WAITJOB", "HELLOPLI", true, "DB2", "", "", 0));
 		assertTrue(data.sendUpdateRequest(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), true, server));

@@ -19,8 +19,6 @@ import java.util.TreeMap;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -152,14 +150,9 @@ public class WorkbenchJobsTest {
 	/** Properties: the Properties view's rows for a debug session and for a marker in the debug tree. */
 	@Test
 	public void propertiesOfSessionsAndMarkers() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("WorkbenchProperties");
-		project.create(null);
+		IProject project = ProjectWizards.newProject("WorkbenchProperties", true);
 		try {
-			project.open(null);
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] { ID + ".natures.intertest", ID + ".natures.cics" });
-			project.setDescription(description, null);
-			debugSession session = Debug.getInstance().addDebugSession(project);
+			debugSession session = Debug.getInstance().getSession(project);
 			IPropertySource source = (IPropertySource) session.getAdapter(IPropertySource.class);
 			assertNotNull(source);
 			Map<String, Object> rows = rows(source);
