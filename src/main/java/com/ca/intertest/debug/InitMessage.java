@@ -85,6 +85,7 @@ implements
         if (ipadd.length == IPAddress.length) {
             iptype = 19;
         }
+        IPAddress = ipadd;
         sessionID = debugsession.getUID();
         port = IntertestPlugin.getDefault().getServerPort();
     }

@@ -34,7 +34,9 @@ import com.ca.intertest.tools.StorageReturnMessage;
 import com.ca.intertest.tools.SynchronizeMessage;
 import com.ca.intertest.tools.TerminateProgramMessage;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -115,9 +117,21 @@ final class Messages {
 			return sessionID;
 		}
 
-		/** @return the plug-in's listener address */
-		InetAddress listener() throws UnknownHostException {
-			return InetAddress.getByAddress(IPAddress);
+		String terminal() {
+			return termid;
+		}
+
+		/**
+		 * @return the plug-in's listener address, which the runs call back
+		 * @throws IOException when it is no address of this machine (such as 0.0.0.0): the stand-in
+		 *                     calls no other machine, and a server elsewhere could not call it
+		 */
+		InetAddress listener() throws IOException {
+			InetAddress address = InetAddress.getByAddress(IPAddress);
+			if (NetworkInterface.getByInetAddress(address) == null) {
+				throw new UnknownHostException(address.getHostAddress() + " is no address of this machine"); //$NON-NLS-1$
+			}
+			return address;
 		}
 
 		int port() {
