@@ -300,13 +300,13 @@ public class BreakpointMessageFactory {
 			IConditionalBreakpointMessage cbpmessage = (IConditionalBreakpointMessage)bpmessage;
 			map.put("left_variable", cbpmessage.getLeftVar()); //$NON-NLS-1$
 			map.put("left_value_len", new Integer(cbpmessage.getLeftValueLen())); //$NON-NLS-1$
-			map.put("left_type", new Byte(cbpmessage.getLeftType())); //$NON-NLS-1$
+			map.put("left_type", Integer.valueOf(cbpmessage.getLeftType())); //$NON-NLS-1$
 			map.put("left_offset", cbpmessage.getLeftOffset()); //$NON-NLS-1$
 			map.put("left_length_override", cbpmessage.getLeftLenOvrd()); //$NON-NLS-1$
-			map.put("operator", new Byte(cbpmessage.getOperator())); //$NON-NLS-1$
+			map.put("operator", Integer.valueOf(cbpmessage.getOperator())); //$NON-NLS-1$
 			map.put("right_variable", cbpmessage.getRightVar()); //$NON-NLS-1$
 			map.put("right_value_len", new Integer(cbpmessage.getRightValuelen())); //$NON-NLS-1$
-			map.put("right_type", new Byte(cbpmessage.getRightType())); //$NON-NLS-1$
+			map.put("right_type", Integer.valueOf(cbpmessage.getRightType())); //$NON-NLS-1$
 			map.put("right_offset", cbpmessage.getRightOffset()); //$NON-NLS-1$
 			map.put("right_length_override", cbpmessage.getRightLenOvrd()); //$NON-NLS-1$
 			map.put("drop_monitoring", cbpmessage.getDropMonitor()); //$NON-NLS-1$
@@ -316,7 +316,7 @@ public class BreakpointMessageFactory {
 			IVariableBreakpointMessage varmsg = (IVariableBreakpointMessage)bpmessage;
 			map.put( "left_variable", varmsg.getLeftVar() ); //$NON-NLS-1$
 			map.put( "left_value_len", new Integer(varmsg.getLeftValueLen()) ); //$NON-NLS-1$
-			map.put( "left_type", new Byte(varmsg.getLeftType()) ); //$NON-NLS-1$
+			map.put( "left_type", Integer.valueOf(varmsg.getLeftType()) ); //$NON-NLS-1$
 			map.put( "left_offset", varmsg.getLeftOffset() ); //$NON-NLS-1$
 			map.put( "left_length_override", varmsg.getLeftLenOvrd() ); //$NON-NLS-1$
 			map.put( "drop_monitoring", varmsg.getDropMonitor() ); //$NON-NLS-1$
@@ -334,7 +334,7 @@ public class BreakpointMessageFactory {
 		// An ID of 0 is treated as unassigned and left out, so a marker built from this map gets
 		// its ID later.
 		if (bpmessage.getBreakpointID() != 0L)
-			map.put("BREAKPOINT_ID", new Long(bpmessage.getBreakpointID())); //$NON-NLS-1$
+			map.put("BREAKPOINT_ID", Long.toString(bpmessage.getBreakpointID())); //$NON-NLS-1$
 		map.put("BREAKPOINT_ENABLED", bpmessage.isEnabled()); //$NON-NLS-1$
 		// Only positive statement numbers are stored; otherwise the "stmtNumber" key keeps the
 		// null put for sub type 1 or stays absent.

@@ -16,8 +16,10 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -69,6 +71,9 @@ import com.ca.intertest.ui.actions.LoadProtsymAction;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.intertest.ui.views.breakpoint.BreakpointPageBook;
+import com.ca.intertest.wizards.ConditionalBreakpointPage;
 import com.ca.intertest.wizards.IntertestWizardDialog;
 import com.ca.intertest.wizards.SchedulingData;
 import com.ca.intertest.wizards.SchedulingRow;
@@ -219,16 +224,7 @@ public class BatchJobsTest {
 		store.save();
 		Action action = new Action() {
 		};
-		Display.getDefault().syncExec(() -> {
-			try {
-				StartDebugAction start = new StartDebugAction();
-				start.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.ca.intertest.ui.views.debug"));
-				start.selectionChanged(action, new StructuredSelection(session));
-				start.run(action);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		startJob();
 		assertTrue("no break from the job", atBreak(() -> true));
 		assertEquals("HELLOCOB", session.getTalker().getBreakmessage().getProgram().trim());
 		// D12: the statement trace switched on while debugging reaches the job (started with it off): the step is traced
@@ -246,6 +242,73 @@ public class BatchJobsTest {
 		resume.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> resume.run(action));
 		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+	}
+
+	/**
+	 * D2 (issue 14.1): a conditional breakpoint an earlier job of the session set, then taken off the listing
+	 * while no job ran, is held by the server; the next job's break tells of it, and the breakpoint view lists
+	 * it on the listing again. (Named to run last: the server holds the breakpoint for the session after it.)
+	 */
+	@Test
+	public void synchronizeHeldBreakpoint() throws Exception {
+		ResourceProperty store = session.getStore();
+		store.setValue("settingsConvertDSN", CONVERTED);
+		store.save();
+		debugFile file = session.getFile("HELLOCOB");
+		ListerEditor editor = BreakpointJobsTest.open(file);
+		BreakpointJobsTest.finish(() -> BreakpointJobsTest.configure(editor, "DISPLAY WS-NAME"), ConditionalBreakpointPage.class, page -> {
+			BreakpointJobsTest.combo(page, 0).setText("WS-COUNT");
+			BreakpointJobsTest.combo(page, 1).select(0);
+			BreakpointJobsTest.combo(page, 2).setText("WS-TOTAL");
+		});
+		IResource listing = file.getResource();
+		assertEquals(1, listing.findMarkers("com.ca.intertest.breakpoint.conditional", false, IResource.DEPTH_ZERO).length);
+		startJob();
+		assertTrue("no break from the job", atBreak(() -> true));
+		resumeToEnd();
+		listing.deleteMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO);
+
+		startJob();
+		assertTrue("no break from the second job", atBreak(() -> true));
+		BreakpointPageBook view = BreakpointJobsTest.ui(() -> (BreakpointPageBook) BreakpointJobsTest.page().showView("com.ca.intertest.ui.views.breakpoint"));
+		BreakpointJobsTest.ui(() -> {
+			BreakpointJobsTest.page().activate(BreakpointJobsTest.open(file));
+			return null;
+		});
+		IMarker[] held = listing.findMarkers("com.ca.intertest.breakpoint.conditional", false, IResource.DEPTH_ZERO);
+		assertEquals(1, held.length);
+		assertEquals("WS-TOTAL", held[0].getAttribute("right_variable"));
+		assertEquals("[000018]", BreakpointJobsTest.rows(view).toString());
+		resumeToEnd();
+		listing.deleteMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO);
+	}
+
+	/** Resumes the job at each break until its task ends. */
+	private static void resumeToEnd() throws Exception {
+		Action action = new Action() {
+		};
+		ResumeDebuggingAction resume = new ResumeDebuggingAction();
+		resume.selectionChanged(action, new StructuredSelection(session));
+		for (int i = 0; i < 5 && session.isDebugging(); i++)
+			if (atBreak(() -> true))
+				Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+	}
+
+	/** The debug view's start action on the session: the job is submitted. */
+	private static void startJob() {
+		Action action = new Action() {
+		};
+		Display.getDefault().syncExec(() -> {
+			try {
+				StartDebugAction start = new StartDebugAction();
+				start.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.ca.intertest.ui.views.debug"));
+				start.selectionChanged(action, new StructuredSelection(session));
+				start.run(action);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/**

@@ -337,7 +337,7 @@ public class BreakpointJobsTest {
 	}
 
 	/** The statement column of the rows the breakpoint view's current page shows, sorted. */
-	private static List<String> rows(BreakpointPageBook view) throws Exception {
+	static List<String> rows(BreakpointPageBook view) throws Exception {
 		return ui(() -> {
 			Table table = (Table) view.getCurrentPage().getControl();
 			List<String> rows = new ArrayList<>();
@@ -480,7 +480,7 @@ public class BreakpointJobsTest {
 	}
 
 	/** The ruler's configure action (ruler double-click / context menu) on the listing line holding the text. */
-	private static void configure(ListerEditor editor, String text) {
+	static void configure(ListerEditor editor, String text) {
 		RulerConfigureBPaction action = new RulerConfigureBPaction(editor, ruler(editor, text));
 		action.update();
 		action.run();

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -65,7 +66,14 @@ class Host {
 	static class Breakpoint {
 		String program;
 		int statement;
+		/** break type: 2 unconditional, 3 conditional, 0 a watch (which never stops) */
 		int type;
+		/** the request that set it */
+		BreakpointMessage request;
+
+		boolean same(Breakpoint other) {
+			return program.equals(other.program) && statement == other.statement && type == other.type;
+		}
 	}
 
 	/** A debug session as the server knows it. */
@@ -74,6 +82,8 @@ class Host {
 		InetAddress listener;
 		int port;
 		boolean batch;
+		/** the CICS terminal whose tasks the session traps */
+		String terminal;
 		final Set<String> monitored = new LinkedHashSet<>();
 		final Map<Long, Breakpoint> breakpoints = new HashMap<>();
 		/** programs with an enabled program-entry request breakpoint */
@@ -97,6 +107,11 @@ class Host {
 	final String protsym;
 	final Map<String, Program> programs = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new HashMap<>();
+	/**
+	 * breakpoints by ID that earlier batch jobs of the sessions set, held for their programs: the
+	 * next batch job that breaks in such a program gets those its session did not set itself
+	 */
+	final Map<Long, Breakpoint> held = new HashMap<>();
 	/** files written with putfile, by name */
 	final Map<String, byte[]> files = new HashMap<>();
 	/** the batch and system requests */
@@ -165,6 +180,15 @@ class Host {
 				}
 				session.port = init.port();
 				session.batch = init.projectType() == 2;
+				session.terminal = String.valueOf(init.terminal()).trim();
+				if (session.batch) {
+					// a batch Init starts the session's next job: the breakpoints of its earlier jobs stay held
+					for (Map.Entry<Long, Breakpoint> entry : session.breakpoints.entrySet()) {
+						held.values().removeIf(entry.getValue()::same);
+						held.put(entry.getKey(), entry.getValue());
+					}
+					session.breakpoints.clear();
+				}
 				link.session = session;
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
@@ -283,6 +307,7 @@ class Host {
 		String name = request.getShortProgram();
 		if (request.getMessageID() == MessageIDs.REQ_UNSET_BREAKPOINT || !request.isEnabled()) {
 			session.breakpoints.remove(request.getBreakpointID());
+			held.remove(request.getBreakpointID());
 			if (request instanceof RequestBreakpointMessage) {
 				session.entries.remove(name);
 			}
@@ -308,13 +333,13 @@ class Host {
 		}
 		long id = request.getBreakpointID() != 0 ? request.getBreakpointID() : nextBreakpointID++;
 		// a watch would stop where a statement changes the item; the simulated statements change nothing
-		if (request.getMessageID() != MessageIDs.REQ_VARIABLE_BREAKPOINT) {
-			Breakpoint breakpoint = new Breakpoint();
-			breakpoint.program = program.name;
-			breakpoint.statement = statement;
-			breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
-			session.breakpoints.put(id, breakpoint);
-		}
+		Breakpoint breakpoint = new Breakpoint();
+		breakpoint.program = program.name;
+		breakpoint.statement = statement;
+		breakpoint.type = request.getMessageID() == MessageIDs.REQ_VARIABLE_BREAKPOINT ? 0
+				: request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
+		breakpoint.request = request;
+		session.breakpoints.put(id, breakpoint);
 		SETBKPMessage setbkp = new SETBKPMessage();
 		setbkp.setBreakpointID(id);
 		setbkp.setSequencenumber(request.getSequencenumber());
@@ -340,6 +365,26 @@ class Host {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * The breakpoints held for the program that the session did not set itself, taken over by the
+	 * session: what a batch break tells of them (synchronisation messages 33-35).
+	 */
+	synchronized List<BreakpointMessage> takeHeld(Session session, Program program) {
+		List<BreakpointMessage> taken = new ArrayList<>();
+		for (Iterator<Map.Entry<Long, Breakpoint>> entries = held.entrySet().iterator(); entries.hasNext();) {
+			Map.Entry<Long, Breakpoint> entry = entries.next();
+			Breakpoint breakpoint = entry.getValue();
+			if (breakpoint.program.equals(program.name) && session.breakpoints.values().stream().noneMatch(breakpoint::same)) {
+				entries.remove();
+				session.breakpoints.put(entry.getKey(), breakpoint);
+				breakpoint.request.setMessageID((short) (breakpoint.request.getMessageID() | 32));
+				breakpoint.request.setBreakpointID(entry.getKey());
+				taken.add(breakpoint.request);
+			}
+		}
+		return taken;
 	}
 
 	/** The run of the session ended. */

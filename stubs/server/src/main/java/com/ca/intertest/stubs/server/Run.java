@@ -94,6 +94,10 @@ class Run implements Runnable {
 			while (stopped) {
 				connect();
 				send(breakMessage());
+				if (!session.batch && session.terminal.equalsIgnoreCase(host.settings.get("drop.terminal"))) { //$NON-NLS-1$
+					StandIn.log("Connection of " + program.name + " at terminal " + session.terminal + " dropped at its break"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					return;
+				}
 				DebugMessage resume = serve();
 				if (!session.batch) {
 					close();
@@ -137,7 +141,7 @@ class Run implements Runnable {
 			if (!first) {
 				for (Map.Entry<Long, Host.Breakpoint> entry : session.breakpoints.entrySet()) {
 					Host.Breakpoint breakpoint = entry.getValue();
-					if (breakpoint.program.equals(program.name) && breakpoint.statement == program.statements.get(next)) {
+					if (breakpoint.type != 0 && breakpoint.program.equals(program.name) && breakpoint.statement == program.statements.get(next)) {
 						stop(breakpoint.type, entry.getKey(), breakpoint.type == 3 ? BreakMessage.names[3] + " (the stand-in does not test the condition)" //$NON-NLS-1$
 								: BreakMessage.names[2]);
 						return true;
@@ -511,6 +515,11 @@ class Run implements Runnable {
 			int statement = ((BreakMessage) message).getStatement();
 			for (Program.Variable variable : program.referenced(statement)) {
 				packet.addMessage(new Messages.AutoKeep(variable.name, statement, address(variable.offset)));
+			}
+			if (session.batch) {
+				for (DebugMessage held : host.takeHeld(session, program)) {
+					packet.addMessage(held);
+				}
 			}
 		}
 		Packets.write(out, packet);
