@@ -444,7 +444,6 @@ public class DebugTalker implements Runnable {
 
 //===============================================================
 	private CVMI sayGoodbye() {
-		IViewPart view;
 		CVMI cvmi = null;
 
 		// goodbyeSent makes this run at most once per talker even though several error paths call
@@ -454,8 +453,8 @@ public class DebugTalker implements Runnable {
 			Shutdown();
 			goodbyeSent = true;
 
-			// Tell user that connection is closing. 
-			MessageDialog.openError(null, Messages.DebugTalker_25, Messages.DebugTalker_26);
+			// Tell user that connection is closing (on the display's thread: this may be the talker's)
+			Display.getDefault().asyncExec(() -> MessageDialog.openError(null, Messages.DebugTalker_25, Messages.DebugTalker_26));
 
 			if (session.isBatch()) {
 				session.suspendSession();
@@ -469,8 +468,8 @@ public class DebugTalker implements Runnable {
 				boolean active = connection.isActive();
 				connection.disconnect(true);
 
-				// If parent server is not active then don't terminate
-				if (!active) {
+				// If parent server is not active, or no program is at a break, then don't terminate
+				if (!active || getBreakmessage() == null) {
 					session.suspendSession();
 				} else {
 					cvmi = new CVMI();
@@ -486,11 +485,12 @@ public class DebugTalker implements Runnable {
 			}
 
 			//Force the debug view into view
+			Display.getDefault().asyncExec(() -> {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			IWorkbenchPage page = window.getActivePage();
 			try {
 				// Attempt to set the focus
-				view = page.showView("com.ca.intertest.ui.views.debug"); //$NON-NLS-1$
+				IViewPart view = page.showView("com.ca.intertest.ui.views.debug"); //$NON-NLS-1$
 				if (view instanceof IShowInTarget) {
 					ShowInContext context = new ShowInContext(debugfile, null);
 					((IShowInTarget) view).show(context);
@@ -498,6 +498,7 @@ public class DebugTalker implements Runnable {
 			} catch (Exception e) {
 				Logger.loggit(e);
 			}
+			});
 		}
 		// Returns null when nothing was sent, in which case process(null) does nothing.
 		return cvmi; // caller to process this

@@ -476,6 +476,22 @@ public class CicsDebugTest {
 		assertFalse(session.isDebugging());
 	}
 
+	/**
+	 * D16: the stand-in drops the connection of a task trapped at its dropping terminal at the task's break; the
+	 * plug-in's first request at the break (the statement trace) finds it lost and tells the user, and the session
+	 * no longer shows the break.
+	 */
+	@Test
+	public void zd_lostConnection() throws Exception {
+		session.getStore().setValue("termid", "LOST");
+		session.getStore().save();
+		int answered = dialogs.size();
+		start();
+		waitFor("the lost connection told", () -> dialogs.subList(answered, dialogs.size()).stream()
+				.anyMatch(dialog -> dialog.contains(com.ca.intertest.common.Messages.DebugTalker_26)));
+		waitFor("the break left", () -> !session.isAtBreakpoint());
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
 
 	/** Runs a debug view action on the session's program as a click does. */

@@ -360,7 +360,7 @@ public class BacktracePage extends Page implements IPageBookViewPage, IAdaptable
 			// from this CVMO before the cursor is placed.
 			case 1:
 				
-				int type = session.getTalker().getBreakType();
+				int type = event.getTalker().getBreakType();
 				switch (type) {
 				case 10:
 				case 11:

@@ -210,9 +210,10 @@ public class CalltracePage extends Page implements IPageBookViewPage, IAdaptable
 
     @Override
     public Object[] getElements(Object inputElement) {
-      // Only a CVMO input triggers a fresh call trace request to the host; for a CalltracePage
-      // input, the records from the last request are kept.
-      if (inputElement instanceof CVMO) {
+      // Only a CVMO input triggers a fresh call trace request to the host, while the session still
+      // has its talker (a lost connection ends it); for a CalltracePage input, the records from
+      // the last request are kept.
+      if (inputElement instanceof CVMO && session.getTalker() != null) {
         CVMI cvmi = new CVMI();
         cvmi.addMessage(new CallTraceMessage());
         records.clear();
