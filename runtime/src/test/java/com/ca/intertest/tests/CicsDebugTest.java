@@ -485,6 +485,8 @@ public class CicsDebugTest {
 	public void zd_lostConnection() throws Exception {
 		session.getStore().setValue("termid", "LOST");
 		session.getStore().save();
+		// the requests sent on the lost connection fail, and the talker logs each
+		LoggedErrors.expect(com.ca.intertest.common.Messages.DebugTalker_28);
 		int answered = dialogs.size();
 		start();
 		waitFor("the lost connection told", () -> dialogs.subList(answered, dialogs.size()).stream()
