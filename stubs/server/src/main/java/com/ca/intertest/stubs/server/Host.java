@@ -8,13 +8,11 @@ import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.tools.FileName;
-import com.ca.intertest.tools.INQSYSResponseMessage;
+import com.ca.intertest.tools.FileType;
 import com.ca.intertest.tools.MemberInfo;
 import com.ca.intertest.tools.MemberInfoExtended;
 import com.ca.intertest.tools.MessageIDs;
-import com.ca.intertest.tools.PUEXIMessage;
 import com.ca.intertest.tools.RequestBreakpointMessage;
-import com.ca.intertest.tools.SETBKPMessage;
 import com.ca.intertest.tools.StatusMessage;
 import com.ca.intertest.tools.SynchSymbolicMessage;
 import com.ca.intertest.tools.UnconditionalBreakpointMessage;
@@ -85,6 +83,10 @@ class Host {
 		/** the CICS terminal whose tasks the session traps */
 		String terminal;
 		final Set<String> monitored = new LinkedHashSet<>();
+		/** monitored transactions: a task of one stops at its program's entry */
+		final Set<String> transactions = new LinkedHashSet<>();
+		/** the symbolic file (PROTSYM) the session chose for a program it did not monitor by name */
+		final Map<String, String> symbolics = new HashMap<>();
 		final Map<Long, Breakpoint> breakpoints = new HashMap<>();
 		/** programs with an enabled program-entry request breakpoint */
 		final Set<String> entries = new LinkedHashSet<>();
@@ -144,9 +146,11 @@ class Host {
 	 * (the plug-in reads the reply to the request after it first); a refused one ends the packet.
 	 */
 	synchronized CVMO answer(CVMI requests, Link link) {
-		CVMO replies = new CVMO();
+		Messages.Replies replies = new Messages.Replies();
 		boolean breakpointsSet = false;
+		boolean transactionMonitored = false;
 		for (DebugMessage request : requests.getMessages()) {
+			replies.answering(request);
 			short id = request.getMessageID();
 			if (request instanceof StatusMessage) {
 				// what CVMI puts in place of a request it could not decode
@@ -197,19 +201,21 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_INQSYS:
-				INQSYSResponseMessage inqsys = new INQSYSResponseMessage();
-				inqsys.setSystemVersion(settings.get("cics.version")); //$NON-NLS-1$
-				inqsys.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(inqsys);
+				replies.addMessage(new Messages.INQSYSResponse(settings.get("cics.version"))); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_MONITOR:
 				if (session == null) {
 					replies.addMessage(status(request, 12, "No Init before the monitor request")); //$NON-NLS-1$
 				} else {
+					// a transaction item is named after its prefix ($TRAN_)
+					boolean transaction = request.getFiletype() == FileType.TRANID;
+					String name = request.getShortProgram();
+					Set<String> items = transaction ? session.transactions : session.monitored;
 					if (((Messages.Monitor) request).enabled()) {
-						session.monitored.add(request.getShortProgram());
+						items.add(transaction ? name.substring(name.indexOf('_') + 1) : name);
+						transactionMonitored |= transaction;
 					} else {
-						session.monitored.remove(request.getShortProgram());
+						items.remove(transaction ? name.substring(name.indexOf('_') + 1) : name);
 					}
 					replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				}
@@ -232,19 +238,21 @@ class Host {
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_SYNCH_SYMBOLIC:
-				// sub 4 and 5 ask where the program's listing is: a Synchronize naming the PROTSYM,
-				// sent with the status so that the plug-in does not take it for a request of its own
+				// sub 4 and 5 ask where the program's listing is: a Synchronize naming the PROTSYM once
+				// for each load module the program stands in, sent with the status so that the plug-in
+				// does not take it for a request of its own; sub 1 names the one the plug-in chose
 				Program program = program(request.getProgram());
 				boolean asks = request.getSubmessageID() == 4 || request.getSubmessageID() == 5;
 				if (asks && program == null) {
 					replies.addMessage(status(request, 8, "Program " + request.getProgram() + " is not in " + protsym)); //$NON-NLS-1$ //$NON-NLS-2$
 					break;
 				}
+				if (request.getSubmessageID() == 1 && session != null && program != null) {
+					session.symbolics.put(program.name, ((SynchSymbolicMessage) request).getDSN());
+				}
 				replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				if (asks) {
-					Messages.Synchronize synchronize = new Messages.Synchronize(session == null ? null : session.id, program, protsym);
-					synchronize.setSequencenumber(request.getSequencenumber());
-					replies.addMessage(synchronize);
+					replies.addMessage(synchronize(session, program, request.getProgram()));
 				}
 				break;
 			case MessageIDs.REQ_GDSN:
@@ -261,10 +269,7 @@ class Host {
 				break;
 			case MessageIDs.REQ_GUEXI:
 				// the simulated region has no global user exits
-				PUEXIMessage exits = new PUEXIMessage();
-				exits.setUEXIList(""); //$NON-NLS-1$
-				exits.setSequencenumber(request.getSequencenumber());
-				replies.addMessage(exits);
+				replies.addMessage(new Messages.PUEXI("")); //$NON-NLS-1$
 				break;
 			case MessageIDs.REQ_NEWCOPY:
 				Program old = program(request.getProgram());
@@ -297,7 +302,7 @@ class Host {
 			}
 		}
 		Session session = link.session;
-		if (session != null && session.run == null && link.run == null && (session.batch ? link.web : breakpointsSet)) {
+		if (session != null && session.run == null && link.run == null && (session.batch ? link.web : breakpointsSet || transactionMonitored)) {
 			start(session);
 		}
 		return replies;
@@ -344,10 +349,7 @@ class Host {
 				: request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
 		breakpoint.request = request;
 		session.breakpoints.put(id, breakpoint);
-		SETBKPMessage setbkp = new SETBKPMessage();
-		setbkp.setBreakpointID(id);
-		setbkp.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(setbkp);
+		replies.addMessage(new Messages.SETBKP(id));
 		return true;
 	}
 
@@ -359,13 +361,17 @@ class Host {
 
 	/**
 	 * Starts the sample program of the job the session attached to, else of the session's first
-	 * monitored program that the PROTSYM holds.
+	 * monitored program that the PROTSYM holds, else a task of its first monitored transaction that
+	 * runs one (settings <code>transaction.NAME</code>).
 	 */
 	private void start(Session session) {
-		for (String name : session.job != null ? List.of(session.job) : session.monitored) {
-			Program program = program(name);
+		List<String> names = new ArrayList<>(session.job != null ? List.of(session.job) : session.monitored);
+		names.addAll(session.transactions);
+		for (String name : names) {
+			String transaction = session.transactions.contains(name) ? name : null;
+			Program program = program(transaction == null ? name : settings.getOrDefault("transaction." + name, null)); //$NON-NLS-1$
 			if (program != null) {
-				session.run = new Run(this, session, program);
+				session.run = new Run(this, session, program, transaction);
 				Thread thread = new Thread(session.run, "stand-in run of " + program.name); //$NON-NLS-1$
 				thread.setDaemon(true);
 				thread.start();
@@ -394,6 +400,23 @@ class Host {
 		return taken;
 	}
 
+	/**
+	 * A Synchronize naming the PROTSYM for each load module the program stands in (those named
+	 * MODULE_CSECT stand in that module alone).
+	 */
+	Messages.Synchronize synchronize(Session session, Program program, String name) {
+		return new Messages.Synchronize(session == null ? null : session.id, program, protsym, jobs.modules(name));
+	}
+
+	/**
+	 * @return the symbolic file the session has for the program: the PROTSYM when it monitors the
+	 *         program by name (or is a batch job), the one it chose else, blank when it has none
+	 */
+	String symbolic(Session session, Program program) {
+		boolean monitored = session.batch || session.monitored.stream().anyMatch(name -> program.name.equalsIgnoreCase(name.trim()));
+		return monitored ? protsym : session.symbolics.getOrDefault(program.name, ""); //$NON-NLS-1$
+	}
+
 	/** The run of the session ended. */
 	synchronized void ended(Session session) {
 		session.run = null;
@@ -409,9 +432,7 @@ class Host {
 		for (Program program : programs.values()) {
 			members.add(info(program));
 		}
-		Messages.Protsym reply = new Messages.Protsym(protsym, members);
-		reply.setSequencenumber(request.getSequencenumber());
-		replies.addMessage(reply);
+		replies.addMessage(new Messages.Protsym(protsym, members));
 	}
 
 	/**
@@ -433,7 +454,6 @@ class Host {
 		Messages.RMBR reply = new Messages.RMBR(info(program), new FileName((byte) 7, prefix + "LISTING"), //$NON-NLS-1$
 				new FileName((byte) 7, prefix + "VARIABLES"), new FileName((byte) 7, prefix + "LABELS"), //$NON-NLS-1$ //$NON-NLS-2$
 				program.verbsFile.exists() ? new FileName((byte) 7, prefix + "VERBS") : null); //$NON-NLS-1$
-		reply.setSequencenumber(request.getSequencenumber());
 		replies.addMessage(reply);
 	}
 
@@ -485,7 +505,6 @@ class Host {
 	static StatusMessage status(DebugMessage request, int level, String text) {
 		StatusMessage status = new StatusMessage((short) level, text);
 		status.setRequestseqno(request.getSequencenumber());
-		status.setSequencenumber(request.getSequencenumber());
 		return status;
 	}
 }
