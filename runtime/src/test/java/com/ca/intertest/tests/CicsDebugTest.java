@@ -517,6 +517,24 @@ public class CicsDebugTest {
 		assertFalse(session.isDebugging());
 	}
 
+	/**
+	 * Lost connection: the stand-in drops the connection of a task trapped at its dropping terminal at the task's
+	 * break; the plug-in's first request at the break (the statement trace) finds it lost and tells the user, and the
+	 * session no longer shows the break. (Last: the session's tasks are dropped from then on.)
+	 */
+	@Test
+	public void zz_lostConnection() throws Exception {
+		session.getStore().setValue("termid", "LOST");
+		session.getStore().save();
+		// the requests sent on the lost connection fail, and the talker logs each
+		LoggedErrors.expect(com.ca.intertest.common.Messages.DebugTalker_28);
+		int answered = dialogs.size();
+		start();
+		waitFor("the lost connection told", () -> dialogs.subList(answered, dialogs.size()).stream()
+				.anyMatch(dialog -> dialog.contains(com.ca.intertest.common.Messages.DebugTalker_26)));
+		waitFor("the break left", () -> !session.isAtBreakpoint());
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
 
 	/** Runs the lister's configure program action as a click does; its dialog gets the check box with the text ticked or not, then Finish. */

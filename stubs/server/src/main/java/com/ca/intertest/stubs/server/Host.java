@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -63,7 +64,14 @@ class Host {
 	static class Breakpoint {
 		String program;
 		int statement;
+		/** break type: 2 unconditional, 3 conditional, 0 a watch (which never stops) */
 		int type;
+		/** the request that set it */
+		BreakpointMessage request;
+
+		boolean same(Breakpoint other) {
+			return program.equals(other.program) && statement == other.statement && type == other.type;
+		}
 	}
 
 	/** A debug session as the server knows it. */
@@ -72,6 +80,8 @@ class Host {
 		InetAddress listener;
 		int port;
 		boolean batch;
+		/** the CICS terminal whose tasks the session traps */
+		String terminal;
 		final Set<String> monitored = new LinkedHashSet<>();
 		/** monitored transactions: a task of one stops at its program's entry */
 		final Set<String> transactions = new LinkedHashSet<>();
@@ -101,6 +111,11 @@ class Host {
 	final String protsym;
 	final Map<String, Program> programs = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new HashMap<>();
+	/**
+	 * breakpoints by ID that earlier batch jobs of the sessions set, held for their programs: the
+	 * next batch job that breaks in such a program gets those its session did not set itself
+	 */
+	final Map<Long, Breakpoint> held = new HashMap<>();
 	/** files written with putfile, by name */
 	final Map<String, byte[]> files = new HashMap<>();
 	/** the batch and system requests */
@@ -151,7 +166,7 @@ class Host {
 				}
 				continue;
 			}
-			if (!link.signedOn) {
+			if (!link.signedOn && id != MessageIDs.REQ_SERVER_REQUEST) {
 				replies.addMessage(status(request, 12, "Not signed on")); //$NON-NLS-1$
 				return replies;
 			}
@@ -171,6 +186,15 @@ class Host {
 				}
 				session.port = init.port();
 				session.batch = init.projectType() == 2;
+				session.terminal = String.valueOf(init.terminal()).trim();
+				if (session.batch) {
+					// a batch Init starts the session's next job: the breakpoints of its earlier jobs stay held
+					for (Map.Entry<Long, Breakpoint> entry : session.breakpoints.entrySet()) {
+						held.values().removeIf(entry.getValue()::same);
+						held.put(entry.getKey(), entry.getValue());
+					}
+					session.breakpoints.clear();
+				}
 				// a job the Init starts is the session's own, not a waiting job attached before
 				session.job = null;
 				link.session = session;
@@ -292,6 +316,7 @@ class Host {
 		String name = request.getShortProgram();
 		if (request.getMessageID() == MessageIDs.REQ_UNSET_BREAKPOINT || !request.isEnabled()) {
 			session.breakpoints.remove(request.getBreakpointID());
+			held.remove(request.getBreakpointID());
 			if (request instanceof RequestBreakpointMessage) {
 				session.entries.remove(name);
 			}
@@ -317,13 +342,13 @@ class Host {
 		}
 		long id = request.getBreakpointID() != 0 ? request.getBreakpointID() : nextBreakpointID++;
 		// a watch would stop where a statement changes the item; the simulated statements change nothing
-		if (request.getMessageID() != MessageIDs.REQ_VARIABLE_BREAKPOINT) {
-			Breakpoint breakpoint = new Breakpoint();
-			breakpoint.program = program.name;
-			breakpoint.statement = statement;
-			breakpoint.type = request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
-			session.breakpoints.put(id, breakpoint);
-		}
+		Breakpoint breakpoint = new Breakpoint();
+		breakpoint.program = program.name;
+		breakpoint.statement = statement;
+		breakpoint.type = request.getMessageID() == MessageIDs.REQ_VARIABLE_BREAKPOINT ? 0
+				: request.getMessageID() == MessageIDs.REQ_CONDITIONAL_BREAKPOINT ? 3 : 2;
+		breakpoint.request = request;
+		session.breakpoints.put(id, breakpoint);
 		replies.addMessage(new Messages.SETBKP(id));
 		return true;
 	}
@@ -353,6 +378,26 @@ class Host {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * The breakpoints held for the program that the session did not set itself, taken over by the
+	 * session: what a batch break tells of them (synchronisation messages 33-35).
+	 */
+	synchronized List<BreakpointMessage> takeHeld(Session session, Program program) {
+		List<BreakpointMessage> taken = new ArrayList<>();
+		for (Iterator<Map.Entry<Long, Breakpoint>> entries = held.entrySet().iterator(); entries.hasNext();) {
+			Map.Entry<Long, Breakpoint> entry = entries.next();
+			Breakpoint breakpoint = entry.getValue();
+			if (breakpoint.program.equals(program.name) && session.breakpoints.values().stream().noneMatch(breakpoint::same)) {
+				entries.remove();
+				session.breakpoints.put(entry.getKey(), breakpoint);
+				breakpoint.request.setMessageID((short) (breakpoint.request.getMessageID() | 32));
+				breakpoint.request.setBreakpointID(entry.getKey());
+				taken.add(breakpoint.request);
+			}
+		}
+		return taken;
 	}
 
 	/**
