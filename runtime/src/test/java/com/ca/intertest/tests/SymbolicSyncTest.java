@@ -39,8 +39,8 @@ import com.ca.intertest.wizards.NewItemWizard;
 import com.ca.intertest.wizards.SymbolicWizardDialog;
 
 /**
- * B12, D3: a break in a program the project holds no listing for. The stand-in runs a task of a monitored
- * transaction (the sample program its settings name for it) and stops it at the program's entry.
+ * Symbolic synchronisation at a break: a break in a program the project holds no listing for. The stand-in runs a
+ * task of a monitored transaction (the sample program its settings name for it) and stops it at the program's entry.
  */
 public class SymbolicSyncTest {
 
