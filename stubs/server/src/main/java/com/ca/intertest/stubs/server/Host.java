@@ -404,10 +404,11 @@ class Host {
 
 	/**
 	 * A Synchronize naming the PROTSYM for each load module the program stands in (those named
-	 * MODULE_CSECT stand in that module alone).
+	 * MODULE_CSECT stand in that module alone; in a running batch job, the job's load module).
 	 */
 	Messages.Synchronize synchronize(Session session, Program program, String name) {
-		return new Messages.Synchronize(session == null ? null : session.id, program, protsym, jobs.modules(name));
+		List<String> modules = session != null && session.batch && session.run != null ? List.of(session.run.module.name) : jobs.modules(name);
+		return new Messages.Synchronize(session == null ? null : session.id, program, protsym, modules);
 	}
 
 	/**

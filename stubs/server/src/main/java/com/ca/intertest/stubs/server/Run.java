@@ -6,6 +6,7 @@ package com.ca.intertest.stubs.server;
 import com.ca.intertest.tools.BackStepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.BreakMessage;
+import com.ca.intertest.tools.CSect;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.DebugMessage;
@@ -37,16 +38,21 @@ import java.util.TreeMap;
  * stopped program (trace log, call trace, counts, data, storage updates, find) from the
  * statements it ran and its simulated storage, and goes on as the Execute, BackStep and StepSet
  * requests say. At the end it sends EndTask. A CICS task sends each break on a new connection; a
- * batch job keeps its connection.
+ * batch job keeps its connection. At the end of a batch job's program the program calls the next
+ * CSECT with listing its load module links, and the run goes on there: a break in it names no
+ * symbolic file.
  */
 class Run implements Runnable {
 
 	private final Host host;
 	private final Host.Session session;
-	private final Program program;
+	/** the program running: the job's or task's, or a CSECT the job's program called */
+	private Program program;
+	/** the program of the job or task */
+	final Program module;
 	/** the task's transaction: the monitored one that started it, else the program's name (the EIB keeps four characters) */
 	private final String transaction;
-	private final byte[] storage;
+	private byte[] storage;
 	/** the task's CICS areas (EIB, COMMAREA, TWA, TCTUA, TASK), after the save area R13 points to */
 	private final Areas areas;
 	/** position of the next statement to run, and of the last one run */
@@ -81,6 +87,7 @@ class Run implements Runnable {
 		this.host = host;
 		this.session = session;
 		this.program = program;
+		module = program;
 		this.transaction = transaction != null ? transaction : program.name;
 		storage = program.initialStorage();
 		task = ++tasks;
@@ -139,7 +146,7 @@ class Run implements Runnable {
 			}
 			connect();
 			EndTaskMessage end = new Messages.EndTask(session.id);
-			end.setProgram(program.name);
+			end.setProgram(module.name);
 			send(end);
 		} catch (IOException | InterruptedException e) {
 			StandIn.log("Run of " + program.name + " ended: " + e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -162,7 +169,7 @@ class Run implements Runnable {
 
 	private boolean go(boolean resumed, boolean toParagraph) {
 		boolean first = resumed;
-		while (next < program.statements.size()) {
+		while (next < program.statements.size() || call()) {
 			if (!first) {
 				for (Map.Entry<Long, Host.Breakpoint> entry : session.breakpoints.entrySet()) {
 					Host.Breakpoint breakpoint = entry.getValue();
@@ -234,10 +241,34 @@ class Run implements Runnable {
 			}
 			execute();
 			stop(0, 0, "Step"); //$NON-NLS-1$
-			return next < program.statements.size();
+			return next < program.statements.size() || call();
 		default:
 			return go(true, false);
 		}
+	}
+
+	/**
+	 * At the end of a batch job's program: the program calls the next CSECT with listing that its
+	 * load module links after it, and the run goes on at that one's first statement, with its
+	 * storage (the trace and counts start anew).
+	 * @return true if the run goes on in a called CSECT
+	 */
+	private boolean call() {
+		boolean after = false;
+		for (CSect csect : session.batch ? host.jobs.module(module.name) : List.<CSect>of()) {
+			Program called = csect.getMonitorName() == null ? null : host.program(csect.getMonitorName());
+			if (after && called != null) {
+				program = called;
+				storage = called.initialStorage();
+				next = 0;
+				last = -1;
+				trace.clear();
+				counts.clear();
+				return true;
+			}
+			after |= called == program;
+		}
+		return false;
 	}
 
 	/** @return the position shown at the break: back in the trace, or where the program stopped */
@@ -250,7 +281,7 @@ class Run implements Runnable {
 
 	private BreakMessage breakMessage() {
 		BreakMessage message = new Messages.Break(session.id, type, breakpointID, program.statements.get(shown()), program,
-				host.symbolic(session, program), text, token);
+				program == module ? host.symbolic(session, program) : "", text, token); //$NON-NLS-1$
 		message.setProgram(program.name);
 		try {
 			message.setSubmessageID(type == 4 ? (short) 1 : traceStop ? (short) 10 : (short) 0);
