@@ -7,14 +7,18 @@ import static com.ca.intertest.tests.BreakpointJobsTest.ui;
 import static com.ca.intertest.tests.CicsDebugTest.pointerLine;
 import static com.ca.intertest.tests.CicsDebugTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -33,6 +37,7 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.ui.actions.NewProgramAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
+import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.wizards.NewItemWizard;
@@ -40,7 +45,8 @@ import com.ca.intertest.wizards.SymbolicWizardDialog;
 
 /**
  * Symbolic synchronisation at a break: a break in a program the project holds no listing for. The stand-in runs a
- * task of a monitored transaction (the sample program its settings name for it) and stops it at the program's entry.
+ * task of a monitored transaction (the sample program its settings name for it) and stops it at the program's entry;
+ * a batch job's program calls a CSECT of its load module.
  */
 public class SymbolicSyncTest {
 
@@ -54,7 +60,7 @@ public class SymbolicSyncTest {
 			if (session.isDebugging())
 				session.suspendSession();
 		ui(() -> page().closeAllEditors(false));
-		for (String transaction : new String[] { "HASM", "HCOB" })
+		for (String transaction : new String[] { "HASM", "HCOB", "BATCH" })
 			ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT + transaction).delete(true, true, null);
 	}
 
@@ -82,6 +88,52 @@ public class SymbolicSyncTest {
 	@Test
 	public void breakInAProgramWithoutListingAsksForItsSymbolicFile() throws Exception {
 		checkListingShownAtBreak(startTransaction("HCOB"), "HELLOCOB", 13);
+	}
+
+	/**
+	 * A batch project (project wizard) with HELLOCOB imported and monitored (its PROTSYM added to the session when
+	 * asked), Start Debugging: the job stops at HELLOCOB's entry; stepped past its last statement, the program calls
+	 * HELLOASM, a CSECT its load module links that the project holds no listing for: the break names no symbolic
+	 * file, HELLOASM's is asked for, loaded into the project and shown at the statement.
+	 */
+	@Test
+	public void batchBreakInACalledCsectLoadsItsListing() throws Exception {
+		IProject project = ProjectWizards.newProject(PROJECT + "BATCH", false);
+		debugSession session = Debug.getInstance().getSession(project);
+		sessions.add(session);
+		Thread question = new Thread(() -> {
+			try {
+				answer(MessageDialog.class, shell -> {
+				}, IDialogConstants.YES_LABEL);
+			} catch (Exception e) {
+				// the import waits for the question and fails
+			}
+		});
+		question.start();
+		ProjectWizards.importListings(project, true, "HELLOCOB");
+		question.join();
+		assertNull("a listing of HELLOASM in the project", session.getFile("HELLOASM"));
+		session.getStore().setValue("settingsShowWizard", "true");
+		session.getStore().setValue("settingsConvertDSN", "ITUSER.SYMBOLIC.JCL");
+		session.getStore().save();
+		start(session);
+		Action action = new Action() {
+		};
+		StepDebugAction step = new StepDebugAction();
+		for (int statement : new int[] { 13, 14, 15, 16, 18 }) {
+			waitFor("break at HELLOCOB statement " + statement, () -> session.isAtBreakpoint()
+					&& session.getTalker().getBreakmessage() != null && session.getTalker().getBreakmessage().getStatement() == statement);
+			// the talker holds the session while the views take the break on the display's thread
+			Thread.sleep(500);
+			synchronized (session) {
+			}
+			ui(() -> {
+				step.selectionChanged(action, new StructuredSelection(session));
+				step.run(action);
+				return null;
+			});
+		}
+		checkListingShownAtBreak(session, "HELLOASM", 4);
 	}
 
 	/**
@@ -115,6 +167,15 @@ public class SymbolicSyncTest {
 			ProjectWizards.texts(page).get(0).setText(transaction);
 		});
 		assertEquals("only the transaction's item", 1, session.getChildren().length);
+		start(session);
+		return session;
+	}
+
+	/** Start Debugging on the session in the debug tree. */
+	private static void start(debugSession session) throws Exception {
+		DebugTreeView tree = ui(() -> (DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
+		IAction action = new Action() {
+		};
 		StartDebugAction start = new StartDebugAction();
 		ui(() -> {
 			start.init(tree);
@@ -123,7 +184,6 @@ public class SymbolicSyncTest {
 			start.run(action);
 			return null;
 		});
-		return session;
 	}
 
 	/** Waits for the break in the program; its listing is in the project, from the PROTSYM, and the lister points at the statement. */
