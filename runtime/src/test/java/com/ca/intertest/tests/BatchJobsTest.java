@@ -1,6 +1,7 @@
 package com.ca.intertest.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,22 +139,7 @@ public class BatchJobsTest {
 	 */
 	@Test
 	public void convertAndEditJCL() throws Exception {
-		ConfigureBreakpointAction configure = new ConfigureBreakpointAction();
-		Action action = new Action() {
-		};
-		Display.getDefault().syncExec(() -> {
-			try {
-				DebugTreeView tree = (DebugTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-						.showView("com.ca.intertest.ui.views.debug");
-				configure.init(tree);
-				configure.selectionChanged(action, new StructuredSelection(
-						((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			Display.getDefault().asyncExec(() -> configure.run(action));
-		});
-		Shell settings = ProjectWizards.wizard(BatchSettingsWizard.class);
+		Shell settings = settings();
 		boolean[] saved = new boolean[1];
 		answer(JclEditDialog.class, shell -> {
 			StyledText text = find(shell, StyledText.class, t -> true);
@@ -234,7 +220,10 @@ public class BatchJobsTest {
 		assertTrue(rows.toString(), rows.contains("SCHEDJOB HELLOASM"));
 	}
 
-	/** Batch debugging: start submits the job, its break at program entry is shown; resumed, it ends the task. */
+	/**
+	 * Batch debugging: start submits the job, its break at program entry is shown; the statement trace ticked in the
+	 * session's settings at the break traces the step; resumed, the job ends the task.
+	 */
 	@Test
 	public void debugBatchJob() throws Exception {
 		Action action = new Action() {
@@ -242,9 +231,15 @@ public class BatchJobsTest {
 		startJob();
 		assertTrue("no break from the job", atBreak(() -> true));
 		assertEquals("HELLOCOB", session.getTalker().getBreakmessage().getProgram().trim());
-		// the statement trace switched on while debugging reaches the job (started with it off): the step is traced
-		session.setStatementTrace(false);
-		session.setStatementTrace(true);
+		// the statement trace ticked in the session's settings while debugging reaches the job (started with it off):
+		// the step is traced
+		assertFalse(session.isStatementTrace());
+		ProjectWizards.finish(settings(), page -> {
+			Button trace = ProjectWizards.button(page, Messages.BatchSettingsPage_48);
+			trace.setSelection(true);
+			trace.notifyListeners(SWT.Selection, new Event());
+		});
+		assertTrue(session.isStatementTrace());
 		StepDebugAction step = new StepDebugAction();
 		step.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> step.run(action));
@@ -305,6 +300,26 @@ public class BatchJobsTest {
 			if (atBreak(() -> true))
 				Display.getDefault().syncExec(() -> resume.run(action));
 		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+	}
+
+	/** The session's Configure... in the debug tree as a click runs it: @return the batch settings it opens */
+	private static Shell settings() throws Exception {
+		ConfigureBreakpointAction configure = new ConfigureBreakpointAction();
+		Action action = new Action() {
+		};
+		Display.getDefault().syncExec(() -> {
+			try {
+				DebugTreeView tree = (DebugTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+						.showView("com.ca.intertest.ui.views.debug");
+				configure.init(tree);
+				configure.selectionChanged(action, new StructuredSelection(
+						((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			Display.getDefault().asyncExec(() -> configure.run(action));
+		});
+		return ProjectWizards.wizard(BatchSettingsWizard.class);
 	}
 
 	/** The debug view's start action on the session: the job is submitted. */

@@ -104,8 +104,8 @@ import com.ca.intertest.wizards.SettingsWizardDialog;
 /**
  * Debugging a CICS program against the debug server stand-in (debugging, data and trace jobs): a CICS project made
  * through the project wizard with STANDIN-CICS and STANDIN-WEB, HELLOCOB imported from the stand-in and monitored,
- * a line breakpoint set on the ruler; then the debug view's actions as a click runs them. The methods run in name
- * order on one debugging session.
+ * a line breakpoint set on the ruler, its statement trace ticked in its configuration; then the debug view's actions
+ * as a click runs them. The methods run in name order on one debugging session.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CicsDebugTest {
@@ -136,11 +136,13 @@ public class CicsDebugTest {
 		// the listing from the stand-in's PROTSYM, monitored
 		file = ProjectWizards.importListings(project, true, PROGRAM)[0];
 		assertTrue(file.isMonitor());
-		file.setStatementTrace(true);
 		addBreakpoint(BREAK_AT);
 		Thread answerer = new Thread(CicsDebugTest::answerDialogs, "CICS test dialogs");
 		answerer.setDaemon(true);
 		answerer.start();
+		// the statement trace ticked in the program's configuration
+		configureProgram(Messages.CICSConfigPage_30, true);
+		assertTrue(file.isStatementTrace());
 		tree = (DebugTreeView) ui(() -> {
 			for (String view : new String[] { "autodataview", "dataview", "backtrace", "calltrace" })
 				page().showView("com.ca.intertest.ui.views." + view);

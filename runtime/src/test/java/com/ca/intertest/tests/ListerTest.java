@@ -19,9 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.Region;
-import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.CompositeRuler;
-import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
@@ -40,13 +38,9 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.ca.intertest.common.Keywords;
-import com.ca.intertest.common.Outline;
-import com.ca.intertest.debug.CVMI;
 import com.ca.intertest.debug.Debug;
-import com.ca.intertest.debug.debugEvent;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugMarkerGroup;
-import com.ca.intertest.tools.TerminateSessionMessage;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.ui.lister.util.ExecutionCountRuler;
 import com.ca.intertest.ui.lister.util.IWordProvider;
@@ -143,41 +137,17 @@ public class ListerTest {
 		});
 	}
 
-	/** Execution count ruler (present; counts need a debug talker) and statement pointer: the pointer moves to a statement's line and goes at session end. */
+	/** Execution count ruler: the lister shows the execution count ruler (the statement pointer: CicsDebugTest). */
 	@Test
-	public void countRulerAndStatementPointer() throws Exception {
-		IProject project = ListingTest.imported();
-		IFile file = project.getFile("HELLOCOB.intertest");
-		debugFile debugfile = Debug.getInstance().getSession(project).getFile("HELLOCOB");
-		Outline outline = Outline.getInstance(debugfile);
-		int statement = Integer.parseInt(outline.getNames().get("WS-NAME").get(0).getAttribute("statementnumber"));
-		ListerEditor[] editor = new ListerEditor[1];
+	public void countRulerInTheLister() throws Exception {
+		IFile file = ListingTest.imported().getFile("HELLOCOB.intertest");
 		ui(() -> {
-			editor[0] = open(file);
 			boolean found = false;
-			for (Iterator<?> it = ((CompositeRuler) editor[0].getAdapter(IVerticalRulerInfo.class)).getDecoratorIterator(); it
+			for (Iterator<?> it = ((CompositeRuler) open(file).getAdapter(IVerticalRulerInfo.class)).getDecoratorIterator(); it
 					.hasNext();)
 				found |= it.next() instanceof ExecutionCountRuler;
 			assertTrue("execution count ruler in the lister", found);
 		});
-		editor[0].positionDebugStatement(statement);
-		IAnnotationModel model = editor[0].getDocumentProvider().getAnnotationModel(editor[0].getEditorInput());
-		List<Integer> lines = pointerLines(editor[0], model);
-		assertEquals(List.of(outline.getLineNumber(statement) - 1), lines);
-		CVMI end = new CVMI();
-		end.addMessage(new TerminateSessionMessage());
-		debugfile.fireDebugMessageListeners(new debugEvent(end, null));
-		assertEquals(List.of(), pointerLines(editor[0], model));
-	}
-
-	private static List<Integer> pointerLines(ListerEditor editor, IAnnotationModel model) throws Exception {
-		List<Integer> lines = new ArrayList<>();
-		for (Iterator<Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
-			Annotation a = it.next();
-			if (a.getType().equals("com.ca.intertest.lister.pointer"))
-				lines.add(editor.getDocument().getLineOfOffset(model.getPosition(a).getOffset()));
-		}
-		return lines;
 	}
 
 	/** The project's last listing closed and opened again: the statement trace, call trace and session data views show live pages of the editor open now. */
