@@ -76,6 +76,7 @@ import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
 import com.ca.intertest.ui.actions.ChannelDialogAction;
+import com.ca.intertest.ui.actions.ConfigureBreakpointAction;
 import com.ca.intertest.ui.actions.ConfigureProgramAction;
 import com.ca.intertest.ui.actions.CoreDialogAction;
 import com.ca.intertest.ui.actions.ExpressionKeepItemAction;
@@ -551,14 +552,16 @@ public class CicsDebugTest {
 	}
 
 	/**
-	 * Lost connection: the stand-in drops the connection of a task trapped at its dropping terminal at the task's
-	 * break; the plug-in's first request at the break (the statement trace) finds it lost and tells the user, and the
+	 * Lost connection: the session's settings (Configure... in the debug tree) name the terminal at which the
+	 * stand-in drops the connection of a task at the task's break; the plug-in's first request at the break (the statement trace) finds it lost and tells the user, and the
 	 * session no longer shows the break. (Last: the session's tasks are dropped from then on.)
 	 */
 	@Test
 	public void zz_lostConnection() throws Exception {
-		session.getStore().setValue("termid", "LOST");
-		session.getStore().save();
+		// the session's Configure... in the debug tree: its settings name the dropping terminal
+		next = shell -> ProjectWizards.texts(shell).get(1).setText("LOST");
+		runDelegate(new ConfigureBreakpointAction(), session);
+		assertEquals("LOST", session.getStore().getString("termid"));
 		// the requests sent on the lost connection fail, and the talker logs each
 		LoggedErrors.expect(com.ca.intertest.common.Messages.DebugTalker_28);
 		int answered = dialogs.size();

@@ -41,6 +41,7 @@ import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
 import com.ca.intertest.wizards.NewItemWizard;
+import com.ca.intertest.wizards.SettingsWizardDialog;
 import com.ca.intertest.wizards.SymbolicWizardDialog;
 
 /**
@@ -113,10 +114,11 @@ public class SymbolicSyncTest {
 		ProjectWizards.importListings(project, true, "HELLOCOB");
 		question.join();
 		assertNull("a listing of HELLOASM in the project", session.getFile("HELLOASM"));
-		session.getStore().setValue("settingsShowWizard", "true");
-		session.getStore().setValue("settingsConvertDSN", "ITUSER.SYMBOLIC.JCL");
-		session.getStore().save();
 		start(session);
+		// the first start asks for the session's settings: the job converted for debugging, Submit
+		answer(SettingsWizardDialog.class, shell -> ProjectWizards.texts(shell).stream()
+				.filter(text -> Messages.BatchSettingsPage_73.equals(text.getToolTipText())).findFirst().get()
+				.setText("ITUSER.SYMBOLIC.JCL"), Messages.SettingsWizardDialog_2);
 		Action action = new Action() {
 		};
 		StepDebugAction step = new StepDebugAction();
@@ -138,15 +140,11 @@ public class SymbolicSyncTest {
 
 	/**
 	 * A CICS project made by the project wizard with a monitored item for the transaction alone, added by the debug
-	 * tree's Add Debug Item; Start Debugging from the debug tree.
+	 * tree's Add Debug Item; Start Debugging from the debug tree, its settings answered.
 	 */
 	private static debugSession startTransaction(String transaction) throws Exception {
 		debugSession session = Debug.getInstance().getSession(ProjectWizards.newProject(PROJECT + transaction, true));
 		sessions.add(session);
-		session.getStore().setValue("settingsShowWizard", "true");
-		session.getStore().setValue("userid", "ITUSER");
-		session.getStore().setValue("termid", ".ANY");
-		session.getStore().save();
 		DebugTreeView tree = ui(() -> (DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
 		Object item = ui(() -> ((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session));
 		NewProgramAction add = new NewProgramAction();
@@ -168,10 +166,18 @@ public class SymbolicSyncTest {
 		});
 		assertEquals("only the transaction's item", 1, session.getChildren().length);
 		start(session);
+		// the region without data monitoring for the session says so first
+		answer(MessageDialog.class, shell -> {
+		}, IDialogConstants.OK_LABEL);
+		// the first start asks for the session's settings: the CICS user and any terminal, Start
+		answer(SettingsWizardDialog.class, shell -> {
+			ProjectWizards.texts(shell).get(0).setText("ITUSER");
+			ProjectWizards.texts(shell).get(1).setText(".ANY");
+		}, Messages.SettingsWizardDialog_1);
 		return session;
 	}
 
-	/** Start Debugging on the session in the debug tree. */
+	/** Start Debugging on the session in the debug tree, as a click runs it. */
 	private static void start(debugSession session) throws Exception {
 		DebugTreeView tree = ui(() -> (DebugTreeView) page().showView("com.ca.intertest.ui.views.debug"));
 		IAction action = new Action() {
@@ -181,9 +187,9 @@ public class SymbolicSyncTest {
 			start.init(tree);
 			start.selectionChanged(action, new StructuredSelection(((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session)));
 			assertTrue("start action disabled", action.isEnabled());
-			start.run(action);
 			return null;
 		});
+		Display.getDefault().asyncExec(() -> start.run(action));
 	}
 
 	/** Waits for the break in the program; its listing is in the project, from the PROTSYM, and the lister points at the statement. */
