@@ -431,11 +431,16 @@ public class DebugTalker implements Runnable {
 
 		} // while.more
 
-		// Shutdown runs before sayGoodbye, so sayGoodbye always finds client already null.
+		// A connection that ReadIn found ended (closed, not shut down here) at a break was lost. Asked
+		// before Shutdown, under the lock that processExecute holds while it ends a connection itself.
+		boolean lost;
+		synchronized (this) {
+			lost = client != null && client.isClosed() && breakmessage != null;
+		}
 		if (client != null)
 			Shutdown();
 
-		if (isWaiting() || isActive())
+		if (lost)
 			sayGoodbye();
 
 		Logger.logPacket(this, DebugTalker.class, new Throwable(), connectionID);

@@ -553,22 +553,38 @@ public class CicsDebugTest {
 
 	/**
 	 * Lost connection: the session's settings (Configure... in the debug tree) name the terminal at which the
-	 * stand-in drops the connection of a task at the task's break; the plug-in's first request at the break (the statement trace) finds it lost and tells the user, and the
-	 * session no longer shows the break. (Last: the session's tasks are dropped from then on.)
+	 * stand-in drops the connection of a task at the task's break; the plug-in's one request at the break (the call
+	 * trace: no statement trace, no data view open) reads the end of the connection and tells the user, and the
+	 * session leaves the break: the debug tree no longer shows it. (Last: the session's tasks are dropped from then on.)
 	 */
 	@Test
 	public void zz_lostConnection() throws Exception {
+		configureProgram(Messages.CICSConfigPage_30, false);
+		ui(() -> {
+			for (String view : new String[] { "autodataview", "dataview", "sessionview", "registerview", "backtrace" }) {
+				IViewPart open = page().findView("com.ca.intertest.ui.views." + view);
+				if (open != null)
+					page().hideView(open);
+			}
+			return page().showView("com.ca.intertest.ui.views.calltrace");
+		});
 		// the session's Configure... in the debug tree: its settings name the dropping terminal
 		next = shell -> ProjectWizards.texts(shell).get(1).setText("LOST");
 		runDelegate(new ConfigureBreakpointAction(), session);
 		assertEquals("LOST", session.getStore().getString("termid"));
-		// the requests sent on the lost connection fail, and the talker logs each
-		LoggedErrors.expect(com.ca.intertest.common.Messages.DebugTalker_28);
 		int answered = dialogs.size();
 		start();
 		waitFor("the lost connection told", () -> dialogs.subList(answered, dialogs.size()).stream()
 				.anyMatch(dialog -> dialog.contains(com.ca.intertest.common.Messages.DebugTalker_26)));
-		waitFor("the break left", () -> !session.isAtBreakpoint());
+		waitFor("the break left in the debug tree", () -> {
+			String[] shown = new String[1];
+			display.syncExec(() -> {
+				for (IT_TreeItem child : provider().findObject(session).getChildren())
+					if (DebugTreeView.STATUS.equals(child.getObj()))
+						shown[0] = ((TreeItem) tree.getTreeViewer().testFindItem(child)).getText();
+			});
+			return !session.isAtBreakpoint() && Messages.DebugTreeView_status.equals(shown[0]);
+		});
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
