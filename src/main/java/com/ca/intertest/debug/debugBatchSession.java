@@ -853,7 +853,7 @@ public class debugBatchSession extends debugSession
                // the server message, and null tells the caller that no new marker was created.
                if (message.equals(msg))
                {
-                  msg.setBreakpointID(message.getBreakpointID());
+                  item.setBreakpointID(message.getBreakpointID());
                   return null;
                } else
                {
@@ -893,6 +893,8 @@ public class debugBatchSession extends debugSession
          Map<String, Object> attributes = BreakpointMessageFactory.getAttributes(message);
          if (attributes != null)
             marker.setAttributes(attributes);
+         // the server's ID, which an unset of the breakpoint names
+         file.addBreakpointMarker(marker).setBreakpointID(message.getBreakpointID());
          
          return marker;
       }

@@ -42,6 +42,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -257,7 +258,8 @@ public class BatchJobsTest {
 	/**
 	 * Held breakpoint: a conditional breakpoint an earlier job of the session set, then taken off the listing
 	 * while no job ran, is held by the server; the next job's break tells of it, and the breakpoint view lists
-	 * it on the listing again. (Named to run last: the server holds the breakpoint for the session after it.)
+	 * it on the listing again. Deleted there at the break, the server forgets it: the job runs to its end, and
+	 * the job after it does not bring it back.
 	 */
 	@Test
 	public void synchronizeHeldBreakpoint() throws Exception {
@@ -286,8 +288,25 @@ public class BatchJobsTest {
 		assertEquals(1, held.length);
 		assertEquals("WS-TOTAL", held[0].getAttribute("right_variable"));
 		assertEquals("[000018]", BreakpointJobsTest.rows(view).toString());
+		BreakpointJobsTest.ui(() -> {
+			BreakpointJobsTest.page().activate(view);
+			Table table = (Table) view.getCurrentPage().getControl();
+			table.setSelection(0);
+			table.notifyListeners(SWT.Selection, new Event());
+			return view.getSite().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.delete", null);
+		});
+		Action action = new Action() {
+		};
+		ResumeDebuggingAction resume = new ResumeDebuggingAction();
+		resume.selectionChanged(action, new StructuredSelection(session));
+		Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue("the job stopped at the deleted breakpoint", waitFor(() -> !session.isDebugging()));
+
+		startJob();
+		assertTrue("no break from the third job", atBreak(() -> true));
+		assertEquals("[]", BreakpointJobsTest.rows(view).toString());
+		assertEquals(1, listing.findMarkers("com.ca.intertest.breakpoint.conditional", false, IResource.DEPTH_ZERO).length);
 		resumeToEnd();
-		listing.deleteMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO);
 	}
 
 	/** Resumes the job at each break until its task ends. */
