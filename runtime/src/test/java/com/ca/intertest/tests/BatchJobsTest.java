@@ -248,7 +248,8 @@ public class BatchJobsTest {
 		CVMI cvmi = new CVMI();
 		cvmi.addMessage(new GetTracelogMessage());
 		CVMO trace = session.getTalker().process(cvmi);
-		assertEquals(1, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
+		// the statement stepped, then the break's
+		assertEquals(2, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
 		ResumeDebuggingAction resume = new ResumeDebuggingAction();
 		resume.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> resume.run(action));

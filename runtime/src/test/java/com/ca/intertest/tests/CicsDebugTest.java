@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.Action;
@@ -70,6 +71,7 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.BackStepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
+import com.ca.intertest.tools.CallTraceListMessage.CallLogRecord;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
@@ -85,7 +87,6 @@ import com.ca.intertest.ui.actions.GeneralRegistersAction;
 import com.ca.intertest.ui.actions.KillDebugAction;
 import com.ca.intertest.ui.actions.NewCopyAction;
 import com.ca.intertest.ui.actions.PSWAction;
-import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.actions.ResetBPActionDelegate;
 import com.ca.intertest.ui.actions.ResumeDebuggingAction;
 import com.ca.intertest.ui.actions.RulerBreakpointAction;
@@ -97,6 +98,7 @@ import com.ca.intertest.ui.actions.StartDebugAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.actions.StorageDialogAction;
 import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.intertest.ui.views.backtrace.BacktracePage;
 import com.ca.intertest.ui.views.data.SessionViewPage;
 import com.ca.intertest.ui.views.debugtree.DebugTreeContentProvider;
 import com.ca.intertest.ui.views.debugtree.DebugTreeView;
@@ -213,42 +215,52 @@ public class CicsDebugTest {
 		assertTrue(calls, calls.contains(PROGRAM));
 	}
 
-	/** Step return and statement trace: step return runs to the next paragraph (COBOL); the statement trace lists the statements run. */
+	/**
+	 * Step return and statement trace: step return runs to the next paragraph (COBOL); the statement trace lists the
+	 * statements run and points at the statement of the break.
+	 */
 	@Test
 	public void e_stepReturnShowsTheStatementTrace() throws Exception {
-		ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
+		IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
 		run(new StepReturnAction(), tree);
-		waitForBreak(SUB_PARA);
+		waitForBreak(SUB_PARA, backtrace);
 		String trace = rows("com.ca.intertest.ui.views.backtrace");
 		for (int statement : new int[] { BREAK_AT, NEXT, NEXT + 1, NEXT + 2 })
 			assertTrue(trace, trace.contains(Integer.toString(statement)));
 	}
 
-	/** Go to source: a statement trace row opened (double-click) shows its statement in the lister. */
+	/** Go to source: a row of the statement trace, then one of the call trace, double-clicked shows its statement in the lister. */
 	@Test
-	public void ea_goToSourceFromTheTrace() throws Exception {
-		IAction action = new Action() {
-		};
-		ui(() -> {
-			IViewPart backtrace = page().showView("com.ca.intertest.ui.views.backtrace");
-			Object record = null;
-			for (Control control : all(((PageBookView) backtrace).getCurrentPage().getControl()))
+	public void ea_goToSourceFromTheTraces() throws Exception {
+		doubleClick("com.ca.intertest.ui.views.backtrace", record -> ((TraceLogRecord) record).firstStatement == NEXT);
+		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine(file));
+		int called = doubleClick("com.ca.intertest.ui.views.calltrace", record -> true);
+		assertNotEquals(NEXT, called);
+		assertEquals(Integer.valueOf(lineOf(called)), pointerLine(file));
+	}
+
+	/** Double-clicks the first row of the trace view's table whose record passes the test: @return the row's statement */
+	private static int doubleClick(String view, Predicate<Object> test) throws Exception {
+		return ui(() -> {
+			for (Control control : all(((PageBookView) page().showView(view)).getCurrentPage().getControl()))
 				if (control instanceof Table)
 					for (TableItem row : ((Table) control).getItems())
-						if (((TraceLogRecord) row.getData()).firstStatement == NEXT)
-							record = row.getData();
-			PositioninFileAction open = new PositioninFileAction();
-			open.init(backtrace);
-			open.selectionChanged(action, new StructuredSelection(record));
-			open.run(action);
-			return null;
+						if (test.test(row.getData())) {
+							((Table) control).setSelection(row);
+							org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+							event.item = row;
+							control.notifyListeners(SWT.DefaultSelection, event);
+							return row.getData() instanceof TraceLogRecord ? ((TraceLogRecord) row.getData()).firstStatement
+									: ((CallLogRecord) row.getData()).getStatement();
+						}
+			throw new AssertionError("no such row in " + view);
 		});
-		assertEquals(Integer.valueOf(lineOf(NEXT)), pointerLine(file));
 	}
 
 	/**
 	 * Step back: step back in the statement trace shows the statement run before, step forward the one after: one entry a
-	 * click, also when the views take a while over the click (here a listener of the session that waits a second).
+	 * click, also when the views take a while over the click (here a listener of the session that waits a second); the
+	 * trace's pointer row is the lister's statement after each click.
 	 */
 	@Test
 	public void f_stepBackAndForwardInTheTrace() throws Exception {
@@ -264,15 +276,15 @@ public class CicsDebugTest {
 		try {
 			IViewPart backtrace = ui(() -> page().showView("com.ca.intertest.ui.views.backtrace"));
 			run(new StepBackAction(), backtrace);
-			waitForBreak(NEXT + 2);
+			waitForBreak(NEXT + 2, backtrace);
 			run(new StepBackAction(), backtrace);
-			waitForBreak(NEXT + 1);
+			waitForBreak(NEXT + 1, backtrace);
 			run(new StepNextAction(), backtrace);
-			waitForBreak(NEXT + 2);
+			waitForBreak(NEXT + 2, backtrace);
 			Thread.sleep(2000);
 			assertEquals(NEXT + 2, session.getTalker().getBreakmessage().getStatement());
 			run(new StepNextAction(), backtrace);
-			waitForBreak(SUB_PARA);
+			waitForBreak(SUB_PARA, backtrace);
 		} finally {
 			session.removeDebugListener(slowView);
 		}
@@ -535,7 +547,7 @@ public class CicsDebugTest {
 		waitForBreak(NEXT + 1);
 		waitFor("the trace", () -> rowsOf("com.ca.intertest.ui.views.backtrace").contains("\t000014\t"));
 		String trace = rowsOf("com.ca.intertest.ui.views.backtrace");
-		assertEquals(trace, 1, trace.split("\n").length);
+		assertEquals("the statement run, then the break's: " + trace, 2, trace.split("\n").length);
 	}
 
 	/**
@@ -740,6 +752,20 @@ public class CicsDebugTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Waits for a break at the statement shown in the lister, then for the statement trace view's pointer row to be that statement. */
+	private static void waitForBreak(int statement, IViewPart backtrace) throws Exception {
+		waitForBreak(statement);
+		waitFor("the statement trace's pointer at statement " + statement, () -> {
+			int[] pointed = { -1 };
+			display.syncExec(() -> {
+				TableItem[] rows = ((BacktracePage) ((PageBookView) backtrace).getCurrentPage()).getViewer().getTable().getSelection();
+				if (rows.length == 1)
+					pointed[0] = ((TraceLogRecord) rows[0].getData()).firstStatement;
+			});
+			return pointed[0] == statement;
+		});
 	}
 
 	/** Waits for a break at the statement, then checks the lister's pointer is on its line. */

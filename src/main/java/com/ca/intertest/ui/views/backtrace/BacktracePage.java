@@ -15,6 +15,7 @@ import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.tools.HexUtil;
 import com.ca.intertest.tools.IScanSource;
 import com.ca.intertest.tools.ITException;
+import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.lister.ListerEditor;
 
 import java.util.ArrayList;
@@ -128,6 +129,10 @@ public class BacktracePage extends Page implements IPageBookViewPage, IAdaptable
 		viewer = new TableViewer(table);
 		viewer.setContentProvider(new BacktraceContentProvider());
 		viewer.setLabelProvider(new BacktraceLabelProvider());
+		// A double-click on a row shows its statement in the lister
+		PositioninFileAction position = new PositioninFileAction();
+		position.init(pagebook);
+		viewer.addDoubleClickListener(position);
 		// Applies the saved order and widths before the first content is shown.
 		reSize();
 		

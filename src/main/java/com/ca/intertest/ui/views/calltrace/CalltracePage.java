@@ -19,6 +19,7 @@ import com.ca.intertest.tools.IScanSource;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.tools.Statement;
 import com.ca.intertest.tools.StatementType;
+import com.ca.intertest.ui.actions.PositioninFileAction;
 import com.ca.intertest.ui.lister.ListerEditor;
 
 import java.util.ArrayList;
@@ -147,6 +148,10 @@ public class CalltracePage extends Page implements IPageBookViewPage, IAdaptable
     viewer = new TableViewer(table);
     viewer.setContentProvider(new CalltraceContentProvider());
     viewer.setLabelProvider(new CalltraceLabelProvider());
+    // A double-click on a row shows its statement in the lister
+    PositioninFileAction position = new PositioninFileAction();
+    position.init(pagebook);
+    viewer.addDoubleClickListener(position);
     // reSize needs the columns created first and the pagebook set, because it applies the stored
     // order and widths.
     reSize();

@@ -220,7 +220,7 @@ class Run implements Runnable {
 		traceStop = request.getMessageID() == MessageIDs.REQ_BACK_STEP;
 		if (traceStop) {
 			int count = ((BackStepMessage) request).getCount();
-			back = request.getSubmessageID() == 4 ? Math.min(trace.size(), back + count) : Math.max(0, back - count);
+			back = request.getSubmessageID() == 4 ? Math.min(traced().size() - 1, back + count) : Math.max(0, back - count);
 			stop(0, 0, "Statement trace"); //$NON-NLS-1$
 			return true;
 		}
@@ -273,10 +273,22 @@ class Run implements Runnable {
 
 	/** @return the position shown at the break: back in the trace, or where the program stopped */
 	private int shown() {
-		if (back > 0) {
-			return trace.get(trace.size() - back);
+		List<Integer> positions = traced();
+		return positions.get(positions.size() - 1 - back);
+	}
+
+	/**
+	 * @return the positions of the statement trace: the statements run, ending with the one where the
+	 *         program stopped (added when it has not run, or ran untraced); a BackStep to position p
+	 *         (counted from 1) shows the p-th
+	 */
+	private List<Integer> traced() {
+		List<Integer> positions = new ArrayList<>(trace);
+		int stopped = stepAfter && type == 0 && last >= 0 ? last : next;
+		if (stopped != last || positions.isEmpty() || positions.get(positions.size() - 1) != last) {
+			positions.add(stopped);
 		}
-		return stepAfter && type == 0 && last >= 0 ? last : next;
+		return positions;
 	}
 
 	private BreakMessage breakMessage() {
@@ -344,7 +356,7 @@ class Run implements Runnable {
 			return true;
 		case MessageIDs.REQ_GET_TRACELOG:
 			List<TraceLogRecord> records = new ArrayList<>();
-			for (int index : trace) {
+			for (int index : traced()) {
 				TraceLogRecord record = new TraceLogRecord();
 				record.program = program.name;
 				record.firstStatement = program.statements.get(index);
