@@ -189,7 +189,7 @@ public class DebugTalker implements Runnable {
 									if (ID != 0) {
 										bpmarker = debugfile.getBreakpointMarkerbyID(ID);
 										if (bpmarker != null) {
-											String text = bpmarker.getAttribute(IMarker.MESSAGE).toString();
+											String text = bpmarker.getAttribute(IMarker.MESSAGE, "");
 											if (text != null && text.length() > 0) {
 												breakmessage.setText(text);
 											}

@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
@@ -50,8 +51,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ca.intertest.common.IT_TreeItem;
 import com.ca.intertest.common.LogConsole;
 import com.ca.intertest.common.Messages;
+import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugBatchSession;
 import com.ca.intertest.debug.debugSession;
@@ -64,6 +67,7 @@ import com.ca.intertest.server.FileServer;
 import com.ca.intertest.server.ServerList;
 import com.ca.intertest.debug.CVMI;
 import com.ca.intertest.tools.BacktraceLogMessage;
+import com.ca.intertest.tools.BreakMessage;
 import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.FileName;
 import com.ca.intertest.tools.FileNameExtended;
@@ -257,15 +261,17 @@ public class BatchJobsTest {
 	}
 
 	/**
-	 * Held breakpoint: a conditional breakpoint an earlier job of the session set, then taken off the listing
-	 * while no job ran, is held by the server; the next job's break tells of it, and the breakpoint view lists
-	 * it on the listing again. Deleted there at the break, the server forgets it: the job runs to its end, and
-	 * the job after it does not bring it back.
+	 * Held breakpoints: an unconditional and a conditional breakpoint an earlier job of the session set, then taken
+	 * off the listing while no job ran, are held by the server; the next job's break tells of them, and the
+	 * breakpoint view lists them on the listing again. Resumed, the job stops at the unconditional one: the break
+	 * shows in the debug tree and the lister. The conditional one deleted there, the server forgets it: the job runs
+	 * to its end, and the job after it does not bring it back.
 	 */
 	@Test
 	public void synchronizeHeldBreakpoint() throws Exception {
 		debugFile file = session.getFile("HELLOCOB");
 		ListerEditor editor = BreakpointJobsTest.open(file);
+		BreakpointJobsTest.ui(() -> BreakpointJobsTest.toggle(editor, "PERFORM SUB-PARA"));
 		BreakpointJobsTest.finish(() -> BreakpointJobsTest.configure(editor, "DISPLAY WS-NAME"), ConditionalBreakpointPage.class, page -> {
 			BreakpointJobsTest.combo(page, 0).setText("WS-COUNT");
 			BreakpointJobsTest.combo(page, 1).select(0);
@@ -288,24 +294,30 @@ public class BatchJobsTest {
 		IMarker[] held = listing.findMarkers("com.ca.intertest.breakpoint.conditional", false, IResource.DEPTH_ZERO);
 		assertEquals(1, held.length);
 		assertEquals("WS-TOTAL", held[0].getAttribute("right_variable"));
-		assertEquals("[000018]", BreakpointJobsTest.rows(view).toString());
-		BreakpointJobsTest.ui(() -> {
-			BreakpointJobsTest.page().activate(view);
-			Table table = (Table) view.getCurrentPage().getControl();
-			table.setSelection(0);
-			table.notifyListeners(SWT.Selection, new Event());
-			return view.getSite().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.delete", null);
-		});
+		assertEquals("[000015, 000018]", BreakpointJobsTest.rows(view).toString());
 		Action action = new Action() {
 		};
 		ResumeDebuggingAction resume = new ResumeDebuggingAction();
 		resume.selectionChanged(action, new StructuredSelection(session));
 		Display.getDefault().syncExec(() -> resume.run(action));
+		assertTrue("no break at the held breakpoint", atBreak(() -> session.getTalker().getBreakmessage().getStatement() == 15));
+		BreakpointJobsTest.ui(() -> {
+			DebugTreeView tree = (DebugTreeView) BreakpointJobsTest.page().showView("com.ca.intertest.ui.views.debug");
+			for (IT_TreeItem child : ((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session).getChildren())
+				if (DebugTreeView.STATUS.equals(child.getObj()))
+					assertEquals(session.getBreakText(), ((TreeItem) tree.getTreeViewer().testFindItem(child)).getText());
+			BreakpointJobsTest.page().activate(view);
+			Table table = (Table) view.getCurrentPage().getControl();
+			table.setSelection(1);
+			table.notifyListeners(SWT.Selection, new Event());
+			return view.getSite().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.delete", null);
+		});
+		Display.getDefault().syncExec(() -> resume.run(action));
 		assertTrue("the job stopped at the deleted breakpoint", waitFor(() -> !session.isDebugging()));
 
 		startJob();
 		assertTrue("no break from the third job", atBreak(() -> true));
-		assertEquals("[]", BreakpointJobsTest.rows(view).toString());
+		assertEquals("[000015]", BreakpointJobsTest.rows(view).toString());
 		assertEquals(1, listing.findMarkers("com.ca.intertest.breakpoint.conditional", false, IResource.DEPTH_ZERO).length);
 		resumeToEnd();
 	}

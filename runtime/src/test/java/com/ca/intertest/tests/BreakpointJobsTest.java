@@ -145,7 +145,7 @@ public class BreakpointJobsTest {
 	}
 
 	/** Clicks the ruler on the listing line holding the text and runs the breakpoint action there. */
-	private static RulerBreakpointAction toggle(ListerEditor editor, String text) {
+	static RulerBreakpointAction toggle(ListerEditor editor, String text) {
 		RulerBreakpointAction action = new RulerBreakpointAction(editor, ruler(editor, text));
 		action.update();
 		if (action.isEnabled())
