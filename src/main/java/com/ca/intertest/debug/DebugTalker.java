@@ -389,9 +389,9 @@ public class DebugTalker implements Runnable {
 		if (session == null) {
 			session = debug.getSession(sessionID);
 		}
-		// Assumes the session lookup succeeded; a null session from getSession makes this line
-		// throw. The other talker is read once: it turns inactive (null) when its task goes on.
-		DebugTalker other = session.getTalker();
+		// No session is found once it no longer debugs. The other talker is read once: it turns
+		// inactive (null) when its task goes on.
+		DebugTalker other = session == null ? null : session.getTalker();
 		if (other != null && !other.equals(this)) {
 			Logger.loggit(Status.OK, Messages.DebugTalker_21);
 			// Blocks this thread, polling once a second, until the other talker releases the

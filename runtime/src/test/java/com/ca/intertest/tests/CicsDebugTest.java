@@ -564,6 +564,22 @@ public class CicsDebugTest {
 	}
 
 	/**
+	 * Stop debugging while a task runs: the disconnect wizard's remove breakpoints finished before the started task
+	 * reaches its breakpoint; the task then runs to its end, which is told (an error logged on the way fails the
+	 * test, see LoggedErrors).
+	 */
+	@Test
+	public void zf_stopDebuggingWhileATaskRuns() throws Exception {
+		start();
+		int answered = dialogs.size();
+		next = radio(1);
+		runDelegate(new KillDebugAction(), session);
+		assertFalse(session.isDebugging());
+		waitFor("end of task told", () -> dialogs.subList(answered, dialogs.size()).stream()
+				.anyMatch(dialog -> dialog.startsWith(com.ca.intertest.common.Messages.DebugTalker_16)));
+	}
+
+	/**
 	 * Lost connection: the session's settings (Configure... in the debug tree) name the terminal at which the
 	 * stand-in drops the connection of a task at the task's break; the plug-in's one request at the break (the call
 	 * trace: no statement trace, no data view open) reads the end of the connection and tells the user, and the
