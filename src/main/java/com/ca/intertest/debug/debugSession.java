@@ -332,11 +332,12 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	}
 	
 	/**
-	 * Property change event fire. Delivers the event to all listeners.
+	 * Property change event fire. Delivers the event to all listeners, not under the session's lock: they may wait
+	 * for the display's thread, which fires too.
 	 * @param event - the event to fire
 	 */
 	@Override
-	public synchronized void firePropertyChangeListeners(PropertyChangeEvent event) {
+	public void firePropertyChangeListeners(PropertyChangeEvent event) {
 		for (Object listener : propertyChangeListeners.getListeners()) {
 			((IPropertyChangeListener)listener).propertyChange(event);
 		}
@@ -1017,11 +1018,12 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	public abstract void endSession();
 	
 	/**
-	 * Inform debug session listeners about the debugEvent.
+	 * Inform debug session listeners about the debugEvent, not under the session's lock: they may wait for the
+	 * display's thread, which fires too (a step pressed while a break is told).
 	 * @param event - contains messages for the view
 	 */
 	@Override
-	public synchronized void fireDebugMessageListeners(debugEvent event) {
+	public void fireDebugMessageListeners(debugEvent event) {
 		for (Object listener : debugListeners.getListeners()) {
 			((IDebugListener)listener).debugEventOccured(event);
 		}

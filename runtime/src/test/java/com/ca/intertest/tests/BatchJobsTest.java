@@ -472,16 +472,14 @@ public class BatchJobsTest {
 		}
 	}
 
-	/**
-	 * Waits for a break that passes the test, and for the talker to have told the listeners of it (it holds the
-	 * session while the views take the break on the display's thread).
-	 */
-	private static boolean atBreak(BooleanSupplier test) throws InterruptedException {
-		boolean stopped = waitFor(() -> session.isAtBreakpoint() && test.getAsBoolean());
-		Thread.sleep(500);
-		synchronized (session) {
-			return stopped;
-		}
+	/** Waits for a break that passes the test, and for the views to have taken it: the lister, told last, points at its statement. */
+	private static boolean atBreak(BooleanSupplier test) throws Exception {
+		if (!waitFor(() -> session.isAtBreakpoint() && test.getAsBoolean()))
+			return false;
+		BreakMessage at = session.getTalker().getBreakmessage();
+		debugFile shown = session.getFile(at.getProgram().trim());
+		Integer line = (Integer) Outline.getInstance(shown).getStatementXref().get(at.getStatement());
+		return waitFor(() -> line.equals(CicsDebugTest.pointerLine(shown)));
 	}
 
 	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -73,6 +73,7 @@ import com.ca.intertest.tools.BackStepMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.CallTraceListMessage.CallLogRecord;
 import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.CVMO;
 import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
@@ -577,6 +578,39 @@ public class CicsDebugTest {
 		assertFalse(session.isDebugging());
 		waitFor("end of task told", () -> dialogs.subList(answered, dialogs.size()).stream()
 				.anyMatch(dialog -> dialog.startsWith(com.ca.intertest.common.Messages.DebugTalker_16)));
+	}
+
+	/**
+	 * Step at once: a step pressed as soon as a break reaches the views (posted to the display by a listener of the
+	 * session, which then waits for the display as the views do) steps to the next statement.
+	 */
+	@Test
+	public void zg_stepAsSoonAsTheBreakReachesTheViews() throws Exception {
+		boolean[] posted = new boolean[1];
+		IDebugListener view = event -> {
+			if (event.getSource() instanceof CVMO && event.getTalker().getBreakmessage() != null && !posted[0]) {
+				posted[0] = true;
+				display.asyncExec(() -> {
+					try {
+						run(new StepDebugAction(), tree);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				display.syncExec(() -> {
+				});
+			}
+		};
+		session.addDebugListener(view);
+		try {
+			start();
+			waitForBreak(NEXT);
+		} finally {
+			session.removeDebugListener(view);
+		}
+		next = radio(0);
+		runDelegate(new KillDebugAction(), session);
+		assertFalse(session.isDebugging());
 	}
 
 	/**

@@ -125,10 +125,10 @@ public class SymbolicSyncTest {
 		for (int statement : new int[] { 13, 14, 15, 16, 18 }) {
 			waitFor("break at HELLOCOB statement " + statement, () -> session.isAtBreakpoint()
 					&& session.getTalker().getBreakmessage() != null && session.getTalker().getBreakmessage().getStatement() == statement);
-			// the talker holds the session while the views take the break on the display's thread
-			Thread.sleep(500);
-			synchronized (session) {
-			}
+			// the views have taken the break once the lister, told last, points at its statement
+			debugFile file = session.getFile("HELLOCOB");
+			int line = (Integer) Outline.getInstance(file).getStatementXref().get(statement);
+			waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
 			ui(() -> {
 				step.selectionChanged(action, new StructuredSelection(session));
 				step.run(action);
