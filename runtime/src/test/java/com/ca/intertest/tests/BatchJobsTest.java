@@ -256,8 +256,11 @@ public class BatchJobsTest {
 		assertEquals(2, ((BacktraceLogMessage) trace.getMessage(1)).getLogRecords().length);
 		ResumeDebuggingAction resume = new ResumeDebuggingAction();
 		resume.selectionChanged(action, new StructuredSelection(session));
+		// the end of task notice is answered here, before the next test opens a wizard
+		boolean[] told = new boolean[1];
+		answer(MessageDialog.class, shell -> told[0] = true);
 		Display.getDefault().syncExec(() -> resume.run(action));
-		assertTrue("the task did not end", waitFor(() -> !session.isDebugging()));
+		assertTrue("the task did not end", waitFor(() -> !session.isDebugging() && told[0]));
 	}
 
 	/**
@@ -478,7 +481,8 @@ public class BatchJobsTest {
 			return false;
 		BreakMessage at = session.getTalker().getBreakmessage();
 		debugFile shown = session.getFile(at.getProgram().trim());
-		Integer line = (Integer) Outline.getInstance(shown).getStatementXref().get(at.getStatement());
+		// the outline is read on the display's thread, where the lister reads it
+		Integer line = BreakpointJobsTest.ui(() -> (Integer) Outline.getInstance(shown).getStatementXref().get(at.getStatement()));
 		return waitFor(() -> line.equals(CicsDebugTest.pointerLine(shown)));
 	}
 

@@ -127,7 +127,7 @@ public class SymbolicSyncTest {
 					&& session.getTalker().getBreakmessage() != null && session.getTalker().getBreakmessage().getStatement() == statement);
 			// the views have taken the break once the lister, told last, points at its statement
 			debugFile file = session.getFile("HELLOCOB");
-			int line = (Integer) Outline.getInstance(file).getStatementXref().get(statement);
+			int line = ui(() -> (Integer) Outline.getInstance(file).getStatementXref().get(statement));
 			waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
 			ui(() -> {
 				step.selectionChanged(action, new StructuredSelection(session));
