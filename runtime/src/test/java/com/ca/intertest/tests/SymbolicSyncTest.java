@@ -199,7 +199,7 @@ public class SymbolicSyncTest {
 		debugFile file = session.getFile(program);
 		assertTrue(file.getResource().exists());
 		assertEquals("STANDIN.PROTSYM", Attribute.getValue("dsn", file.getStore()).toString());
-		int line = (Integer) Outline.getInstance(file).getStatementXref().get(statement);
+		int line = ui(() -> (Integer) Outline.getInstance(file).getStatementXref().get(statement));
 		waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
 	}
 }
