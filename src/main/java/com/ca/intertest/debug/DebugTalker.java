@@ -190,7 +190,7 @@ public class DebugTalker implements Runnable {
 										bpmarker = debugfile.getBreakpointMarkerbyID(ID);
 										if (bpmarker != null) {
 											String text = bpmarker.getAttribute(IMarker.MESSAGE, "");
-											if (text != null && text.length() > 0) {
+											if (text.length() > 0) {
 												breakmessage.setText(text);
 											}
 										}
