@@ -54,7 +54,6 @@ import org.junit.runners.MethodSorters;
 import com.ca.intertest.common.IT_TreeItem;
 import com.ca.intertest.common.LogConsole;
 import com.ca.intertest.common.Messages;
-import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugBatchSession;
 import com.ca.intertest.debug.debugSession;
@@ -481,9 +480,8 @@ public class BatchJobsTest {
 			return false;
 		BreakMessage at = session.getTalker().getBreakmessage();
 		debugFile shown = session.getFile(at.getProgram().trim());
-		// the outline is read on the display's thread, where the lister reads it
-		Integer line = BreakpointJobsTest.ui(() -> (Integer) Outline.getInstance(shown).getStatementXref().get(at.getStatement()));
-		return waitFor(() -> line.equals(CicsDebugTest.pointerLine(shown)));
+		int line = CicsDebugTest.lineOf(shown, at.getStatement());
+		return waitFor(() -> Integer.valueOf(line).equals(CicsDebugTest.pointerLine(shown)));
 	}
 
 	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

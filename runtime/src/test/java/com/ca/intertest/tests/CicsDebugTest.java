@@ -74,7 +74,6 @@ import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.CallTraceListMessage.CallLogRecord;
 import com.ca.intertest.tools.CVMI;
 import com.ca.intertest.tools.CVMO;
-import com.ca.intertest.tools.ITException;
 import com.ca.intertest.ui.actions.AbstractDebuggingAction;
 import com.ca.intertest.ui.actions.AbstractRegistersAction;
 import com.ca.intertest.ui.actions.ChangeKeepItemAction;
@@ -868,9 +867,14 @@ public class CicsDebugTest {
 	}
 
 	private static int lineOf(int statement) {
+		return lineOf(file, statement);
+	}
+
+	/** @return the listing line (1-based) of the statement, from the outline read on the display's thread, where the lister reads it */
+	static int lineOf(debugFile shown, int statement) {
 		try {
-			return (Integer) Outline.getInstance(file).getStatementXref().get(statement);
-		} catch (ITException e) {
+			return ui(() -> (Integer) Outline.getInstance(shown).getStatementXref().get(statement));
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

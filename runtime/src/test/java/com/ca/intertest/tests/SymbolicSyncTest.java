@@ -4,6 +4,7 @@ import static com.ca.intertest.tests.BreakpointJobsTest.answer;
 import static com.ca.intertest.tests.BreakpointJobsTest.collect;
 import static com.ca.intertest.tests.BreakpointJobsTest.page;
 import static com.ca.intertest.tests.BreakpointJobsTest.ui;
+import static com.ca.intertest.tests.CicsDebugTest.lineOf;
 import static com.ca.intertest.tests.CicsDebugTest.pointerLine;
 import static com.ca.intertest.tests.CicsDebugTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,6 @@ import org.junit.Test;
 
 import com.ca.intertest.attributes.Attribute;
 import com.ca.intertest.common.Messages;
-import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
@@ -126,9 +126,7 @@ public class SymbolicSyncTest {
 			waitFor("break at HELLOCOB statement " + statement, () -> session.isAtBreakpoint()
 					&& session.getTalker().getBreakmessage() != null && session.getTalker().getBreakmessage().getStatement() == statement);
 			// the views have taken the break once the lister, told last, points at its statement
-			debugFile file = session.getFile("HELLOCOB");
-			int line = ui(() -> (Integer) Outline.getInstance(file).getStatementXref().get(statement));
-			waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
+			waitForPointer(session.getFile("HELLOCOB"), statement);
 			ui(() -> {
 				step.selectionChanged(action, new StructuredSelection(session));
 				step.run(action);
@@ -199,7 +197,12 @@ public class SymbolicSyncTest {
 		debugFile file = session.getFile(program);
 		assertTrue(file.getResource().exists());
 		assertEquals("STANDIN.PROTSYM", Attribute.getValue("dsn", file.getStore()).toString());
-		int line = ui(() -> (Integer) Outline.getInstance(file).getStatementXref().get(statement));
+		waitForPointer(file, statement);
+	}
+
+	/** Waits for the file's lister to point at the statement. */
+	private static void waitForPointer(debugFile file, int statement) throws InterruptedException {
+		int line = lineOf(file, statement);
 		waitFor("lister at statement " + statement, () -> Integer.valueOf(line).equals(pointerLine(file)));
 	}
 }
