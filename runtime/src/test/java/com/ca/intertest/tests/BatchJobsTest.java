@@ -41,7 +41,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
@@ -51,7 +50,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.ca.intertest.common.IT_TreeItem;
 import com.ca.intertest.common.LogConsole;
 import com.ca.intertest.common.Messages;
 import com.ca.intertest.debug.Debug;
@@ -305,9 +303,7 @@ public class BatchJobsTest {
 		assertTrue("no break at the held breakpoint", atBreak(() -> session.getTalker().getBreakmessage().getStatement() == 15));
 		BreakpointJobsTest.ui(() -> {
 			DebugTreeView tree = (DebugTreeView) BreakpointJobsTest.page().showView("com.ca.intertest.ui.views.debug");
-			for (IT_TreeItem child : ((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session).getChildren())
-				if (DebugTreeView.STATUS.equals(child.getObj()))
-					assertEquals(session.getBreakText(), ((TreeItem) tree.getTreeViewer().testFindItem(child)).getText());
+			assertEquals(session.getBreakText(), CicsDebugTest.statusShown(tree, session));
 			BreakpointJobsTest.page().activate(view);
 			Table table = (Table) view.getCurrentPage().getControl();
 			table.setSelection(1);

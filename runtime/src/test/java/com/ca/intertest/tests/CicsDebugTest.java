@@ -639,11 +639,7 @@ public class CicsDebugTest {
 				.anyMatch(dialog -> dialog.contains(com.ca.intertest.common.Messages.DebugTalker_26)));
 		waitFor("the break left in the debug tree", () -> {
 			String[] shown = new String[1];
-			display.syncExec(() -> {
-				for (IT_TreeItem child : provider().findObject(session).getChildren())
-					if (DebugTreeView.STATUS.equals(child.getObj()))
-						shown[0] = ((TreeItem) tree.getTreeViewer().testFindItem(child)).getText();
-			});
+			display.syncExec(() -> shown[0] = statusShown(tree, session));
 			return !session.isAtBreakpoint() && Messages.DebugTreeView_status.equals(shown[0]);
 		});
 	}
@@ -877,6 +873,14 @@ public class CicsDebugTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** @return the text the debug tree shows in the session's status row (on the display's thread) */
+	static String statusShown(DebugTreeView tree, debugSession session) {
+		for (IT_TreeItem child : ((DebugTreeContentProvider) tree.getTreeViewer().getContentProvider()).findObject(session).getChildren())
+			if (DebugTreeView.STATUS.equals(child.getObj()))
+				return ((TreeItem) tree.getTreeViewer().testFindItem(child)).getText();
+		return null;
 	}
 
 	private static DebugTreeContentProvider provider() {
