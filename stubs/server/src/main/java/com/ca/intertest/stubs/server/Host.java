@@ -218,6 +218,8 @@ class Host {
 						transactionMonitored |= transaction;
 					} else {
 						items.remove(transaction ? name.substring(name.indexOf('_') + 1) : name);
+						// the plug-in sends a program's breakpoints again when it monitors it again
+						session.breakpoints.values().removeIf(breakpoint -> !transaction && breakpoint.program.equalsIgnoreCase(name.trim()));
 					}
 					replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				}
