@@ -218,8 +218,12 @@ class Host {
 						transactionMonitored |= transaction;
 					} else {
 						items.remove(transaction ? name.substring(name.indexOf('_') + 1) : name);
-						// the plug-in sends a program's breakpoints again when it monitors it again
-						session.breakpoints.values().removeIf(breakpoint -> !transaction && breakpoint.program.equalsIgnoreCase(name.trim()));
+						// the plug-in sends a program's breakpoints again when it monitors it again; they are
+						// kept under the program that the name finds, as setBreakpoint keeps them
+						Program unmonitored = transaction ? null : program(name);
+						if (unmonitored != null) {
+							session.breakpoints.values().removeIf(breakpoint -> breakpoint.program.equals(unmonitored.name));
+						}
 					}
 					replies.addMessage(status(request, 0, "")); //$NON-NLS-1$
 				}
