@@ -118,16 +118,18 @@ public class ASMBaseRegisters
 		if( hitCnt == 0 ) return ( "" );
 		if( hitCnt == 1 ) return ( "R" + Integer.toString( reg ) + "." + varName );
 
-		// Tie-break. The set must have both the maximum value and the overall maximum register,
-		// otherwise "" is returned.
+		// Tie-break. Among the sets with the maximum value, the highest register is used;
+		// if none is found, "" is returned.
+		int bestreg = -1;
 		for( int i = 0; i < utcnt; i++ )
 		{
 			valu = Integer.valueOf( utValus[i] );
 			if( !isGood[i] ) continue;
 			reg = Integer.valueOf( utRegs[i] );
 
-			if( valu == maxvalu && reg == maxreg ) return ( "R" + Integer.toString( reg ) + "." + varName );
+			if( valu == maxvalu && reg > bestreg ) bestreg = reg;
 		}
+		if( bestreg >= 0 ) return ( "R" + Integer.toString( bestreg ) + "." + varName );
 		return ( "" );
 	}
 
