@@ -121,13 +121,15 @@ public class DropDebugFile extends ViewerDropAdapter {
 			  switch(((IT_TreeItem) target).getType()) {
 			  case SESSION : 
 				debugSession targetsession = (debugSession) ((IT_TreeItem) target).getObj();
-					// Only the first selected item is checked, and it is assumed to wrap a
+					// Only the first selected item is checked, and only when it wraps a
 					// debugFile.
-					debugFile sourcefile= (debugFile) ((IT_TreeItem) source).getObj();
+					if( source instanceof IT_TreeItem && ((IT_TreeItem) source).getObj() instanceof debugFile) {
+					  debugFile sourcefile= (debugFile) ((IT_TreeItem) source).getObj();
 					  debugSession sourcesession = sourcefile.getSession();
 					  if(targetsession.equals(sourcesession)) {
 							return false;
 					   }
+					}
 					  location = getCurrentLocation();
 					  if(location == ViewerDropAdapter.LOCATION_ON) {
 						  return true;
