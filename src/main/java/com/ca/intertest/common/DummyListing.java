@@ -141,12 +141,14 @@ public class DummyListing {
 		// try to load text into the new project.
 		try {
 			// Failures inside loadListingFile only set interrupt and do not throw. In that case
-			// zipout can be null, and the next write fails.
+			// the build stops here.
 			loadListingFile(source, member.getDsn(), 0, filelisting);
 		} catch (InterruptedException e) {
 			interrupt = e;
 			return;
 		}
+		if (interrupt != null)
+			return;
 		// Created here, after the listing loads, so nothing is stored for an interrupted build.
 		if (store == null)
 			store = ResourceProperty.getStore(filelisting);
