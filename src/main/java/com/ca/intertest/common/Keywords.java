@@ -250,8 +250,8 @@ public class Keywords {
 		// Builds the file name, for example "cics" and "420" give PROTcics420.
 		String protsym = (new StringBuilder("PROT")).append(protLit).append(version).toString();
 
-		// This local tree shadows the static pgmtree, which stays null.
-		TreeObject pgmtree = new TreeObject(protsym, "root");
+		// The PROT tree is kept in the static pgmtree.
+		pgmtree = new TreeObject(protsym, "root");
 		 
 		protsym = String.format("keyword_metadata/%s.xml", protsym);
 
