@@ -7,6 +7,7 @@ import java.io.IOException;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleManager;
@@ -55,10 +56,11 @@ public class LogConsole
     
     public static void displayConsole(final IConsole myConsole)
     {
-    	// getActiveWorkbenchWindow() returns null when called outside the UI thread, which would
-    	// cause a NullPointerException here.
-    	final IWorkbenchPage page = IntertestPlugin.getDefault().getWorkbench().
-    								getActiveWorkbenchWindow().getActivePage();
+    	// getActiveWorkbenchWindow() returns null when called outside the UI thread, so it is
+    	// checked before use.
+    	final IWorkbenchWindow window = IntertestPlugin.getDefault().getWorkbench().
+    								getActiveWorkbenchWindow();
+    	final IWorkbenchPage page = window == null ? null : window.getActivePage();
     	
     	if (page != null)
         {
