@@ -1,5 +1,6 @@
 package com.ca.intertest.common;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
@@ -40,6 +41,9 @@ public class MarkerPropertySource implements IPropertySource {
 		Map<?,?> attributes;
 		try {
 			attributes = marker.getAttributes();
+			if (attributes == null) {
+				attributes = Collections.emptyMap();
+			}
 		} catch (CoreException e) {
 			Logger.loggit(e);
 			// When the attributes cannot be read, the source shows no properties at all, not even
