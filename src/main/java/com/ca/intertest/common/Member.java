@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -119,7 +120,7 @@ public class Member {
 					e.printStackTrace();
 				}
 				int intDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
-				String stringDayOfYear = Integer.toString(intDayOfYear);   //day of the year formatted with Calendar date format
+				String stringDayOfYear = String.format(Locale.ROOT, "%03d", intDayOfYear);   //day of the year formatted with Calendar date format //$NON-NLS-1$
 				//Concatenate stringYY and stringDayOfYear in order to pass into selectedDate (int type) 
 				stringYY = stringYY + stringDayOfYear;
 				selectedDate = Integer.parseInt(stringYY);
