@@ -109,6 +109,8 @@ public class MemoryUpdate {
 			processCVMO(cvmo, tab);
 			doNotifyListeners();
 		} catch (Exception e1) {
+			++errorLevel;
+			Logger.loggit(e1);
 		}
 		return;
 	}
