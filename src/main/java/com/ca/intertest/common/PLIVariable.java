@@ -276,7 +276,7 @@ public class PLIVariable extends Variable {
                 if (i < varLth) {
                     sb.append(str.substring(i, i + 1));
                 } else {
-                    sb.append(zeroChar);
+                    sb.append((char) zeroChar);
                 }
             }
             str = sb.toString();
