@@ -283,13 +283,8 @@ public class ResourceProperty {
 
     public boolean isDefault(String name) {
         String defaultstr = getDefaultString(name);
-        try {
-            String result = resource
-                    .getPersistentProperty(new QualifiedName("com.ca.intertest", name));
-            return result.equals(defaultstr);
-        } catch (CoreException e) {
-        }
-        return false;
+        String result = attributes.get(name);
+        return result == null || result.equals(defaultstr);
     }
 
     public boolean needsSaving() {
