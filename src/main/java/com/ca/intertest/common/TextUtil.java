@@ -43,9 +43,9 @@ public class TextUtil
 			    maximum = Text.LIMIT;
 			  }
 			  // With "W" 8 px wide, minimum 5, maximum 20 and text 100 px wide, maxwidth is
-			  // min(160, 100) = 100, minwidth is 40, and widthHint is 100. Multiplying by
-			  // Text.LIMIT can overflow int.
-			  int maxwidth = Math.min(extent.x * maximum, gc.textExtent(text.getText()).x);
+			  // min(160, 100) = 100, minwidth is 40, and widthHint is 100. The product is
+			  // taken as a long so that Text.LIMIT does not overflow int.
+			  int maxwidth = (int) Math.min((long) extent.x * maximum, gc.textExtent(text.getText()).x);
 			  int minwidth = extent.x * minimum;
 			  data.minimumWidth = minwidth;
 			  data.widthHint = Math.max(minwidth, maxwidth);
@@ -78,7 +78,7 @@ public class TextUtil
 			  if (maximum < 1) {
 			    maximum = Text.LIMIT;
 			  }
-			  int maxwidth = Math.min(extent.x * maximum, gc.textExtent(text.getText()).x);
+			  int maxwidth = (int) Math.min((long) extent.x * maximum, gc.textExtent(text.getText()).x);
 			  int minwidth = extent.x * minimum;
 			  data.minimumWidth = minwidth;
 			  data.widthHint = Math.max(minwidth, maxwidth);
@@ -125,14 +125,16 @@ public class TextUtil
 		{
 		  Point extent = gc.textExtent("W"); //$NON-NLS-1$
 		  if (maximum < 1) maximum = Text.LIMIT;
-		  // The width hint shrinks to the narrowest item, not the widest. With no items it stays
-		  // at extent.x * maximum.
-		  int maxwidth = extent.x * maximum;
+		  // The width hint grows to the widest item, capped at extent.x * maximum. With no items it
+		  // stays at extent.x * maximum, or at the minimum when the maximum is unlimited.
+		  long cap = (long) extent.x * maximum;
+		  long maxwidth = (list.getItemCount() == 0 && maximum < Text.LIMIT) ? cap : 0;
 		  for (String item : list.getItems())
-			  maxwidth = Math.min(maxwidth, gc.textExtent(item).x);
+			  maxwidth = Math.max(maxwidth, gc.textExtent(item).x);
+		  maxwidth = Math.min(maxwidth, cap);
 		  int minwidth = extent.x * minimum;
 		  data.minimumWidth = minwidth;
-		  data.widthHint = Math.max(minwidth, maxwidth);
+		  data.widthHint = (int) Math.max(minwidth, Math.min(maxwidth, Integer.MAX_VALUE));
 		}
 		finally {
 		  gc.dispose();
@@ -175,12 +177,14 @@ public class TextUtil
 		{
 		  Point extent = gc.textExtent("W"); //$NON-NLS-1$
 		  if (maximum < 1) maximum = Text.LIMIT;
-		  int maxwidth = extent.x * maximum;
+		  long cap = (long) extent.x * maximum;
+		  long maxwidth = (combo.getItemCount() == 0 && maximum < Text.LIMIT) ? cap : 0;
 		  for (String item : combo.getItems())
-			  maxwidth = Math.min(maxwidth, gc.textExtent(item).x);
+			  maxwidth = Math.max(maxwidth, gc.textExtent(item).x);
+		  maxwidth = Math.min(maxwidth, cap);
 		  int minwidth = extent.x * minimum;
 		  data.minimumWidth = minwidth;
-		  data.widthHint = Math.max(minwidth, maxwidth);
+		  data.widthHint = (int) Math.max(minwidth, Math.min(maxwidth, Integer.MAX_VALUE));
 		}
 		finally {
 		  gc.dispose();
