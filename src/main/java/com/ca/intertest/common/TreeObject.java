@@ -195,16 +195,17 @@ public class TreeObject implements IAdaptable, Cloneable {
 	}
 
 	/**
-	 * Equality compares display strings only. hashCode also uses parent and type, so equal objects
-	 * can have different hashes.
+	 * Equality compares name, parent and type, the same fields that hashCode uses.
 	 */
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
 		if (!(obj instanceof TreeObject))
 			return false;
-		// Just use toString as its unique by parent-child
-		return toString().equals(obj.toString());
+		TreeObject other = (TreeObject) obj;
+		if (this.type != other.type || !getName().equals(other.getName()))
+			return false;
+		return this.parent == null ? other.parent == null : this.parent.equals(other.parent);
 	}
 
 	protected void finalize() throws Throwable {
@@ -300,7 +301,7 @@ public class TreeObject implements IAdaptable, Cloneable {
 
 			for (TreeObject item : this.children) {
 				TreeObject clone = (TreeObject)item.clone();
-				clone.setParent(this);
+				clone.setParent(newtree);
 				newtree.children.add(clone);
 			}
  
@@ -399,8 +400,13 @@ public class TreeObject implements IAdaptable, Cloneable {
 	public String getHexString(){
 		ByteBuffer bb = getBackingdata();
 		if (bb !=null){
-			byte[] ebytes = new byte[bb.limit()];
-			bb.position(0);
+			int start = 0;
+			ByteBuffer pb = this.parent == null ? null : this.parent.getBackingdata();
+			if (pb != null && pb.hasArray() && bb.hasArray() && bb.array() == pb.array())
+				start = (Integer) Attribute.getValue("structureoffset", this)
+						- (Integer) Attribute.getValue("structureoffset", this.parent);
+			byte[] ebytes = new byte[bb.limit() - start];
+			bb.position(start);
 			bb.get(ebytes);
 			String str =  HexUtil.toHex(ebytes);
 			return str;
