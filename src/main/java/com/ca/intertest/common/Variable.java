@@ -385,12 +385,14 @@ public abstract class Variable extends TreeObject {
                 // The new bytes, the current bytes and the address are sent together, so the
                 // update has the old contents alongside the new.
                 memory.sendMemoryUpdateMessage(HexUtil.toHex(newvalue, 0), HexUtil.toHex(getData(), 0), address);
+                if (memory.isError())
+                    return false;
             }
         } catch (Exception e) {
             Logger.loggit(e);
+            return false;
         }
-        // This returns true even when validation throws or the update fails. Such failures are
-        // only logged.
+        // When validation throws or the update fails, the failure is logged and false is returned.
         return true;
     }
 
