@@ -338,15 +338,15 @@ public class decorator implements ILabelDecorator {
 	private static boolean isZip(IFile file) {
 		boolean answer = false;
 		try {
-			ZipFile zipfile = new ZipFile(file.getFullPath().toFile(), ZipFile.OPEN_READ);
+			ZipFile zipfile = new ZipFile(file.getLocation().toFile(), ZipFile.OPEN_READ);
 			ZipEntry entry = zipfile.getEntry("listing");
 			// The answer from the first entry is overwritten, so only the second assignment
 			// decides the result.
-			answer = (entry == null);
-			if(!answer) {
+			answer = (entry != null);
+			if(answer) {
 				entry = zipfile.getEntry("metadata");    			
 			}
-			answer = (entry == null);
+			answer = (entry != null);
 			zipfile.close();
 		} catch (IOException e) {
 			answer = false;
