@@ -34,13 +34,13 @@ public class BatchQueueBreakpoints extends QueueBreakpoints {
 		CVMO cvmo = null;
 		CVMI cvmi = new CVMI();
 		// Each monitored file other than the active debugfile gets its monitor message and the
-		// pending queue appended to the same CVMI, so cvmi accumulates across iterations and is
-		// sent again each time.
+		// pending queue sent in fresh CVMIs, so earlier requests are not sent again.
 		for (Iterator<debugFile> mit = monitors.iterator(); mit.hasNext();) {
 			item = mit.next();
 			if (!item.equals(debugfile)) {
-				processMonitored(item, cvmi);
+				processMonitored(item, new CVMI());
 			}
+			cvmi = new CVMI();
 			buildMessages(cvmi);
 			if (cvmi.size() > 0) {
 				try {
@@ -55,17 +55,18 @@ public class BatchQueueBreakpoints extends QueueBreakpoints {
 		// Monitored files are handled once per post; the list is emptied even if sending failed.
 		monitors.clear();
 		// Now process our real debugfile
+		cvmi = new CVMI();
 		buildMessages(cvmi);
 		if (cvmi.size() == 0) {
 			return;
 		}
-		// failures from the host are ignored here
+		// failures from the host are logged by process and nothing is posted
 		try {
 			cvmo = talker.process(cvmi);
 		} catch (Exception e) {
+			return;
 		}
-		// If process threw, cvmo stays null or keeps an earlier reply and is still passed to
-		// postbreakpoints.
+		// Only a reply from a successful process is passed to postbreakpoints.
 		postbreakpoints(cvmi, cvmo);
 	}
 
