@@ -88,8 +88,8 @@ implements IConditionalBreakpointMessage
 			BreakpointMarker marker = (BreakpointMarker)object;
 			try
 			{
-				// Markers whose type is exactly the conditional breakpoint type never match.
-				if (marker.getType().equals("com.ca.intertest.breakpoint.conditional")) //$NON-NLS-1$
+				// Markers whose type is not exactly the conditional breakpoint type never match.
+				if (!marker.getType().equals("com.ca.intertest.breakpoint.conditional")) //$NON-NLS-1$
 					return false;
 				// A missing sub_type gives -1, which no sub-message ID is expected to match.
 				int subtype = Integer.valueOf(marker.getAttribute("sub_type", -1)); //$NON-NLS-1$
