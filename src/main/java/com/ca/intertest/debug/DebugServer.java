@@ -81,6 +81,7 @@ public final class DebugServer extends Thread implements Runnable {
 			Socket clientSocket = null;
 			try {
 				clientSocket = serverSocket.accept();
+				clientSocket.setSoTimeout(serverSocket.getSoTimeout());
 				InetAddress netaddress = clientSocket.getInetAddress();
 				String inet = netaddress.getHostAddress();
 				int inetport = clientSocket.getPort();
@@ -89,6 +90,7 @@ public final class DebugServer extends Thread implements Runnable {
 				CVMO cvmo = PreReadIn(clientSocket, ConnectionID);
 				if (clientSocket.isClosed())	// closed before sending a packet: no talker, keep listening
 					continue;
+				clientSocket.setSoTimeout(0);
 
 				Thread thread = null;
 				DebugTalker talker = new DebugTalker(clientSocket, cvmo, ConnectionID);
@@ -96,9 +98,14 @@ public final class DebugServer extends Thread implements Runnable {
 				if(thread != null) thread.start();
 			}
 			catch (SocketTimeoutException e) {
-				// Polling mechanism for DebugServer
+				// Polling mechanism for DebugServer, or a client too slow with its initial packets
+				closeQuietly(clientSocket);
 			}
 			catch (IOException e) {
+				if (clientSocket != null) {	// failure of a single client: drop it, keep listening
+					closeQuietly(clientSocket);
+					continue;
+				}
 			    Logger.loggit(32, Messages.DebugServer_5);
 				return;
 			}
@@ -107,6 +114,15 @@ public final class DebugServer extends Thread implements Runnable {
 			}
 		}
 		Logger.loggit(0, Messages.DebugServer_6);
+	}
+
+	private static void closeQuietly(Socket socket) {
+		if (socket == null) return;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
 	}
 
 	  /**
@@ -141,8 +157,11 @@ public final class DebugServer extends Thread implements Runnable {
 			//  If read() returns -1 here, the socket was closed
 			  if (client == null || (client.isClosed()) || (!client.isConnected())) throw new ITException("Unexpected serverSocket setup error"); //$NON-NLS-1$
 
-			  int bytesread = inReader.read(len,0,4);
-			if(bytesread == -1) {
+			  int bytesread = 0;
+			  int n = 0;
+			  while (bytesread < len.length && (n = inReader.read(len, bytesread, len.length - bytesread)) != -1)
+				  bytesread += n;
+			if(n == -1) {
 			    client.close();
 				return initialCVMO;
 	        }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -496,10 +498,16 @@ public class CicsDebugTest {
 		assertEquals("breakpoint id kept after the run", 0, file.getBreakpointmarkers()[0].getBreakpointID());
 	}
 
-	/** Continue at a line: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. */
+	/**
+	 * Continue at a line: continue at a line chosen on the ruler jumps there: the breakpoint between is not reached. A
+	 * host connection reset before its first packet leaves the listener up, so the task still breaks.
+	 */
 	@Test
 	public void zb_continueAtLine() throws Exception {
 		addBreakpoint(NEXT + 1);
+		try (Socket reset = new Socket(InetAddress.getLoopbackAddress(), IntertestPlugin.getDefault().getServerPort())) {
+			reset.setSoLinger(true, 0);
+		}
 		start();
 		waitForBreak(BREAK_AT);
 		int answered = dialogs.size();
