@@ -660,9 +660,13 @@ public class DebugTalker implements Runnable {
 
 			// Get length of incoming messages
 			bytesread = inReader.read(len, 0, 4);
+			while (bytesread > 0 && bytesread < len.length) {
+				int n = inReader.read(len, bytesread, len.length - bytesread);
+				bytesread = n == -1 ? -1 : bytesread + n;
+			}
 			if (bytesread != -1) {
-				// A short read of the length prefix discards those bytes and retries, so the next
-				// read starts mid-stream rather than at a prefix boundary.
+				// A short read of the length prefix is completed by the loop above, so the next
+				// read starts at the message body.
 				if (bytesread != len.length)
 					continue;
 			} else {
@@ -803,6 +807,7 @@ public class DebugTalker implements Runnable {
 				cvmi = sayGoodbye();
 			}
 			Shutdown();
+			return;
 		}
 
 		// Read the breakpointCVMO back from the server if there's an expectation of one
@@ -824,6 +829,8 @@ public class DebugTalker implements Runnable {
 		// Error Check, check for errors
 		if (breakpointCVMO.getErrorLevel() != Status.OK && session != null) {
 			cvmi = sayGoodbye();
+			if (cvmi == null)
+				return;
 		}
 
 		// Warn user if they tried to step into routines where they rather not
