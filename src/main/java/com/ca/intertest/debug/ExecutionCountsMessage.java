@@ -25,7 +25,7 @@ public class ExecutionCountsMessage extends com.ca.intertest.tools.ExecutionCoun
 		if(session.isCICS()) {
 			setUserId(((debugCICSSession)session).getUserID());
 			setTermId(((debugCICSSession)session).getTermID());
-			enable = file.isExecutionCount();
+			enable = (file != null) ? file.isExecutionCount() : session.isExecutionCount();
 		}
 		else {
 			enable = session.isExecutionCount();
