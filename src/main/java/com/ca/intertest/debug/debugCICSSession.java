@@ -355,9 +355,9 @@ public class debugCICSSession extends debugSession {
 		try {
 			cvmi.addMessage(new SignonMessage((CICSServer)this.getDebugServer()));
 			cvmi.addMessage(new InitMessage(this));
-			// Passes false for monitor regardless of the caller's flag, so setting nodes are
-			// always turned into messages.
-			this.buildCVMI(cvmi, snapshot, false);
+			// Passes the caller's monitor flag, so setting nodes are skipped when turning
+			// monitors on/off.
+			this.buildCVMI(cvmi, snapshot, monitor);
 			if (cvmi.size() > 2) { // more than signon and init
 				// Use this connection to process the CVM
 				Connection connection = null;
