@@ -143,12 +143,12 @@ public class debugMarker implements IDebugMarker, Comparable<debugMarker>
 	public boolean setMarker(IMarker marker, boolean force)
 	{
 		String markertype;
-		byte rbptype;
+		int rbptype;
 		int command;
 		
-		// A dummy (commandID 0) never takes a marker. Because commandID starts at 0, the IMarker
-		// constructor also returns here without attaching anything.
-		if (this.isDummy() || !marker.exists())
+		// A dummy (commandID 0) never takes a marker unless forced, so the IMarker constructor
+		// can still adopt one although commandID starts at 0.
+		if ((!force && this.isDummy()) || !marker.exists())
 			return false;
 		if (marker.equals(this.marker))
 			return true;
@@ -172,9 +172,9 @@ public class debugMarker implements IDebugMarker, Comparable<debugMarker>
 		if (!markertype.equals("com.ca.intertest.breakpoint.rbp"))
 			return false;
 		
-		// The cast keeps the low 8 bits, so an attribute of 0x180 is read as 0x80, and 0x80 itself
-		// becomes -128 as a byte.
-		rbptype = (byte) marker.getAttribute("rbp_type", 0);
+		// The mask keeps the low 8 bits, so an attribute of 0x180 is read as 0x80, and 0x80 itself
+		// stays positive.
+		rbptype = marker.getAttribute("rbp_type", 0) & 0xFF;
 		
 		command = marker.getAttribute("cmd", 0);
 		
@@ -448,6 +448,7 @@ public class debugMarker implements IDebugMarker, Comparable<debugMarker>
 					} 
 					catch (CoreException e) 
 					{
+						throw e;
 					}
 				}
 			};
@@ -460,6 +461,7 @@ public class debugMarker implements IDebugMarker, Comparable<debugMarker>
 			catch (CoreException e) 
 			{
 				Logger.loggit(e);
+				return;
 			}
 		}
 		changed = false;
