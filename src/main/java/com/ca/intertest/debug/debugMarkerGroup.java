@@ -94,8 +94,8 @@ public class debugMarkerGroup extends debugMarker implements IDebugMarker
 	 */
 	public void checkChanged()
 	{
-		// This compares the group's own enabled flag against each child's IMarker and stores the
-		// result in this group's changed flag. Children's own flags are never touched.
+		// This compares the group's own enabled flag against each child's IMarker and sets this
+		// group's changed flag when any differs. Children's own flags are never touched.
 		checkChanged(this);
 		for(IDebugMarker element : children)
 		{
@@ -365,11 +365,7 @@ public class debugMarkerGroup extends debugMarker implements IDebugMarker
 		if (imarker != null)
 		{
 			oldenable = imarker.getAttribute("BREAKPOINT_ENABLED", false);
-			if (oldenable == enabled)
-			{
-				changed = false;
-			}
-			else
+			if (oldenable != enabled)
 			{
 				changed = true;
 			}
@@ -573,8 +569,7 @@ public class debugMarkerGroup extends debugMarker implements IDebugMarker
 		ArrayList<IMarker> results;
 		try 
 		{
-			// If the search fails this method returns null, and the for loop in LoadMarkers would
-			// then throw NullPointerException.
+			// If the search fails the error is logged and an empty array is returned.
 			markers = resource.findMarkers("com.ca.intertest.breakpoint.rbp", false, IResource.DEPTH_ZERO);
 			results = new ArrayList<IMarker>(markers.length);
 			for (IMarker marker : markers)
@@ -585,8 +580,9 @@ public class debugMarkerGroup extends debugMarker implements IDebugMarker
 		}
 		catch (CoreException e) 
 		{
+			Logger.loggit(e);
 		}
-		return null;
+		return new IMarker[0];
 	}  
 
 }
