@@ -242,6 +242,8 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	public void dispose() {
 		debugListeners.clear();
 		propertyChangeListeners.clear();
+		store.removePropertyChangeListener(this);
+		serverlist.removePropertyChangeListener(this);
 		if (listener != null) {
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
 			listener = null;
@@ -588,11 +590,11 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	 * Delete all debugfiles.
 	 */
 	public synchronized void deleteAllDebugfiles() {
-		Iterator<Map.Entry<String,debugFile>> it = debugfiles.entrySet().iterator();
+		Iterator<Map.Entry<String,debugFile>> it = new HashMap<String,debugFile>(debugfiles).entrySet().iterator();
 		while ( it.hasNext() ) {
 			debugFile file = it.next().getValue();
-			// removeDebugfile deletes the workspace file but leaves the map entry, so the
-			// iteration stays valid. The entry goes when the resource delta arrives.
+			// removeDebugfile deletes the workspace file but leaves the map entry. The entry goes
+			// when the resource delta arrives, which may be during this loop, so a copy is iterated.
 			removeDebugfile(file);
 		}
 	}
@@ -632,13 +634,13 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	    	String key = debugfile.getResource().getName();
 	    	if (debugfiles.containsKey(key)) {
 	    		// Deleting a main module also deletes every file with the same monitor flag whose
-	    		// name starts with its prefix. That includes the module itself, so removeDebugfile
-	    		// can run twice for it.
+	    		// name starts with its prefix. The module itself is skipped there and removed after
+	    		// the loop.
 	    		if (debugfile.isMainModule()) {
 	    			String prefix = debugfile.getPrefix();
 	    			ArrayList<debugFile>list = getMonitored(debugfile.isMonitor());
 	    			for (debugFile item:list){
-	    				if (item.getName().startsWith(prefix))
+	    				if (item != debugfile && item.getName().startsWith(prefix))
 	    					deleteDebugfile(item);
 	    			}
 	    		}
