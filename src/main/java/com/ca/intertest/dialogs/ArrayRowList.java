@@ -248,10 +248,14 @@ public class ArrayRowList
 
 	public Variable getRowVarBySubscripts(Integer[] subs) {
 		// Subscripts here are taken as already based, so 0 in the first position is treated as no
-		// subscript; formCellString still adds the base, so the label must match that form.
+		// subscript; the label is formed from them as given, without adding the base again.
 		if (subs[0] == 0) return null;
 
-		String cellString = formCellString(subs);
+		String cellString = "[" + subs[0];
+		for (int i = 1; i < dimCnt; i++) {
+			cellString += ", " + subs[i];
+		}
+		cellString += "]";
 		for (ArrayRow rw : rows) {
 			   if (rw.getCellIndexes().equals(cellString)) {
 			      return rw.getCloneVar();
