@@ -195,6 +195,8 @@ public class CICSConfigDialog extends IntertestDialog {
 					parm1.setToolTipText(ReplaceTip1[index]);
 					prm2_lth = repl_prm2_lth[index];
 					parm2.setToolTipText(ReplaceTip2[index]);
+					parm1.setText("");
+					parm2.setText("");
 					// Index 4 takes hex digits; every other replace index is forced to upper case.
 					if (index == 4) {
 						parm1.addVerifyListener(verifyHex);
@@ -259,12 +261,14 @@ public class CICSConfigDialog extends IntertestDialog {
 
 			public void modifyText(ModifyEvent arg0) {
 				// For protect index 4 parm2 is hidden and its listener never fires, so one
-				// character in parm1 enables OK. Once enabled, OK stays enabled even if parm1 is
-				// cleared.
+				// character in parm1 enables OK. Clearing parm1 disables OK again.
 				if ( (! repalcereq)
-						&& (reqType.getSelectionIndex() == 4)
-						&& (parm1.getCharCount() > 0) ){
-					ok.setEnabled(true);
+						&& (reqType.getSelectionIndex() == 4) ){
+					ok.setEnabled(parm1.getCharCount() > 0);
+				} else {
+					ok.setEnabled((reqType.getSelectionIndex() >= 0)
+							&& (parm1.getCharCount() > 0) && (parm2.getCharCount() > 0)
+							&& (parm1_error == 0) && (parm2_error == 0));
 				}
 
 			}
@@ -322,11 +326,10 @@ public class CICSConfigDialog extends IntertestDialog {
 			public void modifyText(ModifyEvent arg0) {
 	
 				// Both fields must be non-empty and free of odd-length errors before OK is
-				// enabled. Parm1 edits alone do not re-check this except in protect index 4.
-				if ((parm1.getCharCount()>0) && (parm2.getCharCount() > 0)
-				    && (parm1_error == 0) && (parm2_error == 0)){
-					ok.setEnabled(true);
-				} 
+				// enabled, and emptying either field disables it again. Parm1 edits re-check this as well.
+				ok.setEnabled((reqType.getSelectionIndex() >= 0)
+				    && (parm1.getCharCount()>0) && (parm2.getCharCount() > 0)
+				    && (parm1_error == 0) && (parm2_error == 0));
 			}
 		});
 		parm2.addFocusListener(new FocusListener() {
