@@ -401,6 +401,12 @@ static String cacopyright = "Copyright © 2016 Example Vendor";
 			status.setMessage( connection.getErrorMessage() );
 			cvmo.addMessage( status );
 			Connection.processStatusMessages( cvmi, cvmo );
+		} finally {
+			try {
+				connection.disconnect();
+			} catch ( Exception e ) {
+				Logger.loggit( e );
+			}
 		}
 		return cvmo;
 	}
