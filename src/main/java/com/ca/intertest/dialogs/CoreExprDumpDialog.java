@@ -116,7 +116,7 @@ public class CoreExprDumpDialog extends CoreExpressionDialog
 			// system or task area.
 			view  = "com.ca.intertest.ui.views.dataview";
 
-			if ((type.equals("system")) || (type.equals("task")))
+			if (("system".equals(type)) || ("task".equals(type)))
 			{
 				view = "com.ca.intertest.ui.views.sessionview";
 			}
@@ -131,7 +131,7 @@ public class CoreExprDumpDialog extends CoreExpressionDialog
 			}
 			str = key + " -- " + str;
 			
-			// This null check comes too late to protect the equals calls above. A keyword whose
+			// A keyword without a type is mapped to the data view only. A keyword whose
 			// type is not one of the four listed is still mapped to a view but is not added to any
 			// list.
 			if (type != null)
