@@ -56,8 +56,8 @@ static String cacopyright = "Copyright \u00a9 2016 Example Corp";
 	public void process() {
 		
 		getFile();
-		// A failed read leaves status nonzero, and the editor then never opens.
-		boolean	more = status == 0;
+		// A failed read leaves status nonzero or no text, and the editor then never opens.
+		boolean	more = status == 0 && JCLStream != null;
 		while (more) {
 			more = editFile();
 			if (more) {
