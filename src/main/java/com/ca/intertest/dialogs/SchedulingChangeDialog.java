@@ -279,10 +279,13 @@ public class SchedulingChangeDialog extends IntertestDialog {
 					programText.setText(row.getProgram());
 					onetimeCheckbox.setSelection(row.isOneTime());
 					if (database.equals("IMS")) {
-						// These are read from the text fields, which still hold the previous row's
-						// values; the next row's IMS values are not loaded into them.
-						imsUserId = userIdText.getText();
-						imsTransaction = transactionText.getText();
+						// The next row's IMS values are loaded into the text fields; an empty value is shown as "*".
+						imsUserId = row.getImsUserId();
+						imsTransaction = row.getImsTransaction();
+						if (imsUserId.equals(EMPTY)) imsUserId = "*";
+						if (imsTransaction.equals(EMPTY)) imsTransaction = "*";
+						userIdText.setText(imsUserId);
+						transactionText.setText(imsTransaction);
 					} else {
 						imsUserId = " ";
 						imsTransaction = " ";
