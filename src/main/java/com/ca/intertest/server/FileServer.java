@@ -70,7 +70,7 @@ public class FileServer extends ServerElement {
 				try {
 					if (ftp.login(userID, getPassword())) {
 						String jclbuf = getJCL_stream().replaceAll(
-								"%user%", userID.trim().toUpperCase()); //$NON-NLS-1$
+								"%user%", Matcher.quoteReplacement(userID.trim().toUpperCase())); //$NON-NLS-1$
 						jclbuf = jclbuf.replaceAll("%password%", //$NON-NLS-1$
 								Matcher.quoteReplacement(getPassword()));
 						jclbuf = jclbuf.replaceAll("%port%", //$NON-NLS-1$
