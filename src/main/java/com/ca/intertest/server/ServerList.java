@@ -163,8 +163,7 @@ public void addServerElement(ServerElement newServer, boolean checkIfExists) thr
 		ServerElement oldServer = getServer(newServer);
 
 		TTServer newTomcatServer = null;
-		// The TTServer is matched by name identity (==), so a name string that is equal but a
-		// separate object finds nothing.
+		// The TTServer is matched by an equal name.
 		TTServer oldTomcatServer = getTomcatServer(newServer);
 
 		if (checkIfExists && oldServer != null)
@@ -321,8 +320,8 @@ public TTServer getTomcatServer(ServerElement newServer) {
 
 	for (Iterator iterator = ttServers.iterator(); iterator.hasNext();) {
 		TTServer tomcatServer = (TTServer) iterator.next();
-		//equal if they refer to the same data object in the heap.
-		if(tomcatServer.getName() == newServer.getName()){
+		//equal if the names are equal.
+		if(newServer.getName() != null && newServer.getName().equals(tomcatServer.getName())){
 			return tomcatServer;
 		}
 	}
