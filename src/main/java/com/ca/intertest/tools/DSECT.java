@@ -76,6 +76,9 @@ public abstract class DSECT {
 			setMessages(new DebugMessage[0]);
 		}
 		int start = packet.position();
+		if (packet.remaining() < 4) {
+			throw new ITException(String.format("Bad packet length %d", packet.remaining())); //$NON-NLS-1$
+		}
 		int end = start + packet.getInt(start);
 		if (end < start + 4 || end > packet.limit()) {
 			throw new ITException(String.format("Bad packet length %d", end - start)); //$NON-NLS-1$
