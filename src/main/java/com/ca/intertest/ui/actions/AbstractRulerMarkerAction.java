@@ -137,7 +137,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
         {
             Integer iline = null;
             Integer statement = (Integer)marker.getAttribute("stmtNumber");
-            if (statement != null)
+            if (statement != null && debugfile != null)
                 iline = (Integer)debugfile.getOutline().getStatementXref().get(statement);
             if (iline != null)
                 line = iline;
