@@ -207,8 +207,10 @@ public class ConfigureBreakpointAction implements IViewActionDelegate, IDoubleCl
             if (enabled) {
               text = String.format(CONFIGURE_FORMAT, PROGRAM);
               // debugfile is null here when the marker path enabled the action with no lister
-              // editor active, and getName then throws NullPointerException.
-              tooltip = String.format(CONFIGURE_TOOLTIP_FORMAT, debugfile.getName());
+              // editor active, and the generic tooltip is kept then.
+              if (debugfile != null) {
+                tooltip = String.format(CONFIGURE_TOOLTIP_FORMAT, debugfile.getName());
+              }
             }
           }
         }
