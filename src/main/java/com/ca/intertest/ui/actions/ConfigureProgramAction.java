@@ -33,9 +33,11 @@ public class ConfigureProgramAction implements IEditorActionDelegate {
   }
 
   public void setActiveEditor(IAction action, IEditorPart targetEditor) {
-    // Fields are only refreshed when a lister editor is backed by a debug file; otherwise the
-    // earlier debugfile, session and shell stay in place.
+    // debugfile and session are cleared unless a lister editor is backed by a debug file; the
+    // earlier shell stays in place.
     editor = (targetEditor instanceof ListerEditor) ? (ListerEditor) targetEditor : null;
+    debugfile = null;
+    session = null;
     if (editor != null) {
       IResource resource = editor.getResource();
       if (resource == null) return;
@@ -53,8 +55,8 @@ public class ConfigureProgramAction implements IEditorActionDelegate {
 
   public void run(IAction action) {
     IntertestWizardDialog dialog = null;
-    // setActiveEditor never clears debugfile, so the session branch is reached only if no debug
-    // file was ever found.
+    // setActiveEditor sets and clears debugfile and session together, so the session branch is
+    // reached only when neither is set.
     if (debugfile != null) {
       if (debugfile.getSession().isCICS()) {
         dialog = new IntertestWizardDialog(shell, new CICSConfigWizard(debugfile));
