@@ -91,8 +91,7 @@ public class CoreDialogAction implements IEditorActionDelegate {
   public void selectionChanged(IAction action, ISelection selection) {
     boolean enabled = false;
 
-    // checkInit takes resource and outline from the first editor it sees and never refreshes them
-    // afterward.
+    // checkInit takes resource and outline from the current editor each time it is called.
     checkInit();
     if (resource != null) {
       if (selection instanceof IStructuredSelection) {
@@ -183,9 +182,12 @@ public class CoreDialogAction implements IEditorActionDelegate {
       }
     }
 
-    if ((resource == null) && (editor != null)) {
+    if (editor != null) {
       resource = editor.getResource();
       outline = editor.getOutline();
+    } else {
+      resource = null;
+      outline = null;
     }
   }
 
