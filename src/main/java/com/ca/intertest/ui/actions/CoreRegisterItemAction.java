@@ -85,7 +85,7 @@ public class CoreRegisterItemAction implements IViewActionDelegate
 					String rowname = treeobject.getName();
 					// Rows under VREG, or VREG itself, may match any child name; other rows search
 					// only the first four.
-					if (treeobject.getParent().getName().equals("VREG") || rowname.equals("VREG")) { //$NON-NLS-1$
+					if ((treeobject.getParent() != null && treeobject.getParent().getName().equals("VREG")) || rowname.equals("VREG")) { //$NON-NLS-1$
 						realChildnameLen = RegisterViewData.childname.length;
 					} else {
 						realChildnameLen = 4;
