@@ -77,10 +77,12 @@ public class ExportReport implements IViewActionDelegate {
 			BufferedWriter output = null;
 			try {
 				// The file is written as UTF-8 whatever the platform default is, and a failed
-				// write is dropped silently.
+				// write is reported to the user.
 				output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8")); //$NON-NLS-1$
 				output.write(content);
+				output.close();
 			} catch (IOException e) {
+				MessageDialog.openError(shell, Messages.ExportReport_1, e.getLocalizedMessage());
 			}
 			finally {
 				try {
