@@ -88,9 +88,10 @@ public class KeepSelectAction implements IEditorActionDelegate, IViewActionDeleg
 				// an alternate name is still added again. altname must be present on every keep
 				// marker.
 				if (index >= 0 && altname.length() == 0) {
-				  // Removing from namelist without removing from treelist misaligns the two lists,
+				  // Removing from namelist and treelist together keeps the two lists aligned,
 				  // which the loop below pairs by position.
 				  namelist.remove(index);
+				  treelist.remove(index);
 				  if (namelist.size() == 0)
 					  return;
 				}
