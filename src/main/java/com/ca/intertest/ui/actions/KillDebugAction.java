@@ -72,8 +72,8 @@ public class KillDebugAction implements IViewActionDelegate {
 			    	session = Debug.getInstance().getSession(((IDebug)obj).getResource().getProject());
 			    else
 			        session = (debugSession)obj;
-				// getSession may return null here, which would throw.
-				enabled = session.isDebugging();		
+				// getSession may return null here, which leaves the action disabled.
+				enabled = session != null && session.isDebugging();		
 			}
 		}
 		action.setEnabled(enabled);
