@@ -95,8 +95,10 @@ public class PositioninFileAction implements IViewActionDelegate, IDoubleClickLi
 			} else {
 				return;
 			}
-			// Reached only after one of the recognised page types has set the editor.
-			editor.positionDebugStatement(stmt);
+			// Reached only for the recognised page types; the editor may still be unset.
+			if (editor != null) {
+				editor.positionDebugStatement(stmt);
+			}
 		}
 	}
 
