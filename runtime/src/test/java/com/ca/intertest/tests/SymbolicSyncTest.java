@@ -164,9 +164,6 @@ public class SymbolicSyncTest {
 		});
 		assertEquals("only the transaction's item", 1, session.getChildren().length);
 		start(session);
-		// the region without data monitoring for the session says so first
-		answer(MessageDialog.class, shell -> {
-		}, IDialogConstants.OK_LABEL);
 		// the first start asks for the session's settings: the CICS user and any terminal, Start
 		answer(SettingsWizardDialog.class, shell -> {
 			ProjectWizards.texts(shell).get(0).setText("ITUSER");

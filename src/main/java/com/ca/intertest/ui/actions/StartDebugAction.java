@@ -334,17 +334,6 @@ public final class StartDebugAction implements IViewActionDelegate,
                             com.ca.intertest.common.Messages.StartDebugAction_12,
                             msg);
                 }
-                // For non-batch sessions, the duplicate warning and the prompt happen whenever the
-                // data monitor is not OK, even when no monitored file matched.
-                prompt = true;
-                String format = com.ca.intertest.common.Messages.StartDebugAction_duplicate_warning;
-				String msg =
-                    String.format(format);
-                MessageDialog
-                    .openWarning(
-                        null,
-                        com.ca.intertest.common.Messages.StartDebugAction_12,
-                        msg);
             }
         }
 
