@@ -30,9 +30,9 @@ public class StorageRegisterItemAction implements IViewActionDelegate
 		if( _page instanceof AbstractDataViewPage )
 		{
 			page = (AbstractDataViewPage) _page;
-			// Throws ClassCastException if the page's debug item is not a debugFile, so non-file
-			// items fail here, not later.
-			debugitem = (debugFile) page.getDebugitem();
+			// If the page's debug item is not a debugFile, debugitem is left null, so the action
+			// stays disabled for non-file items.
+			debugitem = page.getDebugitem() instanceof debugFile ? (debugFile) page.getDebugitem() : null;
 			editor = page.getEditor();
 		}
 		else
