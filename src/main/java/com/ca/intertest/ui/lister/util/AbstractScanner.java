@@ -114,7 +114,7 @@ public abstract class AbstractScanner implements IListerTokenScanner {
    @Override
    public IToken nextToken() {
       TypedPosition nextToken;
-      if (bufferIndex < bufferPositions.size()) {
+      if (bufferPositions != null && bufferIndex < bufferPositions.size()) {
          nextToken = getBufferWord(bufferIndex);
          if (nextToken != null) {
             // Parsed positions are line relative; adding the range offset makes them document
