@@ -109,7 +109,7 @@ public abstract class AbstractTextHover implements ITextHover {
       char delims[] = getDelimiters();
 
       // Walks left to the nearest delimiter; the token starts just after it, or at 0 if none.
-      for (int i = off; i >= 0; i--) {
+      for (int i = Math.min(off, length - 1); i >= 0; i--) {
          char ch = s.charAt(i);
          for (int x = 0; x < delims.length; x++) {
             if (s.charAt(i) == delims[x]) {
@@ -136,8 +136,8 @@ public abstract class AbstractTextHover implements ITextHover {
          return null;
 
       // If rt stopped on the last character, it is included, e.g. "A+B" hovered on B gives "B"; a
-      // delimiter at line end is included too.
-      if (length - rt == 1) // at end
+      // delimiter at line end is not included.
+      if (length - rt == 1 && new String(delims).indexOf(s.charAt(rt)) < 0) // at end
          rt++;
       String token = s.substring(lf, rt);
       return token != null && token.length() > 0 ? token : null;
