@@ -227,7 +227,7 @@ public class ExecutionCountRuler extends AbstractRulerColumn implements
 		this.listerEditor.getDocumentProvider().addElementStateListener(this);
 
 		// The element state listener is added even without a dfile, and elementContentReplaced
-		// then dereferences dfile.
+		// then ignores the replaced content.
 		return getControl();
 	}
 
@@ -756,7 +756,7 @@ public class ExecutionCountRuler extends AbstractRulerColumn implements
 		obj = element;
 
 		// Only file editor inputs can be matched against the debugged file's location.
-		if (!(obj instanceof FileEditorInput)) {
+		if (!(obj instanceof FileEditorInput) || this.dfile == null) {
 			return;
 		}
 
