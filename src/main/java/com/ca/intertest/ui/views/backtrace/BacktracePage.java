@@ -430,6 +430,7 @@ public class BacktracePage extends Page implements IPageBookViewPage, IAdaptable
 		if (!(obj instanceof TraceLogRecord)) return;
 		TraceLogRecord record = (TraceLogRecord)obj;
 		debugFile debugfile = session.getFile(record.program);
+		if (debugfile == null) return;
 		IEditorPart ed = null;
 		try {
 			
@@ -443,9 +444,8 @@ public class BacktracePage extends Page implements IPageBookViewPage, IAdaptable
 		IDocument document = editor.getDocument();
 
 		try {
-			// No minus one here: linenumber is 1-based, so this selects the document line after
-			// the one used to fill the record's text.
-			IRegion region = document.getLineInformation(record.linenumber);
+			// linenumber is 1-based while IDocument lines are 0-based, hence the minus one.
+			IRegion region = document.getLineInformation(record.linenumber - 1);
 			int srcStart = scansource.getSourceOffset();
 			int maxwidth = scansource.getSourceLength();
 			int regionwidth = region.getLength() - srcStart;
