@@ -371,9 +371,9 @@ public abstract class AbstractDataViewPage extends Page implements IPageBookView
         MFAddress addrz = startAddr.add(lth);
         MFAddress celladdr = tab.getCelladdr();
         String hexcell = tab.getHexcell();
-        // Applies only when the cell address is at or before the start and start plus length is at
-        // or before the cell address; otherwise nothing is changed and false is returned.
-        if (celladdr.compareTo(startAddr) <= 0 && addrz.compareTo(celladdr) <= 0) {
+        // Applies only when the cell address is at or after the start and before start plus
+        // length; otherwise nothing is changed and false is returned.
+        if (celladdr.compareTo(startAddr) >= 0 && addrz.compareTo(celladdr) > 0) {
             // update our bytes with new value
             byte[] ebytes = new byte[hexcell.length() / 2];
             HexUtil.HextoBytes(hexcell, ebytes);
@@ -382,7 +382,7 @@ public abstract class AbstractDataViewPage extends Page implements IPageBookView
             // cell 8 bytes past the start, writing begins at position 8.
             int offset = (int) celladdr.subtract(startAddr);
             bb.position(offset);
-            bb.put(ebytes);
+            bb.put(ebytes, 0, Math.min(ebytes.length, bb.remaining()));
             treeobject.setBackingdata(bb);
             return true;
         } else {
