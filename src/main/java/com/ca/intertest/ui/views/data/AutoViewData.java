@@ -219,7 +219,7 @@ public class AutoViewData extends ViewData {
 									varname = varname.substring(0, chk);
 								String savename = varname;
 								chk = itemname.indexOf("("); //$NON-NLS-1$
-								if(chk!=-1 && chk>idx)
+								if(chk!=-1)
 									itemname = itemname.substring(0, chk);
 
 								TreeObject item = viewpage.getOutline().getPostedTreeObject(itemname, statement);
@@ -372,7 +372,7 @@ public class AutoViewData extends ViewData {
 			varElement.baseoffset = offset;
 
 			int elementOffset = (Integer) Attribute.getValue("structureoffset", element);
-			offset = elementOffset - topOffset;
+			offset = elementOffset - topStructureoffset;
 			if(offset<0)
 				offset=0;
 			element.setAttribute("structureoffset", String.valueOf(offset));
