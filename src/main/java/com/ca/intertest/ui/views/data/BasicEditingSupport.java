@@ -7,6 +7,8 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Control;
@@ -90,9 +92,14 @@ public class BasicEditingSupport extends EditingSupport{
 		Control editControl = editor.getControl();
 		Control viewerControl = (Control)getViewer().getControl();
 		FontData[] fontdata = viewerControl.getFont().getFontData();
-		// A new Font is created each time and is not disposed here.
-		Font font = new Font(viewerControl.getDisplay(), fontdata);
+		// A new Font is created each time and is disposed with the edit control.
+		final Font font = new Font(viewerControl.getDisplay(), fontdata);
 		editControl.setFont(font);
+		editControl.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 	}
 
