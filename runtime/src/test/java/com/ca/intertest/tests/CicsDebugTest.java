@@ -99,6 +99,7 @@ import com.ca.intertest.ui.actions.StepReturnAction;
 import com.ca.intertest.ui.actions.StartDebugAction;
 import com.ca.intertest.ui.actions.StepDebugAction;
 import com.ca.intertest.ui.actions.StorageDialogAction;
+import com.ca.intertest.ui.actions.VRegistersAction;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.intertest.ui.views.backtrace.BacktracePage;
 import com.ca.intertest.ui.views.data.SessionViewPage;
@@ -391,7 +392,10 @@ public class CicsDebugTest {
 		assertTrue(shown.toString(), shown.get(0).contains("HELLO"));
 	}
 
-	/** Registers: the register view's actions show the task's general registers and PSW at the break. */
+	/**
+	 * Registers: the register view's actions show the task's general registers and PSW at the break, and all 32
+	 * vector registers.
+	 */
 	@Test
 	public void m_registers() throws Exception {
 		IViewPart view = ui(() -> {
@@ -401,7 +405,7 @@ public class CicsDebugTest {
 		IAction action = new Action() {
 		};
 		ui(() -> {
-			for (AbstractRegistersAction registers : new AbstractRegistersAction[] { new GeneralRegistersAction(), new PSWAction() }) {
+			for (AbstractRegistersAction registers : new AbstractRegistersAction[] { new GeneralRegistersAction(), new PSWAction(), new VRegistersAction() }) {
 				registers.init(view);
 				registers.selectionChanged(action, StructuredSelection.EMPTY);
 				action.setChecked(true);
@@ -410,7 +414,8 @@ public class CicsDebugTest {
 			return null;
 		});
 		String rows = rows("com.ca.intertest.ui.views.registerview");
-		assertTrue(rows, rows.matches("(?s).*12-15[^\\n]*[1-9A-F].*") && rows.contains("0705"));
+		assertTrue(rows, rows.matches("(?s).*12-15[^\\n]*[1-9A-F].*") && rows.contains("0705")
+				&& rows.matches("(?s).*28-31[^\\n]*00000000.*"));
 	}
 
 	/** System areas: a CICS task area (EIB) kept through the core expression dialog shows in the session view with the task's values. */

@@ -236,9 +236,6 @@ public class RegisterViewData extends ViewData {
 				return (top);
 			}
 			
-			// Other groups span sixteen strides, e.g. 8*16 = 128.
-			top.setAttribute("length", String.valueOf(stride*16));
-			
 			int realChildnameLen;
 			
 			if (name.equals("VREG")) {
@@ -247,6 +244,8 @@ public class RegisterViewData extends ViewData {
                 // Other groups show the first four row children, registers 0 to 15.
                 realChildnameLen = 4; // only vector registers use all rows
             }
+			// A group spans four strides per row shown, e.g. 8*4*4 = 128 for four rows.
+			top.setAttribute("length", String.valueOf(stride*4*realChildnameLen));
 			for (int i = 0; i < realChildnameLen; i++){
 				TreeObject childtop = new TreeObject(childname[i], "1");
 				childtop.setAttribute("dataflag", "DATAVIEW_KEYWORD");
