@@ -38,7 +38,11 @@ public class SessionViewData extends ViewData {
 		resourcelistener = new IResourceChangeListener(){
 			public void resourceChanged(IResourceChangeEvent event) {
 				// Only markers on the debug item's own resource are handled below.
-				IMarkerDelta[] markerdeltas = event.findMarkerDeltas("com.ca.intertest.keep", false);
+				final IMarkerDelta[] markerdeltas = event.findMarkerDeltas("com.ca.intertest.keep", false);
+				Display.getDefault().asyncExec(new Runnable(){
+				@Override
+				public void run() {
+				if(viewer.getControl().isDisposed()){return;}
 						 TreeObject[] objects = null;
 				for(IMarkerDelta element: markerdeltas){
 					if(element.getResource().equals(debugitem.getResource())){
@@ -69,7 +73,7 @@ public class SessionViewData extends ViewData {
 					objects = getTreeObjects(element.getAttribute("name",""));
 					for (TreeObject item:objects){viewer.refresh(item,true);	}
 					break;}
-			}}}};
+			}}}});}};
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourcelistener
 						,IResourceChangeEvent.POST_CHANGE);
 		debuglistener = new IDebugListener(){
