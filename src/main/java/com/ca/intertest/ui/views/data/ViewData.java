@@ -314,9 +314,9 @@ public abstract class ViewData implements ITreeContentProvider, IPropertyChangeL
 		MFAddress celladdr = tab.getCelladdr();
 		String hexcell = tab.getHexcell();
 
-		// The update cell must lie within startaddr to startaddr+lth inclusive. Example: start
+		// The update cell must start within startaddr up to, but excluding, startaddr+lth. Example: start
 		// 0x1000, lth 16, cell 0x1008 gives offset 8.
-		if ((startaddr.compareTo(celladdr) <= 0) && (addrz.compareTo(celladdr) >= 0)) {
+		if ((startaddr.compareTo(celladdr) <= 0) && (addrz.compareTo(celladdr) > 0)) {
 
 			// Two hex characters make one byte, so an 8-character hexcell writes 4 bytes.
 			byte[] ebytes = new byte[hexcell.length()/2];	// Update bytes
@@ -338,7 +338,7 @@ public abstract class ViewData implements ITreeContentProvider, IPropertyChangeL
 			int offset = (int)celladdr.subtract(startaddr);
 
 			bb.position(offset);
-			bb.put(ebytes);
+			bb.put(ebytes, 0, Math.min(ebytes.length, bb.remaining()));
 
 			if (MemoryRequest.isBatchRegs(treeobject, session)) {
 
