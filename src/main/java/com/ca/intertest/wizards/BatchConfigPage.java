@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.PlatformUI;
@@ -102,11 +103,8 @@ public class BatchConfigPage extends WizardPage implements Listener {
 				}
 
 				public void widgetSelected(SelectionEvent e) {
-					Button button = (Button) e.widget;
-					IDebugMarker marker = (IDebugMarker) button.getData();
-					// The marker is updated at once, but it is persisted only when doFinish saves
-					// the group.
-					marker.setEnabled(button.getSelection());
+					// The marker is updated and persisted only when doFinish applies the box
+					// states and saves the group.
 					changed = true;
 					wizard.getContainer().updateButtons();
 				}
@@ -151,6 +149,17 @@ public class BatchConfigPage extends WizardPage implements Listener {
 	 * kept as it stands.
 	 */
 	public boolean doFinish() {
+		if (getControl() != null) {
+			for (Control control : ((Composite) getControl()).getChildren()) {
+				if (control.getData() instanceof IDebugMarker) {
+					IDebugMarker marker = (IDebugMarker) control.getData();
+					boolean selected = ((Button) control).getSelection();
+					if (marker.isEnabled() != selected) {
+						marker.setEnabled(selected);
+					}
+				}
+			}
+		}
 		group.cleanEnable();
 		group.checkChanged();
 		group.save();
