@@ -1839,9 +1839,16 @@ public abstract class BreakpointAbstractPage
     @Override
     public Integer getSkipCount()
     {
-        Integer count = new Integer(textSkip.getText());
-        // A negative count is reported as 0; text that is not a number makes the Integer
-        // constructor throw NumberFormatException.
+        Integer count;
+        try
+        {
+            count = new Integer(textSkip.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+            return 0;
+        }
+        // A negative count, or text that is not a number, is reported as 0.
         if (count.intValue() >= 0) return count;
         return 0;
     }
@@ -2582,7 +2589,7 @@ public abstract class BreakpointAbstractPage
             // The left type is stored here as a Byte, whereas the conditional paths store an
             // Integer.
             attributes.put("left_type", (byte) 1); //$NON-NLS-1$
-            attributes.put("left_value_len", var.length()); //$NON-NLS-1$
+            attributes.put("left_value_len", getVariableLength(var)); //$NON-NLS-1$
         }
 
         // get Len & Off if CICS
@@ -2599,7 +2606,7 @@ public abstract class BreakpointAbstractPage
                     Integer iLen = Integer.valueOf(len);
                     bLen = true;
                     // add to local attributes for caller to set
-                    attributes.put("right_length_override", iLen); //$NON-NLS-1$
+                    attributes.put("left_length_override", iLen); //$NON-NLS-1$
                 }
                 catch (NumberFormatException nfe)
                 {
@@ -2615,7 +2622,7 @@ public abstract class BreakpointAbstractPage
             {
                 // isOffset accepts any text, so a non-empty offset is always stored.
                 bOff = isOffset(off);
-                if (bOff) attributes.put("right_offset", off); //$NON-NLS-1$
+                if (bOff) attributes.put("left_offset", off); //$NON-NLS-1$
                 else
                 {
                     bOff = false;
