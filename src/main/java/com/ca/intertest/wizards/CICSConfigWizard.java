@@ -73,8 +73,8 @@ public class CICSConfigWizard extends Wizard
 	} // end method
 
 	/**
-	 * A new image is created on each call when the registry holds the descriptor; the caller must
-	 * dispose of it.
+	 * The image is shared from the registry when the registry holds the descriptor; the registry
+	 * owns and disposes of it.
 	 */
 	public Image getDefaultPageImage()
 	{
@@ -83,7 +83,7 @@ public class CICSConfigWizard extends Wizard
 		
 		if (newimage != null)
 		{
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("CICS_ICON_32");
 		}
 		
 		return super.getDefaultPageImage();
