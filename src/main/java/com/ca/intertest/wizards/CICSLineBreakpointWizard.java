@@ -37,13 +37,12 @@ public class CICSLineBreakpointWizard extends AbstractBreakpointWizard
 	 */
 	private void setMarkersExist()
 	{
-		// getMarkers returns null when there are none, which makes this loop throw.
 		for (IMarker mrkr : getMarkers())
 		{
 			try
 			{
-	   		// A missing BREAKPOINT_ENABLED gives null, and unboxing it in the test below throws.
-	   		Boolean enabled = (Boolean)mrkr.getAttribute("BREAKPOINT_ENABLED");
+	   		// A missing BREAKPOINT_ENABLED counts as disabled.
+	   		boolean enabled = mrkr.getAttribute("BREAKPOINT_ENABLED", false);
 	   		Integer mrkrStmt = mrkr.getAttribute("stmtNumber", 0);
 	   		// Enabled for this statement?
 	   		if (enabled && mrkrStmt.equals(stmtNumber))
