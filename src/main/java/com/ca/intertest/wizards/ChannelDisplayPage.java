@@ -227,7 +227,8 @@ public class ChannelDisplayPage extends WizardPage  {
 
 					// get the container and have it display the page
 					MemoryWizardDialog container = (MemoryWizardDialog)getContainer();
-					container.buttonPressed(ChannelDisplayPage.DumpID);
+					if (cmd.length() > 0)
+						container.buttonPressed(ChannelDisplayPage.DumpID);
 				}
 			}
 		};
@@ -239,9 +240,12 @@ public class ChannelDisplayPage extends WizardPage  {
 	 */
 	public String getCmd(TreeObject treeobject)
 	{
-		// Gives "/address/00000000/00000000/length/". A segment row has no length attribute, so
-		// the string ends in "null/".
-		String s = "/" + treeobject.getAddress().getAddrString() + "/00000000/00000000/" + treeobject.getAttribute("length") + "/";
+		// Gives "/address/00000000/00000000/length/". A row with no length attribute gives an
+		// empty command.
+		String length = treeobject.getAttribute("length");
+		if (length.length() == 0)
+			return ""; //$NON-NLS-1$
+		String s = "/" + treeobject.getAddress().getAddrString() + "/00000000/00000000/" + length + "/";
 		return s;
 	}
 	
