@@ -124,7 +124,7 @@ public class CompositeSetupPage extends WizardPage {
 		          // Only the first CSECT whose monitor name equals the module name keeps the bare
 		          // name. Others are named module_name. Example: module PAYROLL, CSECT CALC gives
 		          // PAYROLL_CALC.
-		          if (first && module.equals(csect.getMonitorName()))
+		          if (first && module.equalsIgnoreCase(monitored))
 		            progid=monitored;
 		          else
 		            progid=module+"_"+monitored;
@@ -1038,7 +1038,8 @@ public class CompositeSetupPage extends WizardPage {
 					if (monCsects.contains(filteredCsects.get(i)))
 						monCsects.remove(filteredCsects.get(i));
 					subtractMonitorName(filteredCsects.get(i).getMonitorName());
-					filteredCsects.get(i).setComment("");
+					if (!filteredCsects.get(i).getComment().equals(Messages.CompositeSetupPage_17))
+						filteredCsects.get(i).setComment("");
 				}
 				getWizard().getContainer().updateButtons();
 			}
@@ -1864,6 +1865,14 @@ public class CompositeSetupPage extends WizardPage {
 
 		// selectionIndex and columnIndex remember the last hit, so pressing Search again goes on
 		// to the next match instead of finding the same cell.
+		if (filteredCsects.isEmpty()) {
+			setMessage(String.format(Messages.CompositeSetupPage_27), IMessageProvider.INFORMATION);
+			return;
+		}
+		if (selectionIndex >= filteredCsects.size()) {
+			selectionIndex = 0;
+			columnIndex = -1;
+		}
 		int i = selectionIndex;
 		int j = columnIndex+1;
 		if (j >= labels.length)
