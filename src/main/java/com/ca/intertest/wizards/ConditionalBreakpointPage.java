@@ -605,6 +605,10 @@ public class ConditionalBreakpointPage extends AbstractBreakpointPage
 				return false;
 			}
 		}
+		if (literal.length() < 2)
+		{
+			return false;
+		}
 		String check = literal.substring(0, 2);
 		check = check.toUpperCase();
 		for (String item : literals)
@@ -628,7 +632,7 @@ public class ConditionalBreakpointPage extends AbstractBreakpointPage
 		Matcher m = null;
 		// parts[1] is the text after the first quote; the caller has already checked the literal
 		// shape with isLiteral.
-		String[] parts = string.split("'");
+		String[] parts = string.split("'", -1);
 		String num = parts[1];
 		byte type = getLiteralType(string);
 		switch (type) {
@@ -1219,7 +1223,7 @@ public class ConditionalBreakpointPage extends AbstractBreakpointPage
 
 	protected String getLiteralString(final String literal)
 	{
-		String[] parts = literal.split("'");
+		String[] parts = literal.split("'", -1);
 		return parts[1];
 	}
 
