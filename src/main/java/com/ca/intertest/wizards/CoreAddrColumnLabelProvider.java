@@ -42,7 +42,7 @@ public class CoreAddrColumnLabelProvider extends ColumnLabelProvider
 			ch = str.substring(i, i+1);
 			if(!ch.equals("0") || i == str.length()-1)
 			{
-				setstring = s.substring(2,i);
+				setstring = s.substring(0, Math.max(i - 2, 0));
                 setstring+= str.substring(i, str.length());
                 retstring = setstring;
                 // Stop at the first digit that is kept.
