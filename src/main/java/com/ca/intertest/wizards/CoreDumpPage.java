@@ -241,6 +241,9 @@ public class CoreDumpPage extends WizardPage implements Listener {
 					parent = initTreeObject;
 				}
 				coredata = loadParentData(parent);
+				if (coredata == null) {
+					return null;
+				}
 				structureTreeObject.setBackingdataAddress(parent.getAddress());
 			} else {
 				coredata = loadCurrentData(structureTreeObject);
