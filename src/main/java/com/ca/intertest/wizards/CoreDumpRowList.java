@@ -449,7 +449,7 @@ public class CoreDumpRowList implements IStructuredContentProvider, IPropertyCha
 									byte[] ba = row.getRowData();
 									ByteBuffer bb = ByteBuffer.wrap(ba);
 									bb.position(offset);
-									bb.put(ebytes);
+									bb.put(ebytes, 0, Math.min(ebytes.length, bb.remaining()));
 									row.setRowData(bb.array());
 
 									if (!tableViewer.getControl().isDisposed())
