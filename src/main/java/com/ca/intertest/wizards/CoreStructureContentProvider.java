@@ -32,6 +32,7 @@ public class CoreStructureContentProvider implements ITreeContentProvider, IProp
 	
 	protected final debugSession session;
 	protected final ArrayList<TreeObject> keepObjects = new ArrayList<TreeObject>();
+	private final ArrayList<TreeObject> derivedAddressObjects = new ArrayList<TreeObject>();
 	protected final CoreStructurePage viewpage;
 	protected final TreeViewer viewer;
 	protected final int lang;
@@ -86,13 +87,15 @@ public class CoreStructureContentProvider implements ITreeContentProvider, IProp
 			element.setBackingdata(to.getBackingdata());
 			element.setKeyword(keyword);
 			
-			if (element.getAddress().equals(MFAddress.ZERO_ADDR))
+			if (element.getAddress().equals(MFAddress.ZERO_ADDR) || derivedAddressObjects.contains(element))
 			{
 				// Children without their own address get one from their structure offset. With
 				// root offset 0 and element offset 24, the address becomes the backing data
 				// address plus 24.
 				int elementOffset = (Integer) Attribute.getValue("structureoffset", element); //$NON-NLS-1$
 				element.setAddress(backingdataAddr.add(elementOffset - backingdataOffset));
+				if (!derivedAddressObjects.contains(element))
+					derivedAddressObjects.add(element);
 			}
 			
 			// Recursion passes the root's offset and address unchanged, so every descendant's
