@@ -74,7 +74,7 @@ public class ImportListingWizard extends Wizard implements IImportWizard {
 		// instead.
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_IMPORT_LIST");
 		if (newimage != null) {
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_IMPORT_LIST");
 		}
 		return super.getDefaultPageImage();
 	}
