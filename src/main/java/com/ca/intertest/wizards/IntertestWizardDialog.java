@@ -111,8 +111,7 @@ public class IntertestWizardDialog extends WizardDialog {
 					url = bundle.getEntry(urlname);
 				}
 				if (url != null) {
-					try {
-						InputStream stream = url.openStream();
+					try (InputStream stream = url.openStream()) {
 						int readcount = 0;
 						// Starting at 1 cancels the -1 added by the end-of-stream read. For
 						// example, a 5000-byte class reads 4096, then 904, then -1, giving
