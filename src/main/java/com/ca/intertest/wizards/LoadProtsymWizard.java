@@ -49,7 +49,7 @@ public class LoadProtsymWizard extends Wizard {
 		// instead.
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_LOAD_PROTSYM");
 		if (newimage != null) {
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_LOAD_PROTSYM");
 		}
 		return super.getDefaultPageImage();
 	}
