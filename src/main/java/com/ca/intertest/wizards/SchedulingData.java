@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
  * 
  * Each row carries an edit flag.
  * If a row is added, the edit flag is set to ADD.
- * If a row is changed, the row is replaced and the edit flag is set to CHANGE.
+ * If a row is changed, the row is replaced and the edit flag is set to CHANGE, unless it is still flagged ADD.
  * If a row is deleted by the operator, the edit flag is set to DELETE and the row is hidden from the table.
  * Rows fetched from the batch server carry the NEWROW flag.
  * 
@@ -165,8 +165,9 @@ public class SchedulingData implements IStructuredContentProvider, IPropertyChan
 			if(rw.equals(oldrow)) {
 				// The new row takes the old row's position, keeping table order; only the first
 				// row equal to oldrow is replaced.
+				int flag = (rw.getEditflag() == ADD) ? ADD : CHANGE;
 				rw = newrow;
-				rw.setEditflag(CHANGE);
+				rw.setEditflag(flag);
 				this.rowlist.set(rcnt, rw);
 				return true;
 			}
