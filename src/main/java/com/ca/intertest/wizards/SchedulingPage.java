@@ -733,7 +733,9 @@ public class SchedulingPage extends WizardPage implements SelectionListener,
 			String msg = fixRc(rowData.getStatusRc(), rowData.getStatusMsg());
 			String text = String.format(Messages.SchedulingPage_45,
 						isDB2 ? Messages.SchedulingPage_43 : Messages.SchedulingPage_44, msg);
-			setErrorMessage(null);
+			if (msgFlag) {
+				setErrorMessage(null);
+			}
 			setDescription(text);
 		}
 	}
@@ -850,6 +852,7 @@ public class SchedulingPage extends WizardPage implements SelectionListener,
 				String msg = fixRc(rowData.getStatusRc(),
 						rowData.getStatusMsg());
 				setErrorMessage(String.format(Messages.SchedulingPage_57, msg));
+				isEmpty = false;
 				doFetchRequest(false);
 				// isEmpty was just set by the refetch, so this replaces the error with a
 				// description when the delete left nothing on the server.
