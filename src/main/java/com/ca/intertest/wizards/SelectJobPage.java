@@ -813,6 +813,13 @@ public class SelectJobPage extends WizardPage implements SelectionListener, ISel
         
       } catch (Exception e) {
           Logger.loggit(e);
+          if( session.isDebugging() )
+              session.resetDebug();
+          try {
+              connection.disconnect();
+          } catch (Exception ex) {
+              Logger.loggit(ex);
+          }
           showError(Messages.SelectJobPage_26);
           return false;
         }
@@ -847,6 +854,7 @@ public class SelectJobPage extends WizardPage implements SelectionListener, ISel
 	  	    // Only a server change reloads the queue. A session change just re-evaluates the
 	  	    // buttons.
 	  	    if( servers.equals(event.widget) ) {
+	  		    autoRefreshError = null;
 	  		    refreshQueue();
 	  	    }
 
