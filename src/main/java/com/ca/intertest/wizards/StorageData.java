@@ -224,16 +224,23 @@ public class StorageData implements ITreeContentProvider,
          }catch( Exception ee) {
             Logger.loggit(ee);
             /* bad processing - enter bad rec*/
-            TreeObject to[] = {};
-            storageObjects.add(to[0]);
+            storageObjects.add(badRecord());
          }
       } else {
          /* Not at a breakpoint - enter bad rec*/
-         TreeObject to[] = {};
-         storageObjects.add(to[0]);
+         storageObjects.add(badRecord());
       }
    }
    
+   /**
+    * A blank row for a failed request, with the 32 hex characters that the table's columns show.
+    */
+   private TreeObject badRecord() {
+      TreeObject to = new TreeObject("", "1"); //$NON-NLS-1$ //$NON-NLS-2$
+      to.setAttribute("hex", String.format("%32s", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      return to;
+   }
+
    /**
     * Builds the storage objects from the returned messages.
     * @param cvmo
@@ -254,8 +261,7 @@ public class StorageData implements ITreeContentProvider,
                                             smsg.getStatus(),
                                             smsg.getMessage() );
               MessageDialog.openWarning(shell, Messages.StorageData_10, errmsg);
-              TreeObject to[] = {};
-              storageObjects.add(to[0]);
+              storageObjects.add(badRecord());
            } break;
       case 43: {
        StorageReturnMessage srmsg = (StorageReturnMessage)dbgmsg;
