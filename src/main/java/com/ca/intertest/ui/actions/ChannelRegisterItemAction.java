@@ -30,8 +30,8 @@ public class ChannelRegisterItemAction implements IViewActionDelegate {
 	public void init(IPage page) {
 		if (page instanceof AbstractDataViewPage) {
 			this.page = (AbstractDataViewPage) page;
-			// The cast throws if the page's debug item is not a debugFile.
-			this.debugitem = (debugFile) this.page.getDebugitem();
+			// A debug item that is not a debugFile leaves debugitem null.
+			this.debugitem = this.page.getDebugitem() instanceof debugFile ? (debugFile) this.page.getDebugitem() : null;
 			this.editor = this.page.getEditor();
 		} else {
 			// For other pages debugitem and editor are cleared but the page field is kept, since
