@@ -37,7 +37,7 @@ public class CoreRegisterItemAction implements IViewActionDelegate
 	public void init(IPage page) {
     	if(page instanceof RegisterViewPage) {
     		this.page = (RegisterViewPage)page;
-        	debugitem = (debugFile)this.page.getDebugitem();
+        	debugitem = this.page.getDebugitem() instanceof debugFile ? (debugFile)this.page.getDebugitem() : null;
         	editor = this.page.getEditor();
     	} else {
     		this.page = null;
