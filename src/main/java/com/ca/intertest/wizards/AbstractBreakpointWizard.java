@@ -422,7 +422,7 @@ public abstract class AbstractBreakpointWizard extends Wizard {
 				typeOfMarker = marker.getType();
 
 				if (markerType.equals(typeOfMarker)) {
-					enabled = (Boolean) marker.getAttribute("BREAKPOINT_ENABLED");
+					enabled = marker.getAttribute("BREAKPOINT_ENABLED", false);
 
 					// just add all enabled breakpoints
 					if (enabled) {
