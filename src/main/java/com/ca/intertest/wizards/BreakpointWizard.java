@@ -413,8 +413,8 @@ public class BreakpointWizard extends Wizard implements INewWizard
 				typeOfMarker = markers[i].getType();
 				if (markerType.equals(typeOfMarker))
 				{
-					// A marker without BREAKPOINT_ENABLED gives null here, and unboxing it throws.
-					enabled = (Boolean)markers[i].getAttribute("BREAKPOINT_ENABLED");
+					// A marker without BREAKPOINT_ENABLED counts as disabled.
+					enabled = markers[i].getAttribute("BREAKPOINT_ENABLED", false);
 					// Only enabled markers are returned
 					if (enabled)
 					{
