@@ -348,8 +348,8 @@ public abstract class AbstractSettingsWizard extends Wizard {
 				.getDescriptor("BANNER_ICON_BREAKPOINT");
 
 		if (newimage != null) {
-			// A new image is created on each call and belongs to the caller to dispose.
-			return newimage.createImage(true);
+			// The registry's shared image is returned; the registry disposes it.
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_BREAKPOINT");
 		}
 
 		return super.getDefaultPageImage();

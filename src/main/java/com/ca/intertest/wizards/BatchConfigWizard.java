@@ -44,7 +44,7 @@ public class BatchConfigWizard extends Wizard {
 	public Image getDefaultPageImage() {
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BATCH_ICON_32"); //$NON-NLS-1$
 		if (newimage != null) {
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BATCH_ICON_32");
 		}
 		return super.getDefaultPageImage();
 	}

@@ -105,7 +105,7 @@ public class ChannelWizard extends Wizard implements IMemoryWizard {
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_CHANNEL");
 		if(newimage != null)
 		{
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_CHANNEL");
 		}
 		else return super.getDefaultPageImage();
 	}

@@ -87,7 +87,7 @@ public class CompositeSetupWizard extends Wizard
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_COMPOSITE");
 		if(newimage != null)
 		{
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_COMPOSITE");
 		}
 		else return super.getDefaultPageImage();
 	}

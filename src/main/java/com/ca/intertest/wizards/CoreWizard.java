@@ -126,7 +126,7 @@ public class CoreWizard extends Wizard implements IMemoryWizard {
 		// Falls back to the superclass image when the banner descriptor is not registered.
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_MEMORY");
 		if (newimage != null)
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_MEMORY");
 		return super.getDefaultPageImage();
 	}
 

@@ -69,7 +69,7 @@ public abstract class DebugDisconnectWizard extends Wizard {
 	public Image getDefaultPageImage() {
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_DISCONNECT");
 		if (newimage != null)
-			return newimage.createImage(true);
+			return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_DISCONNECT");
 		return super.getDefaultPageImage();
 	}
 

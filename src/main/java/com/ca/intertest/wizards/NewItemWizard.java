@@ -108,8 +108,8 @@ public class NewItemWizard extends Wizard implements INewWizard {
     public Image getDefaultPageImage() {
        ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_NEW_ITEM");
        if (newimage != null) {
-          // Each call creates a new image, which the caller has to dispose.
-          return newimage.createImage(true);
+          // The registry's shared image is returned; the registry disposes it.
+          return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_NEW_ITEM");
        }
        return super.getDefaultPageImage();     
     }

@@ -73,9 +73,8 @@ public class SelectSymbolicWizard extends Wizard {
 		 ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BANNER_ICON_SELECT_SYMBOLIC"); //$NON-NLS-1$
 		 if (newimage != null)     
 		 {       
-			 // A new image is created on every call, and the caller is responsible for disposing
-			 // it.
-			 return newimage.createImage(true);           
+			 // The registry's shared image is returned; the registry disposes it.
+			 return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_SELECT_SYMBOLIC");           
 		 }        
 		 return super.getDefaultPageImage();  
 	 }

@@ -98,9 +98,9 @@ public class ServerExportWizard extends Wizard implements IExportWizard
         
         if (newimage != null)
         {
-            // Passing true makes a missing or unreadable image resource produce a placeholder
-            // image instead of null.
-            return newimage.createImage(true);
+            // The registry gives a placeholder for a missing or unreadable image resource,
+            // not null.
+            return imageregistry.get("BANNER_ICON_SERVER_EXPORT");
         }
        
         // Used when no descriptor is registered under this key.

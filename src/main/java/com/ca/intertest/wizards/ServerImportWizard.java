@@ -84,9 +84,9 @@ public class ServerImportWizard extends Wizard implements IImportWizard
         
         if (newimage != null)
         {
-            // Passing true yields a placeholder image rather than null if the resource cannot be
+            // The registry gives a placeholder image rather than null if the resource cannot be
             // loaded.
-            return newimage.createImage(true);
+            return imageregistry.get("BANNER_ICON_SERVER_IMPORT");
         }
        
         // Used when no descriptor is registered under this key.

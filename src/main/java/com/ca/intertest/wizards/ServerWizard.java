@@ -107,7 +107,7 @@ public class ServerWizard extends Wizard implements INewWizard
 
         if (newimage != null)
         {
-            return newimage.createImage(true);
+            return imageregistry.get("BANNER_ICON_SERVER");
         }
 
         return super.getDefaultPageImage();

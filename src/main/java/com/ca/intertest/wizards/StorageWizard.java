@@ -136,7 +136,7 @@ public  class StorageWizard extends Wizard implements IMemoryWizard {
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().
 		   getDescriptor("BANNER_ICON_STORAGE");
 		if (newimage != null)
-		   return newimage.createImage(true);
+		   return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_STORAGE");
 		else
 		   return super.getDefaultPageImage();
 	}

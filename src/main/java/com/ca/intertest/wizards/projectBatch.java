@@ -85,11 +85,11 @@ public  class projectBatch extends BasicNewProjectResourceWizard
 	@Override
 	public Image getDefaultPageImage() 
 	{
-		// A new Image is made per call; falls back to the standard image when the key is missing.
+		// The registry's shared image; falls back to the standard image when the key is missing.
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().
 		       getDescriptor("BANNER_ICON_PROJECT_BATCH");
 		if (newimage != null)
-		   return newimage.createImage(true);
+		   return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_PROJECT_BATCH");
 		else
 		   return super.getDefaultPageImage();
 	}

@@ -93,7 +93,7 @@ public  class projectCICS extends BasicNewProjectResourceWizard
 		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().
 		       getDescriptor("BANNER_ICON_PROJECT_CICS");
 		if (newimage != null)
-		   return newimage.createImage(true);
+		   return IntertestPlugin.getDefault().getImageRegistry().get("BANNER_ICON_PROJECT_CICS");
 		else
 		   return super.getDefaultPageImage();
 	}
