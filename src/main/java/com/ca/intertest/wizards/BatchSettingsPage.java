@@ -105,6 +105,7 @@ public class BatchSettingsPage extends AbstractSettingsPage {
 		Messages.FileTypeLibrarian 
 		};
 	private debugMarkerGroup markerGroup;
+	private ArrayList<Button> markerButtons = new ArrayList<Button>();
 	
 	/**
 	 * 
@@ -488,6 +489,11 @@ public class BatchSettingsPage extends AbstractSettingsPage {
 		wizard.put("PL/I", Boolean.toString(pl1.getSelection())); //$NON-NLS-1$
 		wizard.put("settingsForceASM", Boolean.toString(forceASM.getSelection())); //$NON-NLS-1$
 		// add the debugMarker groups
+		for (Button button : markerButtons) {
+			IDebugMarker marker = (IDebugMarker) button.getData();
+			if (marker.isEnabled() != button.getSelection())
+				marker.setEnabled(button.getSelection());
+		}
 		markerGroup.cleanEnable();
 		markerGroup.checkChanged();
 		markerGroup.save();
@@ -817,15 +823,14 @@ public class BatchSettingsPage extends AbstractSettingsPage {
 			button.setToolTipText(String.format(rbpTooltip, item.toString()));
 			button.setSelection(item.isEnabled());
 			button.setData(item);
+			markerButtons.add(button);
 			button.addSelectionListener(new SelectionListener() {
 				@Override
 				public void widgetDefaultSelected(SelectionEvent e) {
 				}
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					Button button = (Button) e.widget;
-					IDebugMarker marker = (IDebugMarker) button.getData();
-					marker.setEnabled(button.getSelection());
+					// The marker is updated only when doFinish applies the box states.
 					changed = true;
 					wizard.getContainer().updateButtons();
 				}
