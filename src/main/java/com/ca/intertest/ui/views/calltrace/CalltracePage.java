@@ -456,6 +456,7 @@ public class CalltracePage extends Page implements IPageBookViewPage, IAdaptable
       if (obj instanceof CallLogRecord) {
         CallLogRecord record = (CallLogRecord) obj;
         debugFile debugfile = session.getFile(record.getProgram());
+        if (debugfile == null) return;
         IEditorPart ed = null;
         try {
           ed = this.getSite().getPage().openEditor(new FileEditorInput((IFile) debugfile.getResource()),
