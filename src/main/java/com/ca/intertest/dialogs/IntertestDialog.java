@@ -119,7 +119,6 @@ public abstract class IntertestDialog extends TrayDialog {
     	long			oldlength;
     	long			len;
     	byte[]			buf;
-    	InputStream		stream;
     	int				readcount;
     	String          name;
     	String          urlname;
@@ -151,8 +150,7 @@ public abstract class IntertestDialog extends TrayDialog {
         		url = bundle.getEntry(urlname);
         	}
         	if (url != null) {
-        		try {
-					stream = url.openStream();
+        		try (InputStream stream = url.openStream()) {
 					buf    = new byte[BUF_SIZE];
 					// len starts at 1 to offset the final read of -1. For a 5000-byte file the
 					// reads return 4096, 904 and -1: 1+4096+904-1 = 5000.
