@@ -123,7 +123,7 @@ public class IT_TreeItem implements IAdaptable, IActionFilter {
 	 * Return the array of children for this IT_TreeItem
 	 */
 	public IT_TreeItem[] getChildren() {
-		return (IT_TreeItem[])children.toArray(new IT_TreeItem[children.size()]);
+		return children.toArray(new IT_TreeItem[children.size()]);
 	}
 	/**
 	 * Return true if this IT_TreeItem has children

@@ -310,7 +310,7 @@ public class Keywords {
 		
 		// Return a tree of everything in this PROT file
 		
-		return (TreeObject [])keywordObjects.toArray(new TreeObject[keywordObjects.size()]);
+		return keywordObjects.toArray(new TreeObject[keywordObjects.size()]);
 	}
 
 	public static TreeObject getPgmTree() {

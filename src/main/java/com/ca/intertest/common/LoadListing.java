@@ -77,10 +77,10 @@ public class LoadListing
         {
         	store = debugfile.getStore();
             filelisting = (IFile) debugfile.getResource();
-            String storeName = (String) store.getAttributes().get("name"); //$NON-NLS-1$
-            String storeLang = (String) store.getAttributes().get("gt_m_lang"); //$NON-NLS-1$
-            String storeDate = (String) store.getAttributes().get("gt_m_jul"); //$NON-NLS-1$
-            String storeTime = (String) store.getAttributes().get("gt_m_tim"); //$NON-NLS-1$
+            String storeName = store.getAttributes().get("name"); //$NON-NLS-1$
+            String storeLang = store.getAttributes().get("gt_m_lang"); //$NON-NLS-1$
+            String storeDate = store.getAttributes().get("gt_m_jul"); //$NON-NLS-1$
+            String storeTime = store.getAttributes().get("gt_m_tim"); //$NON-NLS-1$
             // Only the local copy is cleared here; the reasonText field keeps "IMPORT", so
             // buildDummy still appends it.
             if (reasonText != null && reasonText.equals("IMPORT")) //$NON-NLS-1$

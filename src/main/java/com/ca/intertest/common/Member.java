@@ -184,11 +184,11 @@ public class Member {
 	public Element xmlMember(XMLFile xmlfile) {
 		Element newmember = xmlfile.newMember(getName());
 		for (Map.Entry<String, String> entry : attributes.entrySet() ) {
-			String value = (String) entry.getValue();
+			String value = entry.getValue();
 			// Null attribute values are skipped, which matters for "time" when the timestamp could
 			// not be formatted.
 			if (value != null) {
-				newmember.setAttribute((String) entry.getKey() , value);
+				newmember.setAttribute(entry.getKey() , value);
 			}
 		}
 		// dsn, name and time are set after the loop, so these values replace any attribute of the

@@ -154,7 +154,7 @@ public class MemoryUpdate {
 						if (result == 20) {
 							MessageDialog.openError(null, "Update Error", "Memory request required password.\n"
 									+ "If you have access to the password, enter it in next dialog and repeat the memory request.");
-							IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+							IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 							handlerService.executeCommand("com.ca.intertest.cics.command.password", null);
 						}
 					} else {

@@ -147,7 +147,7 @@ public class TreeObject implements IAdaptable, Cloneable {
 	}
 
 	public TreeObject[] getChildren() {
-		return (TreeObject[]) this.children.toArray(new TreeObject[this.children.size()]);
+		return this.children.toArray(new TreeObject[this.children.size()]);
 	}
 
 	public boolean hasChildren() {
@@ -182,7 +182,7 @@ public class TreeObject implements IAdaptable, Cloneable {
 	}
 
 	public String getAttribute(String key) {
-		String value = (String) this.attributes.get(key);
+		String value = this.attributes.get(key);
 		return value == null ? "" : value;
 	}
 
@@ -374,7 +374,7 @@ public class TreeObject implements IAdaptable, Cloneable {
 		if (dependents.length == 0)
 			return false;
 		for (TreeObject tree : dependents) {
-			String ix = (String) tree.getAttribute("gt_dstyp");
+			String ix = tree.getAttribute("gt_dstyp");
 			if (!ix.equals("f0")) // compiler's index hack?
 				return false;
 		}

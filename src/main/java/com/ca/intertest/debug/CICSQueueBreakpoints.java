@@ -806,7 +806,7 @@ public class CICSQueueBreakpoints extends QueueBreakpoints
             		// one that is not exact, leave it as it is.
             		if (synchmsg.getProtsyms().size() == 1)
             		{
-            			SynchronizeMessage.SynchProtsym prot = (SynchronizeMessage.SynchProtsym)synchmsg.getProtsyms().get(0);
+            			SynchronizeMessage.SynchProtsym prot = synchmsg.getProtsyms().get(0);
             			if (prot.isExact())
             			{
                 			// The refreshed file is stored only in the local parameter; callers

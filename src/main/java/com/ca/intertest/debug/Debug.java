@@ -187,7 +187,7 @@ public final class Debug {
 		if(session == null) {
 
 			try {
-				IProject project = (IProject)res.getProject();
+				IProject project = res.getProject();
 
 				if (project.hasNature("com.ca.intertest.natures.cics")) //$NON-NLS-1$
 					session = new debugCICSSession(project,this);

@@ -576,7 +576,7 @@ public class DebugTalker implements Runnable {
 					// A DSN is returned only for a single exact protsym match; none or several
 					// give an empty string.
 					if (synchmsg.getProtsyms().size() == 1) {
-						SynchronizeMessage.SynchProtsym prot = (SynchronizeMessage.SynchProtsym) synchmsg.getProtsyms().get(0);
+						SynchronizeMessage.SynchProtsym prot = synchmsg.getProtsyms().get(0);
 						if (prot.isExact()) {
 							return prot.getDSN();
 						}

@@ -85,7 +85,7 @@ public class SynchSymbolic2 {
 		// name.
 		if (!doRefresh) return cvmi;
 		if (message.getProtsyms().size() == 1){
-			SynchronizeMessage.SynchProtsym prot = (SynchronizeMessage.SynchProtsym) message.getProtsyms().get(0);
+			SynchronizeMessage.SynchProtsym prot = message.getProtsyms().get(0);
 			// A single exact protsym, or a zero-date message, is used without asking: selection 1
 			// and a direct refresh of that dataset.
 			if (prot.isExact() || message.isZeroDate()){

@@ -413,10 +413,10 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	 */
 	public debugFile getFile(String name) {
 		debugFile found;
-		found = (debugFile) debugfiles.get(name);
+		found = debugfiles.get(name);
 		if (found != null)
 			return found;		
-		found = (debugFile) debugfiles.get(name + ".intertest"); //$NON-NLS-1$
+		found = debugfiles.get(name + ".intertest"); //$NON-NLS-1$
 		return found;
 	}
 
@@ -425,7 +425,7 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	 * @return the debugfile or null if not found.
 	 */
 	public debugFile getFile(IResource res) {
-		return (debugFile) debugfiles.get(res.getName());
+		return debugfiles.get(res.getName());
 	}
 
 	/**

@@ -310,7 +310,7 @@ public ServerElement getServer(ServerElement server)
 	int i = serverElements.indexOf(server);
 	if (i >= 0)
 	{
-		return (ServerElement) serverElements.get(i);
+		return serverElements.get(i);
 	}
 	return null;
 }
@@ -528,7 +528,7 @@ public synchronized void removeServerElement(ServerElement element)
 	if(element.isCICS_server()){
 		return;
 	}
-	TTServer oldTTServer = (TTServer) getTomcatServer(element);
+	TTServer oldTTServer = getTomcatServer(element);
 	if(oldTTServer !=null){
 		ttServers.remove(oldTTServer);
 	}

@@ -1714,17 +1714,17 @@ public abstract class BreakpointAbstractPage
     {
         String var = variable;
         ArrayList<TreeObject> treeList =
-                        (ArrayList<TreeObject>) wizard.getDataNames().get(var);
+                        wizard.getDataNames().get(var);
         // If null, maybe a local variable (not in LISTER "chunk")
         // so use upper case version of variable
         if (treeList == null)
         {
             var = var.toUpperCase();
-            treeList = (ArrayList<TreeObject>) wizard.getDataNames().get(var);
+            treeList = wizard.getDataNames().get(var);
             if (treeList == null) return 0;
         }
         // When several declarations share a name, only the first one's length is used.
-        TreeObject to = (TreeObject) treeList.get(0);
+        TreeObject to = treeList.get(0);
         Integer length = (Integer) Attribute.getValue("length", to); //$NON-NLS-1$
         return length;
     }
@@ -2044,13 +2044,13 @@ public abstract class BreakpointAbstractPage
         boolean isVariable = false;
         String var = variable;
         ArrayList<TreeObject> treeList =
-                        (ArrayList<TreeObject>) wizard.getDataNames().get(var);
+                        wizard.getDataNames().get(var);
         // If null, maybe a local variable (not in LISTER "chunk")
         // so use upper case version of variable
         if (treeList == null)
         {
             var = var.toUpperCase();
-            treeList = (ArrayList<TreeObject>) wizard.getDataNames().get(var);
+            treeList = wizard.getDataNames().get(var);
             if (treeList == null) isVariable = false;
             else isVariable = true;
         }

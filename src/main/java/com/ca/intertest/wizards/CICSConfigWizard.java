@@ -79,7 +79,7 @@ public class CICSConfigWizard extends Wizard
 	public Image getDefaultPageImage()
 	{
 		// Look in the image registry first
-		ImageDescriptor newimage = (ImageDescriptor)IntertestPlugin.getDefault().getImageRegistry().getDescriptor("CICS_ICON_32");
+		ImageDescriptor newimage = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("CICS_ICON_32");
 		
 		if (newimage != null)
 		{

@@ -278,7 +278,7 @@ public class CompositeSetupPage extends WizardPage {
 		if (data==null || data.length()==0)return 0;
 		int count=0;
 		for (int i=0; i<csects.size(); i++) {
-			CSect c = (CSect)csects.get(i);
+			CSect c = csects.get(i);
 			if(monCsects.contains(c) && c.getMonitorName().equals(data)) {
 				count++;
 			}
@@ -304,11 +304,11 @@ public class CompositeSetupPage extends WizardPage {
 	    PlatformUI.getWorkbench().getHelpSystem()
         .setHelp(parent,CONTEXT_HELP_ID );
 		server=(CICSServer)file.getSession().getDebugServer();
-		connection=new CICSConnection(server,(debugSession)session);
+		connection=new CICSConnection(server,session);
 		connection.setFile(file);
 		try { 
 			signon=new SignonMessage(server);
-			initmessage=new InitMessage((debugSession)session);
+			initmessage=new InitMessage(session);
 			buildRegular(composite);
 		} 
 		catch (Exception e) {
@@ -436,7 +436,7 @@ public class CompositeSetupPage extends WizardPage {
 					csects = ((CompositeListMessage)msg).getCSects();	
 					if (csects.size()>0) {
 						if (synchsymbol!=null) {
-							CSect csect=(CSect)csects.get(0);
+							CSect csect=csects.get(0);
 							csect.setDDName(synchsymbol.getDDName());
 							csect.setDSN(synchsymbol.getDSN());
 							csect.setDate(synchsymbol.getDate());
@@ -662,7 +662,7 @@ public class CompositeSetupPage extends WizardPage {
                 } else {
                 	if (synchmsg.getProtsyms().size() == 1)
                 	{
-                		SynchronizeMessage.SynchProtsym prot = (SynchronizeMessage.SynchProtsym)synchmsg.getProtsyms().get(0);
+                		SynchronizeMessage.SynchProtsym prot = synchmsg.getProtsyms().get(0);
                 		if (prot.isExact()) {
                         	session.refreshFile(progname, prot.getDSN(),true, false, false, prot.getDate(),prot.getTime(), "CompositeSetupPage"); //$NON-NLS-1$
                         	csect.setDSN(prot.getDSN());
@@ -1156,7 +1156,7 @@ public class CompositeSetupPage extends WizardPage {
                         public void widgetSelected(SelectionEvent e) 
                         {
                         	TableColumn col = (TableColumn)e.widget;
-                            Table t = (Table)col.getParent();
+                            Table t = col.getParent();
                             if (col.equals(t.getSortColumn()))
                         	{
                             	t.setSortDirection(t.getSortDirection() == SWT.UP? SWT.DOWN:SWT.UP);
@@ -1410,7 +1410,7 @@ public class CompositeSetupPage extends WizardPage {
 		int ix=csects.indexOf(csect);
 		if (ix!=-1) {
 			for (;ix>=0;--ix) {
-				CSect cs=(CSect)csects.get(ix);
+				CSect cs=csects.get(ix);
 				cs.setEdit(isEdit);
 			}
 		}

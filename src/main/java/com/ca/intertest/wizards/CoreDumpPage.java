@@ -995,7 +995,7 @@ public class CoreDumpPage extends WizardPage implements Listener {
 
 				int ptr = varCombo.getSelectionIndex();
 				// the combo only lists the variable keys, so look up by the item text
-				ArrayList<TreeObject> array = (ArrayList<TreeObject>) names.get(varCombo.getItem(ptr));
+				ArrayList<TreeObject> array = names.get(varCombo.getItem(ptr));
 				for (TreeObject tree : array) {
 					varName = tree.getName();
 					stmt = (Integer) Attribute.getValue("statementnumber", tree);

@@ -134,7 +134,7 @@ public class CoreDumpRowList implements IStructuredContentProvider, IPropertyCha
 				TreeObject tree;
 				if (treeobject instanceof Variable) 
 				{
-					tree = (TreeObject) treeobject;
+					tree = treeobject;
 					if (dataLength > 0)
 					{
 						tree.setAttribute("length", String.valueOf(dataLength)); //$NON-NLS-1$
@@ -189,7 +189,7 @@ public class CoreDumpRowList implements IStructuredContentProvider, IPropertyCha
 	public void initVarData(MFAddress argStartAddr, int argDataLength, int argOffsetAddr, String argExprCmd,
 			String argProgid, int argStmt, String argVarname, TreeObject argTreeobject)
 	{
-		treeobject = (TreeObject) argTreeobject;
+		treeobject = argTreeobject;
 		int len = argDataLength;
 		if ((treeobject instanceof CobolVariable || 
 				   treeobject instanceof PLIVariable)  

@@ -138,7 +138,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
             Integer iline = null;
             Integer statement = (Integer)marker.getAttribute("stmtNumber");
             if (statement != null && debugfile != null)
-                iline = (Integer)debugfile.getOutline().getStatementXref().get(statement);
+                iline = debugfile.getOutline().getStatementXref().get(statement);
             if (iline != null)
                 line = iline;
         }
@@ -244,7 +244,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
             start = doc.getLineOffset(line-1);
             length = doc.getLineLength(line-1);
             end = start + length;
-            Integer statement = (Integer)lister.getOutline().getLineXref().get(line);
+            Integer statement = lister.getOutline().getLineXref().get(line);
             // Lines with no statement entry record stmtNumber -1.
             stmtNumber = (statement == null ? -1 : statement.intValue());
         }
@@ -289,7 +289,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
         Integer line = null;
         Integer statement = (Integer)attributes.get("stmtNumber");
         if (statement != null)
-            line = (Integer)debugfile.getOutline().getStatementXref().get(statement);
+            line = debugfile.getOutline().getStatementXref().get(statement);
         if (line == null)
             line = Integer.valueOf(0);
         String label = debugfile.getName();
@@ -326,7 +326,7 @@ public abstract class AbstractRulerMarkerAction extends Action implements IUpdat
     protected void processVariable(Map<String,Object> attributes, debugFile debugfile)
     {
         String stmt = (String)attributes.get("source");
-        List<String> tokens = (List<String>)getLister().getScansource().getStringTokens(stmt);
+        List<String> tokens = getLister().getScansource().getStringTokens(stmt);
         if (tokens.size() == 0)
             ;
         else

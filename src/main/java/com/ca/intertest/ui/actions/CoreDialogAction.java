@@ -131,7 +131,7 @@ public class CoreDialogAction implements IEditorActionDelegate {
         }
         if ((editor != null) && (!isFiller(key)) && (outline != null)) {
           // map the selected line to its statement number
-          Integer statement = (Integer) outline.getLineXref().get(sel.getStartLine());
+          Integer statement = outline.getLineXref().get(sel.getStartLine());
           if (statement == null) statement = -1;
           // The key pairs a zero-padded statement with the name, e.g. statement 42 and "WS-A" give
           // "000042:WS-A"; an unmapped line uses -1, giving "-00001:WS-A".

@@ -28,7 +28,7 @@ public class GlobalBreakpointAction extends Action {
 	public void run() {
 		// The command is run through the site's handler service so the handler bound to that id
 		// decides what happens.
-		IHandlerService handlerService = (IHandlerService) site.getService(IHandlerService.class);
+		IHandlerService handlerService = site.getService(IHandlerService.class);
 		try {
 			handlerService.executeCommand(COMMAND_ADDGLOBALBREAKPOINT, null);
 		} catch (ExecutionException e1) {

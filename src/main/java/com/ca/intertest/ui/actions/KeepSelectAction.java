@@ -186,7 +186,7 @@ public class KeepSelectAction implements IEditorActionDelegate, IViewActionDeleg
 			   if (key.length() > 0 && !isFiller(key) && outline != null) {
 				   // Editor lines are zero-based while the cross-reference is keyed from 1; a line
 				   // with no entry uses statement -1.
-				   Integer statement = (Integer)editor.getOutline().getLineXref().get(sel.getStartLine() + 1);	// get start
+				   Integer statement = editor.getOutline().getLineXref().get(sel.getStartLine() + 1);	// get start
 				   if (statement == null)
 					   statement = -1;
    			       // The key is the statement padded to six digits plus the name, e.g. statement

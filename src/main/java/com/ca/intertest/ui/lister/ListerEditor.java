@@ -430,7 +430,7 @@ public class ListerEditor extends TextEditor implements IShowInSource, IDocument
 	public void positionDebugStatement(int stmtNumber) {
 		// Needs outline to be non-null; statements missing from the cross-reference are skipped
 		// quietly.
-		Integer lineNumber = (Integer) outline.getStatementXref().get(stmtNumber);
+		Integer lineNumber = outline.getStatementXref().get(stmtNumber);
 
 		if (lineNumber != null) {
 			try {

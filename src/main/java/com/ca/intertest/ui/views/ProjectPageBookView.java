@@ -39,7 +39,7 @@ public abstract class ProjectPageBookView extends PageBookView {
 	protected final PageRec doCreatePage(IWorkbenchPart part) {
 		// A part that does not adapt to IProject gets no page, and the book shows its default
 		// page.
-		IProject project = (IProject) part.getAdapter(IProject.class);
+		IProject project = part.getAdapter(IProject.class);
 		if (project == null) {
 			return null; // no project
 		}

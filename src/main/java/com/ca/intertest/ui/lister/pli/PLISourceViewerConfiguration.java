@@ -23,7 +23,7 @@ public class PLISourceViewerConfiguration extends TextSourceViewerConfiguration 
 
 	   public PLISourceViewerConfiguration(IPreferenceStore store, scanPLI os, Outline outline) {
 	      super(store);
-	      scanPLI = (scanPLI) os;
+	      scanPLI = os;
 	      this.outline = outline;
 	   }
 

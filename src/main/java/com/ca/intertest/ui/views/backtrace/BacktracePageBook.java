@@ -56,7 +56,7 @@ public class BacktracePageBook extends ProjectPageBookView {
 		checkWidth();
 		// The page comes from the editor's adapter; an editor that does not provide one gets no
 		// page.
-		BacktracePage page = (BacktracePage) part.getAdapter(BacktracePage.class);
+		BacktracePage page = part.getAdapter(BacktracePage.class);
 		if (page != null) {
 			// The page book must be set before createControl, since reSize and the column
 			// listeners use it.

@@ -143,7 +143,7 @@ public class BreakpointPageBook extends PageBookView {
 		// Widths must exist before the page is created, because the page's reSize indexes into
 		// them.
 		checkWidth();
-		BreakpointPage page = (BreakpointPage) part
+		BreakpointPage page = part
 				.getAdapter(BreakpointPage.class);
 		if (page != null) {
 			page.setPagebook(this, action);

@@ -66,7 +66,7 @@ public class CalltracePageBook extends ProjectPageBookView {
     protected Page doCreateProjectPage(IWorkbenchPart part, IProject project) {
         // Returns null when the part cannot supply a CalltracePage, so no page is created for that
         // part.
-        CalltracePage page = (CalltracePage) part.getAdapter(CalltracePage.class);
+        CalltracePage page = part.getAdapter(CalltracePage.class);
         if (page != null) {
             initPage(page);
             // The pagebook is set before createControl so the page can reach the shared order and

@@ -245,7 +245,7 @@ public abstract class AbstractDataViewPage extends Page implements IPageBookView
     }
 
     protected void activateContext() {
-        IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        IContextService contextService = getSite().getService(IContextService.class);
         if (session.isBatch()) {
             contextService.activateContext("com.ca.intertest.context.batch"); //$NON-NLS-1$
         } else {

@@ -90,7 +90,7 @@ public class BasicEditingSupport extends EditingSupport{
 		if(editor==null){ return; }
 
 		Control editControl = editor.getControl();
-		Control viewerControl = (Control)getViewer().getControl();
+		Control viewerControl = getViewer().getControl();
 		FontData[] fontdata = viewerControl.getFont().getFontData();
 		// A new Font is created each time and is disposed with the edit control.
 		final Font font = new Font(viewerControl.getDisplay(), fontdata);

@@ -56,7 +56,7 @@ public class DataViewPage extends AbstractDataViewPage {
 	public void reSize() {
 		super.reSize();
 		if(viewer!=null){
-			ViewData contentprovider = (ViewData)getcontentProvider();
+			ViewData contentprovider = getcontentProvider();
 			// The input is only reset when the provider is stale, so a resize does not refetch
 			// memory that has already been loaded.
 			if(!contentprovider.isRefreshed())

@@ -62,7 +62,7 @@ public class HexValueEditingSupport extends BasicEditingSupport
          else
          {
             String dataflag =
-               (String) ((TreeObject) element).getAttribute("dataflag");
+               ((TreeObject) element).getAttribute("dataflag");
             return "CORE_EXPRESSION".equals(dataflag);
          }
 
@@ -111,7 +111,7 @@ public class HexValueEditingSupport extends BasicEditingSupport
       if (element instanceof TreeObject)
       {
          TreeObject treeobject = (TreeObject) element;
-         String dataflag = (String) treeobject.getAttribute("dataflag");
+         String dataflag = treeobject.getAttribute("dataflag");
          
          if ("CORE_EXPRESSION".equals(dataflag))
             return treeobject.getHexString();
@@ -160,7 +160,7 @@ public class HexValueEditingSupport extends BasicEditingSupport
       if (element instanceof TreeObject)
       {
          TreeObject treeobject = (TreeObject) element;
-         String dataflag = (String) treeobject.getAttribute("dataflag");
+         String dataflag = treeobject.getAttribute("dataflag");
          
          if ("CORE_EXPRESSION".equals(dataflag))
          {

@@ -192,7 +192,7 @@ public class KeepViewData extends ViewData
 
 	      if (!((String) Attribute.getValue("asmlbl", listobject)).equals("true"))
 	      {
-            ListerEditor lister = (ListerEditor) viewpage.getEditor();
+            ListerEditor lister = viewpage.getEditor();
 
             if (lister == null)
                varName = "";
@@ -530,7 +530,7 @@ public class KeepViewData extends ViewData
 
 		for (TreeObject item : keepObjects)
 		{
-			String dataflag = (String) item.getAttribute("dataflag");
+			String dataflag = item.getAttribute("dataflag");
 			boolean exprFlag = "CORE_EXPRESSION".equals(dataflag);
 			
 			if (item.getType() != 1 && !exprFlag)

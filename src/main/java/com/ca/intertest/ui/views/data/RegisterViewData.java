@@ -143,7 +143,7 @@ public class RegisterViewData extends ViewData {
                             else{
                                 if(source instanceof CVMI){
                                     for (TreeObject to : keepObjects) {
-                                        ((TreeObject)to).nullBackingdata();
+                                        to.nullBackingdata();
                                     }
                                 }
 

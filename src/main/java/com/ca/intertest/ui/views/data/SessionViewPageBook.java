@@ -40,7 +40,7 @@ protected HashMap<IProject,Page> projectpages = new HashMap<IProject,Page>();
 	protected final PageBookView.PageRec doCreatePage(IWorkbenchPart part) {
 		Page page = null;
 		checkWidth();
-		IProject project = (IProject) part.getAdapter(IProject.class);
+		IProject project = part.getAdapter(IProject.class);
 		// Parts without a project get no page.
 		if(project == null){return null;}
 		if(projectpages.containsKey(project)){
