@@ -860,11 +860,12 @@ public class CoreDumpPage extends WizardPage implements Listener {
 			@Override
 			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
 
-				// Editors open on the numbered event types listed here, and on a key event only
+				// Editors open on the event types listed here, and on a key event only
 				// for Enter or space.
-				if (event.eventType == 5 || event.eventType == 2
-						|| (event.eventType == 1 && (event.keyCode == SWT.CR || event.character == ' '))
-						|| event.eventType == 4) {
+				if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && (event.keyCode == SWT.CR || event.character == ' '))
+						|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) {
 					return true;
 				}
 

@@ -108,12 +108,12 @@ public class CoreStructurePage extends WizardPage implements Listener {
 				viewer) {
 			protected boolean isEditorActivationEvent(
 										ColumnViewerEditorActivationEvent event) {
-					// Editing starts only for these event types. Event type 1 starts editing only
+					// Editing starts only for these event types. A key press starts editing only
 					// on Enter or space.
-					if ( event.eventType == 5
-						|| event.eventType == 2
-						|| (event.eventType == 1 && (event.keyCode == SWT.CR || event.character == ' '))
-						|| (event.eventType == 4)
+					if ( event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && (event.keyCode == SWT.CR || event.character == ' '))
+						|| (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC)
 				) {
 					return true;
 				}
