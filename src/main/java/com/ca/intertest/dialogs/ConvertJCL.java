@@ -402,11 +402,7 @@ static String cacopyright = "Copyright © 2016 Example Vendor";
 			cvmo.addMessage( status );
 			Connection.processStatusMessages( cvmi, cvmo );
 		} finally {
-			try {
-				connection.disconnect();
-			} catch ( Exception e ) {
-				Logger.loggit( e );
-			}
+			connection.disconnect();
 		}
 		return cvmo;
 	}

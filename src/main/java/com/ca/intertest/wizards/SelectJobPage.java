@@ -815,11 +815,7 @@ public class SelectJobPage extends WizardPage implements SelectionListener, ISel
           Logger.loggit(e);
           if( session.isDebugging() )
               session.resetDebug();
-          try {
-              connection.disconnect();
-          } catch (Exception ex) {
-              Logger.loggit(ex);
-          }
+          connection.disconnect();
           showError(Messages.SelectJobPage_26);
           return false;
         }
