@@ -6,6 +6,8 @@ import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugMarkerGroup;
 import com.ca.intertest.debug.debugSession;
 
+import java.util.ArrayList;
+
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
@@ -16,7 +18,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.PlatformUI;
@@ -28,6 +29,7 @@ import org.eclipse.ui.PlatformUI;
 public class BatchConfigPage extends WizardPage implements Listener {
 	static String cacopyright = "Copyright © 2016 Example Vendor";
 	private debugMarkerGroup group = null;
+	private ArrayList<Button> markerButtons = new ArrayList<Button>();
 	private Button monitor = null;
 	private Button datamonitor;
 	private boolean changed = false;
@@ -98,6 +100,7 @@ public class BatchConfigPage extends WizardPage implements Listener {
 			button.setSelection(marker.isEnabled());
 			button.setData(marker);
 			button.setEnabled(enable);
+			markerButtons.add(button);
 			button.addSelectionListener(new SelectionListener() {
 				public void widgetDefaultSelected(SelectionEvent e) {
 				}
@@ -149,16 +152,10 @@ public class BatchConfigPage extends WizardPage implements Listener {
 	 * kept as it stands.
 	 */
 	public boolean doFinish() {
-		if (getControl() != null) {
-			for (Control control : ((Composite) getControl()).getChildren()) {
-				if (control.getData() instanceof IDebugMarker) {
-					IDebugMarker marker = (IDebugMarker) control.getData();
-					boolean selected = ((Button) control).getSelection();
-					if (marker.isEnabled() != selected) {
-						marker.setEnabled(selected);
-					}
-				}
-			}
+		for (Button button : markerButtons) {
+			IDebugMarker marker = (IDebugMarker) button.getData();
+			if (marker.isEnabled() != button.getSelection())
+				marker.setEnabled(button.getSelection());
 		}
 		group.cleanEnable();
 		group.checkChanged();
