@@ -9,6 +9,7 @@ import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.MFAddress;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -32,7 +33,7 @@ public class CoreStructureContentProvider implements ITreeContentProvider, IProp
 	
 	protected final debugSession session;
 	protected final ArrayList<TreeObject> keepObjects = new ArrayList<TreeObject>();
-	private final ArrayList<TreeObject> derivedAddressObjects = new ArrayList<TreeObject>();
+	private final HashSet<TreeObject> derivedAddressObjects = new HashSet<TreeObject>();
 	protected final CoreStructurePage viewpage;
 	protected final TreeViewer viewer;
 	protected final int lang;
@@ -94,8 +95,7 @@ public class CoreStructureContentProvider implements ITreeContentProvider, IProp
 				// address plus 24.
 				int elementOffset = (Integer) Attribute.getValue("structureoffset", element); //$NON-NLS-1$
 				element.setAddress(backingdataAddr.add(elementOffset - backingdataOffset));
-				if (!derivedAddressObjects.contains(element))
-					derivedAddressObjects.add(element);
+				derivedAddressObjects.add(element);
 			}
 			
 			// Recursion passes the root's offset and address unchanged, so every descendant's
