@@ -68,10 +68,12 @@ import com.ca.intertest.common.Messages;
 import com.ca.intertest.common.Outline;
 import com.ca.intertest.debug.BreakpointMarker;
 import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.DebugTalker;
 import com.ca.intertest.debug.IDebugListener;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.BackStepMessage;
+import com.ca.intertest.tools.BreakMessage;
 import com.ca.intertest.tools.BacktraceLogMessage.TraceLogRecord;
 import com.ca.intertest.tools.CallTraceListMessage.CallLogRecord;
 import com.ca.intertest.tools.CVMI;
@@ -828,9 +830,14 @@ public class CicsDebugTest {
 
 	/** Waits for a break at the statement, then checks the lister's pointer is on its line. */
 	private static void waitForBreak(int statement) throws Exception {
-		waitFor("break at statement " + statement, () -> session.isAtBreakpoint()
-				&& session.getTalker().getBreakmessage() != null
-				&& session.getTalker().getBreakmessage().getStatement() == statement);
+		waitFor("break at statement " + statement, () -> {
+			if (!session.isAtBreakpoint())
+				return false;
+			// read once: a session that ends meanwhile drops its talker
+			DebugTalker talker = session.getTalker();
+			BreakMessage message = talker == null ? null : talker.getBreakmessage();
+			return message != null && message.getStatement() == statement;
+		});
 		waitFor("pointer at statement " + statement, () -> Integer.valueOf(lineOf(statement)).equals(pointerLine(file)));
 	}
 
