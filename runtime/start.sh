@@ -92,11 +92,17 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 echo "DISPLAY=$DISPLAY (screenshot: DISPLAY=$DISPLAY import -window root shot.png)"
 
+# secure storage (the saved memory update password) is kept in the run's HOME; this IDE has no OS keyring or
+# master password prompt, so its master password is a file of the run's own
+master=$run/home/secure-storage-password
+[ -s "$master" ] || (umask 077 && head -c 24 /dev/urandom | base64 > "$master")
+
 app=()
 [ -n "$tests" ] && app=(-application com.ca.intertest.tests.app)
 cd "$eclipse"
 java -jar plugins/org.eclipse.equinox.launcher_*.jar -configuration "$run/configuration" -data "$run/workspace" \
-	-clean -consoleLog -nosplash -perspective com.ca.intertest.perspective "${app[@]}" "$@" &
+	-clean -consoleLog -nosplash -perspective com.ca.intertest.perspective \
+	-eclipse.keyring "$run/home/secure_storage" -eclipse.password "$master" "${app[@]}" "$@" &
 pids+=($!)
 rc=0
 wait $! || rc=$?

@@ -1,8 +1,14 @@
 package com.ca.intertest.dialogs;
 
+import com.ca.intertest.common.Logger;
 import com.ca.intertest.common.Messages;
 
+import java.io.IOException;
+
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -32,7 +38,8 @@ public class PasswordDialog extends IntertestDialog {
 	private String storeLit = "";
 	private String saveLit = "";
 	private int passwordLth = 8;
-	ScopedPreferenceStore store = new ScopedPreferenceStore(new ConfigurationScope(), "com.ca.intertest");
+	/** the saved password is kept in secure storage, never in the plain preferences */
+	ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com.ca.intertest");
 
 	public PasswordDialog(Shell parentShell) {
 		super(parentShell);
@@ -55,7 +62,11 @@ public class PasswordDialog extends IntertestDialog {
 		if (!pwStoreLit.equals(EMPTY)) storeLit = pwStoreLit;
 		if (!pwSaveLit.equals(EMPTY)) {
 			saveLit = pwSaveLit;
-			password = store.getString("password");
+			try {
+				password = secure.get("password", EMPTY);
+			} catch (StorageException e) {
+				Logger.loggit(e);
+			}
 		}
 	}
 
@@ -101,13 +112,19 @@ public class PasswordDialog extends IntertestDialog {
 		password = pwText.getText();
 		if (!saveLit.equals(EMPTY) && savePasswordCheckbox != null) {
 			ScopedPreferenceStore store = new ScopedPreferenceStore(new ConfigurationScope(), "com.ca.intertest");
-			if (savePasswordCheckbox.getSelection()) {
-				store.setValue(saveLit, true);
-				store.setValue(storeLit, password);
-			}
-			else {
-				store.setValue(saveLit, false);
-				store.setValue(storeLit, "");  //$NON-NLS-1$
+			store.setValue(storeLit, "");  //$NON-NLS-1$
+			try {
+				if (savePasswordCheckbox.getSelection()) {
+					store.setValue(saveLit, true);
+					secure.put(storeLit, password, true);
+				}
+				else {
+					store.setValue(saveLit, false);
+					secure.remove(storeLit);
+				}
+				secure.flush();
+			} catch (StorageException | IOException e) {
+				Logger.loggit(e);
 			}
 		}
 		super.okPressed();

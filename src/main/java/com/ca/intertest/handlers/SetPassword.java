@@ -66,7 +66,8 @@ public class SetPassword extends AbstractHandler
 	 */
 	private String requestPassword()
 	{
-		// The saved password, if any, is passed to the dialog as its initial value.
+		// The dialog replaces this initial value with the password saved in secure storage; the
+		// plain preferences hold one only from before it was kept there.
 		String pass = store.getString("password"); //$NON-NLS-1$
 		// A new top-level shell is created as the dialog parent instead of the active workbench
 		// shell, and it is never disposed here.

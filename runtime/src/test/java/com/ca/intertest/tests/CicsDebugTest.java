@@ -18,6 +18,10 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -331,16 +335,25 @@ public class CicsDebugTest {
 				() -> rowsOf("com.ca.intertest.ui.views.dataview").matches("(?s).*WS-NAME[^\n]*HELLO.*"));
 	}
 
-	/** Memory update password: the memory update password command asks for the password and keeps it for the session. */
+	/**
+	 * Memory update password: the memory update password command asks for the password and keeps it for the session;
+	 * saved, it goes to secure storage, not to the plain preferences.
+	 */
 	@Test
 	public void h_memoryUpdatePassword() throws Exception {
-		next = shell -> ((Text) controls(shell).stream().filter(c -> c instanceof Text).findFirst().get()).setText("UPDT");
+		next = shell -> {
+			((Text) controls(shell).stream().filter(c -> c instanceof Text).findFirst().get()).setText("UPDT");
+			((Button) controls(shell).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).findFirst().get()).setSelection(true);
+		};
 		ui(() -> {
 			page().activate(lister());
 			return PlatformUI.getWorkbench().getService(IHandlerService.class)
 					.executeCommand("com.ca.intertest.cics.command.password", null);
 		});
 		assertEquals("UPDT", session.getMemoryUpdatePassword());
+		assertEquals("UPDT", SecurePreferencesFactory.getDefault().node("com.ca.intertest").get("password", null));
+		assertEquals("", Platform.getPreferencesService().getString("com.ca.intertest", "password", "",
+				new IScopeContext[] { ConfigurationScope.INSTANCE }));
 	}
 
 	/** New copy: new copy of the program is accepted by the region (a refusal would show the server's error). */
