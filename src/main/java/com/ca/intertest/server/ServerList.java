@@ -769,11 +769,12 @@ private void importPreInstalled() {
 		}
 		try {
 		     FileReader fileReader = new FileReader(serverfile);
-		     FileWriter fileWriter = new FileWriter(getPropertyFile());
 		     
 		     // The file is parsed and written out again rather than copied byte for byte, so a
-		     // file that is not valid XML is never placed as the server file.
+		     // file that is not valid XML is never placed as the server file, and the server file
+		     // is emptied for writing only after the parse.
 		     XMLMemento xml = XMLMemento.createReadRoot(fileReader);
+		     FileWriter fileWriter = new FileWriter(getPropertyFile());
 		     xml.save(fileWriter);	     
 		 } catch (Exception e) {
 			 Logger.loggit(e);

@@ -80,12 +80,12 @@ public class ServerWizardImportPage extends WizardDataTransferPage
         try
         {
             FileReader fileReader = new FileReader(importfile);
-            // Opening this writer empties the property file, and this happens before the import
-            // file is parsed below.
-            FileWriter fileWriter = new FileWriter(source);
 
             // Parsing the file ensures only well-formed XML is written into the property file.
             XMLMemento xml = XMLMemento.createReadRoot(fileReader);
+            // Opening this writer empties the property file, so it is opened only once the import
+            // file has been parsed.
+            FileWriter fileWriter = new FileWriter(source);
 
             xml.save(fileWriter);
             saveWidgetValues();

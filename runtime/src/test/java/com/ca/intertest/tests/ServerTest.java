@@ -53,6 +53,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.browser.AbstractWebBrowser;
@@ -336,11 +337,25 @@ public class ServerTest {
 		}
 	}
 
-	/** Import a server list: the import wizard reads a server list file and adds its servers to the list and its file. */
+	/**
+	 * Import a server list: the import wizard reads a server list file and adds its servers to the list and its file;
+	 * a file that is no XML fails the import and leaves the list's file as it was.
+	 */
 	@Test
 	public void importServerList() throws Exception {
 		File file = File.createTempFile("jts-import", ".xml");
 		file.deleteOnExit();
+		Files.writeString(file.toPath(), "<Intertest>");
+		LoggedErrors.expect(WorkbenchException.class);
+		display().asyncExec(() -> new WizardDialog(shell(), new ServerImportWizard()).open());
+		Shell wizard = waitShell(WizardDialog.class);
+		ui(() -> {
+			widgets(page(wizard), Combo.class).get(0).setText(file.getPath());
+			press(wizard, IDialogConstants.FINISH_LABEL);
+			assertFalse("import of a file that is no XML finished", wizard.isDisposed());
+			return press(wizard, IDialogConstants.CANCEL_LABEL);
+		});
+		assertNotNull("servers of the list lost", savedServer("STANDIN-WEB"));
 		Files.writeString(file.toPath(), "<Intertest DEFAULT_SERVER_PORT=\"47180\"><Server Name=\"JTS-IMPORTED\" Host=\""
 				+ HOST + "\" Port=\"47111\" CICS_SERVER=\"true\" Default_Server=\"false\" UUID=\"" + UUID.randomUUID()
 				+ "\" CICS_SECURITY=\"false\"/></Intertest>");
