@@ -134,29 +134,31 @@ public class Member {
 		}
 		attributes.put("name", name); //$NON-NLS-1$
 		int lang = 0;
-		String langFlag = xmlMember.getAttribute("gt_m_lang");  //$NON-NLS-1$
-		// Only the exact strings 0X10, 0X20 and 0X80 are recognized, in any case; any other value
-		// gives a language of 0 and no version attribute.
-		if(langFlag.equalsIgnoreCase("0X10"))  //$NON-NLS-1$
+		// The language is hex, with or without 0X before it (xmlMember writes it bare, as 10).
+		String langFlag = xmlMember.getAttribute("gt_m_lang").replaceFirst("^0[xX]", "");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// Only 10, 20 and 80 are recognized; any other value gives a language of 0 and no version
+		// attribute.
+		if(langFlag.equals("10"))  //$NON-NLS-1$
 			lang = 0x10;
-		else if(langFlag.equalsIgnoreCase("0X20"))  //$NON-NLS-1$
+		else if(langFlag.equals("20"))  //$NON-NLS-1$
 			lang = 0x20;
-		else if(langFlag.equalsIgnoreCase("0X80"))  //$NON-NLS-1$
+		else if(langFlag.equals("80"))  //$NON-NLS-1$
 			lang = 0x80;
 	
 		String str = Integer.toHexString(lang);
 		attributes.put("gt_m_lang", str); //$NON-NLS-1$
+		// The version is read from "version", or where xmlMember writes it: under the language's key.
 		switch(lang) {
 		case 0x10: {
-			attributes.put("gt_m_avr",xmlMember.getAttribute("version"));  //$NON-NLS-1$//$NON-NLS-2$
+			attributes.put("gt_m_avr",xmlMember.getAttribute(xmlMember.hasAttribute("version") ? "version" : "gt_m_avr"));  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
 			break;
 			}
 		case 0x20: {
-			attributes.put("gt_m_cty",xmlMember.getAttribute("version"));  //$NON-NLS-1$//$NON-NLS-2$
+			attributes.put("gt_m_cty",xmlMember.getAttribute(xmlMember.hasAttribute("version") ? "version" : "gt_m_cty"));  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
 			break;
 			}
 		case 0x80: {
-			attributes.put("gt_m_plc",xmlMember.getAttribute("version"));  //$NON-NLS-1$//$NON-NLS-2$
+			attributes.put("gt_m_plc",xmlMember.getAttribute(xmlMember.hasAttribute("version") ? "version" : "gt_m_plc"));  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
 			break;
 			}
 		default: break;
