@@ -165,15 +165,15 @@ public class KeepViewData extends ViewData
 	public void sendMemoryMessage(TreeObject listobject, TreeObject primary)
 	{
 	   String varName;
-	   // This is set before the breakpoint check, so calling it outside a breakpoint still marks
-	   // the view as refreshed.
-	   refreshed = true;
 	   int lth = 0;
 	   int offset = (Integer) Attribute.getValue("structureoffset", listobject);
 	   DataRequestMessage msg = null;
 
 	   if (!session.isAtBreakpoint())
 	      return;
+	   // Set after the breakpoint check, so a call outside a breakpoint leaves the next CVMO event
+	   // to fetch the data.
+	   refreshed = true;
 
 	   TreeObject tree;
 
