@@ -17,8 +17,8 @@ import com.ca.intertest.tools.scanPLI;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -64,7 +64,8 @@ public class debugFile implements IDebug,IAdaptable, IPropertyChangeListener {
 	private Outline outline;
 	private boolean  initialbreakpoint;
 	private final decorator filedecorator;
-	private HashMap<Long, BreakpointMarker> breakpointmarkers = null;
+	/** changed by resource events on other threads while the file reads it, so concurrent */
+	private Map<Long, BreakpointMarker> breakpointmarkers = null;
 	private final ListenerList propertyChangeListeners = new ListenerList(ListenerList.IDENTITY);
 	protected FileType filetype;
 	private int language;
@@ -604,7 +605,7 @@ public class debugFile implements IDebug,IAdaptable, IPropertyChangeListener {
 	 * enabled, monitor markers always, and a failing marker is logged and skipped.
 	 */
 	private void loadbreakpointmarkers () {
-		breakpointmarkers = new HashMap<Long, BreakpointMarker>();
+		breakpointmarkers = new ConcurrentHashMap<Long, BreakpointMarker>();
 		IMarker [] markers = null;
 		try {
 			markers = file.findMarkers("com.ca.intertest.breakpoint", true, IResource.DEPTH_ZERO);

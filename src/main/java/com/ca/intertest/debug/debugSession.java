@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -67,7 +68,8 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	static final String cacopyright = "Copyright (c) 2016 Example Vendor"; //$NON-NLS-1$
 	private boolean changed = false;
 
-	protected final HashMap<String, debugFile> debugfiles = new HashMap<String, debugFile>();
+	/** changed by resource events on other threads while the session reads it, so concurrent */
+	protected final Map<String, debugFile> debugfiles = new ConcurrentHashMap<String, debugFile>();
 	private final Debug parent;
 	private final IProject project;
 	private ServerElement debugServer = null;
@@ -85,7 +87,7 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	private final ListenerList debugListeners = new ListenerList();
 	private final ListenerList propertyChangeListeners = new ListenerList();;
 	protected final ArrayList<BacktraceLogMessage.TraceLogRecord> tracelog = new ArrayList<BacktraceLogMessage.TraceLogRecord>(1000);
-	private HashMap<Long, BreakpointMarker> breakpointmarkers = null;
+	private Map<Long, BreakpointMarker> breakpointmarkers = null;
 	protected QueueBreakpoints queue;
 	private String name;
 	private String version;
@@ -1399,12 +1401,12 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	}
 	
 	/**
-	 * Load enabled RBP breakpoint markers of the project to the HashMap.
+	 * Load enabled RBP breakpoint markers of the project to the map.
 	 */
 	private void loadbreakpointmarkers() {
 		// Only enabled RBP markers directly on the project are cached. Any other breakpoint is
 		// added later through addBreakpointMarker.
-		breakpointmarkers = new HashMap<Long,BreakpointMarker>();
+		breakpointmarkers = new ConcurrentHashMap<Long,BreakpointMarker>();
 		try {
 			IMarker[] markers = project.findMarkers("com.ca.intertest.breakpoint",true,IResource.DEPTH_ZERO);
 			for (IMarker marker:markers) {
@@ -1452,7 +1454,7 @@ public abstract class debugSession implements IAdaptable, IDebugListener, IDebug
 	}	
 	
 	/**
-	 * Add breakpoint marker to the HashMap.
+	 * Add breakpoint marker to the map.
 	 * @param marker - the breakpoint marker to add
 	 * @return the breakpoint marker wrapper, or null if not a breakpoint
 	 */	
