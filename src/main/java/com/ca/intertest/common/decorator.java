@@ -21,7 +21,8 @@ import org.eclipse.swt.graphics.Image;
 
 /**
  * Label decorator for resources that carry Intertest data. With a table, every icon image is
- * created once up front and handed back on each call; without one, each call makes a new image.
+ * created once up front and handed back on each call; without one, each icon's image is created
+ * at its first call and handed back on the later ones.
  */
 public class decorator implements ILabelDecorator {
 	static String cacopyright = "Copyright (c) 2016 Example Co";
@@ -75,7 +76,6 @@ public class decorator implements ILabelDecorator {
 			ResourceProperty store = ResourceProperty.getStore(file);
 			if(!isIntertest(store))
 				return null;
-			ImageDescriptor im = null;
 			String icon = null;
 			String type = null;
 			
@@ -102,24 +102,32 @@ public class decorator implements ILabelDecorator {
 			else
 				icon = "GENERIC_ICON";
 				
-			im = IntertestPlugin.getDefault().getImageRegistry().getDescriptor(icon);
-			if(im != null)
-				return im.createImage(true);
+			return keptImage(icon);
 		} else if(obj instanceof IProject) {
 			
 			IProject project = (IProject) obj;
-			ImageDescriptor im = null;
 			try {
 				if(project.hasNature("com.ca.intertest.natures.cics")) 
-					im = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("CICS_ICON");
+					return keptImage("CICS_ICON");
 				else if(project.hasNature("com.ca.intertest.natures.batch")) 
-					im = IntertestPlugin.getDefault().getImageRegistry().getDescriptor("BATCH_ICON");
+					return keptImage("BATCH_ICON");
 			} catch (CoreException e) {}
-			if(im != null)
-				return im.createImage(true);
 			
 		}
 		return null;
+	}
+	
+	/**
+	 * The icon's image, created at the first call and kept in the map that dispose frees; null when
+	 * the icon has no registered descriptor.
+	 */
+	private Image keptImage(String icon) {
+		ImageDescriptor im = IntertestPlugin.getDefault().getImageRegistry().getDescriptor(icon);
+		if(im == null)
+			return null;
+		if(this.images == null)
+			this.images = new HashMap<String, Image>(10);
+		return this.images.computeIfAbsent(icon, key -> im.createImage(true));
 	}
 	
 	/**
@@ -284,8 +292,7 @@ public class decorator implements ILabelDecorator {
 	public void addListener(ILabelProviderListener listener) {}
 
 	/**
-	 * Frees only the images in the table; images returned from non-table mode belong to the
-	 * caller.
+	 * Frees the images in the map: the table, or those created at the calls without one.
 	 */
 	public void dispose() {
 		if(this.images != null) for(Image image: this.images.values()) image.dispose();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -176,7 +177,10 @@ public class ProjectTest {
 		assertEquals(0, outline.getLineNumber(1));
 	}
 
-	/** After the items exist: the debug tree view shows each session with its files; the decorator gives project and item icons. */
+	/**
+	 * After the items exist: the debug tree view shows each session with its files; the decorator gives project and
+	 * item icons, each made once.
+	 */
 	@Test
 	public void treeShowsSessionsWithTheirFiles() throws Exception {
 		IProject project = newProject(true, CICS);
@@ -201,6 +205,9 @@ public class ProjectTest {
 			assertNotNull("project icon", dec.decorateImage(null, project));
 			assertNotNull("item icon", dec.decorateImage(null, project.getFile("$TERM_T001.intertest")));
 			assertEquals(null, dec.decorateImage(null, project.getFile(".project")));
+			var workbench = PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator("com.ca.intertest.decorator");
+			assertSame("the workbench's decorator makes an icon once", workbench.decorateImage(null, project),
+					workbench.decorateImage(null, project));
 		});
 	}
 }
