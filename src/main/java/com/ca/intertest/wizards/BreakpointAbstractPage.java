@@ -1807,7 +1807,7 @@ public abstract class BreakpointAbstractPage
     {
         Integer len = -1;
         if (!isLiteral(literal)) return len;
-        String[] subs = literal.split("'"); //$NON-NLS-1$
+        String[] subs = literal.split("'", -1); //$NON-NLS-1$
         // This is the text between the first pair of quotes; for example C'ABC' splits into "C"
         // and "ABC", so the length is 3.
         len = subs[1].length();
@@ -1823,7 +1823,7 @@ public abstract class BreakpointAbstractPage
      */
     protected String getLiteralString(String literal)
     {
-        String[] parts = literal.split("'"); //$NON-NLS-1$
+        String[] parts = literal.split("'", -1); //$NON-NLS-1$
         // It takes the text after the first quote and up to the next one, so any content
         // containing a quote is cut short at that quote.
         return parts[1];
@@ -2144,7 +2144,7 @@ public abstract class BreakpointAbstractPage
         // now split it up
         Pattern p = null;
         Matcher m = null;
-        String[] parts = literal.split("'"); //$NON-NLS-1$
+        String[] parts = literal.split("'", -1); //$NON-NLS-1$
         String num = parts[1];
         
         // validate according to the literal type
